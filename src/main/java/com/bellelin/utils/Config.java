@@ -59,4 +59,7 @@ public class Config {
 
     public static final String developerProvider="mailsignup.weride";
 
+    // Base URL of the REST routes of WebServices (login, signup, forgot password)
+    public static final String API_BASE_URL = "http://localhost:8089/";
+
 }

@@ -1,0 +1,9 @@
+/* Stand-in for Google Play services' GooglePlayServicesNotAvailableException (checked). */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+
+    public GooglePlayServicesNotAvailableException(String message) {
+        super(message);
+    }
+}

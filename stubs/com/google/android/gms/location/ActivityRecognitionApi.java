@@ -1,0 +1,48 @@
+/* Stand-in for Google Play services' ActivityRecognitionApi. */
+package com.google.android.gms.location;
+
+import android.app.PendingIntent;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps the PendingIntent each client asked updates for. Nothing detects activities on its own:
+ * the host sends that PendingIntent (or starts the service) with an Intent carrying an
+ * ActivityRecognitionResult's extras.
+ */
+public class ActivityRecognitionApi {
+
+    private final Map<GoogleApiClient, PendingIntent> requests = new HashMap<>();
+
+    ActivityRecognitionApi() {
+    }
+
+    public PendingResult<Status> requestActivityUpdates(GoogleApiClient client, long detectionIntervalMillis,
+                                                        PendingIntent callbackIntent) {
+        synchronized (requests) {
+            requests.put(client, callbackIntent);
+        }
+        return new PendingResult<>(new Status(Status.SUCCESS, null));
+    }
+
+    public PendingResult<Status> removeActivityUpdates(GoogleApiClient client, PendingIntent callbackIntent) {
+        synchronized (requests) {
+            requests.remove(client);
+        }
+        return new PendingResult<>(new Status(Status.SUCCESS, null));
+    }
+
+    /**
+     * For the host: the PendingIntent the client asked activity updates for, or null.
+     */
+    public PendingIntent getRequestedIntent(GoogleApiClient client) {
+        synchronized (requests) {
+            return requests.get(client);
+        }
+    }
+}

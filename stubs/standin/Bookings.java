@@ -1,0 +1,293 @@
+/* Part of the stand-in for the app's backend: the booking function. */
+package standin;
+
+import com.amazonaws.mobileconnectors.lambdainvoker.LambdaFunctionException;
+import com.bellelin.utils.Config;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.UUID;
+
+/**
+ * booking, by operation:
+ * <ul>
+ * <li>AVAILABLE {identityId, payload{forUserId}?}: {needNonce, voucherCredit, availableSpots}.
+ * needNonce is true while the caller has no payment method (no paid checkout), voucherCredit is
+ * the caller's voucher credit. With a forUserId (a driver), availableSpots covers the weeks the
+ * booking calendar shows (from this week's Monday to the end of the month
+ * Config.VP_NUM_OF_SINGLE_TRIP_MONTH - 1 after this one): {"<ms of the week's Monday, UTC
+ * midnight>":{"0".."6":{toWork?:tdId, toHome?:tdId}}}, a tdId being the driver's pair
+ * description with the caller on days from today on where it can be booked (see
+ * {@link #refusal}). Without a forUserId (on-demand), availableSpots is {}.</li>
+ * <li>PUT {identityId, payload:[{tripDescriptionId, date (epoch s, any time of the UTC day)}]}:
+ * books every item or none: an item that cannot be booked (unknown trip, not the caller's pair,
+ * wrong weekday, started, the caller already booked that day and direction, no free seat, or a
+ * price the voucher credit does not cover while the caller has no payment method) is a function
+ * error naming it. Each booking uses the voucher credit first; it writes the ledger records
+ * (Transactions) and posts TRIP_BOOKED (everybody), BOOKING_SUMMARY and DRIVER_CONFIRM_PROMPT
+ * (the driver) on the trip's chat channel. Answers {successfulUpserts:[{tripDescriptionId,
+ * date}], failedUpserts:[]}.</li>
+ * </ul>
+ */
+final class Bookings implements FunctionGroup {
+
+    @Override
+    public void register(Backend backend) {
+        backend.register("booking", new String[] {"AVAILABLE", "PUT"}, this);
+    }
+
+    @Override
+    public JsonElement answer(Request request) throws LambdaFunctionException {
+        return "AVAILABLE".equals(request.operation()) ? available(request) : put(request);
+    }
+
+    private static JsonElement available(Request request) throws LambdaFunctionException {
+        String me = request.identityId();
+        State state = request.state;
+        JsonObject payload = request.object(request.body(), "payload");
+        String driverId = payload == null ? null : request.string(payload, "forUserId");
+        JsonObject spots = new JsonObject();
+        if (driverId != null && !driverId.isEmpty()) {
+            Matcher.refresh(state);
+            long today = Geo.utcMidnight(System.currentTimeMillis() / 1000);
+            long lastDay = lastCalendarDay(today);
+            for (long monday = today - Geo.weekday(today) * Geo.DAY_SECONDS; monday <= lastDay;
+                    monday += 7 * Geo.DAY_SECONDS) {
+                JsonObject week = new JsonObject();
+                for (int weekday = 0; weekday < 7; weekday++) {
+                    long date = monday + weekday * Geo.DAY_SECONDS;
+                    JsonObject day = new JsonObject();
+                    if (date >= today && date <= lastDay) {
+                        day.addProperty("toWork", bookable(state, driverId, me, date, "WORK"));
+                        day.addProperty("toHome", bookable(state, driverId, me, date, "HOME"));
+                    }
+                    week.add(String.valueOf(weekday), day);
+                }
+                spots.add(String.valueOf(monday * 1000), week);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("needNonce", !Payments.hasPaymentMethod(state, me));
+        answer.addProperty("voucherCredit", Transactions.voucherCredit(state, me));
+        answer.add("availableSpots", spots);
+        return answer;
+    }
+
+    private static JsonElement put(Request request) throws LambdaFunctionException {
+        String me = request.identityId();
+        State state = request.state;
+        JsonArray items = request.array(request.body(), "payload");
+        if (items == null) {
+            throw request.fail("payload is missing");
+        }
+        Matcher.refresh(state);
+        double credit = Transactions.voucherCredit(state, me);
+        boolean paid = Payments.hasPaymentMethod(state, me);
+        List<State.Booking> added = new ArrayList<>();
+        List<double[]> charges = new ArrayList<>();
+        boolean stored = false;
+        try {
+            for (JsonElement element : items) {
+                if (element == null || !element.isJsonObject()) {
+                    throw request.fail("a booking is not an object");
+                }
+                JsonObject item = element.getAsJsonObject();
+                String tripDescriptionId = request.requiredString(item, "tripDescriptionId");
+                Double seconds = request.number(item, "date");
+                if (seconds == null) {
+                    throw request.fail("date is missing");
+                }
+                long date = Geo.utcMidnight(Math.round(seconds));
+                State.Match match = state.matches.get(tripDescriptionId);
+                if (match == null) {
+                    throw request.fail("no trip " + tripDescriptionId);
+                }
+                String refusal = refusal(state, me, match, date);
+                if (refusal != null) {
+                    throw request.fail(refusal);
+                }
+                double price = price(match, me);
+                double used = Math.min(credit, price);
+                if (price - used > 0.005 && !paid) {
+                    throw request.fail("the voucher credit does not cover the trip on " + Geo.date(date)
+                            + " and there is no payment method");
+                }
+                credit -= used;
+                added.add(add(state, match, me, date, "BOOKED"));
+                charges.add(new double[] {price, used});
+            }
+            stored = true;
+        } finally {
+            if (!stored) {
+                state.bookings.removeAll(added);
+            }
+        }
+        JsonArray successful = new JsonArray();
+        for (int i = 0; i < added.size(); i++) {
+            State.Booking booking = added.get(i);
+            announce(state, booking, state.matches.get(booking.tripDescriptionId), charges.get(i)[0], charges.get(i)[1], true);
+            JsonObject upsert = new JsonObject();
+            upsert.addProperty("tripDescriptionId", booking.tripDescriptionId);
+            upsert.addProperty("date", booking.date);
+            successful.add(upsert);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("successfulUpserts", successful);
+        answer.add("failedUpserts", new JsonArray());
+        return answer;
+    }
+
+    /** The last day (UTC) the booking calendar shows: the end of its last month. */
+    private static long lastCalendarDay(long today) {
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        calendar.setTimeInMillis(today * 1000);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.MONTH, Config.VP_NUM_OF_SINGLE_TRIP_MONTH);
+        calendar.add(Calendar.DAY_OF_MONTH, -1);
+        return Geo.utcMidnight(calendar.getTimeInMillis() / 1000);
+    }
+
+    /** The driver's pair description with the rider that can be booked that date and direction, or null. */
+    private static String bookable(State state, String driverId, String riderId, long date, String direction) {
+        for (State.Match match : Matcher.current(state, driverId, riderId, Geo.weekday(date), direction)) {
+            if (refusal(state, riderId, match, date) == null) {
+                return match.tripDescriptionId;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Why the rider cannot book the pair description on a date (UTC midnight), or null when it
+     * can be booked: it is still a current match of this rider, runs on that weekday, has not
+     * started, the rider has no booking that day in that direction and the driver a free seat.
+     */
+    static String refusal(State state, String riderId, State.Match match, long date) {
+        String day = Geo.date(date);
+        if (!match.current || !riderId.equals(match.riderId)) {
+            return "the trip " + match.tripDescriptionId + " is not offered to you";
+        }
+        if (Geo.weekday(date) != match.weekday) {
+            return "the trip " + match.tripDescriptionId + " does not run on " + day;
+        }
+        if (started(match, date)) {
+            return "the trip on " + day + " has already started";
+        }
+        if (riderBooked(state, riderId, date, match.direction)) {
+            return "you are already booked on " + day + " in that direction";
+        }
+        if (!Trips.hasFreeSeat(state, match.driverId, date, match.direction)) {
+            return "the trip on " + day + " is full";
+        }
+        return null;
+    }
+
+    /** Whether the trip of a pair description on a date (UTC midnight) has reached its start time. */
+    static boolean started(State.Match match, long date) {
+        Integer minutes = Geo.minutes(match.description.get("startingDate").getAsString());
+        long start = date + (minutes == null ? 0 : minutes * 60L);
+        return System.currentTimeMillis() / 1000 >= start;
+    }
+
+    /** Whether the rider has an active booking that date in that direction, with any driver. */
+    static boolean riderBooked(State state, String riderId, long date, String direction) {
+        for (State.Booking booking : state.bookings) {
+            State.Match match = state.matches.get(booking.tripDescriptionId);
+            if (booking.isActive() && booking.date == date && riderId.equals(booking.userId)
+                    && match != null && match.direction.equals(direction)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The rider's price: the segments after the rider's PICKUP up to the DROPOFF, as the app sums them. */
+    static double price(State.Match match, String riderId) {
+        double price = 0;
+        boolean riding = false;
+        for (JsonElement element : match.description.getAsJsonArray("segments")) {
+            JsonObject segment = element.getAsJsonObject();
+            boolean mine = riderId.equals(segment.get("userId").getAsString());
+            if (riding) {
+                price += segment.get("price").getAsDouble();
+            }
+            if (mine && "PICKUP".equals(segment.get("type").getAsString())) {
+                riding = true;
+            } else if (mine && "DROPOFF".equals(segment.get("type").getAsString())) {
+                riding = false;
+            }
+        }
+        return Geo.roundCents(price);
+    }
+
+    /** Stores a new booking of the rider on the pair description. */
+    static State.Booking add(State state, State.Match match, String riderId, long date, String bookingState) {
+        State.Booking booking = new State.Booking();
+        booking.bookingId = "bk-" + UUID.randomUUID();
+        booking.userId = riderId;
+        booking.tripDescriptionId = match.tripDescriptionId;
+        booking.date = date;
+        booking.state = bookingState;
+        booking.dateCreated = System.currentTimeMillis();
+        state.bookings.add(booking);
+        return booking;
+    }
+
+    /**
+     * Writes a new booking's ledger records and posts its chat messages: TRIP_BOOKED for
+     * everybody, BOOKING_SUMMARY for the driver and, when {@code prompt}, DRIVER_CONFIRM_PROMPT
+     * for the driver.
+     */
+    static void announce(State state, State.Booking booking, State.Match match, double price, double voucherUsed,
+            boolean prompt) {
+        JsonObject description = Trips.view(match, state.activeBookings(match.tripDescriptionId, booking.date));
+        String[][] records = {
+                {booking.userId, "MADE_BOOKING"}, {booking.userId, "USER_DEBT"},
+                {match.driverId, "MADE_BOOKING"}, {match.driverId, "USER_CREDIT"}
+        };
+        for (String[] entry : records) {
+            JsonObject record = Transactions.record(state, entry[0], entry[1]);
+            record.addProperty("amount", price);
+            record.add("tripDescription", description);
+            record.add("booking", booking.json());
+            record.addProperty("bookingId", booking.bookingId);
+            if (entry == records[0]) {
+                record.addProperty("voucherUsed", voucherUsed);
+            }
+        }
+
+        String rider = SystemMessages.name(state, booking.userId, "A passenger");
+        String day = SystemMessages.day(booking.date);
+        String drive = "the drive " + SystemMessages.direction(match.direction) + " on " + day;
+        SystemMessages.post(match.tripDescriptionId, "TRIP_BOOKED", null, rider + " booked a seat on " + drive + ".", null);
+
+        String pickup = null;
+        String pickupTime = null;
+        for (JsonElement element : match.description.getAsJsonArray("segments")) {
+            JsonObject segment = element.getAsJsonObject();
+            if (booking.userId.equals(segment.get("userId").getAsString()) && "PICKUP".equals(segment.get("type").getAsString())) {
+                JsonElement address = segment.get("address");
+                pickup = address == null || address.isJsonNull() ? null : address.getAsString();
+                pickupTime = segment.get("time").getAsString();
+            }
+        }
+        JsonObject summary = new JsonObject();
+        summary.addProperty("bookedUser", booking.userId);
+        SystemMessages.post(match.tripDescriptionId, "BOOKING_SUMMARY", match.driverId,
+                "Pick up " + rider + (pickup == null ? "" : " at " + pickup) + " at " + pickupTime + " (UTC) on " + day + ".",
+                summary);
+
+        if (prompt) {
+            JsonObject date = new JsonObject();
+            date.addProperty("date", Geo.date(booking.date));
+            SystemMessages.post(match.tripDescriptionId, "DRIVER_CONFIRM_PROMPT", match.driverId,
+                    "Please confirm " + drive + ", starting at " + match.description.get("startingDate").getAsString()
+                            + " (UTC).", date);
+        }
+    }
+}

@@ -1,0 +1,286 @@
+/* Part of the stand-in for the app's backend: the ride-request function (on-demand rides for today). */
+package standin;
+
+import com.amazonaws.mobileconnectors.lambdainvoker.LambdaFunctionException;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * ride-request, always for today (UTC) and one direction ("WORK" or "HOME"). A request is one
+ * State.RideRequest per notified driver: state "PENDING" until the driver confirms it
+ * ("CONFIRMED"), declines it ("DECLINED"), the rider cancels it ("CANCELLED") or another driver
+ * takes the rider ("CLOSED"); it can be answered until its expiryDate (epoch s, made +
+ * Settings.RIDE_REQUEST_EXPIRY_MINUTES). The drivers asked are the rider's current matches
+ * today in that direction whose driver has a free seat today; their tripDescription is the pair
+ * description.
+ * <ul>
+ * <li>AVAILABLE {payload{direction}}: {tripDescriptions:[those pair descriptions]}.</li>
+ * <li>PUT {payload{direction, preferredPickupTime "HH:mm" UTC}}: replaces the rider's earlier
+ * open requests of today and direction (they become "CANCELLED") with one request per driver
+ * asked, or one request with notifiedDriverId "stub" and no tripDescription when no driver can
+ * be asked. A rider already booked today in that direction is refused (function error).
+ * Answers {rideRequests, users}.</li>
+ * <li>LIST {payload{direction}}: a caller who drives today in that direction gets the "PENDING"
+ * requests asked of them (expired ones too), anybody else their own requests except cancelled
+ * ones; {rideRequests, users}.</li>
+ * <li>CONFIRM {payload{rideRequestId}} by the driver asked: books the rider on the pair today
+ * (a "CONFIRMED" booking, paid from the voucher credit first, see Bookings.announce), the
+ * request becomes "CONFIRMED" and the rider's other open requests of today and direction
+ * "CLOSED". {success:true}.</li>
+ * <li>CANCEL {payload{rideRequestId}} by the driver asked: the request becomes "DECLINED".
+ * CANCEL {payload{direction}} by the rider: the rider's "PENDING" and "DECLINED" requests of
+ * today and direction become "CANCELLED". {success:true}.</li>
+ * </ul>
+ * A request that can no longer be answered (expired, or no longer "PENDING"), or a rider with
+ * nothing to cancel, answers {success:false, error, code:"RIDE_REQUEST_NOT_CANCELLABLE"}; a
+ * driver without a free seat {success:false, error, code:"NO_FREE_SEAT"}; a rider whose voucher
+ * credit does not cover the ride and who has no payment method {success:false, error,
+ * code:"PAYMENT_REQUIRED"}. An unknown request, or one asked of somebody else, is a function
+ * error.
+ */
+final class RideRequests implements FunctionGroup {
+
+    @Override
+    public void register(Backend backend) {
+        backend.register("ride-request", new String[] {"AVAILABLE", "PUT", "LIST", "CONFIRM", "CANCEL"}, this);
+    }
+
+    @Override
+    public JsonElement answer(Request request) throws LambdaFunctionException {
+        String me = request.identityId();
+        String operation = request.operation();
+        JsonObject payload = request.payload();
+        State state = request.state;
+        Matcher.refresh(state);
+        long today = Geo.utcMidnight(System.currentTimeMillis() / 1000);
+        if ("CONFIRM".equals(operation)) {
+            return confirm(request, me, request.requiredString(payload, "rideRequestId"), today);
+        }
+        String rideRequestId = request.string(payload, "rideRequestId");
+        if ("CANCEL".equals(operation) && rideRequestId != null) {
+            return decline(request, me, rideRequestId);
+        }
+        String direction = request.requiredString(payload, "direction");
+        if (!"WORK".equals(direction) && !"HOME".equals(direction)) {
+            throw request.fail("bad direction " + direction);
+        }
+        if ("AVAILABLE".equals(operation)) {
+            JsonArray descriptions = new JsonArray();
+            for (State.Match match : offers(state, me, today, direction)) {
+                descriptions.add(Trips.view(match, state.activeBookings(match.tripDescriptionId, today)));
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("tripDescriptions", descriptions);
+            return answer;
+        } else if ("PUT".equals(operation)) {
+            return put(request, me, direction, today);
+        } else if ("LIST".equals(operation)) {
+            return list(state, me, direction, today);
+        }
+        return cancelAll(state, me, direction, today);
+    }
+
+    /** The rider's current matches today in that direction whose driver has a free seat today. */
+    private static List<State.Match> offers(State state, String riderId, long today, String direction) {
+        List<State.Match> offers = new ArrayList<>();
+        for (State.Match match : Matcher.current(state, null, riderId, Geo.weekday(today), direction)) {
+            if (Trips.hasFreeSeat(state, match.driverId, today, direction)) {
+                offers.add(match);
+            }
+        }
+        return offers;
+    }
+
+    private static JsonElement put(Request request, String me, String direction, long today)
+            throws LambdaFunctionException {
+        State state = request.state;
+        String time = request.requiredString(request.payload(), "preferredPickupTime");
+        Integer minutes = Geo.minutes(time);
+        if (minutes == null) {
+            throw request.fail("bad preferredPickupTime " + time);
+        }
+        if (Bookings.riderBooked(state, me, today, direction)) {
+            throw request.fail("you are already booked today in that direction");
+        }
+        for (State.RideRequest earlier : state.rideRequests) {
+            if (earlier.userId.equals(me) && earlier.date == today && earlier.direction.equals(direction)
+                    && ("PENDING".equals(earlier.state) || "DECLINED".equals(earlier.state))) {
+                earlier.state = "CANCELLED";
+            }
+        }
+        long expiry = System.currentTimeMillis() / 1000 + Settings.RIDE_REQUEST_EXPIRY_MINUTES * 60L;
+        List<State.RideRequest> made = new ArrayList<>();
+        for (State.Match match : offers(state, me, today, direction)) {
+            made.add(make(me, match.driverId, direction, today, expiry, Geo.clock(minutes * 60L),
+                    Trips.view(match, state.activeBookings(match.tripDescriptionId, today))));
+        }
+        if (made.isEmpty()) {
+            made.add(make(me, "stub", direction, today, expiry, Geo.clock(minutes * 60L), null));
+        }
+        state.rideRequests.addAll(made);
+        return response(state, me, made);
+    }
+
+    private static State.RideRequest make(String riderId, String driverId, String direction, long today, long expiry,
+            String preferredPickupTime, JsonObject description) {
+        State.RideRequest rideRequest = new State.RideRequest();
+        rideRequest.rideRequestId = "rr-" + UUID.randomUUID();
+        rideRequest.userId = riderId;
+        rideRequest.notifiedDriverId = driverId;
+        rideRequest.direction = direction;
+        rideRequest.date = today;
+        rideRequest.expiryDate = expiry;
+        rideRequest.state = "PENDING";
+        rideRequest.preferredPickupTime = preferredPickupTime;
+        rideRequest.tripDescription = description;
+        return rideRequest;
+    }
+
+    private static JsonElement list(State state, String me, String direction, long today) {
+        boolean drives = state.hasCar(me) && "DRIVE".equals(state.preference(me, Geo.weekday(today), direction));
+        List<State.RideRequest> found = new ArrayList<>();
+        for (State.RideRequest rideRequest : state.rideRequests) {
+            if (rideRequest.date != today || !rideRequest.direction.equals(direction)) {
+                continue;
+            }
+            if (drives ? me.equals(rideRequest.notifiedDriverId) && "PENDING".equals(rideRequest.state)
+                    : me.equals(rideRequest.userId) && !"CANCELLED".equals(rideRequest.state)) {
+                found.add(rideRequest);
+            }
+        }
+        return response(state, me, found);
+    }
+
+    private static JsonElement confirm(Request request, String me, String rideRequestId, long today)
+            throws LambdaFunctionException {
+        State state = request.state;
+        State.RideRequest rideRequest = askedOf(request, me, rideRequestId);
+        JsonObject refused = notOpen(rideRequest);
+        if (refused != null) {
+            return refused;
+        }
+        String tripDescriptionId = rideRequest.tripDescription.get("tripDescriptionId").getAsString();
+        State.Match match = state.matches.get(tripDescriptionId);
+        if (match == null) {
+            throw request.fail("no trip " + tripDescriptionId);
+        }
+        if (Bookings.riderBooked(state, rideRequest.userId, today, rideRequest.direction)) {
+            rideRequest.state = "CLOSED";
+            return failure("The rider has already got a ride.", "RIDE_REQUEST_NOT_CANCELLABLE");
+        }
+        if (!Trips.hasFreeSeat(state, me, today, rideRequest.direction)) {
+            return failure("There is no free seat left in your car today.", "NO_FREE_SEAT");
+        }
+        double price = Bookings.price(match, rideRequest.userId);
+        double used = Math.min(Transactions.voucherCredit(state, rideRequest.userId), price);
+        if (price - used > 0.005 && !Payments.hasPaymentMethod(state, rideRequest.userId)) {
+            return failure("The rider cannot pay for this ride.", "PAYMENT_REQUIRED");
+        }
+        State.Booking booking = Bookings.add(state, match, rideRequest.userId, today, "CONFIRMED");
+        rideRequest.state = "CONFIRMED";
+        for (State.RideRequest other : state.rideRequests) {
+            if (other != rideRequest && other.userId.equals(rideRequest.userId) && other.date == today
+                    && other.direction.equals(rideRequest.direction)
+                    && ("PENDING".equals(other.state) || "DECLINED".equals(other.state))) {
+                other.state = "CLOSED";
+            }
+        }
+        Bookings.announce(state, booking, match, price, used, false);
+        return success();
+    }
+
+    private static JsonElement decline(Request request, String me, String rideRequestId) throws LambdaFunctionException {
+        State.RideRequest rideRequest = askedOf(request, me, rideRequestId);
+        JsonObject refused = notOpen(rideRequest);
+        if (refused != null) {
+            return refused;
+        }
+        rideRequest.state = "DECLINED";
+        return success();
+    }
+
+    private static JsonElement cancelAll(State state, String me, String direction, long today) {
+        int cancelled = 0;
+        for (State.RideRequest rideRequest : state.rideRequests) {
+            if (rideRequest.userId.equals(me) && rideRequest.date == today && rideRequest.direction.equals(direction)
+                    && ("PENDING".equals(rideRequest.state) || "DECLINED".equals(rideRequest.state))) {
+                rideRequest.state = "CANCELLED";
+                cancelled++;
+            }
+        }
+        if (cancelled == 0) {
+            return failure("There is no open ride request to cancel.", "RIDE_REQUEST_NOT_CANCELLABLE");
+        }
+        return success();
+    }
+
+    /** The request with that id asked of the caller; anything else is a function error. */
+    private static State.RideRequest askedOf(Request request, String me, String rideRequestId)
+            throws LambdaFunctionException {
+        for (State.RideRequest rideRequest : request.state.rideRequests) {
+            if (rideRequest.rideRequestId.equals(rideRequestId)) {
+                if (!me.equals(rideRequest.notifiedDriverId)) {
+                    throw request.fail("the ride request " + rideRequestId + " was not sent to you");
+                }
+                return rideRequest;
+            }
+        }
+        throw request.fail("no ride request " + rideRequestId);
+    }
+
+    /** The failure answer for a request that can no longer be answered, or null while it is open. */
+    private static JsonObject notOpen(State.RideRequest rideRequest) {
+        if (!"PENDING".equals(rideRequest.state)) {
+            return failure("This ride request is " + rideRequest.state.toLowerCase(Locale.ROOT) + ".",
+                    "RIDE_REQUEST_NOT_CANCELLABLE");
+        }
+        if (rideRequest.expiryDate <= System.currentTimeMillis() / 1000) {
+            return failure("This ride request has expired.", "RIDE_REQUEST_NOT_CANCELLABLE");
+        }
+        return null;
+    }
+
+    /** RideRequestResponse {rideRequests, users}: users holds the caller and everybody the requests name. */
+    private static JsonObject response(State state, String me, List<State.RideRequest> rideRequests) {
+        Set<String> userIds = new LinkedHashSet<>();
+        userIds.add(me);
+        JsonArray array = new JsonArray();
+        for (State.RideRequest rideRequest : rideRequests) {
+            array.add(rideRequest.json());
+            userIds.add(rideRequest.userId);
+            userIds.add(rideRequest.notifiedDriverId);
+            if (rideRequest.tripDescription != null) {
+                userIds.add(rideRequest.tripDescription.get("driverId").getAsString());
+                for (JsonElement segment : rideRequest.tripDescription.getAsJsonArray("segments")) {
+                    userIds.add(segment.getAsJsonObject().get("userId").getAsString());
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("rideRequests", array);
+        answer.add("users", Users.map(state, userIds));
+        return answer;
+    }
+
+    private static JsonObject success() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
+    }
+
+    private static JsonObject failure(String error, String code) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", false);
+        answer.addProperty("error", error);
+        answer.addProperty("code", code);
+        return answer;
+    }
+}
