@@ -47,6 +47,9 @@ public final class Backend {
     private final Accounts accounts = new Accounts();
     private State state = new State();
     private Billing billing = Payments.UNPAID;
+    private int rideRequestExpiryMinutes = Settings.RIDE_REQUEST_EXPIRY_MINUTES;
+    /** Calls per function since the last reset (tests). */
+    private final Map<String, Integer> calls = new HashMap<>();
     private RestServer server;
 
     private Backend() {
@@ -119,6 +122,8 @@ public final class Backend {
             throw new LambdaFunctionException(name + ": the payload is not JSON");
         }
         synchronized (lock) {
+            Integer count = calls.get(name);
+            calls.put(name, count == null ? 1 : count + 1);
             Request request = new Request(state, name, body);
             String operation = request.operation();
             FunctionGroup group = operation == null ? null : byOperation.get(operation);
@@ -193,6 +198,8 @@ public final class Backend {
         synchronized (lock) {
             state = new State();
             billing = Payments.UNPAID;
+            rideRequestExpiryMinutes = Settings.RIDE_REQUEST_EXPIRY_MINUTES;
+            calls.clear();
         }
     }
 
@@ -212,6 +219,21 @@ public final class Backend {
     }
 
     /**
+     * How long drivers have to answer the ride requests made from now on (minutes; 0: they are
+     * expired at once). For tests: reset() puts back Settings.RIDE_REQUEST_EXPIRY_MINUTES.
+     */
+    public void setRideRequestExpiryMinutes(int minutes) {
+        synchronized (lock) {
+            rideRequestExpiryMinutes = minutes;
+        }
+    }
+
+    /** The answer time of new ride requests; called by the ride-request group under the lock. */
+    int rideRequestExpiryMinutes() {
+        return rideRequestExpiryMinutes;
+    }
+
+    /**
      * The path of the last password-reset link sent to an e-mail, "/<email>/<resetToken>" (the
      * app's deep link is ".../reset" + this path), or null when none was sent.
      */
@@ -219,6 +241,23 @@ public final class Backend {
         synchronized (lock) {
             State.Account account = email == null ? null : state.accountsByEmail.get(Accounts.key(email));
             return account == null ? null : account.lastResetLink;
+        }
+    }
+
+    /** How many times a Lambda function (name without qualifier) was called since the last reset (tests). */
+    public int calls(String function) {
+        synchronized (lock) {
+            Integer count = calls.get(function);
+            return count == null ? 0 : count;
+        }
+    }
+
+    /**
+     * The push endpoint ARN that notification REGISTER_USER kept for an identity, or null (tests).
+     */
+    public String pushEndpoint(String identityId) {
+        synchronized (lock) {
+            return state.endpoints.get(identityId);
         }
     }
 

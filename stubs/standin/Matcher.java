@@ -32,9 +32,11 @@ import java.util.UUID;
  * The pair is a TripDescription: tripDescriptionId (the same for the same driver, rider, weekday
  * and direction), driverId, direction, weekday, startingDate ("HH:mm" UTC, the driver's start),
  * startLatitude, startLongitude, distance (m, the whole route), duration (s), passengers (empty
- * here: views add the riders booked on a date) and segments [PICKUP, DROPOFF] of the rider, each
- * {userId, type, time "HH:mm" UTC, price, duration (s) and distance (m) of the leg that ends there,
- * address, latitude, longitude}. The PICKUP costs 0; the DROPOFF costs the driver's
+ * here: views add the riders booked on a date) and segments [PICKUP, DROPOFF] of the rider, then
+ * the driver's own DROPOFF at the end of the route (the app reads the last segment as the
+ * driver's destination), each {userId, type, time "HH:mm" UTC, price, duration (s) and distance
+ * (m) of the leg that ends there, address, latitude, longitude}. The PICKUP and the driver's
+ * DROPOFF cost 0; the rider's DROPOFF costs the driver's
  * baseCostPerKilometer times the rider's kilometres, so the rider's price (segments after the
  * pickup up to the dropoff) and the driver's earning (all segments) agree.
  */
@@ -79,7 +81,7 @@ final class Matcher implements FunctionGroup {
     /** The rider's own distance in metres (the DROPOFF leg). */
     static double riderDistance(State.Match match) {
         JsonArray segments = match.description.getAsJsonArray("segments");
-        return segments.get(segments.size() - 1).getAsJsonObject().get("distance").getAsDouble();
+        return segments.get(1).getAsJsonObject().get("distance").getAsDouble();
     }
 
     /** Matches everybody; returns the number of current pairs. */
@@ -207,6 +209,8 @@ final class Matcher implements FunctionGroup {
         segments.add(segment(riderId, "DROPOFF", dropoffSeconds,
                 Geo.roundCents(CarSetups.baseCost(car) * ride / 1000), rideSeconds, ride,
                 toWork ? rider.workAddress : rider.homeAddress, dropoff));
+        segments.add(segment(driverId, "DROPOFF", dropoffSeconds + toEndSeconds, 0, toEndSeconds, toEnd,
+                toWork ? driver.workAddress : driver.homeAddress, end));
         description.add("segments", segments);
         return description;
     }

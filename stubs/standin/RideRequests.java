@@ -18,9 +18,9 @@ import java.util.UUID;
  * State.RideRequest per notified driver: state "PENDING" until the driver confirms it
  * ("CONFIRMED"), declines it ("DECLINED"), the rider cancels it ("CANCELLED") or another driver
  * takes the rider ("CLOSED"); it can be answered until its expiryDate (epoch s, made +
- * Settings.RIDE_REQUEST_EXPIRY_MINUTES). The drivers asked are the rider's current matches
- * today in that direction whose driver has a free seat today; their tripDescription is the pair
- * description.
+ * Settings.RIDE_REQUEST_EXPIRY_MINUTES, or what a test set with Backend.setRideRequestExpiryMinutes).
+ * The drivers asked are the rider's current matches today in that direction whose driver has a
+ * free seat today; their tripDescription is the pair description.
  * <ul>
  * <li>AVAILABLE {payload{direction}}: {tripDescriptions:[those pair descriptions]}.</li>
  * <li>PUT {payload{direction, preferredPickupTime "HH:mm" UTC}}: replaces the rider's earlier
@@ -48,8 +48,11 @@ import java.util.UUID;
  */
 final class RideRequests implements FunctionGroup {
 
+    private Backend backend;
+
     @Override
     public void register(Backend backend) {
+        this.backend = backend;
         backend.register("ride-request", new String[] {"AVAILABLE", "PUT", "LIST", "CONFIRM", "CANCEL"}, this);
     }
 
@@ -99,7 +102,7 @@ final class RideRequests implements FunctionGroup {
         return offers;
     }
 
-    private static JsonElement put(Request request, String me, String direction, long today)
+    private JsonElement put(Request request, String me, String direction, long today)
             throws LambdaFunctionException {
         State state = request.state;
         String time = request.requiredString(request.payload(), "preferredPickupTime");
@@ -116,7 +119,7 @@ final class RideRequests implements FunctionGroup {
                 earlier.state = "CANCELLED";
             }
         }
-        long expiry = System.currentTimeMillis() / 1000 + Settings.RIDE_REQUEST_EXPIRY_MINUTES * 60L;
+        long expiry = System.currentTimeMillis() / 1000 + backend.rideRequestExpiryMinutes() * 60L;
         List<State.RideRequest> made = new ArrayList<>();
         for (State.Match match : offers(state, me, today, direction)) {
             made.add(make(me, match.driverId, direction, today, expiry, Geo.clock(minutes * 60L),

@@ -13,9 +13,12 @@ import com.bellelin.aws.CognitoSyncClientManager;
 import com.bellelin.network.RetrofitService;
 import com.bellelin.network.WebServices;
 import com.bellelin.utils.Config;
+import com.bellelin.utils.ActivityResultBus;
 import com.bellelin.utils.Constants;
+import com.bellelin.utils.NotificationHandlingBus;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.Auth;
 import com.google.gson.Gson;
@@ -35,9 +38,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +80,23 @@ public abstract class Harness {
 		Auth.GoogleSignInApi.signOut(null);
 		WRHelper.DRIVERS_HASHMAP.clear();
 		WRHelper.SELECTED_TRIP_DESC_OBJECT = null;
+		// The app's process ends between runs on a device: forget subscribers and transfers of
+		// the screens an earlier test left open.
+		setStatic(ActivityResultBus.class, "instance", null);
+		setStatic(NotificationHandlingBus.class, "instance", null);
+		((List<?>) getStatic(TransferUtility.class, "OBSERVERS")).clear();
+	}
+
+	private static Object getStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	@After

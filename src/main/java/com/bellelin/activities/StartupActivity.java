@@ -366,7 +366,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
 
                     String imageName = dataset.get("paypalEmail");
                     if( imageName != null)
-                        sharedPrefs.putString("gender", dataset.get("paypalEmail"));
+                        sharedPrefs.putString("paypalemail", dataset.get("paypalEmail"));
 
 
                     imageName = dataset.get("imageName");

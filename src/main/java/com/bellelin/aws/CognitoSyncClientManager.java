@@ -76,9 +76,13 @@ public class CognitoSyncClientManager {
 	}
 
 	/**
-	 * Null before init.
+	 * Before init (a screen that signs out first thing after a new start) the session is set up
+	 * here as init(context, true) does, over the application context the preferences know; null
+	 * only when there is none yet.
 	 */
 	public static CognitoSyncClientManager getInstance() {
+		if (instance == null && WRSharedPrefs.getAppContext() != null)
+			init(WRSharedPrefs.getAppContext(), true);
 		return instance;
 	}
 

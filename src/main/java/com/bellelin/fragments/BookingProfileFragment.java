@@ -715,8 +715,8 @@ public class BookingProfileFragment extends BaseProfileFragment {
     private void createBooking() {
 
         ArrayList<SingleTripItems> singleTripItemsArrayList = new ArrayList<>();
-        // trip time as UTC unix time in seconds
-        singleTripItemsArrayList.add(new SingleTripItems(tripDesc.getTripDescriptionId(),(this.dateMillisecondInLocalTimeZone - WRHelper.getUTCOffsetInMillisecond())/1000));
+        // trip time as UTC unix time in seconds, on the same date as the local one
+        singleTripItemsArrayList.add(new SingleTripItems(tripDesc.getTripDescriptionId(),(this.dateMillisecondInLocalTimeZone + WRHelper.getUTCOffsetInMillisecond())/1000));
         HashMap<String,Object> data = new HashMap<>();
         data.put("identityId",WRHelper.getIdentityId(getContext()));
         data.put("operation", "PUT");

@@ -60,6 +60,7 @@ import com.bellelin.models.CarSetupData;
 import com.bellelin.models.VehicleLambdaItem;
 import com.bellelin.utils.ActivityResultBus;
 import com.bellelin.utils.ActivityResultEvent;
+import com.bellelin.utils.Config;
 import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
@@ -971,7 +972,7 @@ public class CarSetupFragment extends BaseFragment {
             // The object name is built from "car_" plus the car ownership id. saveCarName records
             // an image name built from the same prefix. This needs transferUtility, observers and
             // carSetup, which only the setting view sets up.
-            TransferObserver observer = transferUtility.upload("YOUR_S3_BUCKET", WRHelper.getImageNameWithExtension("car_" + carSetup.getCarOwnership().getCarOwnershipId()), file);
+            TransferObserver observer = transferUtility.upload(Config.S3_CAR_PIC_BUCKET, WRHelper.getImageNameWithExtension("car_" + carSetup.getCarOwnership().getCarOwnershipId()), file);
             observers.add(observer);
             observer.setTransferListener(new UploadListener());
         } else {

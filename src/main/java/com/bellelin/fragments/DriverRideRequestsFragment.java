@@ -73,7 +73,7 @@ public class DriverRideRequestsFragment extends BaseFragment {
     private String direction;
     private Resources mRes;
 
-    private HashMap<String, User> users;
+    private HashMap<String, User> users = new HashMap<>();
 
     private OnRideRequestInteraction mRideRequestListener = new OnRideRequestInteraction() {
         @Override
@@ -395,10 +395,10 @@ public class DriverRideRequestsFragment extends BaseFragment {
                 if(getActivity() != null && isVisible() && !isDetached()) {
                         if (response.isSuccess()) {
                             final RideRequestResponse rideRequestResponse = new Gson().fromJson(response.getResponse(), RideRequestResponse.class);
-                            // The list and the users map are replaced wholesale by each successful
-                            // response.
+                            // The list is replaced by each successful response; its users are
+                            // added to the map the adapter holds.
                             mData = rideRequestResponse.getRideRequests();
-                            users = rideRequestResponse.getUsers();
+                            users.putAll(rideRequestResponse.getUsers());
                             setupData();
                             setProgressBar(false);
                         } else {

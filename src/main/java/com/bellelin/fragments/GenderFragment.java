@@ -226,7 +226,7 @@ public class GenderFragment extends BaseFragment {
     private boolean validateName(String name) {
         boolean valid = false;
         if (name.length() == 0) {
-            tilUsername.setError(getResources().getString(R.string.err_empty_password));
+            tilUsername.setError(getResources().getString(R.string.err_empty_username));
             etUsername.requestFocus();
         } else {
             tilUsername.setErrorEnabled(false);

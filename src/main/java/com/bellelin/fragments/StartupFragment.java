@@ -331,7 +331,7 @@ public class StartupFragment extends BaseFragment {
                                                                         shrdpref.putString("phone", dataset.get("phone"));
                                                                         shrdpref.putString("hometown", dataset.get("hometown"));
                                                                         if (null != dataset.get("paypalEmail")) {
-                                                                            shrdpref.putString("gender", dataset.get("paypalEmail"));
+                                                                            shrdpref.putString("paypalemail", dataset.get("paypalEmail"));
                                                                         }
                                                                         String imageName = dataset.get("imageName");
                                                                         if (null != imageName)

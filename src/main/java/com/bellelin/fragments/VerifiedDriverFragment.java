@@ -132,9 +132,8 @@ public class VerifiedDriverFragment extends BaseFragment {
                             if (getActivity() != null) {
                                 if (response.isSuccess()) {
                                     AwsLambdaManager.InvokeMatcher(getContext());
-                                    // Nulls the stored trip-setting response after the setting has
-                                    // changed.
-                                    WRSharedPrefs.getInstance(getContext()).putString("pref_trip_setting_response", null);
+                                    // Stores the changed trip-setting response.
+                                    WRSharedPrefs.getInstance(getContext()).putString("pref_trip_setting_response", response.getResponse());
                                     Log.e(TAG, "Success Resp :: " + response.getResponse());
                                     // The Timer fires 4000 ms later on a background thread, so UI
                                     // work is posted to the UI thread. The activity is checked

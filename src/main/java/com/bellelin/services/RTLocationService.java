@@ -173,7 +173,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         // set to 24*60 = 1440, which is beyond any minute of the day, so their start diffs stay
         // positive until fresh trips arrive. The new weekday is stored only after getTrips is
         // requested.
-        if (sharedPref.getInt("current_weekday") < currentDayOfWeek) {
+        if (sharedPref.getInt("current_weekday") != currentDayOfWeek) {
 
             sharedPref.putBoolean("is_to_home_booked", false);
             sharedPref.putBoolean("is_to_work_booked", false);

@@ -247,7 +247,7 @@ public class WRGcmListenerService extends GcmListenerService {
         bundle.putString("bundle_key_ride_request_id", rideRequestId);
         intent.putExtras(bundle);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.BigTextStyle notiStyle = new NotificationCompat.BigTextStyle();
@@ -263,7 +263,7 @@ public class WRGcmListenerService extends GcmListenerService {
 
         // FLAG_CANCEL_CURRENT drops any earlier matching PendingIntent, so this one carries the
         // current rideRequestId.
-        PendingIntent pendingIntentOnDelete = PendingIntent.getBroadcast(this, 0, intentDelete, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntentOnDelete = PendingIntent.getBroadcast(this, id, intentDelete, PendingIntent.FLAG_CANCEL_CURRENT);
         // Plays a bundled raw sound, addressed through an android.resource URI built from the
         // package name and resource id.
         Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.frenzy);

@@ -149,10 +149,10 @@ public class BookingManager {
                             long offsetInMillis = WRHelper.getUTCOffsetInMillisecond();
 
                             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-                            // The value from WRHelper.getUTCOffsetInMillisecond() is subtracted
-                            // before truncating, so the day boundary is taken in UTC, the same way
-                            // setupValidTripsMap normalises the server keys.
-                            calendar.setTimeInMillis(dateMillisecondInLocalTimeZone - offsetInMillis);
+                            // The value from WRHelper.getUTCOffsetInMillisecond() is added before
+                            // truncating, so the local date is read as the same date in UTC, the
+                            // same way setupValidTripsMap normalises the server keys.
+                            calendar.setTimeInMillis(dateMillisecondInLocalTimeZone + offsetInMillis);
                             calendar.set(Calendar.HOUR_OF_DAY, 0);
                             calendar.set(Calendar.MINUTE, 0);
                             calendar.set(Calendar.SECOND, 0);

@@ -786,9 +786,10 @@ public class WRHelper {
      *   after UTC midnight;
      * - "pref_trip_channel" = "<tripDescriptionId>_map" of the trip that has not ended yet at
      *   currentTimeInMinutes.
-     * A direction without such a trip is cleared (not booked, start 1440, end 0); a direction the
-     * service has completed today is left alone. Sets "pref_get_trips_response_updated" once the
-     * answer has been applied.
+     * A direction without such a trip is cleared (not booked, start 1440, end -1440: ended more
+     * than 45 minutes ago at any time of the day, so the service never takes it for the current
+     * trip); a direction the service has completed today is left alone. Sets
+     * "pref_get_trips_response_updated" once the answer has been applied.
      */
     public static void setupRTData(Context context, int weekday, int currentTimeInMinutes) {
         WRSharedPrefs sharedPrefs = WRSharedPrefs.getInstance(context);
@@ -857,7 +858,7 @@ public class WRHelper {
         if (tripDesc == null || tripDesc.getTripDescriptionId() == null || segments.isEmpty()) {
             sharedPrefs.putBoolean(keyBooked, false);
             sharedPrefs.putInt(keyStart, MINUTES_PER_DAY);
-            sharedPrefs.putInt(keyEnd, 0);
+            sharedPrefs.putInt(keyEnd, -MINUTES_PER_DAY);
             return null;
         }
 

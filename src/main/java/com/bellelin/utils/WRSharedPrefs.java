@@ -36,9 +36,9 @@ public class WRSharedPrefs {
 
     /**
      * Application context of the current instance, or null before the first getInstance call.
-     * Used by WRHelper for paths that are asked for without a context.
+     * Used by WRHelper and CognitoSyncClientManager where no context is handed in.
      */
-    static Context getAppContext() {
+    public static Context getAppContext() {
         synchronized (WRSharedPrefs.class) {
             return instance == null ? null : instance.mContext;
         }

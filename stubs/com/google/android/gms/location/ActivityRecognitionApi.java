@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class ActivityRecognitionApi {
 
-    private final Map<GoogleApiClient, PendingIntent> requests = new HashMap<>();
+    private final Map<GoogleApiClient, PendingIntent> requests = new LinkedHashMap<>();
 
     ActivityRecognitionApi() {
     }
@@ -25,6 +25,7 @@ public class ActivityRecognitionApi {
     public PendingResult<Status> requestActivityUpdates(GoogleApiClient client, long detectionIntervalMillis,
                                                         PendingIntent callbackIntent) {
         synchronized (requests) {
+            requests.remove(client);
             requests.put(client, callbackIntent);
         }
         return new PendingResult<>(new Status(Status.SUCCESS, null));
@@ -38,11 +39,16 @@ public class ActivityRecognitionApi {
     }
 
     /**
-     * For the host: the PendingIntent the client asked activity updates for, or null.
+     * For the host: the PendingIntent of the latest request still in force (of any client), or
+     * null.
      */
-    public PendingIntent getRequestedIntent(GoogleApiClient client) {
+    public PendingIntent getRequestedIntent() {
         synchronized (requests) {
-            return requests.get(client);
+            PendingIntent latest = null;
+            for (PendingIntent intent : requests.values()) {
+                latest = intent;
+            }
+            return latest;
         }
     }
 }

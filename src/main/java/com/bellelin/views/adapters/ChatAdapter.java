@@ -297,7 +297,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             for (TripSegmentData data : WRHelper.SELECTED_TRIP_DESC_OBJECT.getSegments()) {
                 if (message.contains(data.getAddress())) {
                     firstAdd = message.indexOf(data.getAddress());
-                    lastAdd = firstAdd + data.getAddress().length() - 1;
+                    lastAdd = firstAdd + data.getAddress().length();
                     break;
                 }
             }
@@ -312,8 +312,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             spanStr.append(message.substring(firstAdd, lastAdd));
             // The span runs from firstAdd to the builder's current length, which is lastAdd. With
-            // "Meet at Main St now" and the address "Main St" at 8, lastAdd is 8 + 7 - 1 = 14, so
-            // "Main S" is linked and "t now" is appended after it unlinked.
+            // "Meet at Main St now" and the address "Main St" at 8, lastAdd is 8 + 7 = 15, so
+            // "Main St" is linked and " now" is appended after it unlinked.
             spanStr.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View v) {

@@ -149,10 +149,10 @@ public class SingleTripGridAdapter extends BaseAdapter {
                 // The list needs at least two entries, because index 1 is read even when index 0
                 // is set.
                 if (opDay.get(0) != null || opDay.get(1) != null) {
-                    // Picks the cell whose date keys validTripsMap for this row. With integer
-                    // division, positions 0 to 5 use index 0 and position 6 uses index 7. Past the
-                    // end of the list the last day is used instead.
-                    int multipier = (int) Math.floor((position + 1) / 7);
+                    // Picks the cell whose date keys validTripsMap for this row: its first cell,
+                    // the Monday, so positions 0 to 6 use index 0. Past the end of the list the
+                    // last day is used instead.
+                    int multipier = (int) Math.floor(position / 7);
                     int newPos = multipier * 7;
                     long timeMillis;
                     if (newPos - datetimeList.size() >= 0) {

@@ -1,0 +1,336 @@
+package com.bellelin;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.bellelin.activities.HomeActivity;
+import com.bellelin.activities.RideRequestActivity;
+import com.bellelin.fragments.DriverRideRequestsFragment;
+import com.bellelin.fragments.GetRideFragment;
+import com.bellelin.fragments.PassengerRideRequestsFragment;
+import com.bellelin.utils.WRHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * On-demand rides for today: J34 a rider asks from the home feed's today row, J35 the rider's
+ * requests, J36 the driver's answers; and the checks they rest on.
+ */
+public class RideRequestTest extends Harness {
+
+	/** Row types of the home feed (HomeViewAdapter). */
+	private static final int ROW_RIDING_BOOKED = 5, ROW_TODAY = 7;
+
+	private TimeZone zone;
+
+	/** "Today" is the backend's UTC day, so the device's day must be the same. */
+	@Before
+	public void utc() {
+		zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
+	@Test
+	public void riderAsksDriverOfThatDirectionConfirmsAndRidersHomeShowsTheBooking() throws Exception {
+		Account[] ab = driverAndRider();
+		claimVoucher(ab[1]);
+		signIn(ab[1]);
+		String[] pickup = {pickupIn(115), null};
+
+		RideRequestActivity ask = openToday("WORK");
+		GetRideFragment getRide = fragment(ask, GetRideFragment.class);
+		waitFor("the price", () -> text(getRide.getView(), R.id.tvCost).length() > 0);
+		assertTrue(text(getRide.getView(), R.id.tvCost).endsWith(WRHelper.getFormattedCurrency(0.62)));
+		assertEquals("Home street 1, Berlin", text(getRide.getView(), R.id.tvPickupAddress));
+		assertEquals("Work street 2, Berlin", text(getRide.getView(), R.id.tvDropoffAddress));
+		((SeekBar) getRide.getView().findViewById(R.id.seekBarTime)).setProgress(102);
+		click(getRide.getView(), R.id.btnGetRides);
+		answer(string(R.string.btn_okay));
+		pickup[1] = pickupIn(115);
+		PassengerRideRequestsFragment asked = fragment(ask, PassengerRideRequestsFragment.class);
+		waitFor("the driver asked", () -> "Dora".equals(text(asked.getView(), R.id.tvName)));
+		assertTrue(Arrays.asList(pickup).contains(
+				ownRequests(ab[1], "WORK").get(0).getAsJsonObject().get("preferredPickupTime").getAsString()));
+
+		signIn(ab[0]);
+		RideRequestActivity answer = openToday("WORK");
+		RecyclerView list = requestList(answer, 1);
+		assertEquals("Rick", text(list.getChildAt(0), R.id.tvName));
+		click(list.getChildAt(0), R.id.btnConfirm);
+		answer(string(R.string.btn_yes));
+		waitFor("the confirmation", answer::isFinishing);
+
+		signIn(ab[1]);
+		RecyclerView rows = homeRows();
+		int booked = row(rows, ROW_RIDING_BOOKED);
+		assertTrue(booked >= 0);
+		assertEquals(string(R.string.tab_to_work), text(holder(rows, booked), R.id.tvDirection));
+	}
+
+	@Test
+	public void riderSeesTheAskedDriverAndCancelsAfterConfirming() throws Exception {
+		Account[] ab = driverAndRider();
+		ask(ab[1], "HOME");
+		signIn(ab[1]);
+
+		PassengerRideRequestsFragment requests = fragment(openToday("HOME"), PassengerRideRequestsFragment.class);
+		View view = requests.getView();
+		assertEquals("Dora", text(view, R.id.tvName));
+		assertEquals("Volkswagen", text(view, R.id.tvCar));
+		assertEquals(WRHelper.getFormattedCurrency(0.62), text(view, R.id.tvCost));
+		pass(1000);
+		assertTrue(text(view, R.id.tvExpireTime).matches("1[45]:\\d\\d"));
+		click(view, R.id.btnCancel);
+		answer(string(R.string.btn_yes));
+		waitFor("the cancel", () -> requests.getActivity() == null || requests.getActivity().isFinishing());
+
+		assertEquals(string(R.string.info_ride_request_cancelled_successfully), latestToast());
+		assertEquals(0, ownRequests(ab[1], "HOME").size());
+	}
+
+	@Test
+	public void driverDeclinesAfterConfirmingAndTheRiderSeesIt() throws Exception {
+		Account[] ab = driverAndRider();
+		ask(ab[1], "WORK");
+		signIn(ab[0]);
+
+		RideRequestActivity answer = openToday("WORK");
+		RecyclerView list = requestList(answer, 1);
+		click(list.getChildAt(0), R.id.btnCancel);
+		answer(string(R.string.btn_yes));
+		DriverRideRequestsFragment requests = fragment(answer, DriverRideRequestsFragment.class);
+		waitFor("the list reloaded empty",
+				() -> requests.getView().findViewById(R.id.llEmpty).getVisibility() == View.VISIBLE);
+		assertEquals(0, list.getChildCount());
+		assertFalse(answer.isFinishing());
+
+		signIn(ab[1]);
+		PassengerRideRequestsFragment asked = fragment(openToday("WORK"), PassengerRideRequestsFragment.class);
+		assertEquals(string(R.string.txt_driver_declined), text(asked.getView(), R.id.tvCost));
+	}
+
+	@Test
+	public void expiredRequestCannotBeAnswered() throws Exception {
+		Account[] ab = driverAndRider();
+		backend.setRideRequestExpiryMinutes(0);
+		String id = ask(ab[1], "WORK");
+		signIn(ab[0]);
+
+		View row = requestList(fromNotification("WORK", id), 1).getChildAt(0);
+		assertEquals(string(R.string.txt_expired), text(row, R.id.tvExpireTime));
+		assertEquals(0.5f, row.findViewById(R.id.btnConfirm).getAlpha(), 0);
+		click(row, R.id.btnConfirm);
+		click(row, R.id.btnCancel);
+		assertNull(latestDialog());
+	}
+
+	@Test
+	public void confirmingARequestTheRiderCancelledMeanwhileIsRefused() throws Exception {
+		Account[] ab = driverAndRider();
+		String id = ask(ab[1], "HOME");
+		signIn(ab[0]);
+		RideRequestActivity answer = fromNotification("HOME", id);
+		View row = requestList(answer, 1).getChildAt(0);
+
+		call("ride-request", "{'identityId':'" + ab[1].identityId + "','operation':'CANCEL','payload':{'direction':'HOME'}}");
+		click(row, R.id.btnConfirm);
+		answer(string(R.string.btn_yes));
+		waitFor("the refusal", () -> string(R.string.err_ride_request_not_cancellable).equals(latestToast()));
+
+		assertFalse(answer.isFinishing());
+	}
+
+	@Test
+	public void aRiderWhoAppearsOnRefreshIsNamed() throws Exception {
+		Account[] ab = driverAndRider();
+		String id = ask(ab[1], "WORK");
+		Account second = signUp("Rita Rider", "rita@example.com");
+		profile(second, "username", "Rita Rider", "gender", "female");
+		commute(second, 52.4930, 13.3800, 52.5195, 13.4030);
+		signIn(ab[0]);
+		RideRequestActivity answer = fromNotification("WORK", id);
+		RecyclerView list = requestList(answer, 1);
+
+		ask(second, "WORK");
+		click(fragment(answer, DriverRideRequestsFragment.class).getView(), R.id.btnRefresh);
+		waitFor("both requests", () -> list.getChildCount() == 2);
+
+		String[] names = {text(list.getChildAt(0), R.id.tvName), text(list.getChildAt(1), R.id.tvName)};
+		Arrays.sort(names);
+		assertEquals(Arrays.asList("Rick", "Rita"), Arrays.asList(names));
+	}
+
+	@Test
+	public void withNoTripTheRequestGoesOutWithoutADriver() throws Exception {
+		Account rider = signUp("Rick Rider", "rick@example.com");
+		profile(rider, "username", "Rick Rider", "gender", "male");
+		commute(rider, 52.4935, 13.3833, 52.5190, 13.4010);
+		claimVoucher(rider);
+		signIn(rider);
+
+		RideRequestActivity ask = openToday("WORK");
+		GetRideFragment getRide = fragment(ask, GetRideFragment.class);
+		waitFor("the addresses", () -> text(getRide.getView(), R.id.tvPickupAddress).length() > 0);
+		assertEquals("Home street 1, Berlin", text(getRide.getView(), R.id.tvPickupAddress));
+		assertEquals("Work street 2, Berlin", text(getRide.getView(), R.id.tvDropoffAddress));
+		assertEquals(View.INVISIBLE, getRide.getView().findViewById(R.id.tvCost).getVisibility());
+		click(getRide.getView(), R.id.btnGetRides);
+		answer(string(R.string.btn_okay));
+
+		PassengerRideRequestsFragment asked = fragment(ask, PassengerRideRequestsFragment.class);
+		assertEquals(View.INVISIBLE, asked.getView().findViewById(R.id.llImages).getVisibility());
+		assertEquals(View.INVISIBLE, asked.getView().findViewById(R.id.tvName).getVisibility());
+		assertEquals("stub", ownRequests(rider, "WORK").get(0).getAsJsonObject().get("notifiedDriverId").getAsString());
+	}
+
+	// ---- helpers ----
+
+	/** The account signed in on the device, as e-mail sign-in leaves it after the last user logged out. */
+	private void signIn(Account account) throws Exception {
+		prefs().clearSharedPreference();
+		signedInOnDevice(account, -1);
+		prefs().putString("pref_trip_setting_response",
+				call("tripsetup", "{'operation':'GET','identityId':'" + account.identityId + "'}").toString());
+	}
+
+	private void claimVoucher(Account account) throws Exception {
+		call("voucher", "{'identityId':'" + account.identityId + "','operation':'CLAIM','payload':{'code':'WELCOME10'}}");
+	}
+
+	/** The rider asks for a ride today (set-up through the backend); returns the first request's id. */
+	private String ask(Account rider, String direction) throws Exception {
+		JsonObject answer = call("ride-request", "{'identityId':'" + rider.identityId + "','operation':'PUT',"
+				+ "'payload':{'direction':'" + direction + "','preferredPickupTime':'12:00'}}").getAsJsonObject();
+		return answer.getAsJsonArray("rideRequests").get(0).getAsJsonObject().get("rideRequestId").getAsString();
+	}
+
+	/** The rider's own requests of today that are not cancelled, as the backend lists them. */
+	private JsonArray ownRequests(Account rider, String direction) throws Exception {
+		return call("ride-request", "{'identityId':'" + rider.identityId + "','operation':'LIST',"
+				+ "'payload':{'direction':'" + direction + "'}}").getAsJsonObject().getAsJsonArray("rideRequests");
+	}
+
+	/** The pickup time (UTC "HH:mm") the time bar gives for that many minutes after its base. */
+	private static String pickupIn(int minutes) {
+		long base = System.currentTimeMillis() + 300000;
+		base -= base % 300000;
+		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(new Date(base + minutes * 60000L));
+	}
+
+	/** Clicks the button of the showing dialog that has that label. */
+	private static void answer(String label) {
+		waitFor("a dialog", () -> latestDialog() != null && latestDialog().isShowing());
+		Dialog dialog = latestDialog();
+		for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+			Button button = ((AlertDialog) dialog).getButton(which);
+			if (button != null && label.contentEquals(button.getText())) {
+				button.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The driver's request list once it holds that many rows. */
+	private static RecyclerView requestList(RideRequestActivity activity, int rows) {
+		DriverRideRequestsFragment requests = fragment(activity, DriverRideRequestsFragment.class);
+		RecyclerView list = (RecyclerView) requests.getView().findViewById(R.id.rcvRequests);
+		waitFor(rows + " requests", () -> list.getChildCount() == rows);
+		return list;
+	}
+
+	/** The signed-in user's home feed, loaded. */
+	private RecyclerView homeRows() {
+		RecyclerView rows = (RecyclerView) show(HomeActivity.class, null).findViewById(R.id.rcHome);
+		waitFor("the home feed", () -> rows.getAdapter() != null && row(rows, ROW_TODAY) >= 0);
+		return rows;
+	}
+
+	/** The first position of that row type, or -1. */
+	private static int row(RecyclerView rows, int type) {
+		for (int i = 0; i < rows.getAdapter().getItemCount(); i++)
+			if (rows.getAdapter().getItemViewType(i) == type)
+				return i;
+		return -1;
+	}
+
+	private static View holder(RecyclerView rows, int position) {
+		rows.scrollToPosition(position);
+		idle();
+		RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
+		return holder == null ? null : holder.itemView;
+	}
+
+	/** Taps today's row of that direction on the home feed; returns the screen it opens. */
+	private RideRequestActivity openToday(String direction) {
+		RecyclerView rows = homeRows();
+		String label = string("WORK".equals(direction) ? R.string.tab_to_work : R.string.tab_to_home);
+		View today = null;
+		for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+			if (rows.getAdapter().getItemViewType(i) != ROW_TODAY)
+				continue;
+			View row = holder(rows, i);
+			if (row != null && label.equals(text(row, R.id.tvDirection)))
+				today = row;
+		}
+		assertTrue("today's row " + direction, today != null);
+		today.performClick();
+		idle();
+		return show(RideRequestActivity.class, shadowOf((Activity) rows.getContext()).getNextStartedActivity());
+	}
+
+	/** RideRequestActivity as the ride-request notification opens it. */
+	private RideRequestActivity fromNotification(String direction, String rideRequestId) {
+		Intent intent = new Intent(app, RideRequestActivity.class);
+		intent.putExtra("bundlekey_type", 5);
+		intent.putExtra("bundlekey_direction", direction);
+		intent.putExtra("bundle_key_ride_request_id", rideRequestId);
+		return show(RideRequestActivity.class, intent);
+	}
+
+	/**
+	 * Starts an activity as Android does: its window is attached in the same step as the resume,
+	 * so an answer that arrives at once finds the screen shown (the screens drop answers that come
+	 * while they are not visible).
+	 */
+	private static <T extends Activity> T show(Class<T> type, Intent intent) {
+		assertTrue("an activity was started", intent != null || type == HomeActivity.class);
+		return Robolectric.buildActivity(type, intent).create().start().postCreate(null).visible().resume().get();
+	}
+}
