@@ -1,8 +1,14 @@
 package com.bellelin;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.support.v4.content.ContextCompat;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.bellelin.fragments.CarSetupFragment;
 import com.bellelin.fragments.GenderFragment;
@@ -10,9 +16,11 @@ import com.bellelin.fragments.HasVehicleFragment;
 import com.bellelin.fragments.PriceFragment;
 import com.bellelin.fragments.ScheduleFragment;
 import com.bellelin.fragments.TripLocationFragment;
+import com.bellelin.models.TripBookingDay;
 import com.bellelin.models.TripSchedule;
 import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
+import com.bellelin.views.adapters.SingleTripGridAdapter;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.gson.Gson;
@@ -28,6 +36,7 @@ import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -145,6 +154,19 @@ public class RulesTest {
 				ScheduleFragment.class, CarSetupFragment.class, PriceFragment.class};
 		for (int stage = 1; stage <= 6; stage++)
 			assertEquals("stage " + stage, screens[stage - 1], WRHelper.getSignupFunnelFrag(stage).getClass());
+	}
+
+	// ---- the booking calendar (SingleTripFragment) ----
+
+	@Test
+	public void aJanuaryPageOffersNoDayOfTheDecemberBefore() {
+		Context screen = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+		SingleTripGridAdapter january = new SingleTripGridAdapter(screen, 1, 2030,
+				new HashMap<Integer, ArrayList<TripBookingDay>>());
+		// the page starts on Monday, 31 December 2029
+		View monday = january.getView(0, null, new FrameLayout(screen));
+		assertEquals(ContextCompat.getColor(screen, R.color.yellow_opaque_30),
+				((TextView) monday.findViewById(R.id.tvDay)).getCurrentTextColor());
 	}
 
 	// ---- helpers ----

@@ -137,9 +137,9 @@ public class SingleTripGridAdapter extends BaseAdapter {
         tvToHome.setTag(position);
         DateTime curDateTime = datetimeList.get(position);
         int weekDay = WRHelper.getCurrentDayOfWeek(curDateTime.getWeekDay());
-        // Days before today, and leading days whose month number is below the adapter's month,
-        // take the greyed branch at the bottom.
-        if (!curDateTime.lt(getToday()) && curDateTime.getMonth() >= month) {
+        // Days before today, and leading days of the previous month, take the greyed branch at
+        // the bottom.
+        if (!curDateTime.lt(getToday()) && curDateTime.getMonth() == month) {
             tvDay.setTextColor(yellowColor);
             tvDay.setText(WRHelper.getDay(context, weekDay) + "\n" + formatter.format(curDateTime.getDay()) + "." + formatter.format(curDateTime.getMonth()) + ".");
 
