@@ -2,7 +2,6 @@ package com.bellelin;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -12,7 +11,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -37,7 +35,6 @@ import com.facebook.AccessToken;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,14 +65,14 @@ public class AccountTest extends Harness {
 		assertEquals(2, links.length);
 
 		links[0].onClick(text);
-		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		ListView items = ((AlertDialog) latestDialog()).getListView();
 		assertEquals(string(R.string.item_terms_and_condition), items.getAdapter().getItem(0));
 		assertEquals(string(R.string.item_privacy_policy), items.getAdapter().getItem(1));
 		items.performItemClick(null, 0, 0);
 		Intent terms = shadowOf(startup).getNextStartedActivity();
 
 		links[1].onClick(text);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		((AlertDialog) latestDialog()).getListView().performItemClick(null, 1, 1);
 		Intent privacy = shadowOf(startup).getNextStartedActivity();
 
 		assertEquals(Intent.ACTION_VIEW, terms.getAction());
@@ -113,7 +110,7 @@ public class AccountTest extends Harness {
 		View form = fragment(startup, SignupFragment.class).getView();
 
 		click(form, R.id.uploadPic);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		((AlertDialog) latestDialog()).getListView().performItemClick(null, 1, 1);
 		Intent pick = shadowOf(startup).getNextStartedActivity();
 		shadowOf(startup).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPhoto()));
 		submitSignUp(startup, "Sara Signup", "sara@example.com", "secret1", R.id.rbSignupFemale);
@@ -285,14 +282,9 @@ public class AccountTest extends Harness {
 		StartupActivity startup = (StartupActivity) startFromLauncher();
 		click(startup.getWindow().getDecorView(), R.id.tvSignin);
 		click(fragment(startup, SigninFragment.class).getView(), R.id.tvForgotPassword);
-		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog ask = (AlertDialog) latestDialog();
 		((EditText) ask.findViewById(R.id.etInput)).setText(email);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	private static String error(View form, int tilId) {
-		CharSequence error = ((TextInputLayout) form.findViewById(tilId)).getError();
-		return error == null ? null : error.toString();
 	}
 
 	/** Nothing was sent: the backend knows no such account. */
@@ -309,19 +301,6 @@ public class AccountTest extends Harness {
 		body.put("email", email);
 		body.put("password", password);
 		return RetrofitService.createService(WebServices.class).login(body).execute().code();
-	}
-
-	/** The message of the dialog showing last, or "". */
-	private static String dialogMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
-		return message == null ? "" : message.getText().toString();
-	}
-
-	/** Waits until the activity starts another one, and returns its intent. */
-	private static Intent started(Activity from) {
-		waitFor("a started activity", () -> shadowOf(from).peekNextStartedActivity() != null);
-		return shadowOf(from).getNextStartedActivity();
 	}
 
 	/** A picture in the gallery: a content URI whose DATA column names a JPEG file. */

@@ -128,8 +128,7 @@ public class BackgroundTest extends Harness {
 	@Test
 	public void rideRequestInTheBackgroundIsANotificationWithItsSoundOpeningTheRequests() {
 		inBackground();
-		receive("Message", "Rick asks for a ride home.", "tripDescriptionId", "rr-1", "direction", "HOME",
-				"type", "RIDE_REQUEST");
+		rideRequest("Rick asks for a ride home.", "rr-1", "HOME");
 
 		Notification notification = onlyNotification();
 		assertEquals("android.resource://com.bellelin/" + R.raw.frenzy, notification.sound.toString());
@@ -144,10 +143,8 @@ public class BackgroundTest extends Harness {
 	@Test
 	public void eachRideRequestNotificationOpensItsOwnRequest() {
 		inBackground();
-		receive("Message", "Rick asks for a ride to work.", "tripDescriptionId", "rr-1", "direction", "WORK",
-				"type", "RIDE_REQUEST");
-		receive("Message", "Rita asks for a ride home.", "tripDescriptionId", "rr-2", "direction", "HOME",
-				"type", "RIDE_REQUEST");
+		rideRequest("Rick asks for a ride to work.", "rr-1", "WORK");
+		rideRequest("Rita asks for a ride home.", "rr-2", "HOME");
 
 		Integer second = NotificationBroadcastReceiver.getNotificationIdMap(app).get("rr-2");
 		Notification notification = shadowOf(notificationManager()).getNotification(second);
@@ -159,8 +156,7 @@ public class BackgroundTest extends Harness {
 	@Test
 	public void rideRequestRefreshesTheRequestsWhenTheyAreShowing() {
 		WRHelper.IS_RIDE_REQUEST_VIEW_IN_FOREGROUND = true;
-		receive("Message", "Rick asks for a ride home.", "tripDescriptionId", "rr-1", "direction", "HOME",
-				"type", "RIDE_REQUEST");
+		rideRequest("Rick asks for a ride home.", "rr-1", "HOME");
 		idle();
 
 		assertTrue(notifications().isEmpty());
@@ -171,8 +167,7 @@ public class BackgroundTest extends Harness {
 	@Test
 	public void answerToARideRequestRemovesItsNotificationAndRefreshesTheHomeFeed() {
 		inBackground();
-		receive("Message", "Rick asks for a ride home.", "tripDescriptionId", "rr-1", "direction", "HOME",
-				"type", "RIDE_REQUEST");
+		rideRequest("Rick asks for a ride home.", "rr-1", "HOME");
 		inForeground();
 		WRHelper.IS_HOME_FEED_VIEW_IN_FOREGROUND = true;
 
@@ -197,10 +192,8 @@ public class BackgroundTest extends Harness {
 	@Test
 	public void dismissingARideRequestNotificationForgetsItAlone() throws Exception {
 		inBackground();
-		receive("Message", "Rick asks for a ride to work.", "tripDescriptionId", "rr-1", "direction", "WORK",
-				"type", "RIDE_REQUEST");
-		receive("Message", "Rita asks for a ride home.", "tripDescriptionId", "rr-2", "direction", "HOME",
-				"type", "RIDE_REQUEST");
+		rideRequest("Rick asks for a ride to work.", "rr-1", "WORK");
+		rideRequest("Rita asks for a ride home.", "rr-2", "HOME");
 		Integer first = NotificationBroadcastReceiver.getNotificationIdMap(app).get("rr-1");
 
 		shadowOf(notificationManager()).getNotification(first).deleteIntent.send();
@@ -245,6 +238,11 @@ public class BackgroundTest extends Harness {
 		assertEquals(RTLocationService.class.getName(), started.getComponent().getClassName());
 	}
 
+	/** A ride request's push message. */
+	private void rideRequest(String message, String rideRequestId, String direction) {
+		receive("Message", message, "tripDescriptionId", rideRequestId, "direction", direction, "type", "RIDE_REQUEST");
+	}
+
 	/** A push message, as Google Play services hands it to the app's listener service. */
 	private void receive(String... keysAndValues) {
 		Bundle data = new Bundle();
@@ -254,17 +252,18 @@ public class BackgroundTest extends Harness {
 	}
 
 	private void inBackground() {
-		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-		process.processName = app.getPackageName();
-		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setProcesses(Collections.singletonList(process));
+		appProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
 	}
 
 	private void inForeground() {
+		appProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+	}
+
+	/** The app's process as the activity manager lists it, with that importance. */
+	private void appProcess(int importance) {
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
 		process.processName = app.getPackageName();
-		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		process.importance = importance;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(Collections.singletonList(process));
 	}

@@ -7,11 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.bellelin.activities.BookingActivity;
 import com.bellelin.activities.MapActivity;
@@ -19,16 +17,12 @@ import com.bellelin.activities.MatchActivity;
 import com.bellelin.activities.PaymentActivity;
 import com.bellelin.activities.ProfileActivity;
 import com.bellelin.fragments.BookingProfileFragment;
-import com.bellelin.fragments.MatchFragment;
 import com.bellelin.fragments.SingleTripFragment;
 import com.bellelin.models.User;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.views.adapters.SingleTripGridAdapter;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -71,13 +65,8 @@ public class BookingTest extends FeedHarness {
 	public void aMatchBookedWithAClaimedVoucherShowsAsBookedAtHome() throws Exception {
 		openHome(rider);
 		int row = firstRow(TODAY) + 4;
-		row(row).performClick();
-		MatchActivity matches = (MatchActivity) follow(home);
-		RecyclerView list = (RecyclerView) fragment(matches, MatchFragment.class).getView().findViewById(R.id.rcMatch);
-		list.getChildAt(0).performClick();
-		idle();
-		ProfileActivity profile = (ProfileActivity) follow(matches);
-		loaded(profile);
+		MatchActivity matches = matches(row);
+		ProfileActivity profile = firstMatch(matches);
 
 		Dialog alert = bookingAlert(profile);
 		assertEquals(string(R.string.booking_alert_title, "Dora"), text(alert, R.id.tvTitle));
@@ -106,7 +95,7 @@ public class BookingTest extends FeedHarness {
 	public void eastOfUtcTheChosenDayIsBooked() throws Exception {
 		// the chosen day is a local date; it is booked as the same date in UTC, however far east
 		TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
-		claim("WELCOME10");
+		claim(rider, "WELCOME10");
 		Calendar chosen = Calendar.getInstance();
 		chosen.add(Calendar.DAY_OF_MONTH, 3);
 		ProfileActivity profile = bookingProfile(chosen);
@@ -119,7 +108,8 @@ public class BookingTest extends FeedHarness {
 		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		utc.clear();
 		utc.set(chosen.get(Calendar.YEAR), chosen.get(Calendar.MONTH), chosen.get(Calendar.DAY_OF_MONTH));
-		assertNotNull(booking(utc.getTimeInMillis() / 1000, "toWorkSchedule"));
+		int daysFromToday = (int) ((utc.getTimeInMillis() / 1000 - day(0)) / 86400);
+		assertNotNull(booking(rider, daysFromToday, "toWorkSchedule"));
 	}
 
 	@Test
@@ -147,7 +137,7 @@ public class BookingTest extends FeedHarness {
 		assertEquals(string(R.string.title_error), title(latestDialog()));
 		assertEquals("This voucher code is not valid.", dialogMessage());
 		assertNull(shadowOf(profile).getNextStartedActivity());
-		assertNull(booking(day(2), "toWorkSchedule"));
+		assertNull(booking(rider, 2, "toWorkSchedule"));
 	}
 
 	// ---- J26 payment ----
@@ -163,7 +153,7 @@ public class BookingTest extends FeedHarness {
 		answer(profile, payment);
 		assertEquals(string(R.string.err_booking_checkout_failed), latestToast());
 		assertFalse(profile.isFinishing());
-		assertNull(booking(day(2), "toWorkSchedule"));
+		assertNull(booking(rider, 2, "toWorkSchedule"));
 	}
 
 	@Test
@@ -177,7 +167,7 @@ public class BookingTest extends FeedHarness {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());
 		answer(profile, payment);
 		assertEquals(string(R.string.err_payment_cancelled), latestToast());
-		assertNull(booking(day(2), "toWorkSchedule"));
+		assertNull(booking(rider, 2, "toWorkSchedule"));
 	}
 
 	@Test
@@ -192,14 +182,14 @@ public class BookingTest extends FeedHarness {
 		answer(profile, payment);
 		waitFor("the booking", profile::isFinishing);
 		assertEquals(string(R.string.info_booking_checkout_success), latestToast());
-		assertNotNull(booking(day(2), "toWorkSchedule"));
+		assertNotNull(booking(rider, 2, "toWorkSchedule"));
 	}
 
 	// ---- J25 calendar ----
 
 	@Test
 	public void moreRidesAreBookedOnTheCalendar() throws Exception {
-		claim("WELCOME10");
+		claim(rider, "WELCOME10");
 		ProfileActivity profile = bookingProfile(2);
 		BookingActivity booking = calendar(profile);
 		SingleTripFragment calendar = fragment(booking, SingleTripFragment.class);
@@ -220,8 +210,8 @@ public class BookingTest extends FeedHarness {
 		press(deducted, DialogInterface.BUTTON_POSITIVE);
 
 		waitFor("the bookings", booking::isFinishing);
-		assertNotNull(booking(day(2), "toWorkSchedule"));
-		assertNotNull(booking(day(2), "toHomeSchedule"));
+		assertNotNull(booking(rider, 2, "toWorkSchedule"));
+		assertNotNull(booking(rider, 2, "toHomeSchedule"));
 		answer(profile, booking);
 		assertTrue(profile.isFinishing());
 		assertTrue(shadowOf(profile).getResultIntent().getBooleanExtra("bundlekey_refresh", false));
@@ -259,13 +249,7 @@ public class BookingTest extends FeedHarness {
 	public void theRouteOfMyRideShowsOnTheMapAndAMarkerOpensItsProfile() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		openHome(rider);
-		row(firstRow(TODAY) + 4).performClick();
-		MatchActivity matches = (MatchActivity) follow(home);
-		RecyclerView list = (RecyclerView) fragment(matches, MatchFragment.class).getView().findViewById(R.id.rcMatch);
-		list.getChildAt(0).performClick();
-		idle();
-		ProfileActivity profile = (ProfileActivity) follow(matches);
-		loaded(profile);
+		ProfileActivity profile = firstMatch(matches(firstRow(TODAY) + 4));
 
 		click(profile.getWindow().getDecorView(), R.id.tvRoute);
 		MapActivity map = (MapActivity) follow(profile);
@@ -301,14 +285,22 @@ public class BookingTest extends FeedHarness {
 		day.set(Calendar.SECOND, 0);
 		day.set(Calendar.MILLISECOND, 0);
 		Intent intent = new Intent(app, ProfileActivity.class);
-		intent.putExtra(ProfileActivity.BUNDLEKEY_USER, new Gson().fromJson(call("get-user",
-				"{'operation':'GET','payload':{'userId':'" + driver.identityId + "'}}"), User.class));
+		intent.putExtra(ProfileActivity.BUNDLEKEY_USER, user(driver));
 		intent.putExtra("bundlekey_is_driver_match_profile", true);
 		intent.putExtra("bundlekey_direction", "WORK");
 		intent.putExtra("bundlekey_date", day.getTimeInMillis());
 		intent.putExtra("bundlekey_weekday", WRHelper.getCurrentDayOfWeek(day.get(Calendar.DAY_OF_WEEK)));
 		signedInOnDevice(rider, -1);
 		ProfileActivity profile = launch(ProfileActivity.class, intent);
+		loaded(profile);
+		return profile;
+	}
+
+	/** Taps the first match of the list: the driver's booking profile, loaded. */
+	private static ProfileActivity firstMatch(MatchActivity matches) {
+		matchList(matches).getChildAt(0).performClick();
+		idle();
+		ProfileActivity profile = (ProfileActivity) follow(matches);
 		loaded(profile);
 		return profile;
 	}
@@ -406,20 +398,12 @@ public class BookingTest extends FeedHarness {
 		return text(dialog.getWindow().getDecorView(), id);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Hands what the finished activity answered to the one that started it, as Android does. */
 	private static void answer(Activity caller, Activity finished) {
 		assertTrue(finished.isFinishing());
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
 				shadowOf(finished).getResultIntent());
 		idle();
-	}
-
-	private void claim(String code) throws Exception {
-		call("voucher", "{'operation':'CLAIM','identityId':'" + rider.identityId + "','payload':{'code':'" + code + "'}}");
 	}
 
 	/** The rider's price of a ride to work, the day that many days from today, as the backend lists it. */
@@ -432,27 +416,6 @@ public class BookingTest extends FeedHarness {
 				price += leg.get("price").getAsDouble();
 		}
 		return price;
-	}
-
-	/** The rider's booking that UTC day (epoch seconds) in that schedule, or null. */
-	private JsonObject booking(long utcDay, String schedule) throws Exception {
-		int weekday = (int) Math.floorMod(utcDay / 86400 + 3, 7L);
-		JsonObject day = call("get-trips", "{'identityId':'" + rider.identityId + "','monday':" + (utcDay - weekday * 86400L) + "}")
-				.getAsJsonObject().getAsJsonObject("trips").getAsJsonObject(String.valueOf(weekday)).getAsJsonObject(schedule);
-		return day.get("booking") == null || day.get("booking").isJsonNull() ? null : day.getAsJsonObject("booking");
-	}
-
-	private static GoogleMap map(MapActivity activity) {
-		GoogleMap[] map = {null};
-		((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(
-				new OnMapReadyCallback() {
-					@Override
-					public void onMapReady(GoogleMap googleMap) {
-						map[0] = googleMap;
-					}
-				});
-		waitFor("the map", () -> map[0] != null);
-		return map[0];
 	}
 
 	private static void assertAt(double lat, double lng, LatLng at) {

@@ -7,54 +7,47 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bellelin.activities.HomeActivity;
+import com.bellelin.activities.MapActivity;
+import com.bellelin.activities.MatchActivity;
 import com.bellelin.fragments.HomeFragment;
-import com.google.gson.JsonObject;
+import com.bellelin.fragments.MatchFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 
-import org.junit.After;
-import org.junit.Before;
-
-import java.util.Calendar;
-import java.util.TimeZone;
+import org.junit.Rule;
 
 /**
- * What the home feed tests (HomeTest, MatchProfileTest) share: the app opened on the home feed of a
- * signed-in user, the feed's rows, and trips set up on the backend by days from today. Local days
- * are UTC days while a test runs, as the backend's are.
+ * What the tests from the home feed share: the app opened on the home feed of a signed-in user, the
+ * feed's rows and the screens they open. Local days are UTC days while a test runs, as the
+ * backend's are.
  */
 public abstract class FeedHarness extends Harness {
 
 	// HomeViewAdapter's row types
 	static final int TODAY = 7, NO_SCHEDULE = 2, RIDING = 3, DRIVING = 4, RIDING_BOOKED = 5, DRIVING_BOOKED = 6;
 
-	private TimeZone zone;
+	@Rule
+	public final DefaultZone zone = DefaultZone.utc();
+
 	protected HomeActivity home;
 	protected RecyclerView feed;
 
-	@Before
-	public void utc() {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
-
 	// ---- the feed ----
 
-	/** Signs the user in on the device as a returning e-mail sign-in leaves it and opens the app. */
-	protected HomeActivity openHome(Account account) throws Exception {
-		signedInOnDevice(account, -1);
-		prefs().putString("pref_trip_setting_response",
-				call("tripsetup", "{'operation':'GET','identityId':'" + account.identityId + "'}").toString());
-		home = (HomeActivity) startFromLauncher();
+	/** Opens home as {@link Harness#openHome} does and waits for its feed. */
+	@Override
+	protected HomeActivity openHome(Account account) {
+		home = super.openHome(account);
 		feed = (RecyclerView) fragment(home, HomeFragment.class).getView().findViewById(R.id.rcHome);
 		waitForFeed(1);
 		return home;
+	}
+
+	protected void drawer(int item) {
+		drawer(home, item);
 	}
 
 	/** Waits until the feed has at least that many rows and loads nothing more. */
@@ -87,7 +80,7 @@ public abstract class FeedHarness extends Harness {
 	}
 
 	protected String text(int row, int id) {
-		return ((TextView) row(row).findViewById(id)).getText().toString();
+		return text(row(row), id);
 	}
 
 	/** A finger tap on the right end (the role) of the sticky day header drawn over the row. */
@@ -101,47 +94,34 @@ public abstract class FeedHarness extends Harness {
 		idle();
 	}
 
-	protected String dialogMessage() {
-		return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+	/** Taps the row: the matches screen it opens. */
+	protected MatchActivity matches(int row) {
+		row(row).performClick();
+		return (MatchActivity) follow(home);
+	}
+
+	protected static RecyclerView matchList(MatchActivity matches) {
+		return (RecyclerView) fragment(matches, MatchFragment.class).getView().findViewById(R.id.rcMatch);
+	}
+
+	/** The map of a map screen, once it is ready. */
+	protected static GoogleMap map(MapActivity activity) {
+		GoogleMap[] map = {null};
+		((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(
+				new OnMapReadyCallback() {
+					@Override
+					public void onMapReady(GoogleMap googleMap) {
+						map[0] = googleMap;
+					}
+				});
+		waitFor("the map", () -> map[0] != null);
+		return map[0];
 	}
 
 	// ---- backend set-up ----
 
-	/** The UTC midnight, in epoch seconds, of the day that many days from today. */
-	protected static long day(int daysFromToday) {
-		Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		day.set(Calendar.HOUR_OF_DAY, 0);
-		day.set(Calendar.MINUTE, 0);
-		day.set(Calendar.SECOND, 0);
-		day.set(Calendar.MILLISECOND, 0);
-		day.add(Calendar.DAY_OF_MONTH, daysFromToday);
-		return day.getTimeInMillis() / 1000;
-	}
-
-	/** The weekday (0 = Monday) of the day that many days from today. */
-	protected static int weekday(int daysFromToday) {
-		return (int) Math.floorMod(day(daysFromToday) / 86400 + 3, 7L);
-	}
-
-	/** get-trips' entry of the user for the day that many days from today. */
-	protected JsonObject tripsOn(Account account, int daysFromToday) throws Exception {
-		long monday = day(daysFromToday) - weekday(daysFromToday) * 86400L;
-		return call("get-trips", "{'identityId':'" + account.identityId + "','monday':" + monday + "}")
-				.getAsJsonObject().getAsJsonObject("trips").getAsJsonObject(String.valueOf(weekday(daysFromToday)));
-	}
-
-	/** Books the rider on the first match of that day and direction, paid from voucher credit. */
-	protected void book(Account rider, int daysFromToday, String direction) throws Exception {
-		call("voucher", "{'operation':'CLAIM','identityId':'" + rider.identityId + "','payload':{'code':'WELCOME10'}}");
-		String tripDescriptionId = tripsOn(rider, daysFromToday)
-				.getAsJsonObject("WORK".equals(direction) ? "toWorkSchedule" : "toHomeSchedule")
-				.getAsJsonArray("tripDescriptions").get(0).getAsJsonObject().get("tripDescriptionId").getAsString();
-		call("booking", "{'operation':'PUT','identityId':'" + rider.identityId + "','payload':[{'tripDescriptionId':'"
-				+ tripDescriptionId + "','date':" + day(daysFromToday) + "}]}");
-	}
-
 	/** Sets the user's days (all but the day off) with this arrival time at work and 17:00 home. */
-	protected void workDays(Account account, String toWorkTime, int dayOff) throws Exception {
+	protected void workDays(Account account, String toWorkTime, int dayOff) {
 		StringBuilder toWork = new StringBuilder(), toHome = new StringBuilder();
 		for (int day = 0; day < 7; day++) {
 			if (day != dayOff) {

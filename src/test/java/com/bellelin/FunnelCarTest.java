@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bellelin.activities.HomeActivity;
 import com.bellelin.activities.SignupFunnelActivity;
 import com.bellelin.fragments.CarSetupFragment;
 import com.bellelin.fragments.PriceFragment;
@@ -26,8 +25,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -48,17 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class FunnelCarTest extends FunnelHarness {
 
-	private TimeZone zone;
-
-	@Before
-	public void keepZone() {
-		zone = TimeZone.getDefault();
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
+	@Rule
+	public final DefaultZone zone = DefaultZone.kept();
 
 	// ---- J15 ----
 
@@ -172,10 +161,9 @@ public class FunnelCarTest extends FunnelHarness {
 	 */
 	private SignupFunnelActivity funnelAtSchedule() throws Exception {
 		account = signUp("Anna Lind", "anna@example.com");
-		JsonElement setup = call("tripsetup", "{'operation':'PUT','identityId':'" + account.identityId + "','payload':{"
+		call("tripsetup", "{'operation':'PUT','identityId':'" + account.identityId + "','payload':{"
 				+ "'fromHome':{'latitude':52.4917,'longitude':13.3768,'address':'Hauptstraße 5, 10827 Berlin'},"
 				+ "'fromWork':{'latitude':52.52,'longitude':13.405,'address':'Karl-Marx-Allee 90, 10243 Berlin'}}}");
-		prefs().putString("pref_trip_setting_response", setup.toString());
 		VehicleLambdaItem.Payload car = new VehicleLambdaItem.Payload(20, 3, null, false,
 				new VehicleLambdaItem.CarOwnership("Blue", "Volkswagen", "Golf", 2015, "B-AL 34"));
 		prefs().putString("pref_car_setup_call", new Gson().toJson(new VehicleLambdaItem("PUT", account.identityId, car)));
@@ -273,13 +261,19 @@ public class FunnelCarTest extends FunnelHarness {
 		return startAt(6);
 	}
 
+	/** Enters the price per km once the price stage has loaded and taps Continue; returns the stage's view. */
+	private static View enterPrice(SignupFunnelActivity funnel, String price) {
+		View stage = loaded(funnel, PriceFragment.class);
+		((EditText) stage.findViewById(R.id.etPrice)).setText(price);
+		click(stage, R.id.btnContinue);
+		return stage;
+	}
+
 	@Test
 	public void thePriceIsSavedAndTheVerifiedDriversQuestionFollows() throws Exception {
 		SignupFunnelActivity funnel = funnelAtPrice();
-		View price = loaded(funnel, PriceFragment.class);
 
-		((EditText) price.findViewById(R.id.etPrice)).setText("0,15");
-		click(price, R.id.btnContinue);
+		enterPrice(funnel, "0,15");
 
 		fragment(funnel, VerifiedDriverFragment.class);
 		assertEquals(0.15, storedCar().get("baseCostPerKilometer").getAsDouble(), 1e-9);
@@ -289,10 +283,8 @@ public class FunnelCarTest extends FunnelHarness {
 	@Test
 	public void aPriceMustBeAboveZero() throws Exception {
 		SignupFunnelActivity funnel = funnelAtPrice();
-		View price = loaded(funnel, PriceFragment.class);
 
-		((EditText) price.findViewById(R.id.etPrice)).setText("0");
-		click(price, R.id.btnContinue);
+		View price = enterPrice(funnel, "0");
 
 		assertEquals(string(R.string.err_price_invalid), error(price, R.id.tilPrice));
 		assertTrue(fragment(funnel, PriceFragment.class).isVisible());
@@ -316,9 +308,7 @@ public class FunnelCarTest extends FunnelHarness {
 	@Test
 	public void verifiedDriversOnlyIsSavedAndTheFunnelEndsAtHome() throws Exception {
 		SignupFunnelActivity funnel = funnelAtPrice();
-		View price = loaded(funnel, PriceFragment.class);
-		((EditText) price.findViewById(R.id.etPrice)).setText("0.12");
-		click(price, R.id.btnContinue);
+		enterPrice(funnel, "0.12");
 		View verified = fragment(funnel, VerifiedDriverFragment.class).getView();
 
 		click(verified, R.id.switchVerifiedDriver);

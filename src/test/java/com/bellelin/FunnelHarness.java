@@ -1,7 +1,6 @@
 package com.bellelin;
 
 import android.app.Activity;
-import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -10,7 +9,6 @@ import com.google.gson.JsonObject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the funnel tests share: a new user started from the launcher at a funnel stage. */
 public abstract class FunnelHarness extends Harness {
@@ -46,22 +44,15 @@ public abstract class FunnelHarness extends Harness {
 
 	/** Waits until the activity has started the given one and is finishing. */
 	protected static void opens(Activity from, Class<? extends Activity> next) {
-		waitFor(next.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-		assertEquals(next.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(next.getName(), started(from).getComponent().getClassName());
 		assertTrue(from.isFinishing());
 	}
 
-	/** The error a text field's layout shows, or null. */
-	protected static String error(View root, int inputLayout) {
-		CharSequence error = ((TextInputLayout) root.findViewById(inputLayout)).getError();
-		return error == null ? null : error.toString();
+	protected JsonObject storedTripSetup() {
+		return tripSetup(account).getAsJsonObject();
 	}
 
-	protected JsonObject storedTripSetup() throws Exception {
-		return call("tripsetup", "{'operation':'GET','identityId':'" + account.identityId + "'}").getAsJsonObject();
-	}
-
-	protected JsonObject storedCar() throws Exception {
-		return call("carsetup", "{'operation':'GET','identityId':'" + account.identityId + "'}").getAsJsonObject();
+	protected JsonObject storedCar() {
+		return carSetup(account);
 	}
 }

@@ -2,8 +2,6 @@ package com.bellelin;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,14 +23,10 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -44,35 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
  * The funnel's first stages from the launcher: J12 name, gender and age, J13 home and work, J14
  * car or not; J45 the default configuration it fetches.
  */
-@Config(shadows = FunnelTest.PlaceGeocoder.class)
+@Config(shadows = FedGeocoder.class)
 public class FunnelTest extends FunnelHarness {
-
-	/**
-	 * The device's geocoder: every position resolves to {@link #answer} (Robolectric's own shadow
-	 * keeps its answer per Geocoder object, and the app makes a new one for each check).
-	 */
-	@Implements(Geocoder.class)
-	public static class PlaceGeocoder {
-		static List<Address> answer = new ArrayList<>();
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			return answer;
-		}
-	}
-
-	/** Makes the geocoder resolve every position to an address in the given country and street. */
-	private static void geocoderFinds(String countryCode, String street) {
-		Address address = new Address(Locale.GERMANY);
-		address.setCountryCode(countryCode);
-		address.setThoroughfare(street);
-		PlaceGeocoder.answer = new ArrayList<>();
-		PlaceGeocoder.answer.add(address);
-	}
 
 	@Before
 	public void germanStreets() {
-		geocoderFinds("DE", "Hauptstraße");
+		FedGeocoder.finds("DE", "Hauptstraße");
 	}
 
 	private Map<String, String> storedProfile() {
@@ -170,7 +141,7 @@ public class FunnelTest extends FunnelHarness {
 		click(locations, R.id.btnContinue);
 		assertEquals(string(R.string.err_location_work), latestToast());
 
-		assertTrue(call("tripsetup", "{'operation':'GET','identityId':'" + account.identityId + "'}").isJsonNull());
+		assertTrue(tripSetup(account).isJsonNull());
 	}
 
 	@Test
@@ -178,15 +149,15 @@ public class FunnelTest extends FunnelHarness {
 		SignupFunnelActivity funnel = funnelAt(2);
 		TripLocationFragment locations = fragment(funnel, TripLocationFragment.class);
 
-		geocoderFinds("FR", "Rue de Rivoli");
+		FedGeocoder.finds("FR", "Rue de Rivoli");
 		pickPlace(funnel, R.id.etHomeAddress, "Rue de Rivoli 1, Paris", 48.8606, 2.3376);
 		assertEquals(string(R.string.err_location_out_of_bound), latestToast());
 
-		geocoderFinds("DE", null);
+		FedGeocoder.finds("DE", null);
 		pickPlace(funnel, R.id.etHomeAddress, "Tiergarten, Berlin", 52.5145, 13.3501);
 		assertEquals(string(R.string.err_location_invalid_street), latestToast());
 
-		PlaceGeocoder.answer = new ArrayList<>();
+		FedGeocoder.answer = new ArrayList<>();
 		pickPlace(funnel, R.id.etHomeAddress, "Ostsee", 54.5, 13.8);
 		assertEquals(string(R.string.err_location_invalid), latestToast());
 
@@ -237,8 +208,7 @@ public class FunnelTest extends FunnelHarness {
 	public void theDefaultConfigurationIsFetchedToAddACar() throws Exception {
 		account = signUp("Anna Lind", "anna@example.com");
 		commute(account, 52.4917, 13.3768, 52.52, 13.405);
-		signedInOnDevice(account, -1);
-		HomeActivity home = (HomeActivity) startFromLauncher();
+		HomeActivity home = openHome(account);
 		NavigationView drawer = (NavigationView) home.findViewById(R.id.nav_view);
 
 		// the drawer answers once the week has loaded

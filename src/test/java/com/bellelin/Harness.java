@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.TextView;
 
+import com.bellelin.activities.HomeActivity;
 import com.bellelin.activities.SplashActivity;
 import com.bellelin.aws.CognitoSyncClientManager;
+import com.bellelin.models.User;
 import com.bellelin.network.RetrofitService;
 import com.bellelin.network.WebServices;
 import com.bellelin.utils.Config;
@@ -25,8 +30,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pubnub.api.Callback;
 import com.pubnub.api.Pubnub;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -41,9 +49,14 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import retrofit2.Response;
@@ -160,6 +173,24 @@ public abstract class Harness {
 		}
 	}
 
+	/** Waits until the activity starts another one, and returns its intent. */
+	protected static Intent started(Activity from) {
+		waitFor("a started activity", () -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Signs the account in on the device as a returning e-mail sign-in leaves it and opens home from the launcher. */
+	protected HomeActivity openHome(Account account) {
+		signedInOnDevice(account, -1);
+		return (HomeActivity) startFromLauncher();
+	}
+
+	/** Taps an item of home's drawer. */
+	protected static void drawer(HomeActivity home, int item) {
+		((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+		idle();
+	}
+
 	/** Waits until the activity shows a fragment of the given type, and returns it. */
 	protected static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
 		final Fragment[] found = new Fragment[1];
@@ -188,6 +219,23 @@ public abstract class Harness {
 		return ShadowAlertDialog.getLatestDialog();
 	}
 
+	/** The message of the dialog showing last, or "". */
+	protected static String dialogMessage() {
+		android.app.Dialog dialog = latestDialog();
+		TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
+		return message == null ? "" : message.getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The error a text field's layout shows, or null. */
+	protected static String error(View root, int inputLayout) {
+		CharSequence error = ((TextInputLayout) root.findViewById(inputLayout)).getError();
+		return error == null ? null : error.toString();
+	}
+
 	protected String string(int id, Object... args) {
 		return app.getString(id, args);
 	}
@@ -198,7 +246,7 @@ public abstract class Harness {
 
 	// ---- backend set-up ----
 
-	protected JsonElement call(String function, Object payload) throws Exception {
+	protected JsonElement call(String function, Object payload) {
 		String json = payload instanceof String ? (String) payload : new Gson().toJson(payload);
 		return new JsonParser().parse(backend.invoke(function, json));
 	}
@@ -228,7 +276,10 @@ public abstract class Harness {
 		backend.syncDataset(account.identityId, "profile", records);
 	}
 
-	/** Stores on the device what an e-mail sign-in stores, at the given funnel stage. */
+	/**
+	 * Stores on the device what an e-mail sign-in stores, at the given funnel stage: with the trip
+	 * setup the backend has for the user, if any.
+	 */
 	protected void signedInOnDevice(Account account, int stage) {
 		WRSharedPrefs prefs = prefs();
 		prefs.putString("email", account.email);
@@ -241,6 +292,24 @@ public abstract class Harness {
 		prefs.putLong("pref_refresh_token_time", System.currentTimeMillis());
 		prefs.putInt("signup_funnel_stage", stage);
 		CognitoSyncClientManager.addLogins(app, Config.developerProvider, account.token);
+		JsonElement setup = tripSetup(account);
+		if (!setup.isJsonNull())
+			prefs.putString("pref_trip_setting_response", setup.toString());
+	}
+
+	/** The backend's trip setup of the user (JSON null while it has none). */
+	protected JsonElement tripSetup(Account account) {
+		return call("tripsetup", "{'operation':'GET','identityId':'" + account.identityId + "'}");
+	}
+
+	protected JsonObject carSetup(Account account) {
+		return call("carsetup", "{'operation':'GET','identityId':'" + account.identityId + "'}").getAsJsonObject();
+	}
+
+	/** The user as the backend's get-user answers it (as the screens pass users on). */
+	protected User user(Account account) {
+		return new Gson().fromJson(call("get-user", "{'operation':'GET','payload':{'userId':'" + account.identityId + "'}}"),
+				User.class);
 	}
 
 	/**
@@ -251,9 +320,7 @@ public abstract class Harness {
 		Account driver = signUp("Dora Driver", "dora@example.com");
 		profile(driver, "username", "Dora Driver", "gender", "female");
 		commute(driver, 52.4917, 13.3768, 52.5200, 13.4050);
-		call("carsetup", "{'operation':'PUT','identityId':'" + driver.identityId + "','payload':{'maxDetour':15,"
-				+ "'maxPassenger':3,'ladiesOnly':false,'baseCostPerKilometer':0.2,'carOwnership':{'make':'Volkswagen',"
-				+ "'model':'Golf','year':2015,'color':'Blue','licensePlate':'B-DD 123'}}}");
+		golf(driver);
 		Account rider = signUp("Rick Rider", "rick@example.com");
 		profile(rider, "username", "Rick Rider", "gender", "male");
 		commute(rider, 52.4935, 13.3833, 52.5190, 13.4010);
@@ -261,8 +328,15 @@ public abstract class Harness {
 		return new Account[] {driver, rider};
 	}
 
+	/** The driver's car: a blue 2015 Volkswagen Golf, 0.20 per km, up to 3 passengers and 15 minutes' detour. */
+	protected void golf(Account driver) {
+		call("carsetup", "{'operation':'PUT','identityId':'" + driver.identityId + "','payload':{'maxDetour':15,"
+				+ "'maxPassenger':3,'ladiesOnly':false,'baseCostPerKilometer':0.2,'carOwnership':{'make':'Volkswagen',"
+				+ "'model':'Golf','year':2015,'color':'Blue','licensePlate':'B-DD 123'}}}");
+	}
+
 	/** Stores a trip setup: home and work places, every weekday 08:00 to work and 17:00 home (UTC). */
-	protected void commute(Account account, double homeLat, double homeLng, double workLat, double workLng) throws Exception {
+	protected void commute(Account account, double homeLat, double homeLng, double workLat, double workLng) {
 		StringBuilder toWork = new StringBuilder(), toHome = new StringBuilder();
 		for (int day = 0; day < 7; day++) {
 			toWork.append(day == 0 ? "" : ",").append("{'time':'08:00','weekday':").append(day).append('}');
@@ -273,6 +347,76 @@ public abstract class Harness {
 				+ "'operationDays':[" + toWork + "]},"
 				+ "'fromWork':{'latitude':" + workLat + ",'longitude':" + workLng + ",'address':'Work street 2, Berlin',"
 				+ "'operationDays':[" + toHome + "]}}}");
+	}
+
+	/** The user claims a voucher code: its credit pays the user's bookings. */
+	protected void claim(Account account, String voucherCode) {
+		call("voucher", "{'operation':'CLAIM','identityId':'" + account.identityId + "','payload':{'code':'" + voucherCode + "'}}");
+	}
+
+	/** The UTC midnight, in epoch seconds, of the day that many days from today. */
+	protected static long day(int daysFromToday) {
+		Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+		return day.getTimeInMillis() / 1000;
+	}
+
+	/** The weekday (0 = Monday) of the day that many days from today. */
+	protected static int weekday(int daysFromToday) {
+		return (int) Math.floorMod(day(daysFromToday) / 86400 + 3, 7L);
+	}
+
+	/** get-trips' entry of the user for the day that many days from today. */
+	protected JsonObject tripsOn(Account account, int daysFromToday) {
+		long monday = day(daysFromToday) - weekday(daysFromToday) * 86400L;
+		return call("get-trips", "{'identityId':'" + account.identityId + "','monday':" + monday + "}")
+				.getAsJsonObject().getAsJsonObject("trips").getAsJsonObject(String.valueOf(weekday(daysFromToday)));
+	}
+
+	/**
+	 * Books the rider on the first match of that day and direction (WORK or HOME), paid from the
+	 * credit of a voucher claimed for it; returns the trip description's id.
+	 */
+	protected String book(Account rider, int daysFromToday, String direction) {
+		claim(rider, "WELCOME10");
+		String tripDescriptionId = tripsOn(rider, daysFromToday)
+				.getAsJsonObject("WORK".equals(direction) ? "toWorkSchedule" : "toHomeSchedule")
+				.getAsJsonArray("tripDescriptions").get(0).getAsJsonObject().get("tripDescriptionId").getAsString();
+		call("booking", "{'operation':'PUT','identityId':'" + rider.identityId + "','payload':[{'tripDescriptionId':'"
+				+ tripDescriptionId + "','date':" + day(daysFromToday) + "}]}");
+		return tripDescriptionId;
+	}
+
+	/** The user's booking that day in that schedule (toWorkSchedule, toHomeSchedule) as get-trips shows it, or null. */
+	protected JsonObject booking(Account account, int daysFromToday, String schedule) {
+		JsonObject day = tripsOn(account, daysFromToday).getAsJsonObject(schedule);
+		return day.get("booking") == null || day.get("booking").isJsonNull() ? null : day.getAsJsonObject("booking");
+	}
+
+	/** The messages on a PubNub channel, oldest first. */
+	protected static List<JSONObject> history(String channel) {
+		List<JSONObject> messages = new ArrayList<>();
+		CountDownLatch answered = new CountDownLatch(1);
+		new Pubnub("", "", "").history(channel, 100, false, new Callback() {
+			@Override
+			public void successCallback(String ch, Object answer) {
+				JSONArray page = ((JSONArray) answer).optJSONArray(0);
+				for (int i = 0; i < page.length(); i++)
+					messages.add(page.optJSONObject(i));
+				answered.countDown();
+			}
+		});
+		try {
+			if (!answered.await(15, TimeUnit.SECONDS))
+				fail("no history of " + channel);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		return messages;
 	}
 
 	/** A file of the S3 stand-in's bucket folder. */

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
-import android.widget.TextView;
 
 import com.bellelin.fragments.MyProfileFragment;
 import com.bellelin.fragments.SettingFragment;
@@ -30,13 +29,13 @@ public class HomeTest extends FeedHarness {
 		openHome(driverAndRider()[1]);
 		NavigationView drawer = (NavigationView) home.findViewById(R.id.nav_view);
 
-		assertEquals("Rick Rider", ((TextView) drawer.getHeaderView(0).findViewById(R.id.tvTitle)).getText().toString());
-		select(drawer, R.id.nav_profile);
+		assertEquals("Rick Rider", text(drawer.getHeaderView(0), R.id.tvTitle));
+		drawer(R.id.nav_profile);
 		fragment(home, MyProfileFragment.class);
-		select(drawer, R.id.nav_settings);
+		drawer(R.id.nav_settings);
 		fragment(home, SettingFragment.class);
 		assertEquals(2, home.getSupportFragmentManager().getBackStackEntryCount());
-		select(drawer, R.id.nav_home);
+		drawer(R.id.nav_home);
 		assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
@@ -140,10 +139,5 @@ public class HomeTest extends FeedHarness {
 
 		assertEquals(string(R.string.msg_toggle_role_ride_request), dialogMessage());
 		assertTrue(tripsOn(driverAndRider[0], 0).getAsJsonObject("toHomeSchedule").get("drives").getAsBoolean());
-	}
-
-	private static void select(NavigationView drawer, int item) {
-		drawer.getMenu().performIdentifierAction(item, 0);
-		idle();
 	}
 }

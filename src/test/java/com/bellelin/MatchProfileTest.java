@@ -7,16 +7,13 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bellelin.activities.MatchActivity;
 import com.bellelin.activities.ProfileActivity;
 import com.bellelin.fragments.BaseProfileFragment;
 import com.bellelin.fragments.BookingProfileFragment;
-import com.bellelin.fragments.MatchFragment;
 import com.bellelin.fragments.MyProfileFragment;
 import com.bellelin.models.User;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 
@@ -35,18 +32,17 @@ public class MatchProfileTest extends FeedHarness {
 	public void aRidingRowListsItsMatchesAndAMatchOpensTheDriversBookingProfile() throws Exception {
 		openHome(driverAndRider()[1]);
 
-		row(firstRow(TODAY) + 2).performClick();
-		MatchActivity matches = (MatchActivity) follow(home);
-		RecyclerView list = (RecyclerView) fragment(matches, MatchFragment.class).getView().findViewById(R.id.rcMatch);
+		MatchActivity matches = matches(firstRow(TODAY) + 2);
+		RecyclerView list = matchList(matches);
 		assertEquals(1, list.getAdapter().getItemCount());
 		View match = list.getChildAt(0);
-		assertEquals("Dora", ((TextView) match.findViewById(R.id.name)).getText().toString());
+		assertEquals("Dora", text(match, R.id.name));
 		match.performClick();
 		idle();
 
 		ProfileActivity profile = (ProfileActivity) follow(matches);
 		View page = fragment(profile, BookingProfileFragment.class).getView();
-		waitFor("the driver's profile", () -> "Dora Driver".equals(((TextView) page.findViewById(R.id.tvUsername)).getText().toString()));
+		waitFor("the driver's profile", () -> "Dora Driver".equals(text(page, R.id.tvUsername)));
 	}
 
 	@Test
@@ -56,14 +52,12 @@ public class MatchProfileTest extends FeedHarness {
 		driver("Finn Late", "finn@example.com", 0.1, "08:12");
 		openHome(driverAndRider[1]);
 
-		row(firstRow(TODAY) + 2).performClick();
-		MatchActivity matches = (MatchActivity) follow(home);
-		RecyclerView list = (RecyclerView) fragment(matches, MatchFragment.class).getView().findViewById(R.id.rcMatch);
+		RecyclerView list = matchList(matches(firstRow(TODAY) + 2));
 
 		assertEquals(3, list.getAdapter().getItemCount());
 		String[] names = {"Dora", "Erik", "Finn"};
 		for (int i = 0; i < 3; i++)
-			assertEquals(names[i], ((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+			assertEquals(names[i], text(list.getChildAt(i), R.id.name));
 	}
 
 	@Test
@@ -78,16 +72,15 @@ public class MatchProfileTest extends FeedHarness {
 		}
 		signedInOnDevice(driverAndRider[1], -1);
 		// the User from a users map, as the chat, itinerary, history and ride-request screens pass it
-		User user = new Gson().fromJson(call("get-user", "{'operation':'GET','payload':{'userId':'"
-				+ driver.identityId + "'}}"), User.class);
+		User user = user(driver);
 
 		ProfileActivity profile = launch(ProfileActivity.class,
 				new Intent(app, ProfileActivity.class).putExtra(ProfileActivity.BUNDLEKEY_USER, user));
 
 		View page = fragment(profile, BaseProfileFragment.class).getView();
-		assertEquals("Dora Driver", ((TextView) page.findViewById(R.id.tvUsername)).getText().toString());
-		assertEquals("Blue Volkswagen Golf, 2015", ((TextView) page.findViewById(R.id.tvMake)).getText().toString());
-		assertEquals("B-DD 123", ((TextView) page.findViewById(R.id.tvLicensePlate)).getText().toString());
+		assertEquals("Dora Driver", text(page, R.id.tvUsername));
+		assertEquals("Blue Volkswagen Golf, 2015", text(page, R.id.tvMake));
+		assertEquals("B-DD 123", text(page, R.id.tvLicensePlate));
 		ImageView photo = (ImageView) page.findViewById(R.id.profilePic);
 		waitFor("the picture", () -> photo.getDrawable() instanceof BitmapDrawable);
 		assertEquals(6, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
@@ -102,14 +95,14 @@ public class MatchProfileTest extends FeedHarness {
 
 		click(header, R.id.tvTitle);
 		View page = fragment(home, MyProfileFragment.class).getView();
-		waitFor("my profile", () -> "Rick Rider".equals(((TextView) page.findViewById(R.id.tvUsername)).getText().toString()));
-		assertEquals("rick@example.com", ((TextView) page.findViewById(R.id.tvMyEmail)).getText().toString());
+		waitFor("my profile", () -> "Rick Rider".equals(text(page, R.id.tvUsername)));
+		assertEquals("rick@example.com", text(page, R.id.tvMyEmail));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.rlPhone).getVisibility());
 
 		prefs().putString("pref_user_name", "Rick R.");
 		home.onBackPressed();
 		idle();
-		assertEquals("Rick R.", ((TextView) header.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals("Rick R.", text(header, R.id.tvTitle));
 	}
 
 	/** Another driver with the first driver's commute and car, this price per km and arrival at work. */

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.bellelin.activities.HomeActivity;
 import com.bellelin.activities.RideRequestActivity;
@@ -20,8 +19,6 @@ import com.bellelin.utils.WRHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -40,29 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
  * On-demand rides for today: J34 a rider asks from the home feed's today row, J35 the rider's
  * requests, J36 the driver's answers; and the checks they rest on.
  */
-public class RideRequestTest extends Harness {
-
-	/** Row types of the home feed (HomeViewAdapter). */
-	private static final int ROW_RIDING_BOOKED = 5, ROW_TODAY = 7;
-
-	private TimeZone zone;
-
-	/** "Today" is the backend's UTC day, so the device's day must be the same. */
-	@Before
-	public void utc() {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
+public class RideRequestTest extends FeedHarness {
 
 	@Test
 	public void riderAsksDriverOfThatDirectionConfirmsAndRidersHomeShowsTheBooking() throws Exception {
 		Account[] ab = driverAndRider();
-		claimVoucher(ab[1]);
+		claim(ab[1], "WELCOME10");
 		signIn(ab[1]);
 		String[] pickup = {pickupIn(115), null};
 
@@ -91,7 +71,7 @@ public class RideRequestTest extends Harness {
 
 		signIn(ab[1]);
 		RecyclerView rows = homeRows();
-		int booked = row(rows, ROW_RIDING_BOOKED);
+		int booked = row(rows, RIDING_BOOKED);
 		assertTrue(booked >= 0);
 		assertEquals(string(R.string.tab_to_work), text(holder(rows, booked), R.id.tvDirection));
 	}
@@ -194,7 +174,7 @@ public class RideRequestTest extends Harness {
 		Account rider = signUp("Rick Rider", "rick@example.com");
 		profile(rider, "username", "Rick Rider", "gender", "male");
 		commute(rider, 52.4935, 13.3833, 52.5190, 13.4010);
-		claimVoucher(rider);
+		claim(rider, "WELCOME10");
 		signIn(rider);
 
 		RideRequestActivity ask = openToday("WORK");
@@ -215,15 +195,9 @@ public class RideRequestTest extends Harness {
 	// ---- helpers ----
 
 	/** The account signed in on the device, as e-mail sign-in leaves it after the last user logged out. */
-	private void signIn(Account account) throws Exception {
+	private void signIn(Account account) {
 		prefs().clearSharedPreference();
 		signedInOnDevice(account, -1);
-		prefs().putString("pref_trip_setting_response",
-				call("tripsetup", "{'operation':'GET','identityId':'" + account.identityId + "'}").toString());
-	}
-
-	private void claimVoucher(Account account) throws Exception {
-		call("voucher", "{'identityId':'" + account.identityId + "','operation':'CLAIM','payload':{'code':'WELCOME10'}}");
 	}
 
 	/** The rider asks for a ride today (set-up through the backend); returns the first request's id. */
@@ -263,10 +237,6 @@ public class RideRequestTest extends Harness {
 		throw new AssertionError("no button " + label);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The driver's request list once it holds that many rows. */
 	private static RecyclerView requestList(RideRequestActivity activity, int rows) {
 		DriverRideRequestsFragment requests = fragment(activity, DriverRideRequestsFragment.class);
@@ -278,7 +248,7 @@ public class RideRequestTest extends Harness {
 	/** The signed-in user's home feed, loaded. */
 	private RecyclerView homeRows() {
 		RecyclerView rows = (RecyclerView) show(HomeActivity.class, null).findViewById(R.id.rcHome);
-		waitFor("the home feed", () -> rows.getAdapter() != null && row(rows, ROW_TODAY) >= 0);
+		waitFor("the home feed", () -> rows.getAdapter() != null && row(rows, TODAY) >= 0);
 		return rows;
 	}
 
@@ -303,7 +273,7 @@ public class RideRequestTest extends Harness {
 		String label = string("WORK".equals(direction) ? R.string.tab_to_work : R.string.tab_to_home);
 		View today = null;
 		for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-			if (rows.getAdapter().getItemViewType(i) != ROW_TODAY)
+			if (rows.getAdapter().getItemViewType(i) != TODAY)
 				continue;
 			View row = holder(rows, i);
 			if (row != null && label.equals(text(row, R.id.tvDirection)))

@@ -2,8 +2,6 @@ package com.bellelin;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.v4.content.ContextCompat;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -25,19 +23,16 @@ import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.gson.Gson;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -48,15 +43,11 @@ import static org.junit.Assert.assertEquals;
  * the booking state of a day, the address check of a picked place and the funnel's stage screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RulesTest.FedGeocoder.class)
+@Config(shadows = FedGeocoder.class)
 public class RulesTest {
 
-	private final TimeZone zone = TimeZone.getDefault();
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
+	@Rule
+	public final DefaultZone zone = DefaultZone.kept();
 
 	// ---- schedule times: the app stores UTC "HH:mm" and shows local time ----
 
@@ -188,29 +179,5 @@ public class RulesTest {
 		return PlaceAutocomplete.getPlace(RuntimeEnvironment.getApplication(), new Intent()
 				.putExtra("name", "Office").putExtra("address", "Potsdamer Platz 1, Berlin")
 				.putExtra("lat", 52.5096).putExtra("lng", 13.3760));
-	}
-
-	/**
-	 * The device's geocoder, answering every position with {@link #answer} (Robolectric's own
-	 * shadow keeps its answer per Geocoder object, and WRHelper makes a new one for each check).
-	 */
-	@Implements(Geocoder.class)
-	public static class FedGeocoder {
-		static List<Address> answer = new ArrayList<>();
-
-		static void finds(String countryCode, String street) {
-			Address address = new Address(Locale.GERMANY);
-			address.setCountryCode(countryCode);
-			address.setThoroughfare(street);
-			address.setLatitude(52.5096);
-			address.setLongitude(13.3760);
-			answer = new ArrayList<>();
-			answer.add(address);
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			return answer;
-		}
 	}
 }

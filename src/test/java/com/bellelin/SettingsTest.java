@@ -6,8 +6,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Address;
-import android.location.Geocoder;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -22,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bellelin.activities.AddCarActivity;
-import com.bellelin.activities.HomeActivity;
 import com.bellelin.fragments.AddCarFragment;
 import com.bellelin.fragments.CarSetupFragment;
 import com.bellelin.fragments.MyProfileFragment;
@@ -33,18 +30,10 @@ import com.bellelin.fragments.TripSettingFragment;
 import com.bellelin.utils.Constants;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -55,38 +44,19 @@ import static org.robolectric.Shadows.shadowOf;
  * J40–J44: the settings tabs of home (schedule and addresses, car, car photo, price, adding a car),
  * and their rules: Save only with unsaved edits, a Price tab only with a car.
  */
-@Config(shadows = SettingsTest.BerlinGeocoder.class)
-public class SettingsTest extends Harness {
+@Config(shadows = FedGeocoder.class)
+public class SettingsTest extends FeedHarness {
 
 	/** The device's geocoder: every position is on a street in Germany. */
-	@Implements(Geocoder.class)
-	public static class BerlinGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			Address address = new Address(Locale.GERMANY);
-			address.setCountryCode("DE");
-			address.setThoroughfare("Friedrichstraße");
-			return Collections.singletonList(address);
-		}
-	}
-
-	private TimeZone zone;
-
 	@Before
-	public void utc() {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
+	public void germanStreets() {
+		FedGeocoder.finds("DE", "Friedrichstraße");
 	}
 
 	/** Signs the account in, opens home from the launcher and settings from the drawer. */
 	private SettingFragment settings(Account account) throws Exception {
-		HomeActivity home = DrawerTest.openHome(this, account);
-		DrawerTest.drawer(home, R.id.nav_settings);
+		openHome(account);
+		drawer(R.id.nav_settings);
 		SettingFragment settings = fragment(home, SettingFragment.class);
 		TabLayout tabs = (TabLayout) settings.getView().findViewById(R.id.tab_layout);
 		waitFor("tabs", () -> tabs.getTabCount() > 0);
@@ -122,14 +92,6 @@ public class SettingsTest extends Harness {
 		idle();
 	}
 
-	private JsonObject carSetup(Account account) throws Exception {
-		return call("carsetup", "{'operation':'GET','identityId':'" + account.identityId + "'}").getAsJsonObject();
-	}
-
-	private JsonObject tripSetup(Account account) throws Exception {
-		return call("tripsetup", "{'operation':'GET','identityId':'" + account.identityId + "'}").getAsJsonObject();
-	}
-
 	private static View row(RecyclerView list, int position) {
 		list.scrollToPosition(position);
 		waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
@@ -140,7 +102,6 @@ public class SettingsTest extends Harness {
 	public void addressAndScheduleEditsAreSavedWithFlexibleTimes() throws Exception {
 		Account driver = driverAndRider()[0];
 		TripSettingFragment schedule = tab(settings(driver), 0, TripSettingFragment.class);
-		HomeActivity home = (HomeActivity) schedule.getActivity();
 		RecyclerView list = (RecyclerView) schedule.getView().findViewById(R.id.rcSchedule);
 
 		// a new work place (row 0) from the places screen
@@ -160,7 +121,7 @@ public class SettingsTest extends Harness {
 
 		waitFor("saved", () -> string(R.string.info_save_success).equals(latestToast()));
 		waitFor("the matcher", () -> backend.calls("invoke-matcher") == matcherRuns + 1);
-		JsonObject setup = tripSetup(driver);
+		JsonObject setup = tripSetup(driver).getAsJsonObject();
 		assertEquals("Friedrichstraße 100, 10117 Berlin", setup.get("workAddress").getAsString());
 		assertEquals(13.3880, setup.getAsJsonObject("workLocation").get("longitude").getAsDouble(), 1e-9);
 		assertEquals("Home street 1, Berlin", setup.get("homeAddress").getAsString());
@@ -204,7 +165,6 @@ public class SettingsTest extends Harness {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		CarSetupFragment car = loaded(tab(settings(driver), 1, CarSetupFragment.class));
-		HomeActivity home = (HomeActivity) car.getActivity();
 
 		click(car.getView(), R.id.tvTap);
 		ListView choices = ((AlertDialog) latestDialog()).getListView();
@@ -220,7 +180,7 @@ public class SettingsTest extends Harness {
 		assertTrue(s3Object("bellelin-prod", key).isFile());
 		assertEquals(key, carSetup(driver).getAsJsonObject("carOwnership").get("carImage").getAsString());
 
-		DrawerTest.drawer(home, R.id.nav_profile);
+		drawer(R.id.nav_profile);
 		ImageView picture = (ImageView) fragment(home, MyProfileFragment.class).getView().findViewById(R.id.ivCarPic);
 		waitFor("car picture", () -> picture.getScaleType() == ImageView.ScaleType.CENTER_CROP);
 	}
@@ -262,7 +222,6 @@ public class SettingsTest extends Harness {
 	public void aCarIsAddedFromSettings() throws Exception {
 		Account rider = driverAndRider()[1];
 		SettingFragment settings = settings(rider);
-		HomeActivity home = (HomeActivity) settings.getActivity();
 		click(tab(settings, 1, AddCarFragment.class).getView(), R.id.btnAddCar);
 		ShadowActivity.IntentForResult start = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(Constants.REQUEST_CODE_ADD_CAR, start.requestCode);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bellelin.activities.HomeActivity;
 import com.bellelin.activities.SignupFunnelActivity;
@@ -16,7 +15,6 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -244,22 +242,9 @@ public class SignInTest extends Harness {
 
 	/** Waits until the activity starts the given one, and returns its intent. */
 	private static Intent assertOpened(Class<? extends Activity> type, Activity from) {
-		waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(from).getNextStartedActivity();
+		Intent next = started(from);
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		assertNull(shadowOf(from).getNextStartedActivity());
 		return next;
-	}
-
-	private static String error(View form, int tilId) {
-		CharSequence error = ((android.support.design.widget.TextInputLayout) form.findViewById(tilId)).getError();
-		return error == null ? null : error.toString();
-	}
-
-	/** The message of the dialog showing last, or "". */
-	private static String dialogMessage() {
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
-		return message == null ? "" : message.getText().toString();
 	}
 }

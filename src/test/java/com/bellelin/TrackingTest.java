@@ -17,11 +17,7 @@ import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.pubnub.api.Callback;
-import com.pubnub.api.Pubnub;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +31,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,18 +75,9 @@ public class TrackingTest extends Harness {
 		profile(rider, "username", "Rick Rider", "gender", "male");
 		goesHome(driver, 0, DRIVER_HOME, weekday, leaves);
 		goesHome(rider, PICKUP, DROPOFF, weekday, leaves);
-		call("carsetup", "{'operation':'PUT','identityId':'" + driver.identityId + "','payload':{'maxDetour':15,"
-				+ "'maxPassenger':3,'ladiesOnly':false,'baseCostPerKilometer':0.2,'carOwnership':{'make':'Volkswagen',"
-				+ "'model':'Golf','year':2015,'color':'Blue','licensePlate':'B-DD 123'}}}");
-		call("voucher", "{'operation':'CLAIM','identityId':'" + rider.identityId + "','payload':{'code':'RIDE5'}}");
+		golf(driver);
 		call("invoke-matcher", "{'identityId':'" + rider.identityId + "'}");
-		long today = now.getTimeInMillis() / 1000 / 86400 * 86400;
-		JsonObject week = call("get-trips", "{'identityId':'" + rider.identityId + "','monday':"
-				+ (today - weekday * 86400L) + "}").getAsJsonObject();
-		tdId = week.getAsJsonObject("trips").getAsJsonObject(String.valueOf(weekday)).getAsJsonObject("toHomeSchedule")
-				.getAsJsonArray("tripDescriptions").get(0).getAsJsonObject().get("tripDescriptionId").getAsString();
-		call("booking", "{'operation':'PUT','identityId':'" + rider.identityId + "','payload':[{'tripDescriptionId':'"
-				+ tdId + "','date':" + today + "}]}");
+		tdId = book(rider, 0, "HOME");
 
 		signedInOnDevice(driver, -1);
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -275,25 +260,5 @@ public class TrackingTest extends Harness {
 			if ("SYSTEM".equals(message.optString("sender")) && type.equals(message.optString("type")))
 				found.add(message);
 		return found;
-	}
-
-	private static List<JSONObject> history(String channel) {
-		List<JSONObject> messages = new ArrayList<>();
-		CountDownLatch answered = new CountDownLatch(1);
-		new Pubnub("", "", "").history(channel, 100, false, new Callback() {
-			@Override
-			public void successCallback(String channel, Object answer) {
-				JSONArray page = ((JSONArray) answer).optJSONArray(0);
-				for (int i = 0; i < page.length(); i++)
-					messages.add(page.optJSONObject(i));
-				answered.countDown();
-			}
-		});
-		try {
-			answered.await(5, TimeUnit.SECONDS);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		return messages;
 	}
 }

@@ -13,11 +13,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bellelin.activities.ChatActivity;
-import com.bellelin.activities.HomeActivity;
 import com.bellelin.activities.MapActivity;
 import com.bellelin.activities.TripItineraryActivity;
 import com.bellelin.fragments.DriverChatFragment;
-import com.bellelin.fragments.HomeFragment;
 import com.bellelin.fragments.PassengerChatFragment;
 import com.bellelin.fragments.TripItineraryFragment;
 import com.bellelin.models.HomeItem;
@@ -25,8 +23,6 @@ import com.bellelin.models.TripDescription;
 import com.bellelin.utils.PubnubHelper;
 import com.bellelin.utils.WRHelper;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
@@ -35,15 +31,9 @@ import com.google.gson.JsonParser;
 import com.pubnub.api.Pubnub;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -55,39 +45,21 @@ import static org.robolectric.Shadows.shadowOf;
  * and a rider, the rider booked on the drive to work two days from today (UTC), the screens
  * opened from the booked row of the home feed.
  */
-public class TripTest extends Harness {
+public class TripTest extends FeedHarness {
 
-	private static final int ROW_RIDING_BOOKED = 5, ROW_DRIVING_BOOKED = 6;
+	/** The booked day, in days from today. */
+	private static final int DAY = 2;
 
-	private TimeZone zone;
 	private Account driver, rider;
 	private String tdId;
-	/** The booked day, epoch seconds at UTC midnight. */
-	private long date;
-	private HomeActivity home;
 
 	@Before
 	public void booked() throws Exception {
-		zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		Account[] ab = driverAndRider();
 		driver = ab[0];
 		rider = ab[1];
-		date = System.currentTimeMillis() / 86400000L * 86400L + 2 * 86400L;
-		int weekday = (int) ((date / 86400 + 3) % 7);
-		JsonObject trips = call("get-trips", "{'identityId':'" + rider.identityId + "','monday':" + (date - weekday * 86400L) + "}")
-				.getAsJsonObject().getAsJsonObject("trips");
-		tdId = trips.getAsJsonObject(String.valueOf(weekday)).getAsJsonObject("toWorkSchedule").getAsJsonArray("tripDescriptions")
-				.get(0).getAsJsonObject().get("tripDescriptionId").getAsString();
-		call("voucher", "{'identityId':'" + rider.identityId + "','operation':'CLAIM','payload':{'code':'WELCOME10'}}");
-		call("booking", "{'identityId':'" + rider.identityId + "','operation':'PUT','payload':[{'tripDescriptionId':'" + tdId
-				+ "','date':" + date + "}]}");
+		tdId = book(rider, DAY, "WORK");
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
 	}
 
 	// ---- J28 chat ----
@@ -204,7 +176,7 @@ public class TripTest extends Harness {
 		messages(chat, 1);
 
 		click(chat.findViewById(R.id.coordinateLayout), R.id.settings);
-		AlertDialog items = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog items = (AlertDialog) latestDialog();
 		assertEquals(string(R.string.item_cancel_trips), items.getListView().getAdapter().getItem(0));
 		items.getListView().performItemClick(null, 0, 0);
 		idle();
@@ -216,8 +188,7 @@ public class TripTest extends Harness {
 		assertEquals(Activity.RESULT_OK, closed.getResultCode());
 		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, closed.getResultCode(),
 				closed.getResultIntent());
-		RecyclerView feed = (RecyclerView) fragment(home, HomeFragment.class).getView().findViewById(R.id.rcHome);
-		waitFor("the feed without the booking", () -> feed.getAdapter().getItemCount() > 0 && bookedRow(feed) < 0);
+		waitFor("the feed without the booking", () -> feed.getAdapter().getItemCount() > 0 && bookedRow() < 0);
 	}
 
 	@Test
@@ -252,7 +223,7 @@ public class TripTest extends Harness {
 		messages(chat, 1);
 
 		click(chat.findViewById(R.id.coordinateLayout), R.id.settings);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		((AlertDialog) latestDialog()).getListView().performItemClick(null, 0, 0);
 		idle();
 
 		assertEquals(string(R.string.err_cannot_cancel_ride), latestToast());
@@ -265,11 +236,11 @@ public class TripTest extends Harness {
 		messages(chat, 1);
 
 		click(chat.findViewById(R.id.coordinateLayout), R.id.settings);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		((AlertDialog) latestDialog()).getListView().performItemClick(null, 0, 0);
 		idle();
 
 		assertEquals(string(R.string.msg_confirm_cancel_ride_banned),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+				dialogMessage());
 	}
 
 	@Test
@@ -341,11 +312,10 @@ public class TripTest extends Harness {
 
 	@Test
 	public void itineraryFromTheFeedListsTheDriverStartAndEachStop() {
-		openFeed(driver);
-		RecyclerView feed = (RecyclerView) fragment(home, HomeFragment.class).getView().findViewById(R.id.rcHome);
-		waitFor("the booked row", () -> bookedRow(feed) >= 0);
+		openHome(driver);
+		waitFor("the booked row", () -> bookedRow() >= 0);
 
-		row(feed, bookedRow(feed)).findViewById(R.id.tvLocation).performClick();
+		row(feed, bookedRow()).findViewById(R.id.tvLocation).performClick();
 		TripItineraryActivity itinerary = (TripItineraryActivity) follow(home);
 
 		fragment(itinerary, TripItineraryFragment.class);
@@ -387,24 +357,11 @@ public class TripTest extends Harness {
 
 	// ---- helpers ----
 
-	/** Signs the user in on the device as an e-mail sign-in does (trip setup stored) and shows the home feed. */
-	private void openFeed(Account who) {
-		signedInOnDevice(who, -1);
-		try {
-			prefs().putString("pref_trip_setting_response",
-					call("tripsetup", "{'identityId':'" + who.identityId + "','operation':'GET'}").toString());
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		home = (HomeActivity) startFromLauncher();
-	}
-
 	/** The intent the booked row of the user's home feed opens the chat with. */
 	private Intent chatIntent(Account who) {
-		openFeed(who);
-		RecyclerView feed = (RecyclerView) fragment(home, HomeFragment.class).getView().findViewById(R.id.rcHome);
-		waitFor("the booked row", () -> bookedRow(feed) >= 0);
-		row(feed, bookedRow(feed)).performClick();
+		openHome(who);
+		waitFor("the booked row", () -> bookedRow() >= 0);
+		row(feed, bookedRow()).performClick();
 		idle();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
@@ -437,13 +394,11 @@ public class TripTest extends Harness {
 		return intent;
 	}
 
-	private static int bookedRow(RecyclerView feed) {
-		RecyclerView.Adapter adapter = feed.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-			int type = adapter.getItemViewType(i);
-			if (type == ROW_RIDING_BOOKED || type == ROW_DRIVING_BOOKED)
-				return i;
-		}
+	/** The first booked row of the feed, or -1. */
+	private int bookedRow() {
+		for (int row = 0; row < rows(); row++)
+			if (type(row) == RIDING_BOOKED || type(row) == DRIVING_BOOKED)
+				return row;
 		return -1;
 	}
 
@@ -467,66 +422,23 @@ public class TripTest extends Harness {
 		return text(row(list, position), R.id.txtMessage);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Clicks "Yes" on the confirmation dialog after checking its message. */
 	private static void answerYes(String message) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		AlertDialog dialog = (AlertDialog) latestDialog();
+		assertEquals(message, dialogMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
 	/** A segment of the booked trip as the backend describes it. */
 	private JsonObject segment(int index) {
-		try {
-			int weekday = (int) ((date / 86400 + 3) % 7);
-			return call("get-trips", "{'identityId':'" + driver.identityId + "','monday':" + (date - weekday * 86400L) + "}")
-					.getAsJsonObject().getAsJsonObject("trips").getAsJsonObject(String.valueOf(weekday))
-					.getAsJsonObject("toWorkSchedule").getAsJsonArray("tripDescriptions").get(0).getAsJsonObject()
-					.getAsJsonArray("segments").get(index).getAsJsonObject();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return tripsOn(driver, DAY).getAsJsonObject("toWorkSchedule").getAsJsonArray("tripDescriptions").get(0)
+				.getAsJsonObject().getAsJsonArray("segments").get(index).getAsJsonObject();
 	}
 
 	/** The user's booking on the booked day as get-trips shows it, or null. */
-	private JsonObject booking(Account who) throws Exception {
-		int weekday = (int) ((date / 86400 + 3) % 7);
-		JsonObject schedule = call("get-trips", "{'identityId':'" + who.identityId + "','monday':" + (date - weekday * 86400L) + "}")
-				.getAsJsonObject().getAsJsonObject("trips").getAsJsonObject(String.valueOf(weekday)).getAsJsonObject("toWorkSchedule");
-		return schedule.has("booking") ? schedule.getAsJsonObject("booking") : null;
-	}
-
-	private static List<Object> history(String channel) {
-		List<Object> messages = new ArrayList<>();
-		boolean[] done = {false};
-		new Pubnub("", "", "").history(channel, 100, false, new com.pubnub.api.Callback() {
-			@Override
-			public void successCallback(String ch, Object answer) {
-				org.json.JSONArray page = ((org.json.JSONArray) answer).optJSONArray(0);
-				for (int i = 0; i < page.length(); i++)
-					messages.add(page.opt(i));
-				done[0] = true;
-			}
-		});
-		waitFor("the history", () -> done[0]);
-		return messages;
-	}
-
-	private static GoogleMap map(MapActivity activity) {
-		GoogleMap[] map = {null};
-		((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(
-				new OnMapReadyCallback() {
-					@Override
-					public void onMapReady(GoogleMap googleMap) {
-						map[0] = googleMap;
-					}
-				});
-		waitFor("the map", () -> map[0] != null);
-		return map[0];
+	private JsonObject booking(Account who) {
+		return booking(who, DAY, "toWorkSchedule");
 	}
 
 	private static int markersAt(GoogleMap map, double lat, double lng) {
