@@ -27,15 +27,10 @@ import java.util.Map;
  * function takes no operation and answers every call. {@code invoke} then strips the ":PROD"
  * qualifier, looks the function and operation up in the table and hands the group a
  * {@link Request} (state, function, body) under the lock. An unknown function or operation, and
- * any bad payload, is a LambdaFunctionException. To add a group: write the class, add an instance
- * to {@link #groups()} and take its functions out of {@link #NOT_IMPLEMENTED_YET} (a later
- * registration of a name replaces the earlier one anyway).
+ * any bad payload, is a LambdaFunctionException. To add a group: write the class and add an
+ * instance to {@link #groups()}.
  */
 public final class Backend {
-
-    /** Functions of the app that no group answers yet: each call is a LambdaFunctionException. */
-    private static final String[] NOT_IMPLEMENTED_YET = {
-    };
 
     /** Key of the table for "any operation". */
     private static final String ANY_OPERATION = "*";
@@ -53,9 +48,6 @@ public final class Backend {
     private RestServer server;
 
     private Backend() {
-        for (String name : NOT_IMPLEMENTED_YET) {
-            register(name, null, new NotImplementedYet());
-        }
         for (FunctionGroup group : groups()) {
             group.register(this);
         }
@@ -265,19 +257,6 @@ public final class Backend {
     Accounts.Answer rest(String route, JsonObject body) {
         synchronized (lock) {
             return accounts.answer(state, route, body);
-        }
-    }
-
-    /** Answers every call of a function that no group implements yet with a function error. */
-    private static final class NotImplementedYet implements FunctionGroup {
-
-        @Override
-        public void register(Backend backend) {
-        }
-
-        @Override
-        public JsonElement answer(Request request) throws LambdaFunctionException {
-            throw new LambdaFunctionException(request.function() + " is not implemented yet");
         }
     }
 }

@@ -54,7 +54,7 @@ final class Bookings implements FunctionGroup {
         JsonObject spots = new JsonObject();
         if (driverId != null && !driverId.isEmpty()) {
             Matcher.refresh(state);
-            long today = Geo.utcMidnight(System.currentTimeMillis() / 1000);
+            long today = Geo.today();
             long lastDay = lastCalendarDay(today);
             for (long monday = today - Geo.weekday(today) * Geo.DAY_SECONDS; monday <= lastDay;
                     monday += 7 * Geo.DAY_SECONDS) {
@@ -72,7 +72,7 @@ final class Bookings implements FunctionGroup {
             }
         }
         JsonObject answer = new JsonObject();
-        answer.addProperty("needNonce", !Payments.hasPaymentMethod(state, me));
+        answer.addProperty("needNonce", !state.paid.contains(me));
         answer.addProperty("voucherCredit", Transactions.voucherCredit(state, me));
         answer.add("availableSpots", spots);
         return answer;
@@ -87,10 +87,9 @@ final class Bookings implements FunctionGroup {
         }
         Matcher.refresh(state);
         double credit = Transactions.voucherCredit(state, me);
-        boolean paid = Payments.hasPaymentMethod(state, me);
+        boolean paid = state.paid.contains(me);
         List<State.Booking> added = new ArrayList<>();
         List<double[]> charges = new ArrayList<>();
-        boolean stored = false;
         try {
             for (JsonElement element : items) {
                 if (element == null || !element.isJsonObject()) {
@@ -121,11 +120,9 @@ final class Bookings implements FunctionGroup {
                 added.add(add(state, match, me, date, "BOOKED"));
                 charges.add(new double[] {price, used});
             }
-            stored = true;
-        } finally {
-            if (!stored) {
-                state.bookings.removeAll(added);
-            }
+        } catch (RuntimeException e) {
+            state.bookings.removeAll(added);
+            throw e;
         }
         JsonArray successful = new JsonArray();
         for (int i = 0; i < added.size(); i++) {
@@ -178,7 +175,7 @@ final class Bookings implements FunctionGroup {
         if (started(match, date)) {
             return "the trip on " + day + " has already started";
         }
-        if (riderBooked(state, riderId, date, match.direction)) {
+        if (state.riderBooking(riderId, date, match.direction) != null) {
             return "you are already booked on " + day + " in that direction";
         }
         if (!Trips.hasFreeSeat(state, match.driverId, date, match.direction)) {
@@ -194,35 +191,12 @@ final class Bookings implements FunctionGroup {
         return System.currentTimeMillis() / 1000 >= start;
     }
 
-    /** Whether the rider has an active booking that date in that direction, with any driver. */
-    static boolean riderBooked(State state, String riderId, long date, String direction) {
-        for (State.Booking booking : state.bookings) {
-            State.Match match = state.matches.get(booking.tripDescriptionId);
-            if (booking.isActive() && booking.date == date && riderId.equals(booking.userId)
-                    && match != null && match.direction.equals(direction)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The rider's price: the segments after the rider's PICKUP up to the DROPOFF, as the app sums them. */
+    /**
+     * The rider's price: the price of the rider's DROPOFF, the one segment after the PICKUP up to
+     * the DROPOFF that the app sums.
+     */
     static double price(State.Match match, String riderId) {
-        double price = 0;
-        boolean riding = false;
-        for (JsonElement element : match.description.getAsJsonArray("segments")) {
-            JsonObject segment = element.getAsJsonObject();
-            boolean mine = riderId.equals(segment.get("userId").getAsString());
-            if (riding) {
-                price += segment.get("price").getAsDouble();
-            }
-            if (mine && "PICKUP".equals(segment.get("type").getAsString())) {
-                riding = true;
-            } else if (mine && "DROPOFF".equals(segment.get("type").getAsString())) {
-                riding = false;
-            }
-        }
-        return Geo.roundCents(price);
+        return Matcher.segment(match, riderId, "DROPOFF").get("price").getAsDouble();
     }
 
     /** Stores a new booking of the rider on the pair description. */
@@ -266,20 +240,13 @@ final class Bookings implements FunctionGroup {
         String drive = "the drive " + SystemMessages.direction(match.direction) + " on " + day;
         SystemMessages.post(match.tripDescriptionId, "TRIP_BOOKED", null, rider + " booked a seat on " + drive + ".", null);
 
-        String pickup = null;
-        String pickupTime = null;
-        for (JsonElement element : match.description.getAsJsonArray("segments")) {
-            JsonObject segment = element.getAsJsonObject();
-            if (booking.userId.equals(segment.get("userId").getAsString()) && "PICKUP".equals(segment.get("type").getAsString())) {
-                JsonElement address = segment.get("address");
-                pickup = address == null || address.isJsonNull() ? null : address.getAsString();
-                pickupTime = segment.get("time").getAsString();
-            }
-        }
+        JsonObject pickup = Matcher.segment(match, booking.userId, "PICKUP");
+        JsonElement address = pickup.get("address");
         JsonObject summary = new JsonObject();
         summary.addProperty("bookedUser", booking.userId);
         SystemMessages.post(match.tripDescriptionId, "BOOKING_SUMMARY", match.driverId,
-                "Pick up " + rider + (pickup == null ? "" : " at " + pickup) + " at " + pickupTime + " (UTC) on " + day + ".",
+                "Pick up " + rider + (address.isJsonNull() ? "" : " at " + address.getAsString())
+                        + " at " + pickup.get("time").getAsString() + " (UTC) on " + day + ".",
                 summary);
 
         if (prompt) {

@@ -154,12 +154,12 @@ final class CarSetups implements FunctionGroup {
     }
 
     /** User.vehicle of a car owner (the app's DriverAttributes). */
-    static JsonObject vehicle(String identityId, State.CarSetup car, boolean verified) {
+    static JsonObject vehicle(String identityId, State.CarSetup car) {
         JsonObject json = new JsonObject();
         json.addProperty("userId", identityId);
         json.addProperty("carOwnershipId", car.carOwnershipId);
         json.add("carOwnership", carOwnership(car));
-        json.addProperty("isVerified", verified);
+        json.addProperty("isVerified", false);
         json.addProperty("ladiesOnly", Boolean.TRUE.equals(car.ladiesOnly));
         json.addProperty("baseCostPerKilometer", baseCost(car));
         json.addProperty("maxDetour", maxDetour(car));

@@ -67,6 +67,11 @@ final class Geo {
         return Math.floorDiv(epochSeconds, DAY_SECONDS) * DAY_SECONDS;
     }
 
+    /** Epoch seconds at UTC midnight of today. */
+    static long today() {
+        return utcMidnight(System.currentTimeMillis() / 1000);
+    }
+
     /** Weekday of a UTC date, 0 = Monday. */
     static int weekday(long epochSeconds) {
         // 1970-01-01 was a Thursday (3)

@@ -27,7 +27,7 @@ import java.util.UUID;
  * for WORK, departure from work for HOME) by at most the driver's flexibility; a rider without a
  * time that day takes any;</li>
  * <li>a ladies-only driver takes only riders whose profile gender is female; a rider with
- * matchOnlyVerifiedDrivers takes only verified drivers.</li>
+ * matchOnlyVerifiedDrivers takes only verified drivers, and no driver is verified.</li>
  * </ul>
  * The pair is a TripDescription: tripDescriptionId (the same for the same driver, rider, weekday
  * and direction), driverId, direction, weekday, startingDate ("HH:mm" UTC, the driver's start),
@@ -80,8 +80,18 @@ final class Matcher implements FunctionGroup {
 
     /** The rider's own distance in metres (the DROPOFF leg). */
     static double riderDistance(State.Match match) {
-        JsonArray segments = match.description.getAsJsonArray("segments");
-        return segments.get(1).getAsJsonObject().get("distance").getAsDouble();
+        return segment(match, match.riderId, "DROPOFF").get("distance").getAsDouble();
+    }
+
+    /** The segment of a user and type ("PICKUP" or "DROPOFF") in a pair description, or null. */
+    static JsonObject segment(State.Match match, String userId, String type) {
+        for (JsonElement element : match.description.getAsJsonArray("segments")) {
+            JsonObject segment = element.getAsJsonObject();
+            if (userId.equals(segment.get("userId").getAsString()) && type.equals(segment.get("type").getAsString())) {
+                return segment;
+            }
+        }
+        return null;
     }
 
     /** Matches everybody; returns the number of current pairs. */
@@ -104,7 +114,8 @@ final class Matcher implements FunctionGroup {
                 if (Boolean.TRUE.equals(car.ladiesOnly) && !"female".equalsIgnoreCase(state.profile(riderId, "gender"))) {
                     continue;
                 }
-                if (Boolean.TRUE.equals(riderSetup.matchOnlyVerifiedDrivers) && !state.user(driverId).verifiedDriver) {
+                // nothing in the app verifies a driver
+                if (Boolean.TRUE.equals(riderSetup.matchOnlyVerifiedDrivers)) {
                     continue;
                 }
                 boolean riderHasCar = state.hasCar(riderId);

@@ -65,27 +65,16 @@ final class Notifications implements FunctionGroup {
                     pair = match;
                 }
             }
-            String pickup = null;
-            for (JsonElement element : pair.description.getAsJsonArray("segments")) {
-                JsonObject segment = element.getAsJsonObject();
-                JsonElement address = segment.get("address");
-                if (passengerId.equals(segment.get("userId").getAsString()) && "PICKUP".equals(segment.get("type").getAsString())
-                        && address != null && !address.isJsonNull()) {
-                    pickup = address.getAsString();
-                }
-            }
-            SystemMessages.post(pair.tripDescriptionId, type, passengerId,
-                    driver + " is about to arrive at your pickup" + (pickup == null ? "" : ", " + pickup) + ".", null);
+            JsonObject pickup = Matcher.segment(pair, passengerId, "PICKUP");
+            JsonElement address = pickup == null ? null : pickup.get("address");
+            SystemMessages.post(pair.tripDescriptionId, type, passengerId, driver + " is about to arrive at your pickup"
+                    + (address == null || address.isJsonNull() ? "" : ", " + address.getAsString()) + ".", null);
         } else if ("DRIVER_STARTS".equals(type)) {
-            long today = Geo.utcMidnight(System.currentTimeMillis() / 1000);
+            long today = Geo.today();
             Set<String> channels = new LinkedHashSet<>();
             channels.add(tripDescriptionId);
-            for (State.Booking booking : state.bookings) {
-                State.Match match = state.matches.get(booking.tripDescriptionId);
-                if (booking.isActive() && booking.date == today && match != null && match.driverId.equals(me)
-                        && match.direction.equals(trip.direction)) {
-                    channels.add(match.tripDescriptionId);
-                }
+            for (State.Booking booking : state.driverBookings(me, today, trip.direction)) {
+                channels.add(booking.tripDescriptionId);
             }
             for (String channel : channels) {
                 SystemMessages.post(channel, type, null,

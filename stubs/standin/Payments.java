@@ -13,9 +13,8 @@ import java.util.UUID;
  * <li>TOKEN: {token: a client token for the payment form}.</li>
  * <li>CHECKOUT {payload}: asks the backend's {@link Billing}. Declined (the billing stand-in
  * always declines): {success:false, error:"Payment declined (billing stand-in)"}. Paid:
- * {success:true, transactionId}; the checkout is kept in the ledger as a "CHECKOUT" record
- * {identityId, transactionId, dateCreated}, and from then on the user has a payment method
- * (booking AVAILABLE answers needNonce false and bookings may cost more than the voucher credit).</li>
+ * {success:true}, and from then on the user has a payment method (State.paid: booking AVAILABLE
+ * answers needNonce false and bookings may cost more than the voucher credit).</li>
  * </ul>
  */
 final class Payments implements FunctionGroup {
@@ -27,9 +26,6 @@ final class Payments implements FunctionGroup {
             return false;
         }
     };
-
-    /** Ledger type of a paid checkout; not one of the types the transaction function lists. */
-    static final String CHECKOUT = "CHECKOUT";
 
     private Backend backend;
 
@@ -52,22 +48,8 @@ final class Payments implements FunctionGroup {
             answer.addProperty("error", "Payment declined (billing stand-in)");
             return answer;
         }
-        String transactionId = "tx-" + UUID.randomUUID();
-        JsonObject record = Transactions.record(request.state, identityId, CHECKOUT);
-        record.addProperty("transactionId", transactionId);
+        request.state.paid.add(identityId);
         answer.addProperty("success", true);
-        answer.addProperty("transactionId", transactionId);
         return answer;
-    }
-
-    /** Whether an identity has paid a checkout, so bookings can be charged beyond its voucher credit. */
-    static boolean hasPaymentMethod(State state, String identityId) {
-        for (JsonObject record : state.transactions) {
-            if (CHECKOUT.equals(record.get("type").getAsString())
-                    && identityId.equals(record.get("identityId").getAsString())) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -91,13 +91,10 @@ final class Request {
         if (p == null) {
             return null;
         }
-        if (p.isBoolean() || "true".equals(p.getAsString()) || "false".equals(p.getAsString())) {
-            return p.getAsBoolean();
+        if (!p.isBoolean()) {
+            throw fail(key + " is not a boolean");
         }
-        if (p.isNumber()) {
-            return p.getAsDouble() != 0;
-        }
-        throw fail(key + " is not a boolean");
+        return p.getAsBoolean();
     }
 
     JsonObject object(JsonObject o, String key) throws LambdaFunctionException {

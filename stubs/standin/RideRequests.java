@@ -63,7 +63,7 @@ final class RideRequests implements FunctionGroup {
         JsonObject payload = request.payload();
         State state = request.state;
         Matcher.refresh(state);
-        long today = Geo.utcMidnight(System.currentTimeMillis() / 1000);
+        long today = Geo.today();
         if ("CONFIRM".equals(operation)) {
             return confirm(request, me, request.requiredString(payload, "rideRequestId"), today);
         }
@@ -110,15 +110,10 @@ final class RideRequests implements FunctionGroup {
         if (minutes == null) {
             throw request.fail("bad preferredPickupTime " + time);
         }
-        if (Bookings.riderBooked(state, me, today, direction)) {
+        if (state.riderBooking(me, today, direction) != null) {
             throw request.fail("you are already booked today in that direction");
         }
-        for (State.RideRequest earlier : state.rideRequests) {
-            if (earlier.userId.equals(me) && earlier.date == today && earlier.direction.equals(direction)
-                    && ("PENDING".equals(earlier.state) || "DECLINED".equals(earlier.state))) {
-                earlier.state = "CANCELLED";
-            }
-        }
+        close(state, me, today, direction, "CANCELLED");
         long expiry = System.currentTimeMillis() / 1000 + backend.rideRequestExpiryMinutes() * 60L;
         List<State.RideRequest> made = new ArrayList<>();
         for (State.Match match : offers(state, me, today, direction)) {
@@ -175,7 +170,7 @@ final class RideRequests implements FunctionGroup {
         if (match == null) {
             throw request.fail("no trip " + tripDescriptionId);
         }
-        if (Bookings.riderBooked(state, rideRequest.userId, today, rideRequest.direction)) {
+        if (state.riderBooking(rideRequest.userId, today, rideRequest.direction) != null) {
             rideRequest.state = "CLOSED";
             return failure("The rider has already got a ride.", "RIDE_REQUEST_NOT_CANCELLABLE");
         }
@@ -184,18 +179,12 @@ final class RideRequests implements FunctionGroup {
         }
         double price = Bookings.price(match, rideRequest.userId);
         double used = Math.min(Transactions.voucherCredit(state, rideRequest.userId), price);
-        if (price - used > 0.005 && !Payments.hasPaymentMethod(state, rideRequest.userId)) {
+        if (price - used > 0.005 && !state.paid.contains(rideRequest.userId)) {
             return failure("The rider cannot pay for this ride.", "PAYMENT_REQUIRED");
         }
         State.Booking booking = Bookings.add(state, match, rideRequest.userId, today, "CONFIRMED");
         rideRequest.state = "CONFIRMED";
-        for (State.RideRequest other : state.rideRequests) {
-            if (other != rideRequest && other.userId.equals(rideRequest.userId) && other.date == today
-                    && other.direction.equals(rideRequest.direction)
-                    && ("PENDING".equals(other.state) || "DECLINED".equals(other.state))) {
-                other.state = "CLOSED";
-            }
-        }
+        close(state, rideRequest.userId, today, rideRequest.direction, "CLOSED");
         Bookings.announce(state, booking, match, price, used, false);
         return success();
     }
@@ -211,18 +200,23 @@ final class RideRequests implements FunctionGroup {
     }
 
     private static JsonElement cancelAll(State state, String me, String direction, long today) {
-        int cancelled = 0;
-        for (State.RideRequest rideRequest : state.rideRequests) {
-            if (rideRequest.userId.equals(me) && rideRequest.date == today && rideRequest.direction.equals(direction)
-                    && ("PENDING".equals(rideRequest.state) || "DECLINED".equals(rideRequest.state))) {
-                rideRequest.state = "CANCELLED";
-                cancelled++;
-            }
-        }
-        if (cancelled == 0) {
+        if (close(state, me, today, direction, "CANCELLED") == 0) {
             return failure("There is no open ride request to cancel.", "RIDE_REQUEST_NOT_CANCELLABLE");
         }
         return success();
+    }
+
+    /** Puts the rider's "PENDING" and "DECLINED" requests of today and direction in a new state; returns how many. */
+    private static int close(State state, String riderId, long today, String direction, String newState) {
+        int closed = 0;
+        for (State.RideRequest rideRequest : state.rideRequests) {
+            if (rideRequest.userId.equals(riderId) && rideRequest.date == today && rideRequest.direction.equals(direction)
+                    && ("PENDING".equals(rideRequest.state) || "DECLINED".equals(rideRequest.state))) {
+                rideRequest.state = newState;
+                closed++;
+            }
+        }
+        return closed;
     }
 
     /** The request with that id asked of the caller; anything else is a function error. */
@@ -258,19 +252,21 @@ final class RideRequests implements FunctionGroup {
         JsonArray array = new JsonArray();
         for (State.RideRequest rideRequest : rideRequests) {
             array.add(rideRequest.json());
-            userIds.add(rideRequest.userId);
-            userIds.add(rideRequest.notifiedDriverId);
-            if (rideRequest.tripDescription != null) {
-                userIds.add(rideRequest.tripDescription.get("driverId").getAsString());
-                for (JsonElement segment : rideRequest.tripDescription.getAsJsonArray("segments")) {
-                    userIds.add(segment.getAsJsonObject().get("userId").getAsString());
-                }
-            }
+            addUsers(rideRequest, userIds);
         }
         JsonObject answer = new JsonObject();
         answer.add("rideRequests", array);
         answer.add("users", Users.map(state, userIds));
         return answer;
+    }
+
+    /** Adds the rider, the driver asked and the users of the offered TripDescription. */
+    static void addUsers(State.RideRequest rideRequest, Set<String> userIds) {
+        userIds.add(rideRequest.userId);
+        userIds.add(rideRequest.notifiedDriverId);
+        if (rideRequest.tripDescription != null) {
+            Trips.addUsers(rideRequest.tripDescription, userIds);
+        }
     }
 
     private static JsonObject success() {

@@ -5,9 +5,11 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Everything the backend has been told. Only touched under the backend's lock (Backend.invoke,
@@ -21,7 +23,6 @@ final class State {
     static final class Account {
         String email;
         String password;
-        String name;
         String identityId;
         /** The token of the last forgot-password for this e-mail until a reset login uses it. */
         String resetToken;
@@ -36,8 +37,6 @@ final class State {
         /** E-mail and name of an e-mail signup, else null. */
         String email;
         String name;
-        /** A driver whose car papers were checked; nothing in the app sets it. */
-        boolean verifiedDriver;
     }
 
     /** tripsetup: addresses, locations and operation days ("HH:mm" UTC or null, by weekday). */
@@ -182,14 +181,12 @@ final class State {
     /** Set by every change of setups or preferences; the Matcher runs again before matches are read. */
     boolean matchesStale = true;
 
-    // Collections for the function groups still to come (booking, trip-list, ride-request,
-    // voucher, transaction, notification): get-trips already reads bookings and rideRequests.
     final List<Booking> bookings = new ArrayList<>();
     final List<RideRequest> rideRequests = new ArrayList<>();
-    /** Voucher claims: {identityId, code, amount, dateCreated}. */
-    final List<JsonObject> voucherClaims = new ArrayList<>();
     /** Transactions in the shape of the transaction function's answer, plus "identityId". */
     final List<JsonObject> transactions = new ArrayList<>();
+    /** Identities with a paid payment checkout. */
+    final Set<String> paid = new HashSet<>();
     /** identity id -> SNS endpoint ARN registered by notification REGISTER_USER. */
     final Map<String, String> endpoints = new HashMap<>();
 
@@ -249,6 +246,31 @@ final class State {
         List<Booking> found = new ArrayList<>();
         for (Booking booking : bookings) {
             if (booking.isActive() && booking.date == date && booking.tripDescriptionId.equals(tripDescriptionId)) {
+                found.add(booking);
+            }
+        }
+        return found;
+    }
+
+    /** The rider's active booking on a date in a direction, with any driver, or null. */
+    Booking riderBooking(String riderId, long date, String direction) {
+        for (Booking booking : bookings) {
+            Match match = matches.get(booking.tripDescriptionId);
+            if (booking.isActive() && booking.date == date && riderId.equals(booking.userId)
+                    && match != null && match.direction.equals(direction)) {
+                return booking;
+            }
+        }
+        return null;
+    }
+
+    /** The active bookings on a date in a direction on a driver's pair descriptions. */
+    List<Booking> driverBookings(String driverId, long date, String direction) {
+        List<Booking> found = new ArrayList<>();
+        for (Booking booking : bookings) {
+            Match match = matches.get(booking.tripDescriptionId);
+            if (booking.isActive() && booking.date == date && match != null
+                    && match.driverId.equals(driverId) && match.direction.equals(direction)) {
                 found.add(booking);
             }
         }

@@ -6,15 +6,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Arrays;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
  * The ledger is State.transactions: one record per event and per user who sees it, with
  * "identityId" (whose record it is), type, amount, dateCreated (ms) and the app's fields
- * (voucher{amount}, tripDescription, booking, cancelledByUserId), plus the ledger's own
+ * (voucher{code, amount}, tripDescription, booking, cancelledByUserId), plus the ledger's own
  * bookingId, voucherUsed (voucher credit a booking used) and voucherRefunded (given back by a
  * cancellation). The records written:
  * <ul>
@@ -23,7 +21,6 @@ import java.util.Set;
  * driver MADE_BOOKING and USER_CREDIT (the price earned); booking.userId is the rider.</li>
  * <li>CANCELLED_BOOKING (the rider cancelled) and CANCELLED_TRIP (the driver cancelled): rider
  * and driver, with cancelledByUserId.</li>
- * <li>CHECKOUT (payment): a paid checkout, not listed.</li>
  * </ul>
  * The voucher credit of a user is what its claims are worth minus what its bookings used plus
  * what cancellations gave back.
@@ -33,10 +30,6 @@ import java.util.Set;
  * and everybody the entries name}.
  */
 final class Transactions implements FunctionGroup {
-
-    /** The types the app's history shows. */
-    private static final List<String> LISTED = Arrays.asList(
-            "VOUCHER_CLAIM", "USER_DEBT", "USER_CREDIT", "MADE_BOOKING", "CANCELLED_BOOKING", "CANCELLED_TRIP");
 
     /** The fields of a record that the app reads. */
     private static final String[] ANSWERED = {
@@ -57,7 +50,7 @@ final class Transactions implements FunctionGroup {
         JsonArray transactions = new JsonArray();
         for (int i = state.transactions.size() - 1; i >= 0; i--) {
             JsonObject record = state.transactions.get(i);
-            if (!me.equals(record.get("identityId").getAsString()) || !LISTED.contains(record.get("type").getAsString())) {
+            if (!me.equals(record.get("identityId").getAsString())) {
                 continue;
             }
             JsonObject transaction = new JsonObject();
@@ -94,13 +87,11 @@ final class Transactions implements FunctionGroup {
     /** The voucher credit of a user in euros. */
     static double voucherCredit(State state, String identityId) {
         double credit = 0;
-        for (JsonObject claim : state.voucherClaims) {
-            if (identityId.equals(claim.get("identityId").getAsString())) {
-                credit += claim.get("amount").getAsDouble();
-            }
-        }
         for (JsonObject record : state.transactions) {
             if (identityId.equals(record.get("identityId").getAsString())) {
+                if ("VOUCHER_CLAIM".equals(record.get("type").getAsString())) {
+                    credit += number(record, "amount");
+                }
                 credit -= number(record, "voucherUsed");
                 credit += number(record, "voucherRefunded");
             }

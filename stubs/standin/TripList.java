@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -57,17 +56,9 @@ final class TripList implements FunctionGroup {
         if (Bookings.started(match, date)) {
             throw request.fail("the trip on " + Geo.date(date) + " has already started");
         }
-        List<State.Booking> bookings = new ArrayList<>();
-        for (State.Booking booking : state.bookings) {
-            State.Match booked = state.matches.get(booking.tripDescriptionId);
-            if (!booking.isActive() || booking.date != date || booked == null) {
-                continue;
-            }
-            if (driver ? booked.driverId.equals(me) && booked.direction.equals(match.direction)
-                    : booking.tripDescriptionId.equals(tripDescriptionId) && booking.userId.equals(me)) {
-                bookings.add(booking);
-            }
-        }
+        // only the pair's rider books on it
+        List<State.Booking> bookings = driver ? state.driverBookings(me, date, match.direction)
+                : state.activeBookings(tripDescriptionId, date);
         if (bookings.isEmpty()) {
             throw request.fail("no booking of the trip " + tripDescriptionId + " on " + Geo.date(date));
         }

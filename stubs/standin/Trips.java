@@ -105,18 +105,10 @@ final class Trips implements FunctionGroup {
                 }
             }
         } else {
-            State.Match booked = null;
-            for (State.Booking booking : state.bookings) {
-                State.Match match = state.matches.get(booking.tripDescriptionId);
-                if (booking.isActive() && booking.date == date && me.equals(booking.userId)
-                        && match != null && match.direction.equals(direction)) {
-                    shown = booking;
-                    booked = match;
-                    break;
-                }
-            }
-            if (booked != null) {
-                descriptions.add(view(booked, state.activeBookings(booked.tripDescriptionId, date)));
+            shown = state.riderBooking(me, date, direction);
+            if (shown != null) {
+                descriptions.add(view(state.matches.get(shown.tripDescriptionId),
+                        state.activeBookings(shown.tripDescriptionId, date)));
             } else {
                 for (State.Match match : Matcher.current(state, null, me, weekday, direction)) {
                     if (hasFreeSeat(state, match.driverId, date, direction)) {
@@ -136,11 +128,7 @@ final class Trips implements FunctionGroup {
                     && !"CANCELLED".equals(rideRequest.state)
                     && me.equals(drives ? rideRequest.notifiedDriverId : rideRequest.userId)) {
                 rideRequests.add(rideRequest.json());
-                userIds.add(rideRequest.userId);
-                userIds.add(rideRequest.notifiedDriverId);
-                if (rideRequest.tripDescription != null) {
-                    addUsers(rideRequest.tripDescription, userIds);
-                }
+                RideRequests.addUsers(rideRequest, userIds);
             }
         }
         schedule.add("rideRequests", rideRequests);
@@ -159,7 +147,7 @@ final class Trips implements FunctionGroup {
         }
         Matcher.refresh(state);
         State.TripSetup setup = state.tripSetups.get(profileId);
-        long today = Geo.utcMidnight(System.currentTimeMillis() / 1000);
+        long today = Geo.today();
         Set<String> userIds = new LinkedHashSet<>();
         userIds.add(profileId);
         userIds.add(me);
@@ -195,15 +183,7 @@ final class Trips implements FunctionGroup {
         if (car == null || !car.hasCar()) {
             return false;
         }
-        int taken = 0;
-        for (State.Booking booking : state.bookings) {
-            State.Match match = state.matches.get(booking.tripDescriptionId);
-            if (booking.isActive() && booking.date == date && match != null
-                    && match.driverId.equals(driverId) && match.direction.equals(direction)) {
-                taken++;
-            }
-        }
-        return taken < CarSetups.maxPassenger(car);
+        return state.driverBookings(driverId, date, direction).size() < CarSetups.maxPassenger(car);
     }
 
     /** A copy of a pair description whose passengers are the riders of the given bookings. */
@@ -217,25 +197,14 @@ final class Trips implements FunctionGroup {
         return view;
     }
 
-    private static void addUsers(JsonObject description, Set<String> userIds) {
-        JsonElement driverId = description.get("driverId");
-        if (driverId != null && !driverId.isJsonNull()) {
-            userIds.add(driverId.getAsString());
+    /** Adds the driver, the passengers and the segments' users of a TripDescription. */
+    static void addUsers(JsonObject description, Set<String> userIds) {
+        userIds.add(description.get("driverId").getAsString());
+        for (JsonElement passenger : description.getAsJsonArray("passengers")) {
+            userIds.add(passenger.getAsString());
         }
-        JsonElement passengers = description.get("passengers");
-        if (passengers != null && passengers.isJsonArray()) {
-            for (JsonElement passenger : passengers.getAsJsonArray()) {
-                userIds.add(passenger.getAsString());
-            }
-        }
-        JsonElement segments = description.get("segments");
-        if (segments != null && segments.isJsonArray()) {
-            for (JsonElement segment : segments.getAsJsonArray()) {
-                JsonElement userId = segment.getAsJsonObject().get("userId");
-                if (userId != null && !userId.isJsonNull()) {
-                    userIds.add(userId.getAsString());
-                }
-            }
+        for (JsonElement segment : description.getAsJsonArray("segments")) {
+            userIds.add(segment.getAsJsonObject().get("userId").getAsString());
         }
     }
 }

@@ -69,7 +69,7 @@ final class Users implements FunctionGroup {
 
         State.CarSetup car = state.carSetups.get(userId);
         if (car != null && car.hasCar()) {
-            json.add("vehicle", CarSetups.vehicle(userId, car, user.verifiedDriver));
+            json.add("vehicle", CarSetups.vehicle(userId, car));
         }
 
         JsonObject verification = new JsonObject();
@@ -121,7 +121,7 @@ final class Users implements FunctionGroup {
 
     /** Metres on bookings of past days: the rider's own ride, the driver's whole route. */
     private static double travelledMetres(State state, String userId) {
-        long today = Geo.utcMidnight(System.currentTimeMillis() / 1000);
+        long today = Geo.today();
         double metres = 0;
         for (State.Booking booking : state.bookings) {
             if (!booking.isActive() || booking.date >= today) {

@@ -9,9 +9,8 @@ import java.util.Locale;
 
 /**
  * voucher CLAIM {identityId, payload{code}}: a code of Settings.VOUCHERS (any case, blanks
- * around ignored) that the user has not claimed yet adds its amount to the user's voucher credit
- * (State.voucherClaims {identityId, code, amount, dateCreated}), writes a VOUCHER_CLAIM
- * transaction and answers {success:true}. An unknown or already claimed code answers
+ * around ignored) that the user has not claimed yet writes a VOUCHER_CLAIM transaction, which
+ * adds its amount to the user's voucher credit, and answers {success:true}. An unknown or already claimed code answers
  * {error:"..."} (no "success": the app shows the error text only then).
  */
 final class Vouchers implements FunctionGroup {
@@ -32,20 +31,13 @@ final class Vouchers implements FunctionGroup {
             answer.addProperty("error", "This voucher code is not valid.");
             return answer;
         }
-        for (JsonObject claim : state.voucherClaims) {
-            if (identityId.equals(claim.get("identityId").getAsString()) && code.equals(claim.get("code").getAsString())) {
+        for (JsonObject record : state.transactions) {
+            if (identityId.equals(record.get("identityId").getAsString()) && record.has("voucher")
+                    && code.equals(record.getAsJsonObject("voucher").get("code").getAsString())) {
                 answer.addProperty("error", "You have already claimed this voucher.");
                 return answer;
             }
         }
-        long now = System.currentTimeMillis();
-        JsonObject claim = new JsonObject();
-        claim.addProperty("identityId", identityId);
-        claim.addProperty("code", code);
-        claim.addProperty("amount", amount);
-        claim.addProperty("dateCreated", now);
-        state.voucherClaims.add(claim);
-
         JsonObject record = Transactions.record(state, identityId, "VOUCHER_CLAIM");
         record.addProperty("amount", amount);
         JsonObject voucher = new JsonObject();

@@ -5,28 +5,18 @@ import android.content.Context;
 
 public final class FacebookSdk {
 
-    private static Context applicationContext;
-
     private FacebookSdk() {
     }
 
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
-    }
-
     /**
-     * The running application; the context kept by sdkInitialize when it cannot be found.
+     * The running application (the app never calls sdkInitialize, so it is looked up).
      */
-    public static synchronized Context getApplicationContext() {
+    public static Context getApplicationContext() {
         try {
-            Object application = Class.forName("android.app.ActivityThread")
+            return (Context) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
-            if (application != null) {
-                return (Context) application;
-            }
         } catch (ReflectiveOperationException e) {
-            // Fall back to the kept context.
+            throw new IllegalStateException(e);
         }
-        return applicationContext;
     }
 }

@@ -18,7 +18,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 /**
- * Identity ids (brief, contract 2): the e-mail provider "mailsignup.weride" gives its JWT's
+ * Identity ids: the e-mail provider "mailsignup.weride" gives its JWT's
  * "sub" and refuses a token that is no JWT or whose "exp" is past; any other provider gives
  * "eu-west-1:" + nameUUID(provider + ":" + subject), subject being the JWT's "sub" or else the
  * token itself. With no login the identity is an unauthenticated one made from the pool id and a
@@ -50,17 +50,12 @@ public class CognitoCachingCredentialsProvider {
 
 	/** Other logins than the current ones drop the cached identity id. */
 	public synchronized void setLogins(Map<String, String> newLogins) {
-		Map<String, String> copy = newLogins == null ? new HashMap<String, String>() : new HashMap<>(newLogins);
+		Map<String, String> copy = new HashMap<>(newLogins);
 		if (!copy.equals(logins)) {
 			logins = copy;
 			identityId = null;
 			prefs.edit().remove(identityKey()).apply();
 		}
-	}
-
-	public CognitoCachingCredentialsProvider withLogins(Map<String, String> newLogins) {
-		setLogins(newLogins);
-		return this;
 	}
 
 	/** Resolves the identity of the current logins; throws NotAuthorizedException for a bad e-mail token. */
@@ -122,8 +117,7 @@ public class CognitoCachingCredentialsProvider {
 			return null;
 		}
 		try {
-			String payload = parts[1].replace('-', '+').replace('_', '/');
-			return new JSONObject(new String(Base64.getDecoder().decode(payload), UTF_8));
+			return new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), UTF_8));
 		} catch (IllegalArgumentException | JSONException e) {
 			return null;
 		}

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,7 +30,6 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
-        FacebookSdk.sdkInitialize(fragment.getContext());
         Intent intent = new Intent(ACTION_LOGIN)
                 .putStringArrayListExtra("permissions", new ArrayList<>(permissions));
         fragment.startActivityForResult(intent, CallbackManager.LOGIN_REQUEST_CODE);

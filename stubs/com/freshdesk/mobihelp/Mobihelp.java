@@ -1,7 +1,6 @@
 /* Stand-in for Freshdesk's Mobihelp. */
 package com.freshdesk.mobihelp;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -16,10 +15,6 @@ public final class Mobihelp {
     }
 
     public static void showSupport(Context context) {
-        Intent intent = new Intent(ACTION_SUPPORT);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        context.startActivity(new Intent(ACTION_SUPPORT));
     }
 }

@@ -7,11 +7,9 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -41,7 +39,6 @@ public class Pubnub {
         final Map<Pubnub, Callback> subscribers = new LinkedHashMap<>();
         /** Messages oldest first; each as JSON text, so every reader gets its own copy. */
         final List<Message> history = new ArrayList<>();
-        final Set<String> pushRegistrations = new HashSet<>();
     }
 
     private static class Message {
@@ -190,11 +187,12 @@ public class Pubnub {
         answerHistory(channel, new ArrayList<>(page.subList(page.size() - size, page.size())), callback);
     }
 
+    /**
+     * The in-process channels send no pushes, so there is nothing to register; the answer is the
+     * SDK's success.
+     */
     public void enablePushNotificationsOnChannel(final String channel, String gcmRegistrationId,
                                                  final Callback callback) {
-        synchronized (channels) {
-            channel(channel).pushRegistrations.add(gcmRegistrationId);
-        }
         deliver(new Runnable() {
             @Override
             public void run() {

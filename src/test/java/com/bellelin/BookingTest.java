@@ -398,14 +398,6 @@ public class BookingTest extends FeedHarness {
 		return text(dialog.getWindow().getDecorView(), id);
 	}
 
-	/** Hands what the finished activity answered to the one that started it, as Android does. */
-	private static void answer(Activity caller, Activity finished) {
-		assertTrue(finished.isFinishing());
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-				shadowOf(finished).getResultIntent());
-		idle();
-	}
-
 	/** The rider's price of a ride to work, the day that many days from today, as the backend lists it. */
 	private double price(int daysFromToday) throws Exception {
 		double price = 0;

@@ -19,8 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J37 transaction history, J38 claiming a voucher, J39 help: the drawer items of home. */
 public class DrawerTest extends Harness {
 
-	private static String row(RecyclerView list, int position) {
-		return text(list.findViewHolderForAdapterPosition(position).itemView, R.id.tvTitle);
+	private static String title(RecyclerView list, int position) {
+		return text(row(list, position), R.id.tvTitle);
 	}
 
 	@Test
@@ -34,9 +34,9 @@ public class DrawerTest extends Harness {
 		TransactionHistoryFragment history = fragment(home, TransactionHistoryFragment.class);
 		RecyclerView list = (RecyclerView) history.getView().findViewById(R.id.rvTripHistory);
 		waitFor("history rows", () -> list.getAdapter() != null && list.getChildCount() == 3);
-		assertTrue(row(list, 0), row(list, 0).matches("Ride with Dora paid: .+"));
-		assertEquals(string(R.string.transaction_you_made_a_booking), row(list, 1));
-		assertTrue(row(list, 2), row(list, 2).matches("Voucher of .*10.* claimed"));
+		assertTrue(title(list, 0), title(list, 0).matches("Ride with Dora paid: .+"));
+		assertEquals(string(R.string.transaction_you_made_a_booking), title(list, 1));
+		assertTrue(title(list, 2), title(list, 2).matches("Voucher of .*10.* claimed"));
 		assertEquals(View.GONE, history.getView().findViewById(R.id.tvEmpty).getVisibility());
 	}
 

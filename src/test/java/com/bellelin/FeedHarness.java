@@ -1,5 +1,6 @@
 package com.bellelin;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -18,6 +19,9 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Rule;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests from the home feed share: the app opened on the home feed of a signed-in user, the
@@ -102,6 +106,14 @@ public abstract class FeedHarness extends Harness {
 
 	protected static RecyclerView matchList(MatchActivity matches) {
 		return (RecyclerView) fragment(matches, MatchFragment.class).getView().findViewById(R.id.rcMatch);
+	}
+
+	/** Hands what the finished activity answered to the one that started it, as Android does. */
+	protected static void answer(Activity caller, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
 	}
 
 	/** The map of a map screen, once it is ready. */

@@ -218,13 +218,6 @@ public class FunnelCarTest extends FunnelHarness {
 		assertEquals(30, car.get("flexibilityInMinutes").getAsInt());
 	}
 
-	/** The row at the position of the laid-out list. */
-	private static View row(RecyclerView list, int position) {
-		list.measure(0, 0);
-		list.layout(0, 0, 1080, 5000);
-		return list.findViewHolderForAdapterPosition(position).itemView;
-	}
-
 	@Test
 	public void theWeekCanBeSetDayByDay() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));

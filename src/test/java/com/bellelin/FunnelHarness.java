@@ -37,9 +37,7 @@ public abstract class FunnelHarness extends Harness {
 	 * setup: the catalogue; price: the car's price): its progress bar is gone.
 	 */
 	protected static View loaded(SignupFunnelActivity funnel, Class<? extends Fragment> stage) {
-		View root = fragment(funnel, stage).getView();
-		waitFor(stage.getSimpleName() + " loaded", () -> root.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-		return root;
+		return loaded(fragment(funnel, stage)).getView();
 	}
 
 	/** Waits until the activity has started the given one and is finishing. */

@@ -8,6 +8,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -201,6 +202,20 @@ public abstract class Harness {
 			return found[0] != null;
 		});
 		return type.cast(found[0]);
+	}
+
+	/** Waits until the page has loaded what it fetches on opening (its progress bar is gone). */
+	protected static <F extends Fragment> F loaded(F page) {
+		waitFor(page.getClass().getSimpleName() + " loaded",
+				() -> page.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		return page;
+	}
+
+	/** The view of a list row, scrolled into place. */
+	protected static View row(RecyclerView list, int position) {
+		list.scrollToPosition(position);
+		waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
 	protected static void click(View root, int id) {

@@ -70,10 +70,8 @@ public class RideRequestTest extends FeedHarness {
 		waitFor("the confirmation", answer::isFinishing);
 
 		signIn(ab[1]);
-		RecyclerView rows = homeRows();
-		int booked = row(rows, RIDING_BOOKED);
-		assertTrue(booked >= 0);
-		assertEquals(string(R.string.tab_to_work), text(holder(rows, booked), R.id.tvDirection));
+		showHome();
+		assertEquals(string(R.string.tab_to_work), text(firstRow(RIDING_BOOKED), R.id.tvDirection));
 	}
 
 	@Test
@@ -245,44 +243,25 @@ public class RideRequestTest extends FeedHarness {
 		return list;
 	}
 
-	/** The signed-in user's home feed, loaded. */
-	private RecyclerView homeRows() {
-		RecyclerView rows = (RecyclerView) show(HomeActivity.class, null).findViewById(R.id.rcHome);
-		waitFor("the home feed", () -> rows.getAdapter() != null && row(rows, TODAY) >= 0);
-		return rows;
-	}
-
-	/** The first position of that row type, or -1. */
-	private static int row(RecyclerView rows, int type) {
-		for (int i = 0; i < rows.getAdapter().getItemCount(); i++)
-			if (rows.getAdapter().getItemViewType(i) == type)
-				return i;
-		return -1;
-	}
-
-	private static View holder(RecyclerView rows, int position) {
-		rows.scrollToPosition(position);
-		idle();
-		RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
-		return holder == null ? null : holder.itemView;
+	/** The signed-in user's home feed, shown as Android shows it and loaded. */
+	private void showHome() {
+		home = show(HomeActivity.class, null);
+		feed = (RecyclerView) home.findViewById(R.id.rcHome);
+		waitForFeed(1);
 	}
 
 	/** Taps today's row of that direction on the home feed; returns the screen it opens. */
 	private RideRequestActivity openToday(String direction) {
-		RecyclerView rows = homeRows();
+		showHome();
 		String label = string("WORK".equals(direction) ? R.string.tab_to_work : R.string.tab_to_home);
 		View today = null;
-		for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-			if (rows.getAdapter().getItemViewType(i) != TODAY)
-				continue;
-			View row = holder(rows, i);
-			if (row != null && label.equals(text(row, R.id.tvDirection)))
-				today = row;
-		}
+		for (int i = 0; i < rows(); i++)
+			if (type(i) == TODAY && label.equals(text(i, R.id.tvDirection)))
+				today = row(i);
 		assertTrue("today's row " + direction, today != null);
 		today.performClick();
 		idle();
-		return show(RideRequestActivity.class, shadowOf((Activity) rows.getContext()).getNextStartedActivity());
+		return show(RideRequestActivity.class, shadowOf(home).getNextStartedActivity());
 	}
 
 	/** RideRequestActivity as the ride-request notification opens it. */

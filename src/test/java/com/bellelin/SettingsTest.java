@@ -78,24 +78,11 @@ public class SettingsTest extends FeedHarness {
 		return type.cast(page[0]);
 	}
 
-	/** Waits until the page has loaded what it fetches on opening (its taps are ignored meanwhile). */
-	private static <F extends Fragment> F loaded(F page) {
-		waitFor(page.getClass().getSimpleName() + " loaded",
-				() -> page.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
-		return page;
-	}
-
 	/** Taps the toolbar's Save. */
 	private static void save(Activity activity) {
 		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
 		toolbar.getMenu().findItem(R.id.action_save).getActionView().findViewById(R.id.tvSave).performClick();
 		idle();
-	}
-
-	private static View row(RecyclerView list, int position) {
-		list.scrollToPosition(position);
-		waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
 	@Test

@@ -33,7 +33,6 @@ import com.pubnub.api.Pubnub;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -184,10 +183,8 @@ public class TripTest extends FeedHarness {
 
 		waitFor("the chat to close", chat::isFinishing);
 		assertNull(booking(rider));
-		ShadowActivity closed = shadowOf(chat);
-		assertEquals(Activity.RESULT_OK, closed.getResultCode());
-		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, closed.getResultCode(),
-				closed.getResultIntent());
+		assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
+		answer(home, chat);
 		waitFor("the feed without the booking", () -> feed.getAdapter().getItemCount() > 0 && bookedRow() < 0);
 	}
 
@@ -315,7 +312,7 @@ public class TripTest extends FeedHarness {
 		openHome(driver);
 		waitFor("the booked row", () -> bookedRow() >= 0);
 
-		row(feed, bookedRow()).findViewById(R.id.tvLocation).performClick();
+		row(bookedRow()).findViewById(R.id.tvLocation).performClick();
 		TripItineraryActivity itinerary = (TripItineraryActivity) follow(home);
 
 		fragment(itinerary, TripItineraryFragment.class);
@@ -361,7 +358,7 @@ public class TripTest extends FeedHarness {
 	private Intent chatIntent(Account who) {
 		openHome(who);
 		waitFor("the booked row", () -> bookedRow() >= 0);
-		row(feed, bookedRow()).performClick();
+		row(bookedRow()).performClick();
 		idle();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
@@ -407,15 +404,6 @@ public class TripTest extends FeedHarness {
 		RecyclerView list = (RecyclerView) chat.findViewById(R.id.lv);
 		waitFor(count + " messages", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
 		return list;
-	}
-
-	/** The view of a list row, scrolled into place. */
-	private static View row(RecyclerView list, int position) {
-		list.scrollToPosition(position);
-		pass(100);
-		RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-		assertTrue("no row " + position, holder != null);
-		return holder.itemView;
 	}
 
 	private static String rowText(RecyclerView list, int position) {

@@ -8,9 +8,8 @@ import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.cognito.exceptions.DataStorageException;
 import com.amazonaws.regions.Regions;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -122,41 +121,27 @@ public class CognitoSyncManager {
 			SYNC_THREAD.execute(new Runnable() {
 				@Override
 				public void run() {
-					List<Record> updated = new ArrayList<>();
 					try {
 						synchronized (LOCK) {
 							String identityId = provider.getIdentityId();
 							SharedPreferences local = store(identityId, name);
 							SharedPreferences unknown = store(UNKNOWN_IDENTITY, name);
-							Map<String, String> pending = records(unknown);
-							if (!pending.isEmpty()) {
-								SharedPreferences.Editor editor = local.edit();
-								for (Map.Entry<String, String> entry : pending.entrySet()) {
-									editor.putString(entry.getKey(), entry.getValue());
-								}
-								editor.commit();
-								unknown.edit().clear().commit();
-							}
-
-							Map<String, String> localRecords = records(local);
-							Map<String, String> merged = Backend.get().syncDataset(identityId, name, localRecords);
-
+							Map<String, String> records = records(local);
+							records.putAll(records(unknown));
+							Map<String, String> merged = Backend.get().syncDataset(identityId, name, records);
 							SharedPreferences.Editor editor = local.edit();
 							for (Map.Entry<String, String> entry : merged.entrySet()) {
-								if (entry.getValue() == null || entry.getValue().equals(localRecords.get(entry.getKey()))) {
-									continue;
-								}
 								editor.putString(entry.getKey(), entry.getValue());
-								updated.add(new Record(entry.getKey(), entry.getValue()));
 							}
 							editor.commit();
+							unknown.edit().clear().commit();
 						}
 					} catch (RuntimeException e) {
 						callback.onFailure(new DataStorageException("Failed to synchronize dataset "
 								+ name + ": " + e.getMessage()));
 						return;
 					}
-					callback.onSuccess(LocalDataset.this, updated);
+					callback.onSuccess(LocalDataset.this, Collections.<Record>emptyList());
 				}
 			});
 		}

@@ -10,6 +10,5 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface LambdaFunction {
 
-	/** Empty means the method's name. */
-	String functionName() default "";
+	String functionName();
 }

@@ -6,6 +6,7 @@ import com.amazonaws.AmazonServiceException;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.services.s3.model.S3Object;
 import com.amazonaws.services.s3.model.S3ObjectInputStream;
+import com.amazonaws.util.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class AmazonS3Client implements AmazonS3 {
+public class AmazonS3Client {
 
 	private final CognitoCachingCredentialsProvider credentialsProvider;
 
@@ -23,7 +24,6 @@ public class AmazonS3Client implements AmazonS3 {
 	}
 
 	/** Missing object: AmazonServiceException "NoSuchKey", status 404. */
-	@Override
 	public S3Object getObject(String bucketName, String key) {
 		signIn();
 		File file = objectFile(bucketName, key);
@@ -44,26 +44,23 @@ public class AmazonS3Client implements AmazonS3 {
 	}
 
 	/** Copies the file into the bucket's folder; a file that can't be read is an AmazonClientException. */
-	@Override
 	public void putObject(String bucketName, String key, File file) {
 		signIn();
 		File target = objectFile(bucketName, key);
 		target.getParentFile().mkdirs();
 		try {
+			byte[] bytes;
 			InputStream in = new FileInputStream(file);
 			try {
-				OutputStream out = new FileOutputStream(target);
-				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						out.write(buffer, 0, n);
-					}
-				} finally {
-					out.close();
-				}
+				bytes = IOUtils.toByteArray(in);
 			} finally {
 				in.close();
+			}
+			OutputStream out = new FileOutputStream(target);
+			try {
+				out.write(bytes);
+			} finally {
+				out.close();
 			}
 		} catch (IOException e) {
 			throw new AmazonClientException("Unable to upload " + file + " to " + bucketName + "/" + key, e);

@@ -3,7 +3,6 @@ package com.bellelin.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -85,8 +84,7 @@ public class AddCarActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(getFragmentContainerId());
-        if (fragment instanceof PriceFragment) {
+        if (isOnPriceStep()) {
             setResult(Activity.RESULT_OK);
             finish();
             return;
@@ -94,17 +92,19 @@ public class AddCarActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    private boolean isOnPriceStep() {
+        return getSupportFragmentManager().findFragmentById(getFragmentContainerId()) instanceof PriceFragment;
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // The up button leaves the whole flow.
-            case android.R.id.home: {
-                Fragment fragment = getSupportFragmentManager().findFragmentById(getFragmentContainerId());
-                if (fragment instanceof PriceFragment)
+            case android.R.id.home:
+                if (isOnPriceStep())
                     setResult(Activity.RESULT_OK);
                 finish();
                 return true;
-            }
 
             default:
                 return super.onOptionsItemSelected(item);

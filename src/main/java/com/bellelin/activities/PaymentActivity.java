@@ -16,7 +16,6 @@ import com.bellelin.aws.AWSResponse;
 import com.bellelin.aws.AwsLambdaCallBack;
 import com.bellelin.aws.AwsLambdaManager;
 import com.bellelin.utils.Config;
-import com.bellelin.utils.WRHelper;
 
 import java.util.HashMap;
 
@@ -36,16 +35,12 @@ public class PaymentActivity extends BaseActivity {
     private static final String TAG = "Payment";
 
     public static final String BUNDLEKEY_IS_ON_DEMAND = "bundlekey_is_on_demand";
-    public static final String BUNDLEKEY_AMOUNT = "bundlekey_amount";
 
     private TextView tvMessage;
-    private TextView tvLabelAmount;
-    private TextView tvAmount;
     private Button btnPay;
     private ProgressBar progressBar;
 
     private boolean isOnDemand;
-    private double amount;
 
     /**
      * Set once the token call has answered; Pay stays disabled until then.
@@ -76,28 +71,17 @@ public class PaymentActivity extends BaseActivity {
         setupToolbar(getResources().getString(R.string.title_activity_payment), toolbar, coordinateLayout);
 
         tvMessage = (TextView) findViewById(R.id.tvMessage);
-        tvLabelAmount = (TextView) findViewById(R.id.tvLabelAmount);
-        tvAmount = (TextView) findViewById(R.id.tvAmount);
         btnPay = (Button) findViewById(R.id.btnPay);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
+        if (extras != null)
             isOnDemand = extras.getBoolean(BUNDLEKEY_IS_ON_DEMAND, false);
-            amount = extras.getDouble(BUNDLEKEY_AMOUNT, 0);
-        }
 
         if (isOnDemand)
             tvMessage.setText(getResources().getString(R.string.payment_msg_on_demand));
         else
             tvMessage.setText(getResources().getString(R.string.payment_msg_booking));
-
-        // The amount is shown only when the caller gives one.
-        if (amount > 0) {
-            tvAmount.setText(WRHelper.getFormattedCurrency(amount));
-            tvLabelAmount.setVisibility(View.VISIBLE);
-            tvAmount.setVisibility(View.VISIBLE);
-        }
 
         btnPay.setEnabled(false);
         btnPay.setOnClickListener(new View.OnClickListener() {
@@ -159,8 +143,8 @@ public class PaymentActivity extends BaseActivity {
     }
 
     /**
-     * Sends what is paid for: the caller's amount (0 when it gives none) and whether it is an
-     * on-demand ride request. Only an answer with success true counts as paid.
+     * Sends what is paid for: whether it is an on-demand ride request. Only an answer with success
+     * true counts as paid.
      */
     private void checkout() {
         if (mFetchingData || !tokenReceived)
@@ -171,7 +155,6 @@ public class PaymentActivity extends BaseActivity {
         btnPay.setEnabled(false);
 
         HashMap<String, Object> payload = new HashMap<>();
-        payload.put("amount", amount);
         payload.put("onDemand", isOnDemand);
 
         AwsLambdaManager.getBraintreeCheckout(this, payload, new AwsLambdaCallBack() {

@@ -11,12 +11,10 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.S3Object;
 import com.amazonaws.services.s3.model.S3ObjectInputStream;
+import com.amazonaws.util.IOUtils;
 import com.bellelin.utils.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
 /**
  * S3 clients over the Cognito credentials of CognitoSyncClientManager, and image downloads.
@@ -35,9 +33,8 @@ public class AwsS3Manager {
 	}
 
 	/**
-	 * Downloads the object imageName of the profile picture bucket into the cache folder on a
-	 * background thread, decodes it and hands the Bitmap and the given ImageView to the callback
-	 * on the main thread. The Bitmap is null when the object is missing or could not be read.
+	 * Downloads the object imageName of the profile picture bucket on a background thread, decodes
+	 * it and hands the Bitmap and the given ImageView to the callback on the main thread. The Bitmap is null when the object is missing or could not be read.
 	 */
 	public static void loadImageFromAwsS3(final Context context, final String imageName,
 			final ImageView imageView, final AwsS3LoadImageCallback callback) {
@@ -48,29 +45,14 @@ public class AwsS3Manager {
 			protected Bitmap doInBackground(Void... params) {
 				try {
 					S3Object object = getS3Client(context).getObject(Config.S3_PROFILE_PIC_BUCKET, imageName);
-					File cacheDir = context.getCacheDir();
-					File part = File.createTempFile("s3_", ".part", cacheDir);
 					S3ObjectInputStream in = object.getObjectContent();
+					byte[] bytes;
 					try {
-						OutputStream out = new FileOutputStream(part);
-						try {
-							byte[] buffer = new byte[8192];
-							int n;
-							while ((n = in.read(buffer)) != -1) {
-								out.write(buffer, 0, n);
-							}
-						} finally {
-							out.close();
-						}
+						bytes = IOUtils.toByteArray(in);
 					} finally {
 						in.close();
 					}
-					Bitmap bitmap = BitmapFactory.decodeFile(part.getAbsolutePath());
-					// Each download has its own part file; the finished one replaces the cached copy.
-					if (!part.renameTo(new File(cacheDir, "s3_" + imageName.replace('/', '_')))) {
-						part.delete();
-					}
-					return bitmap;
+					return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				} catch (IOException | RuntimeException e) {
 					Log.e(TAG, "image " + imageName + " not loaded: " + e.getMessage());
 					return null;

@@ -166,12 +166,16 @@ public class PriceFragment extends BaseFragment {
     }
 
     private void showPrice(double value) {
-        if (value > 0) {
+        if (value > 0)
             etPrice.setText(String.format(Locale.US, "%.2f", value));
+        showPricePerKm(value);
+    }
+
+    private void showPricePerKm(double value) {
+        if (value > 0)
             tvPricePerKm.setText(mRes.getString(R.string.price_per_km, WRHelper.getFormattedCurrency(value)));
-        } else {
+        else
             tvPricePerKm.setText("");
-        }
     }
 
     /**
@@ -300,11 +304,7 @@ public class PriceFragment extends BaseFragment {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            double value = readPrice();
-            if (value > 0)
-                tvPricePerKm.setText(mRes.getString(R.string.price_per_km, WRHelper.getFormattedCurrency(value)));
-            else
-                tvPricePerKm.setText("");
+            showPricePerKm(readPrice());
 
             if (settingView && menuState != 1) {
                 menuState = 1;

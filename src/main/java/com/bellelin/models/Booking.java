@@ -12,8 +12,4 @@ public class Booking implements Serializable {
     public String getUserId() {
         return userId;
     }
-
-    public String getTripDescriptionId() {
-        return tripDescriptionId;
-    }
 }

@@ -20,7 +20,7 @@ import com.google.gson.JsonSyntaxException;
  */
 public class ActivityRecognitionIntentService extends IntentService {
     private static final String TAG = "ActRecogIS";
-    public static final String BUNDLE_KEY_TRIP_DESC_ID = "tripdescid";
+    private static final String BUNDLE_KEY_TRIP_DESC_ID = "tripdescid";
 
     public ActivityRecognitionIntentService() {
         super(TAG);

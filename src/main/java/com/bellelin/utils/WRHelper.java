@@ -22,7 +22,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.lambdainvoker.LambdaInvokerFactory;
 import com.bellelin.R;
 import com.bellelin.aws.AwsLambdaManager;
@@ -541,12 +540,9 @@ public class WRHelper {
         if (context == null)
             return null;
         try {
-            if (CognitoSyncClientManager.getCredentialsProvider() == null)
-                CognitoSyncClientManager.init(context);
-            CognitoCachingCredentialsProvider provider = CognitoSyncClientManager.getCredentialsProvider();
-            if (provider == null)
-                return null;
-            LambdaInvokerFactory factory = new LambdaInvokerFactory(context.getApplicationContext(), Config.REGION, provider);
+            CognitoSyncClientManager.init(context);
+            LambdaInvokerFactory factory = new LambdaInvokerFactory(context.getApplicationContext(), Config.REGION,
+                    CognitoSyncClientManager.getCredentialsProvider());
             return factory.build(AwsEndpointInterface.class);
         } catch (Exception e) {
             Log.e(TAG, "Lambda interface not built: " + e.getMessage());

@@ -1,4 +1,4 @@
-/* Stand-in for the AWS SDK's TransferListener: state, progress and errors of one transfer, called on the main thread. */
+/* Stand-in for the AWS SDK's TransferListener: state changes and errors of one transfer, called on the main thread (the stand-in reports no progress). */
 package com.amazonaws.mobileconnectors.s3.transferutility;
 
 public interface TransferListener {

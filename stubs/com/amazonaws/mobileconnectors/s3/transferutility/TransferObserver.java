@@ -14,8 +14,6 @@ public class TransferObserver {
 	private final TransferType type;
 	private TransferListener listener;
 	private TransferState state;
-	private long bytesCurrent;
-	private long bytesTotal = -1;
 	private Exception error;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -42,9 +40,6 @@ public class TransferObserver {
 		if (listener == null || state == null) {
 			return;
 		}
-		if (bytesTotal >= 0) {
-			listener.onProgressChanged(id, bytesCurrent, bytesTotal);
-		}
 		listener.onStateChanged(id, state);
 		if (state == TransferState.FAILED && error != null) {
 			listener.onError(id, error);
@@ -59,14 +54,6 @@ public class TransferObserver {
 		state = newState;
 		if (listener != null) {
 			listener.onStateChanged(id, newState);
-		}
-	}
-
-	void changeProgress(long current, long total) {
-		bytesCurrent = current;
-		bytesTotal = total;
-		if (listener != null) {
-			listener.onProgressChanged(id, current, total);
 		}
 	}
 

@@ -5,8 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amazonaws.AmazonClientException;
-import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.AmazonS3Client;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,14 +18,14 @@ public class TransferUtility {
 	private static final List<TransferObserver> OBSERVERS = new ArrayList<>();
 	private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
-	private final AmazonS3 s3;
+	private final AmazonS3Client s3;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	public TransferUtility(AmazonS3 s3, Context context) {
+	public TransferUtility(AmazonS3Client s3, Context context) {
 		this.s3 = s3;
 	}
 
-	/** IN_PROGRESS, progress, COMPLETED; a missing or unreadable file: FAILED, then onError. */
+	/** IN_PROGRESS, then COMPLETED; an unreadable file: FAILED, then onError. */
 	public TransferObserver upload(final String bucket, final String key, final File file) {
 		final TransferObserver observer = new TransferObserver(NEXT_ID.getAndIncrement(), TransferType.UPLOAD);
 		synchronized (OBSERVERS) {
@@ -35,20 +34,13 @@ public class TransferUtility {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (!file.isFile()) {
-					failed(observer, new AmazonClientException("Invalid file: " + file));
-					return;
-				}
-				long total = file.length();
 				state(observer, TransferState.IN_PROGRESS);
-				progress(observer, 0, total);
 				try {
 					s3.putObject(bucket, key, file);
 				} catch (RuntimeException e) {
 					failed(observer, e);
 					return;
 				}
-				progress(observer, total, total);
 				state(observer, TransferState.COMPLETED);
 			}
 		}, "transfer-" + observer.getId()).start();
@@ -73,15 +65,6 @@ public class TransferUtility {
 			@Override
 			public void run() {
 				observer.changeState(state);
-			}
-		});
-	}
-
-	private void progress(final TransferObserver observer, final long current, final long total) {
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				observer.changeProgress(current, total);
 			}
 		});
 	}

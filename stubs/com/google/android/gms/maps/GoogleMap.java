@@ -22,7 +22,6 @@ public class GoogleMap {
     public final List<PolylineOptions> polylines = new ArrayList<>();
     /** The target of the last animateCamera, null before. */
     public CameraPosition cameraPosition;
-    public boolean myLocationEnabled;
     public OnInfoWindowClickListener onInfoWindowClickListener;
 
     GoogleMap() {
@@ -45,8 +44,8 @@ public class GoogleMap {
         cameraPosition = update.position;
     }
 
+    /** The stand-in map shows no location dot. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {

@@ -13,10 +13,6 @@ public class WRViewPager extends ViewPager {
 
 	private boolean mPagingEnabled = true;
 
-	public WRViewPager(Context context) {
-		super(context);
-	}
-
 	public WRViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

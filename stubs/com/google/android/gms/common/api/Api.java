@@ -1,15 +1,5 @@
-/* Stand-in for Google Play services' Api: names one API a GoogleApiClient is built with. */
+/* Stand-in for Google Play services' Api: one API a GoogleApiClient is built with (the stand-ins need no setup for any). */
 package com.google.android.gms.common.api;
 
 public class Api<O> {
-
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

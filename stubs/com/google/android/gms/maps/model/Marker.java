@@ -5,16 +5,10 @@ public class Marker {
 
     private final String id;
     private LatLng position;
-    private final BitmapDescriptor icon;
-    private final String title;
-    private final String snippet;
 
     public Marker(String id, MarkerOptions options) {
         this.id = id;
         position = options.getPosition();
-        icon = options.getIcon();
-        title = options.getTitle();
-        snippet = options.getSnippet();
     }
 
     public String getId() {
@@ -27,17 +21,5 @@ public class Marker {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 }

@@ -1,12 +1,9 @@
-/* Stand-in for the Google Maps SDK's MarkerOptions: what a new marker shows. */
+/* Stand-in for the Google Maps SDK's MarkerOptions: where a new marker goes (icon, title and snippet are taken and not shown). */
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
 
     private LatLng position;
-    private BitmapDescriptor icon;
-    private String title;
-    private String snippet;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -14,33 +11,18 @@ public class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 }

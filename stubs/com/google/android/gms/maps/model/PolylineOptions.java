@@ -1,4 +1,4 @@
-/* Stand-in for the Google Maps SDK's PolylineOptions: the points and look of a line on the map. */
+/* Stand-in for the Google Maps SDK's PolylineOptions: the points of a line on the map (its look is taken and not drawn). */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,11 +7,6 @@ import java.util.List;
 public class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10;
-    private int color = 0xff000000;
-    private boolean geodesic;
-    private boolean visible = true;
-    private float zIndex;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -21,51 +16,26 @@ public class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions geodesic(boolean geodesic) {
-        this.geodesic = geodesic;
         return this;
     }
 
     public PolylineOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 
     public PolylineOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isGeodesic() {
-        return geodesic;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 }

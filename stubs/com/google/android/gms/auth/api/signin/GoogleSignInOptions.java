@@ -1,40 +1,25 @@
-/* Stand-in for Google Play services' GoogleSignInOptions: what a sign-in asks for. */
+/* Stand-in for Google Play services' GoogleSignInOptions: what a sign-in asks for (the stand-in sign-in always gives the id token and e-mail, so nothing is kept). */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
-
-    private final String serverClientId;
-    private final boolean emailRequested;
-
-    private GoogleSignInOptions(String serverClientId, boolean emailRequested) {
-        this.serverClientId = serverClientId;
-        this.emailRequested = emailRequested;
-    }
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     public static final class Builder {
 
-        private String serverClientId;
-        private boolean emailRequested;
-
         public Builder(GoogleSignInOptions options) {
-            serverClientId = options.serverClientId;
-            emailRequested = options.emailRequested;
         }
 
         public Builder requestIdToken(String serverClientId) {
-            this.serverClientId = serverClientId;
             return this;
         }
 
         public Builder requestEmail() {
-            emailRequested = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(serverClientId, emailRequested);
+            return new GoogleSignInOptions();
         }
     }
 }

@@ -12,15 +12,14 @@ import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * The autocomplete screen is the host's: the intent has action "standin.places.AUTOCOMPLETE"
- * (extra "mode"); the pick comes back in the result's extras "name", "address", "lat", "lng"
+ * The autocomplete screen is the host's: the intent has action "standin.places.AUTOCOMPLETE";
+ * the pick comes back in the result's extras "name", "address", "lat", "lng"
  * (double), an error in "status_message".
  */
 public class PlaceAutocomplete {
 
     public static final String ACTION_AUTOCOMPLETE = "standin.places.AUTOCOMPLETE";
 
-    public static final int MODE_FULLSCREEN = 1;
     public static final int MODE_OVERLAY = 2;
 
     public static final int RESULT_ERROR = Activity.RESULT_FIRST_USER + 1;
@@ -45,15 +44,12 @@ public class PlaceAutocomplete {
 
     public static class IntentBuilder {
 
-        private final int mode;
-
         public IntentBuilder(int mode) {
-            this.mode = mode;
         }
 
         public Intent build(Activity activity)
                 throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
-            return new Intent(ACTION_AUTOCOMPLETE).putExtra("mode", mode);
+            return new Intent(ACTION_AUTOCOMPLETE);
         }
     }
 
