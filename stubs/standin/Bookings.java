@@ -21,13 +21,14 @@ import java.util.UUID;
  * the caller's voucher credit. With a forUserId (a driver), availableSpots covers the weeks the
  * booking calendar shows (from this week's Monday to the end of the month
  * Config.VP_NUM_OF_SINGLE_TRIP_MONTH - 1 after this one): {"<ms of the week's Monday, UTC
- * midnight>":{"0".."6":{toWork?:tdId, toHome?:tdId}}}, a tdId being the driver's pair
- * description with the caller on days from today on where it can be booked (see
+ * midnight>":{"0".."6":{toWork?:tdId, toHome?:tdId}}}, a tdId being the driver's drive (see
+ * Matcher) on days from today on where the caller can book it (see
  * {@link #refusal}). Without a forUserId (on-demand), availableSpots is {}.</li>
  * <li>PUT {identityId, payload:[{tripDescriptionId, date (epoch s, any time of the UTC day)}]}:
- * books every item or none: an item that cannot be booked (unknown trip, not the caller's pair,
- * wrong weekday, started, the caller already booked that day and direction, no free seat, or a
- * price the voucher credit does not cover while the caller has no payment method) is a function
+ * books every item or none: an item that cannot be booked (unknown trip, not offered to the
+ * caller, wrong weekday, the caller already booked that day and direction, no room beside the
+ * riders booked, started, or a price the voucher credit does not cover while the caller has no
+ * payment method) is a function
  * error naming it. Each booking uses the voucher credit first; it writes the ledger records
  * (Transactions) and posts TRIP_BOOKED (everybody), BOOKING_SUMMARY and DRIVER_CONFIRM_PROMPT
  * (the driver) on the trip's chat channel. Answers {successfulUpserts:[{tripDescriptionId,
@@ -102,22 +103,22 @@ final class Bookings implements FunctionGroup {
                     throw request.fail("date is missing");
                 }
                 long date = Geo.utcMidnight(Math.round(seconds));
-                State.Match match = state.matches.get(tripDescriptionId);
-                if (match == null) {
+                State.Drive drive = state.drives.get(tripDescriptionId);
+                if (drive == null) {
                     throw request.fail("no trip " + tripDescriptionId);
                 }
-                String refusal = refusal(state, me, match, date);
+                String refusal = refusal(state, me, drive, date);
                 if (refusal != null) {
                     throw request.fail(refusal);
                 }
-                double price = price(match, me);
+                double price = Matcher.price(state, drive, me);
                 double used = Math.min(credit, price);
                 if (price - used > 0.005 && !paid) {
                     throw request.fail("the voucher credit does not cover the trip on " + Geo.date(date)
                             + " and there is no payment method");
                 }
                 credit -= used;
-                added.add(add(state, match, me, date, "BOOKED"));
+                added.add(add(state, drive, me, date, "BOOKED"));
                 charges.add(new double[] {price, used});
             }
         } catch (RuntimeException e) {
@@ -127,7 +128,7 @@ final class Bookings implements FunctionGroup {
         JsonArray successful = new JsonArray();
         for (int i = 0; i < added.size(); i++) {
             State.Booking booking = added.get(i);
-            announce(state, booking, state.matches.get(booking.tripDescriptionId), charges.get(i)[0], charges.get(i)[1], true);
+            announce(state, booking, state.drives.get(booking.tripDescriptionId), charges.get(i)[0], charges.get(i)[1], true);
             JsonObject upsert = new JsonObject();
             upsert.addProperty("tripDescriptionId", booking.tripDescriptionId);
             upsert.addProperty("date", booking.date);
@@ -149,62 +150,58 @@ final class Bookings implements FunctionGroup {
         return Geo.utcMidnight(calendar.getTimeInMillis() / 1000);
     }
 
-    /** The driver's pair description with the rider that can be booked that date and direction, or null. */
+    /** The driver's drive that the rider can book that date and direction, or null. */
     private static String bookable(State state, String driverId, String riderId, long date, String direction) {
         for (State.Match match : Matcher.current(state, driverId, riderId, Geo.weekday(date), direction)) {
-            if (refusal(state, riderId, match, date) == null) {
-                return match.tripDescriptionId;
+            if (refusal(state, riderId, match.drive, date) == null) {
+                return match.drive.tripDescriptionId;
             }
         }
         return null;
     }
 
     /**
-     * Why the rider cannot book the pair description on a date (UTC midnight), or null when it
-     * can be booked: it is still a current match of this rider, runs on that weekday, has not
-     * started, the rider has no booking that day in that direction and the driver a free seat.
+     * Why the rider cannot book the drive on a date (UTC midnight), or null when it can be booked:
+     * the rider is still matched with it, it runs on that weekday, the rider has no booking that
+     * day in that direction, the rider fits beside the riders booked and it has not started.
      */
-    static String refusal(State state, String riderId, State.Match match, long date) {
+    static String refusal(State state, String riderId, State.Drive drive, long date) {
         String day = Geo.date(date);
-        if (!match.current || !riderId.equals(match.riderId)) {
-            return "the trip " + match.tripDescriptionId + " is not offered to you";
+        State.Match match = state.matches.get(drive.tripDescriptionId + "|" + riderId);
+        if (match == null || !match.current) {
+            return "the trip " + drive.tripDescriptionId + " is not offered to you";
         }
-        if (Geo.weekday(date) != match.weekday) {
-            return "the trip " + match.tripDescriptionId + " does not run on " + day;
+        if (Geo.weekday(date) != drive.weekday) {
+            return "the trip " + drive.tripDescriptionId + " does not run on " + day;
         }
-        if (started(match, date)) {
-            return "the trip on " + day + " has already started";
-        }
-        if (state.riderBooking(riderId, date, match.direction) != null) {
+        if (state.riderBooking(riderId, date, drive.direction) != null) {
             return "you are already booked on " + day + " in that direction";
         }
-        if (!Trips.hasFreeSeat(state, match.driverId, date, match.direction)) {
-            return "the trip on " + day + " is full";
+        JsonObject offer = Matcher.forRider(state, match, date);
+        if (offer == null) {
+            return state.activeBookings(drive.tripDescriptionId, date).size()
+                    >= CarSetups.maxPassenger(state.carSetups.get(drive.driverId))
+                    ? "the trip on " + day + " is full" : "the trip on " + day + " has no room for your stops";
+        }
+        if (started(offer, date)) {
+            return "the trip on " + day + " has already started";
         }
         return null;
     }
 
-    /** Whether the trip of a pair description on a date (UTC midnight) has reached its start time. */
-    static boolean started(State.Match match, long date) {
-        Integer minutes = Geo.minutes(match.description.get("startingDate").getAsString());
+    /** Whether the trip of a TripDescription on a date (UTC midnight) has reached its start time. */
+    static boolean started(JsonObject description, long date) {
+        Integer minutes = Geo.minutes(description.get("startingDate").getAsString());
         long start = date + (minutes == null ? 0 : minutes * 60L);
         return System.currentTimeMillis() / 1000 >= start;
     }
 
-    /**
-     * The rider's price: the price of the rider's DROPOFF, the one segment after the PICKUP up to
-     * the DROPOFF that the app sums.
-     */
-    static double price(State.Match match, String riderId) {
-        return Matcher.segment(match, riderId, "DROPOFF").get("price").getAsDouble();
-    }
-
-    /** Stores a new booking of the rider on the pair description. */
-    static State.Booking add(State state, State.Match match, String riderId, long date, String bookingState) {
+    /** Stores a new booking of the rider on the drive. */
+    static State.Booking add(State state, State.Drive drive, String riderId, long date, String bookingState) {
         State.Booking booking = new State.Booking();
         booking.bookingId = "bk-" + UUID.randomUUID();
         booking.userId = riderId;
-        booking.tripDescriptionId = match.tripDescriptionId;
+        booking.tripDescriptionId = drive.tripDescriptionId;
         booking.date = date;
         booking.state = bookingState;
         booking.dateCreated = System.currentTimeMillis();
@@ -217,17 +214,16 @@ final class Bookings implements FunctionGroup {
      * everybody, BOOKING_SUMMARY for the driver and, when {@code prompt}, DRIVER_CONFIRM_PROMPT
      * for the driver.
      */
-    static void announce(State state, State.Booking booking, State.Match match, double price, double voucherUsed,
+    static void announce(State state, State.Booking booking, State.Drive drive, double price, double voucherUsed,
             boolean prompt) {
-        JsonObject description = Trips.view(match, state.activeBookings(match.tripDescriptionId, booking.date));
         String[][] records = {
                 {booking.userId, "MADE_BOOKING"}, {booking.userId, "USER_DEBT"},
-                {match.driverId, "MADE_BOOKING"}, {match.driverId, "USER_CREDIT"}
+                {drive.driverId, "MADE_BOOKING"}, {drive.driverId, "USER_CREDIT"}
         };
         for (String[] entry : records) {
             JsonObject record = Transactions.record(state, entry[0], entry[1]);
             record.addProperty("amount", price);
-            record.add("tripDescription", description);
+            record.add("tripDescription", Matcher.view(state, drive, booking.date, entry[0]));
             record.add("booking", booking.json());
             record.addProperty("bookingId", booking.bookingId);
             if (entry == records[0]) {
@@ -237,14 +233,15 @@ final class Bookings implements FunctionGroup {
 
         String rider = SystemMessages.name(state, booking.userId, "A passenger");
         String day = SystemMessages.day(booking.date);
-        String drive = "the drive " + SystemMessages.direction(match.direction) + " on " + day;
-        SystemMessages.post(match.tripDescriptionId, "TRIP_BOOKED", null, rider + " booked a seat on " + drive + ".", null);
+        String trip = "the drive " + SystemMessages.direction(drive.direction) + " on " + day;
+        SystemMessages.post(drive.tripDescriptionId, "TRIP_BOOKED", null, rider + " booked a seat on " + trip + ".", null);
 
-        JsonObject pickup = Matcher.segment(match, booking.userId, "PICKUP");
+        JsonObject description = Matcher.view(state, drive, booking.date, drive.driverId);
+        JsonObject pickup = Matcher.segment(description, booking.userId, "PICKUP");
         JsonElement address = pickup.get("address");
         JsonObject summary = new JsonObject();
         summary.addProperty("bookedUser", booking.userId);
-        SystemMessages.post(match.tripDescriptionId, "BOOKING_SUMMARY", match.driverId,
+        SystemMessages.post(drive.tripDescriptionId, "BOOKING_SUMMARY", drive.driverId,
                 "Pick up " + rider + (address.isJsonNull() ? "" : " at " + address.getAsString())
                         + " at " + pickup.get("time").getAsString() + " (UTC) on " + day + ".",
                 summary);
@@ -252,8 +249,8 @@ final class Bookings implements FunctionGroup {
         if (prompt) {
             JsonObject date = new JsonObject();
             date.addProperty("date", Geo.date(booking.date));
-            SystemMessages.post(match.tripDescriptionId, "DRIVER_CONFIRM_PROMPT", match.driverId,
-                    "Please confirm " + drive + ", starting at " + match.description.get("startingDate").getAsString()
+            SystemMessages.post(drive.tripDescriptionId, "DRIVER_CONFIRM_PROMPT", drive.driverId,
+                    "Please confirm " + trip + ", starting at " + description.get("startingDate").getAsString()
                             + " (UTC).", date);
         }
     }

@@ -19,29 +19,33 @@ import java.util.UUID;
  * ("CONFIRMED"), declines it ("DECLINED"), the rider cancels it ("CANCELLED") or another driver
  * takes the rider ("CLOSED"); it can be answered until its expiryDate (epoch s, made +
  * Settings.RIDE_REQUEST_EXPIRY_MINUTES, or what a test set with Backend.setRideRequestExpiryMinutes).
- * The drivers asked are the rider's current matches today in that direction whose driver has a
- * free seat today; their tripDescription is the pair description.
  * <ul>
- * <li>AVAILABLE {payload{direction}}: {tripDescriptions:[those pair descriptions]}.</li>
+ * The drives offered are those today in that direction whose driver may take the rider
+ * (Matcher.pairs) and that, with the riders booked, fit the rider picked up at the asked time
+ * (at any time before one is asked) and have not started; each is offered with the rider added.
+ * <ul>
+ * <li>AVAILABLE {payload{direction}}: {tripDescriptions:[the drives offered at any time]}.</li>
  * <li>PUT {payload{direction, preferredPickupTime "HH:mm" UTC}}: replaces the rider's earlier
  * open requests of today and direction (they become "CANCELLED") with one request per driver
- * asked, or one request with notifiedDriverId "stub" and no tripDescription when no driver can
- * be asked. A rider already booked today in that direction is refused (function error).
+ * of a drive offered at that time, its tripDescription the offer, or one request with
+ * notifiedDriverId "stub" and no tripDescription when no drive is offered. A rider already
+ * booked today in that direction is refused (function error).
  * Answers {rideRequests, users}.</li>
  * <li>LIST {payload{direction}}: a caller who drives today in that direction gets the "PENDING"
  * requests asked of them (expired ones too), anybody else their own requests except cancelled
  * ones; {rideRequests, users}.</li>
- * <li>CONFIRM {payload{rideRequestId}} by the driver asked: books the rider on the pair today
- * (a "CONFIRMED" booking, paid from the voucher credit first, see Bookings.announce), the
- * request becomes "CONFIRMED" and the rider's other open requests of today and direction
- * "CLOSED". {success:true}.</li>
+ * <li>CONFIRM {payload{rideRequestId}} by the driver asked: books the rider on the driver's drive
+ * today, picked up at the asked time (a "CONFIRMED" booking, paid from the voucher credit first,
+ * see Bookings.announce), the request becomes "CONFIRMED" and the rider's other open requests of
+ * today and direction "CLOSED". {success:true}.</li>
  * <li>CANCEL {payload{rideRequestId}} by the driver asked: the request becomes "DECLINED".
  * CANCEL {payload{direction}} by the rider: the rider's "PENDING" and "DECLINED" requests of
  * today and direction become "CANCELLED". {success:true}.</li>
  * </ul>
  * A request that can no longer be answered (expired, or no longer "PENDING"), or a rider with
  * nothing to cancel, answers {success:false, error, code:"RIDE_REQUEST_NOT_CANCELLABLE"}; a
- * driver without a free seat {success:false, error, code:"NO_FREE_SEAT"}; a rider whose voucher
+ * driver whose drive has no room for the rider any more {success:false, error,
+ * code:"NO_FREE_SEAT"}; a rider whose voucher
  * credit does not cover the ride and who has no payment method {success:false, error,
  * code:"PAYMENT_REQUIRED"}. An unknown request, or one asked of somebody else, is a function
  * error.
@@ -77,8 +81,8 @@ final class RideRequests implements FunctionGroup {
         }
         if ("AVAILABLE".equals(operation)) {
             JsonArray descriptions = new JsonArray();
-            for (State.Match match : offers(state, me, today, direction)) {
-                descriptions.add(Trips.view(match, state.activeBookings(match.tripDescriptionId, today)));
+            for (JsonObject offer : offers(state, me, today, direction, null)) {
+                descriptions.add(offer);
             }
             JsonObject answer = new JsonObject();
             answer.add("tripDescriptions", descriptions);
@@ -89,17 +93,6 @@ final class RideRequests implements FunctionGroup {
             return list(state, me, direction, today);
         }
         return cancelAll(state, me, direction, today);
-    }
-
-    /** The rider's current matches today in that direction whose driver has a free seat today. */
-    private static List<State.Match> offers(State state, String riderId, long today, String direction) {
-        List<State.Match> offers = new ArrayList<>();
-        for (State.Match match : Matcher.current(state, null, riderId, Geo.weekday(today), direction)) {
-            if (Trips.hasFreeSeat(state, match.driverId, today, direction)) {
-                offers.add(match);
-            }
-        }
-        return offers;
     }
 
     private JsonElement put(Request request, String me, String direction, long today)
@@ -116,15 +109,32 @@ final class RideRequests implements FunctionGroup {
         close(state, me, today, direction, "CANCELLED");
         long expiry = System.currentTimeMillis() / 1000 + backend.rideRequestExpiryMinutes() * 60L;
         List<State.RideRequest> made = new ArrayList<>();
-        for (State.Match match : offers(state, me, today, direction)) {
-            made.add(make(me, match.driverId, direction, today, expiry, Geo.clock(minutes * 60L),
-                    Trips.view(match, state.activeBookings(match.tripDescriptionId, today))));
+        String pickupTime = Geo.clock(minutes * 60L);
+        for (JsonObject offer : offers(state, me, today, direction, pickupTime)) {
+            made.add(make(me, offer.get("driverId").getAsString(), direction, today, expiry, pickupTime, offer));
         }
         if (made.isEmpty()) {
-            made.add(make(me, "stub", direction, today, expiry, Geo.clock(minutes * 60L), null));
+            made.add(make(me, "stub", direction, today, expiry, pickupTime, null));
         }
         state.rideRequests.addAll(made);
         return response(state, me, made);
+    }
+
+    /** The drives offered to the rider today in that direction, picked up at that time ("HH:mm" UTC, null for any). */
+    private static List<JsonObject> offers(State state, String riderId, long today, String direction, String pickupTime) {
+        List<JsonObject> offers = new ArrayList<>();
+        for (String driverId : state.users.keySet()) {
+            if (!Matcher.pairs(state, driverId, riderId, Geo.weekday(today), direction)) {
+                continue;
+            }
+            State.Drive drive = Matcher.store(state, driverId, Geo.weekday(today), direction);
+            JsonObject offer = Matcher.describe(state, drive, Matcher.booked(state, drive, today),
+                    new Matcher.Rider(riderId, "PICKUP", pickupTime), null);
+            if (offer != null && !Bookings.started(offer, today)) {
+                offers.add(offer);
+            }
+        }
+        return offers;
     }
 
     private static State.RideRequest make(String riderId, String driverId, String direction, long today, long expiry,
@@ -166,26 +176,28 @@ final class RideRequests implements FunctionGroup {
             return refused;
         }
         String tripDescriptionId = rideRequest.tripDescription.get("tripDescriptionId").getAsString();
-        State.Match match = state.matches.get(tripDescriptionId);
-        if (match == null) {
+        State.Drive drive = state.drives.get(tripDescriptionId);
+        if (drive == null) {
             throw request.fail("no trip " + tripDescriptionId);
         }
         if (state.riderBooking(rideRequest.userId, today, rideRequest.direction) != null) {
             rideRequest.state = "CLOSED";
             return failure("The rider has already got a ride.", "RIDE_REQUEST_NOT_CANCELLABLE");
         }
-        if (!Trips.hasFreeSeat(state, me, today, rideRequest.direction)) {
-            return failure("There is no free seat left in your car today.", "NO_FREE_SEAT");
+        if (Matcher.describe(state, drive, Matcher.booked(state, drive, today),
+                new Matcher.Rider(rideRequest.userId, "PICKUP", rideRequest.preferredPickupTime), null) == null) {
+            return failure("There is no room left for this rider in your drive today.", "NO_FREE_SEAT");
         }
-        double price = Bookings.price(match, rideRequest.userId);
+        double price = Matcher.price(state, drive, rideRequest.userId);
         double used = Math.min(Transactions.voucherCredit(state, rideRequest.userId), price);
         if (price - used > 0.005 && !state.paid.contains(rideRequest.userId)) {
             return failure("The rider cannot pay for this ride.", "PAYMENT_REQUIRED");
         }
-        State.Booking booking = Bookings.add(state, match, rideRequest.userId, today, "CONFIRMED");
+        State.Booking booking = Bookings.add(state, drive, rideRequest.userId, today, "CONFIRMED");
+        booking.pickupTime = rideRequest.preferredPickupTime;
         rideRequest.state = "CONFIRMED";
         close(state, rideRequest.userId, today, rideRequest.direction, "CLOSED");
-        Bookings.announce(state, booking, match, price, used, false);
+        Bookings.announce(state, booking, drive, price, used, false);
         return success();
     }
 

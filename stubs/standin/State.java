@@ -88,22 +88,28 @@ final class State {
     }
 
     /**
-     * A TripDescription that pairs one rider with one driver on a weekday and direction, made by
-     * the Matcher. Its id stays the same when the matcher runs again, so bookings keep pointing
-     * at it; {@code current} is false once the pair no longer matches.
+     * A driver's drive on a weekday in one direction: one TripDescription, with one
+     * tripDescriptionId, for the driver and every rider booked on it on a date (Matcher.describe
+     * makes it from the booked riders).
      */
-    static final class Match {
+    static final class Drive {
         String tripDescriptionId;
         String driverId;
-        String riderId;
         int weekday;
         String direction;
-        /** TripDescription JSON (passengers left empty: views fill them per date). */
-        JsonObject description;
+    }
+
+    /**
+     * A rider the Matcher offers a drive (the rider alone fits it); {@code current} is false once
+     * the rider no longer fits. Kept by "tripDescriptionId|riderId".
+     */
+    static final class Match {
+        Drive drive;
+        String riderId;
         boolean current;
     }
 
-    /** A seat booked by a rider on a pair description for one date (written by the booking group). */
+    /** A seat booked by a rider on a drive for one date (written by the booking group). */
     static final class Booking {
         String bookingId;
         /** The rider who booked. */
@@ -115,6 +121,8 @@ final class State {
         String state;
         String cancelledByUserId;
         long dateCreated;
+        /** The asked pick-up time ("HH:mm" UTC) of a booking made from a ride request, else null. */
+        String pickupTime;
 
         boolean isActive() {
             return !"CANCELLED".equals(state);
@@ -176,7 +184,9 @@ final class State {
     final Map<String, CarSetup> carSetups = new HashMap<>();
     /** identity id -> "weekday:DIRECTION" -> "DRIVE" | "PASSENGER". */
     final Map<String, Map<String, String>> preferences = new HashMap<>();
-    /** Every pair description made so far, by tripDescriptionId. */
+    /** Every drive made so far, by tripDescriptionId. */
+    final Map<String, Drive> drives = new LinkedHashMap<>();
+    /** Every rider matched with a drive so far, by "tripDescriptionId|riderId". */
     final Map<String, Match> matches = new LinkedHashMap<>();
     /** Set by every change of setups or preferences; the Matcher runs again before matches are read. */
     boolean matchesStale = true;
@@ -241,7 +251,7 @@ final class State {
         return value;
     }
 
-    /** The active bookings of one pair description on one date. */
+    /** The active bookings of one drive on one date, in booking order. */
     List<Booking> activeBookings(String tripDescriptionId, long date) {
         List<Booking> found = new ArrayList<>();
         for (Booking booking : bookings) {
@@ -255,25 +265,12 @@ final class State {
     /** The rider's active booking on a date in a direction, with any driver, or null. */
     Booking riderBooking(String riderId, long date, String direction) {
         for (Booking booking : bookings) {
-            Match match = matches.get(booking.tripDescriptionId);
+            Drive drive = drives.get(booking.tripDescriptionId);
             if (booking.isActive() && booking.date == date && riderId.equals(booking.userId)
-                    && match != null && match.direction.equals(direction)) {
+                    && drive != null && drive.direction.equals(direction)) {
                 return booking;
             }
         }
         return null;
-    }
-
-    /** The active bookings on a date in a direction on a driver's pair descriptions. */
-    List<Booking> driverBookings(String driverId, long date, String direction) {
-        List<Booking> found = new ArrayList<>();
-        for (Booking booking : bookings) {
-            Match match = matches.get(booking.tripDescriptionId);
-            if (booking.isActive() && booking.date == date && match != null
-                    && match.driverId.equals(driverId) && match.direction.equals(direction)) {
-                found.add(booking);
-            }
-        }
-        return found;
     }
 }

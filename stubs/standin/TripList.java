@@ -16,13 +16,13 @@ import java.util.TimeZone;
  * TripData.date of get-trips)}}. Refused with a function error once the trip's start time that
  * day has passed, and when there is nothing to cancel or confirm.
  * <ul>
- * <li>CANCEL by the rider of the pair description: cancels the rider's booking (state
+ * <li>CANCEL by a rider booked on the drive: cancels the rider's booking (state
  * "CANCELLED", cancelledByUserId), writes CANCELLED_BOOKING for rider and driver (the rider gets
  * back the voucher credit the booking used) and posts PASSENGER_CANCEL_RIDE on the chat
+ * channel; the rider's stops leave the drive.</li>
+ * <li>CANCEL by the driver: cancels the drive that day, i.e. every active booking on it, writes
+ * CANCELLED_TRIP for the driver and each rider and posts DRIVER_CANCEL_RIDE on the chat
  * channel.</li>
- * <li>CANCEL by the driver: cancels the drive that day, i.e. every active booking on the
- * driver's pair descriptions of that day and direction, writes CANCELLED_TRIP for the driver and
- * each rider and posts DRIVER_CANCEL_RIDE on each booked pair's channel.</li>
  * <li>CONFIRM by the driver: those bookings get state "CONFIRMED".</li>
  * </ul>
  * Answers {success:true}.
@@ -41,24 +41,23 @@ final class TripList implements FunctionGroup {
         JsonObject payload = request.payload();
         String tripDescriptionId = request.requiredString(payload, "tripDescriptionId");
         long date = parseDate(request, request.requiredString(payload, "date"));
-        State.Match match = state.matches.get(tripDescriptionId);
-        if (match == null) {
+        State.Drive drive = state.drives.get(tripDescriptionId);
+        if (drive == null) {
             throw request.fail("no trip " + tripDescriptionId);
         }
         boolean cancel = "CANCEL".equals(request.operation());
-        boolean driver = me.equals(match.driverId);
-        if (!driver && !me.equals(match.riderId)) {
-            throw request.fail("the trip " + tripDescriptionId + " is not yours");
-        }
+        boolean driver = me.equals(drive.driverId);
         if (!cancel && !driver) {
             throw request.fail("only the driver confirms a trip");
         }
-        if (Bookings.started(match, date)) {
+        JsonObject view = Matcher.view(state, drive, date, me);
+        if (view != null && Bookings.started(view, date)) {
             throw request.fail("the trip on " + Geo.date(date) + " has already started");
         }
-        // only the pair's rider books on it
-        List<State.Booking> bookings = driver ? state.driverBookings(me, date, match.direction)
-                : state.activeBookings(tripDescriptionId, date);
+        List<State.Booking> bookings = state.activeBookings(tripDescriptionId, date);
+        if (!driver) {
+            bookings.removeIf(booking -> !me.equals(booking.userId));
+        }
         if (bookings.isEmpty()) {
             throw request.fail("no booking of the trip " + tripDescriptionId + " on " + Geo.date(date));
         }
@@ -69,24 +68,27 @@ final class TripList implements FunctionGroup {
                 booking.state = "CONFIRMED";
             }
         }
+        if (cancel && driver) {
+            SystemMessages.post(tripDescriptionId, "DRIVER_CANCEL_RIDE", null, SystemMessages.name(state, me, "The driver")
+                    + " cancelled " + trip(drive, date) + ".", null);
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("success", true);
         return answer;
     }
 
     private static void cancel(State state, State.Booking booking, String me, boolean driver) {
-        State.Match match = state.matches.get(booking.tripDescriptionId);
+        State.Drive drive = state.drives.get(booking.tripDescriptionId);
         booking.state = "CANCELLED";
         booking.cancelledByUserId = me;
         JsonObject made = Transactions.madeBooking(state, booking);
-        double price = made == null ? Bookings.price(match, booking.userId) : made.get("amount").getAsDouble();
+        double price = made == null ? Matcher.price(state, drive, booking.userId) : made.get("amount").getAsDouble();
         JsonElement used = made == null ? null : made.get("voucherUsed");
         String type = driver ? "CANCELLED_TRIP" : "CANCELLED_BOOKING";
-        JsonObject description = Trips.view(match, state.activeBookings(match.tripDescriptionId, booking.date));
-        for (String identityId : new String[] {booking.userId, match.driverId}) {
+        for (String identityId : new String[] {booking.userId, drive.driverId}) {
             JsonObject record = Transactions.record(state, identityId, type);
             record.addProperty("amount", price);
-            record.add("tripDescription", description);
+            record.add("tripDescription", Matcher.view(state, drive, booking.date, identityId));
             record.add("booking", booking.json());
             record.addProperty("bookingId", booking.bookingId);
             record.addProperty("cancelledByUserId", me);
@@ -94,14 +96,15 @@ final class TripList implements FunctionGroup {
                 record.add("voucherRefunded", used);
             }
         }
-        String drive = "the drive " + SystemMessages.direction(match.direction) + " on " + SystemMessages.day(booking.date);
-        if (driver) {
-            SystemMessages.post(match.tripDescriptionId, "DRIVER_CANCEL_RIDE", null,
-                    SystemMessages.name(state, me, "The driver") + " cancelled " + drive + ".", null);
-        } else {
-            SystemMessages.post(match.tripDescriptionId, "PASSENGER_CANCEL_RIDE", null,
-                    SystemMessages.name(state, me, "A passenger") + " cancelled the booking for " + drive + ".", null);
+        if (!driver) {
+            SystemMessages.post(drive.tripDescriptionId, "PASSENGER_CANCEL_RIDE", null,
+                    SystemMessages.name(state, me, "A passenger") + " cancelled the booking for " + trip(drive, booking.date) + ".", null);
         }
+    }
+
+    /** "the drive to work on Tue, 12 Mar 2024", as the messages say it. */
+    private static String trip(State.Drive drive, long date) {
+        return "the drive " + SystemMessages.direction(drive.direction) + " on " + SystemMessages.day(date);
     }
 
     /** Epoch seconds at UTC midnight of a "yyyy-MM-dd" date. */

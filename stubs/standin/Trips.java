@@ -6,8 +6,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -18,21 +18,21 @@ import java.util.Set;
  * {time, weekday, drives, tripData{date "yyyy-MM-dd"}, booking?, rideRequests[], tripDescriptions[]}
  * or null: a car owner has one on the operation days of that direction, anybody else every day.
  * <ul>
- * <li>driving (car owner whose role there is DRIVE): tripDescriptions = the driver's pair
- * descriptions with bookings that day (passengers = the riders booked), booking = the first of
- * those bookings; rideRequests = requests that day and direction notified to the driver.</li>
+ * <li>driving (car owner whose role there is DRIVE): with riders booked that day, tripDescriptions =
+ * the driver's drive that day (see Matcher), booking = the first of those bookings; rideRequests
+ * = the requests that day and direction still waiting for the driver ("PENDING").</li>
  * <li>riding: with a booking of the caller that day and direction, booking = it and
- * tripDescriptions = its description; else tripDescriptions = the current matches of the caller
- * whose driver still has a free seat that day; rideRequests = the caller's requests that day and
- * direction.</li>
+ * tripDescriptions = its drive; else tripDescriptions = the drives the caller is matched with
+ * that still fit the caller beside the riders booked that day; rideRequests = the caller's
+ * requests that day and direction.</li>
  * </ul>
- * Ride requests in state "CANCELLED" are left out. users holds the caller and everybody named in
+ * A rider's requests in state "CANCELLED" are left out. users holds the caller and everybody named in
  * the descriptions and requests.
  * <p>
  * get-profile {identityId, payload{profileIdentityId}} answers {users, trips:{"0".."6":{tripData
  * {date: the next such weekday from today, UTC}, toWorkSchedule, toHomeSchedule (the profile
- * user's OperationDay {time, weekday} or null), tripDescriptions: the current matches of the
- * profile user driving the caller that weekday, both directions}}}.
+ * user's OperationDay {time, weekday} or null), tripDescriptions: the drives of the profile
+ * user that weekday, both directions, as the caller is booked on them or offered them that date}}}.
  */
 final class Trips implements FunctionGroup {
 
@@ -92,27 +92,28 @@ final class Trips implements FunctionGroup {
         JsonArray descriptions = new JsonArray();
         State.Booking shown = null;
         if (drives) {
-            for (State.Match match : state.matches.values()) {
-                if (!match.driverId.equals(me) || match.weekday != weekday || !match.direction.equals(direction)) {
-                    continue;
-                }
-                List<State.Booking> bookings = state.activeBookings(match.tripDescriptionId, date);
-                if (!bookings.isEmpty()) {
-                    descriptions.add(view(match, bookings));
-                    if (shown == null) {
-                        shown = bookings.get(0);
-                    }
-                }
+            State.Drive drive = Matcher.drive(state, me, weekday, direction);
+            List<State.Booking> bookings = drive == null ? new ArrayList<State.Booking>()
+                    : state.activeBookings(drive.tripDescriptionId, date);
+            JsonObject view = bookings.isEmpty() ? null : Matcher.view(state, drive, date, me);
+            if (view != null) {
+                descriptions.add(view);
+                shown = bookings.get(0);
             }
         } else {
             shown = state.riderBooking(me, date, direction);
             if (shown != null) {
-                descriptions.add(view(state.matches.get(shown.tripDescriptionId),
-                        state.activeBookings(shown.tripDescriptionId, date)));
+                JsonObject view = Matcher.view(state, state.drives.get(shown.tripDescriptionId), date, me);
+                if (view != null) {
+                    descriptions.add(view);
+                } else {
+                    shown = null;
+                }
             } else {
                 for (State.Match match : Matcher.current(state, null, me, weekday, direction)) {
-                    if (hasFreeSeat(state, match.driverId, date, direction)) {
-                        descriptions.add(view(match, state.activeBookings(match.tripDescriptionId, date)));
+                    JsonObject offer = Matcher.forRider(state, match, date);
+                    if (offer != null) {
+                        descriptions.add(offer);
                     }
                 }
             }
@@ -125,8 +126,8 @@ final class Trips implements FunctionGroup {
         JsonArray rideRequests = new JsonArray();
         for (State.RideRequest rideRequest : state.rideRequests) {
             if (rideRequest.date == date && direction.equals(rideRequest.direction)
-                    && !"CANCELLED".equals(rideRequest.state)
-                    && me.equals(drives ? rideRequest.notifiedDriverId : rideRequest.userId)) {
+                    && (drives ? me.equals(rideRequest.notifiedDriverId) && "PENDING".equals(rideRequest.state)
+                            : me.equals(rideRequest.userId) && !"CANCELLED".equals(rideRequest.state))) {
                 rideRequests.add(rideRequest.json());
                 RideRequests.addUsers(rideRequest, userIds);
             }
@@ -163,9 +164,11 @@ final class Trips implements FunctionGroup {
             JsonArray descriptions = new JsonArray();
             for (String direction : new String[] {"WORK", "HOME"}) {
                 for (State.Match match : Matcher.current(state, profileId, me, weekday, direction)) {
-                    JsonObject view = view(match, state.activeBookings(match.tripDescriptionId, date));
-                    descriptions.add(view);
-                    addUsers(view, userIds);
+                    JsonObject view = Matcher.forRider(state, match, date);
+                    if (view != null) {
+                        descriptions.add(view);
+                        addUsers(view, userIds);
+                    }
                 }
             }
             day.add("tripDescriptions", descriptions);
@@ -175,26 +178,6 @@ final class Trips implements FunctionGroup {
         answer.add("users", Users.map(state, userIds));
         answer.add("trips", trips);
         return answer;
-    }
-
-    /** Whether a driver has fewer active bookings that day and direction than seats. */
-    static boolean hasFreeSeat(State state, String driverId, long date, String direction) {
-        State.CarSetup car = state.carSetups.get(driverId);
-        if (car == null || !car.hasCar()) {
-            return false;
-        }
-        return state.driverBookings(driverId, date, direction).size() < CarSetups.maxPassenger(car);
-    }
-
-    /** A copy of a pair description whose passengers are the riders of the given bookings. */
-    static JsonObject view(State.Match match, List<State.Booking> bookings) {
-        JsonObject view = new JsonParser().parse(match.description.toString()).getAsJsonObject();
-        JsonArray passengers = new JsonArray();
-        for (State.Booking booking : bookings) {
-            passengers.add(booking.userId);
-        }
-        view.add("passengers", passengers);
-        return view;
     }
 
     /** Adds the driver, the passengers and the segments' users of a TripDescription. */

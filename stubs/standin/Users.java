@@ -6,6 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * get-user GET {payload{userId}} answers the User. A User is built from what the backend knows:
@@ -119,22 +121,24 @@ final class Users implements FunctionGroup {
         return part.isEmpty() ? null : part;
     }
 
-    /** Metres on bookings of past days: the rider's own ride, the driver's whole route. */
+    /** Metres on bookings of past days: the rider's own ride, the driver's whole route once a drive. */
     private static double travelledMetres(State state, String userId) {
         long today = Geo.today();
         double metres = 0;
+        Set<String> drivesCounted = new HashSet<>();
         for (State.Booking booking : state.bookings) {
             if (!booking.isActive() || booking.date >= today) {
                 continue;
             }
-            State.Match match = state.matches.get(booking.tripDescriptionId);
-            if (match == null) {
+            State.Drive drive = state.drives.get(booking.tripDescriptionId);
+            if (drive == null) {
                 continue;
             }
             if (userId.equals(booking.userId)) {
-                metres += Matcher.riderDistance(match);
-            } else if (userId.equals(match.driverId)) {
-                metres += match.description.get("distance").getAsDouble();
+                metres += Matcher.riderMetres(state, userId);
+            } else if (userId.equals(drive.driverId) && drivesCounted.add(drive.tripDescriptionId + "|" + booking.date)) {
+                JsonObject description = Matcher.view(state, drive, booking.date, userId);
+                metres += description == null ? 0 : description.get("distance").getAsDouble();
             }
         }
         return metres;

@@ -352,10 +352,16 @@ public abstract class Harness {
 
 	/** Stores a trip setup: home and work places, every weekday 08:00 to work and 17:00 home (UTC). */
 	protected void commute(Account account, double homeLat, double homeLng, double workLat, double workLng) {
+		commute(account, homeLat, homeLng, workLat, workLng, "08:00", "17:00");
+	}
+
+	/** Stores a trip setup: home and work places, every weekday these times to work and home (UTC). */
+	protected void commute(Account account, double homeLat, double homeLng, double workLat, double workLng,
+			String toWorkTime, String toHomeTime) {
 		StringBuilder toWork = new StringBuilder(), toHome = new StringBuilder();
 		for (int day = 0; day < 7; day++) {
-			toWork.append(day == 0 ? "" : ",").append("{'time':'08:00','weekday':").append(day).append('}');
-			toHome.append(day == 0 ? "" : ",").append("{'time':'17:00','weekday':").append(day).append('}');
+			toWork.append(day == 0 ? "" : ",").append("{'time':'" + toWorkTime + "','weekday':").append(day).append('}');
+			toHome.append(day == 0 ? "" : ",").append("{'time':'" + toHomeTime + "','weekday':").append(day).append('}');
 		}
 		call("tripsetup", "{'operation':'PUT','identityId':'" + account.identityId + "','payload':{"
 				+ "'fromHome':{'latitude':" + homeLat + ",'longitude':" + homeLng + ",'address':'Home street 1, Berlin',"

@@ -19,6 +19,7 @@ import com.bellelin.utils.WRHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -39,12 +40,25 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class RideRequestTest extends FeedHarness {
 
+	/** Ride requests are for today (UTC): a test started in the day's last 40 minutes waits for the next day. */
+	@Before
+	public void notNearMidnight() throws InterruptedException {
+		long left = 86400000L - System.currentTimeMillis() % 86400000L;
+		if (left < 40 * 60000L)
+			Thread.sleep(left + 60000L);
+	}
+
 	@Test
 	public void riderAsksDriverOfThatDirectionConfirmsAndRidersHomeShowsTheBooking() throws Exception {
-		Account[] ab = driverAndRider();
+		Account[] ab = driverAndRiderSoon();
+		Account dan = signUp("Dan Driver", "dan@example.com");
+		profile(dan, "username", "Dan Driver", "gender", "male");
+		golf(dan);
+		drivesAt(dan, pickupIn(75));
 		claim(ab[1], "WELCOME10");
+		assertEquals("stub", ask(ab[1], "HOME", pickupIn(45)).get("notifiedDriverId").getAsString());
 		signIn(ab[1]);
-		String[] pickup = {pickupIn(115), null};
+		String[] pickup = {pickupIn(15), null};
 
 		RideRequestActivity ask = openToday("WORK");
 		GetRideFragment getRide = fragment(ask, GetRideFragment.class);
@@ -52,14 +66,16 @@ public class RideRequestTest extends FeedHarness {
 		assertTrue(text(getRide.getView(), R.id.tvCost).endsWith(WRHelper.getFormattedCurrency(0.62)));
 		assertEquals("Home street 1, Berlin", text(getRide.getView(), R.id.tvPickupAddress));
 		assertEquals("Work street 2, Berlin", text(getRide.getView(), R.id.tvDropoffAddress));
-		((SeekBar) getRide.getView().findViewById(R.id.seekBarTime)).setProgress(102);
+		((SeekBar) getRide.getView().findViewById(R.id.seekBarTime)).setProgress(0);
 		click(getRide.getView(), R.id.btnGetRides);
 		answer(string(R.string.btn_okay));
-		pickup[1] = pickupIn(115);
+		pickup[1] = pickupIn(15);
 		PassengerRideRequestsFragment asked = fragment(ask, PassengerRideRequestsFragment.class);
 		waitFor("the driver asked", () -> "Dora".equals(text(asked.getView(), R.id.tvName)));
-		assertTrue(Arrays.asList(pickup).contains(
-				ownRequests(ab[1], "WORK").get(0).getAsJsonObject().get("preferredPickupTime").getAsString()));
+		JsonArray requests = ownRequests(ab[1], "WORK");
+		assertEquals("only Dora's drive fits the time", 1, requests.size());
+		String time = requests.get(0).getAsJsonObject().get("preferredPickupTime").getAsString();
+		assertTrue(Arrays.asList(pickup).contains(time));
 
 		signIn(ab[0]);
 		RideRequestActivity answer = openToday("WORK");
@@ -72,11 +88,12 @@ public class RideRequestTest extends FeedHarness {
 		signIn(ab[1]);
 		showHome();
 		assertEquals(string(R.string.tab_to_work), text(firstRow(RIDING_BOOKED), R.id.tvDirection));
+		assertEquals(WRHelper.formatScheduleTimeInLocalTime(time), text(firstRow(RIDING_BOOKED), R.id.tvTime));
 	}
 
 	@Test
 	public void riderSeesTheAskedDriverAndCancelsAfterConfirming() throws Exception {
-		Account[] ab = driverAndRider();
+		Account[] ab = driverAndRiderSoon();
 		ask(ab[1], "HOME");
 		signIn(ab[1]);
 
@@ -97,7 +114,7 @@ public class RideRequestTest extends FeedHarness {
 
 	@Test
 	public void driverDeclinesAfterConfirmingAndTheRiderSeesIt() throws Exception {
-		Account[] ab = driverAndRider();
+		Account[] ab = driverAndRiderSoon();
 		ask(ab[1], "WORK");
 		signIn(ab[0]);
 
@@ -110,6 +127,8 @@ public class RideRequestTest extends FeedHarness {
 				() -> requests.getView().findViewById(R.id.llEmpty).getVisibility() == View.VISIBLE);
 		assertEquals(0, list.getChildCount());
 		assertFalse(answer.isFinishing());
+		showHome();
+		assertEquals(string(R.string.label_no_ride_requests_yet), text(todayRow("WORK"), R.id.tvRidesLabel));
 
 		signIn(ab[1]);
 		PassengerRideRequestsFragment asked = fragment(openToday("WORK"), PassengerRideRequestsFragment.class);
@@ -118,7 +137,7 @@ public class RideRequestTest extends FeedHarness {
 
 	@Test
 	public void expiredRequestCannotBeAnswered() throws Exception {
-		Account[] ab = driverAndRider();
+		Account[] ab = driverAndRiderSoon();
 		backend.setRideRequestExpiryMinutes(0);
 		String id = ask(ab[1], "WORK");
 		signIn(ab[0]);
@@ -133,7 +152,7 @@ public class RideRequestTest extends FeedHarness {
 
 	@Test
 	public void confirmingARequestTheRiderCancelledMeanwhileIsRefused() throws Exception {
-		Account[] ab = driverAndRider();
+		Account[] ab = driverAndRiderSoon();
 		String id = ask(ab[1], "HOME");
 		signIn(ab[0]);
 		RideRequestActivity answer = fromNotification("HOME", id);
@@ -149,7 +168,7 @@ public class RideRequestTest extends FeedHarness {
 
 	@Test
 	public void aRiderWhoAppearsOnRefreshIsNamed() throws Exception {
-		Account[] ab = driverAndRider();
+		Account[] ab = driverAndRiderSoon();
 		String id = ask(ab[1], "WORK");
 		Account second = signUp("Rita Rider", "rita@example.com");
 		profile(second, "username", "Rita Rider", "gender", "female");
@@ -198,11 +217,32 @@ public class RideRequestTest extends FeedHarness {
 		signedInOnDevice(account, -1);
 	}
 
-	/** The rider asks for a ride today (set-up through the backend); returns the first request's id. */
+	/** The rider asks for a ride today in about 15 minutes (set-up through the backend); returns the first request's id. */
 	private String ask(Account rider, String direction) throws Exception {
+		return ask(rider, direction, pickupIn(15)).get("rideRequestId").getAsString();
+	}
+
+	/** The rider asks for a ride today at that time (UTC "HH:mm"); returns the first request. */
+	private JsonObject ask(Account rider, String direction, String time) throws Exception {
 		JsonObject answer = call("ride-request", "{'identityId':'" + rider.identityId + "','operation':'PUT',"
-				+ "'payload':{'direction':'" + direction + "','preferredPickupTime':'12:00'}}").getAsJsonObject();
-		return answer.getAsJsonArray("rideRequests").get(0).getAsJsonObject().get("rideRequestId").getAsString();
+				+ "'payload':{'direction':'" + direction + "','preferredPickupTime':'" + time + "'}}").getAsJsonObject();
+		return answer.getAsJsonArray("rideRequests").get(0).getAsJsonObject();
+	}
+
+	/** driverAndRider, with the driver's drives of today passing the rider's pickup in about 15 minutes. */
+	private Account[] driverAndRiderSoon() throws Exception {
+		Account[] ab = driverAndRider();
+		drivesAt(ab[0], pickupIn(15));
+		return ab;
+	}
+
+	/** The driver's drives, from driverAndRider's places, pass its rider's pickup at that time (UTC "HH:mm"), give or take 10 minutes. */
+	private void drivesAt(Account driver, String pickup) {
+		String[] hm = pickup.split(":");
+		int minutes = Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]) + 5;
+		commute(driver, 52.4917, 13.3768, 52.5200, 13.4050, String.format("%02d:%02d", minutes / 60 % 24, minutes % 60), pickup);
+		call("carsetup", "{'operation':'PUT','identityId':'" + driver.identityId + "','payload':{'flexibleTimes':true,"
+				+ "'flexibilityInMinutes':10}}");
 	}
 
 	/** The rider's own requests of today that are not cancelled, as the backend lists them. */
@@ -253,15 +293,20 @@ public class RideRequestTest extends FeedHarness {
 	/** Taps today's row of that direction on the home feed; returns the screen it opens. */
 	private RideRequestActivity openToday(String direction) {
 		showHome();
+		todayRow(direction).performClick();
+		idle();
+		return show(RideRequestActivity.class, shadowOf(home).getNextStartedActivity());
+	}
+
+	/** Today's row of that direction on the home feed shown. */
+	private View todayRow(String direction) {
 		String label = string("WORK".equals(direction) ? R.string.tab_to_work : R.string.tab_to_home);
 		View today = null;
 		for (int i = 0; i < rows(); i++)
 			if (type(i) == TODAY && label.equals(text(i, R.id.tvDirection)))
 				today = row(i);
 		assertTrue("today's row " + direction, today != null);
-		today.performClick();
-		idle();
-		return show(RideRequestActivity.class, shadowOf(home).getNextStartedActivity());
+		return today;
 	}
 
 	/** RideRequestActivity as the ride-request notification opens it. */

@@ -51,6 +51,8 @@ public class TrackingTest extends Harness {
 	private Account driver, rider;
 	private String tdId;
 	private int weekday;
+	/** Dora's and Rick's time to leave work today (UTC "HH:mm"). */
+	private String leaves;
 	private ServiceController<RTLocationService> service;
 	private int startId;
 
@@ -67,7 +69,7 @@ public class TrackingTest extends Harness {
 			minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 		}
 		weekday = WRHelper.getCurrentDayOfWeek(now.get(Calendar.DAY_OF_WEEK));
-		String leaves = String.format(Locale.ROOT, "%02d:%02d", (minute + 2) / 60, (minute + 2) % 60);
+		leaves = String.format(Locale.ROOT, "%02d:%02d", (minute + 2) / 60, (minute + 2) % 60);
 
 		driver = signUp("Dora Driver", "dora@example.com");
 		profile(driver, "username", "Dora Driver", "gender", "female");
@@ -116,6 +118,19 @@ public class TrackingTest extends Harness {
 			if (!data.has("lat"))
 				segmentChanges.add(data.getInt("s"));
 		assertEquals(Collections.singletonList(-1), segmentChanges);
+	}
+
+	@Test
+	public void aSecondRiderIsTrackedOnTheDrivesOneChannel() throws Exception {
+		Account ida = signUp("Ida Rider", "ida@example.com");
+		profile(ida, "username", "Ida Rider", "gender", "female");
+		goesHome(ida, PICKUP + 100, DROPOFF - 100, weekday, leaves);
+		assertEquals(tdId, book(ida, 0, "HOME"));
+		startTracking();
+
+		assertEquals(5, trip().getSegments().size());
+		driverAt(100);
+		waitFor("the position on the drive's map channel", () -> !data(tdId + "_map", "lat").isEmpty());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.lambdainvoker.LambdaFunctionException;
 import com.bellelin.activities.ChatActivity;
 import com.bellelin.activities.MapActivity;
 import com.bellelin.activities.TripItineraryActivity;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -309,21 +311,53 @@ public class TripTest extends FeedHarness {
 
 	@Test
 	public void itineraryFromTheFeedListsTheDriverStartAndEachStop() {
-		openHome(driver);
-		waitFor("the booked row", () -> bookedRow() >= 0);
-
-		row(bookedRow()).findViewById(R.id.tvLocation).performClick();
-		TripItineraryActivity itinerary = (TripItineraryActivity) follow(home);
-
-		fragment(itinerary, TripItineraryFragment.class);
-		RecyclerView rows = (RecyclerView) itinerary.findViewById(R.id.rvTripItinerary);
-		waitFor("the stops", () -> rows.getAdapter() != null);
+		RecyclerView rows = itineraryFromFeed();
 		assertEquals(4, rows.getAdapter().getItemCount());
 		assertEquals(string(R.string.itinerary_driver_starts, "Dora"), text(row(rows, 0), R.id.tvTitle));
 		assertEquals("Rick at home: Home street 1, Berlin", text(row(rows, 1), R.id.tvTitle));
 		assertEquals("Rick at work: Work street 2, Berlin", text(row(rows, 2), R.id.tvTitle));
 		assertEquals("Dora at work: Work street 2, Berlin", text(row(rows, 3), R.id.tvTitle));
 		assertEquals(WRHelper.formatScheduleTimeInLocalTime(segment(2).get("time").getAsString()), text(row(rows, 3), R.id.tvTime));
+	}
+
+	// ---- a drive with several riders ----
+
+	@Test
+	public void twoRidersOnOneDriveShareItsChatItineraryAndEarningAndFillItsSeats() throws Exception {
+		Account ida = signUp("Ida Rider", "ida@example.com");
+		profile(ida, "username", "Ida Rider", "gender", "female");
+		commute(ida, 52.4930, 13.3800, 52.5195, 13.4030);
+		assertEquals(tdId, book(ida, DAY, "WORK"));
+
+		ChatActivity doraChat = chatFromFeed(driver);
+		RecyclerView doraList = messages(doraChat, 6);
+		RecyclerView rickList = messages(chatFromFeed(rider), 2);
+		ChatActivity idaChat = chatFromFeed(ida);
+		RecyclerView idaList = messages(idaChat, 2);
+		send(idaChat, "Ida is ready");
+		waitFor("Ida's message in Dora's chat", () -> doraList.getAdapter().getItemCount() == 7);
+		send(doraChat, "Leaving now");
+		waitFor("Dora's message in Rick's chat", () -> rickList.getAdapter().getItemCount() == 4);
+		waitFor("Dora's message in Ida's chat", () -> idaList.getAdapter().getItemCount() == 4);
+		assertEquals("Leaving now", rowText(idaList, 3));
+
+		RecyclerView rows = itineraryFromFeed();
+		assertEquals(WRHelper.getFormattedCurrency(0.62 + 0.67), text(row(bookedRow()), R.id.tvEarning));
+		String[] stops = {"Ida at home", "Rick at home", "Rick at work", "Ida at work", "Dora at work"};
+		assertEquals(stops.length + 1, rows.getAdapter().getItemCount());
+		for (int i = 0; i < stops.length; i++)
+			assertTrue(text(row(rows, i + 1), R.id.tvTitle), text(row(rows, i + 1), R.id.tvTitle).startsWith(stops[i] + ":"));
+
+		call("carsetup", "{'operation':'PUT','identityId':'" + driver.identityId + "','payload':{'maxPassenger':2}}");
+		Account max = signUp("Max Rider", "max@example.com");
+		commute(max, 52.4933, 13.3820, 52.5192, 13.4020);
+		try {
+			call("booking", "{'operation':'PUT','identityId':'" + max.identityId + "','payload':[{'tripDescriptionId':'"
+					+ tdId + "','date':" + day(DAY) + "}]}");
+			fail("a third rider booked two seats");
+		} catch (LambdaFunctionException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("is full"));
+		}
 	}
 
 	@Test
@@ -389,6 +423,24 @@ public class TripTest extends FeedHarness {
 				String.format("%02d:%02d", start / 60, start % 60));
 		intent.putExtra(ChatActivity.BUNDLEKEY_HOME_ITEM, gson.fromJson(item, HomeItem.class));
 		return intent;
+	}
+
+	/** The itinerary that the location of the driver's booked row opens, once it shows its stops. */
+	private RecyclerView itineraryFromFeed() {
+		openHome(driver);
+		waitFor("the booked row", () -> bookedRow() >= 0);
+		row(bookedRow()).findViewById(R.id.tvLocation).performClick();
+		TripItineraryActivity itinerary = (TripItineraryActivity) follow(home);
+		fragment(itinerary, TripItineraryFragment.class);
+		RecyclerView rows = (RecyclerView) itinerary.findViewById(R.id.rvTripItinerary);
+		waitFor("the stops", () -> rows.getAdapter() != null);
+		return rows;
+	}
+
+	/** Types a message into the chat and sends it. */
+	private static void send(ChatActivity chat, String message) {
+		((TextView) chat.findViewById(R.id.msg)).setText(message);
+		click(chat.findViewById(R.id.coordinateLayout), R.id.sendBtn);
 	}
 
 	/** The first booked row of the feed, or -1. */
