@@ -1,20 +1,23 @@
 /* Stand-in for Freshdesk's Mobihelp. */
 package com.freshdesk.mobihelp;
 
+import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 
 /**
- * The support screen is the host's activity for the action "standin.mobihelp.SUPPORT".
+ * The support screen is a plain dialog of this stand-in: there are no FAQs and no support chat to
+ * reach here.
  */
 public final class Mobihelp {
-
-    public static final String ACTION_SUPPORT = "standin.mobihelp.SUPPORT";
 
     private Mobihelp() {
     }
 
     public static void showSupport(Context context) {
-        context.startActivity(new Intent(ACTION_SUPPORT));
+        new AlertDialog.Builder(context)
+                .setTitle("Support")
+                .setMessage("FAQs and the support chat are not available in this build.")
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }

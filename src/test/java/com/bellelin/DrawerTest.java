@@ -1,6 +1,5 @@
 package com.bellelin;
 
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J37 transaction history, J38 claiming a voucher, J39 help: the drawer items of home. */
 public class DrawerTest extends Harness {
@@ -95,12 +93,13 @@ public class DrawerTest extends Harness {
 	}
 
 	@Test
-	public void helpOpensTheSupportScreen() throws Exception {
+	public void helpShowsTheSupportScreen() throws Exception {
 		HomeActivity home = openHome(driverAndRider()[1]);
+		android.app.Dialog before = latestDialog();
 
 		drawer(home, R.id.nav_help);
 
-		Intent support = shadowOf(home).getNextStartedActivity();
-		assertEquals("standin.mobihelp.SUPPORT", support.getAction());
+		assertTrue(latestDialog() != before);
+		assertFalse(dialogMessage().isEmpty());
 	}
 }

@@ -87,10 +87,13 @@ public abstract class FeedHarness extends Harness {
 		return text(row(row), id);
 	}
 
-	/** A finger tap on the right end (the role) of the sticky day header drawn over the row. */
+	/** A finger tap on the right end (the role) of the sticky day header drawn above the row. */
 	protected void tapDayHeader(int row) {
-		float y = row(row).getY() + 5;
-		float x = feed.getWidth() - 20;
+		tap(feed.getWidth() - 20, feed.getLayoutManager().getDecoratedTop(row(row)) + 5);
+	}
+
+	/** A finger tap on the feed as it is drawn. */
+	protected void tap(float x, float y) {
 		feed.draw(new Canvas(Bitmap.createBitmap(feed.getWidth(), feed.getHeight(), Bitmap.Config.ARGB_8888)));
 		long now = SystemClock.uptimeMillis();
 		feed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

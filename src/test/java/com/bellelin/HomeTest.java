@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+
+import com.bellelin.activities.MatchActivity;
 
 import com.bellelin.fragments.MyProfileFragment;
 import com.bellelin.fragments.SettingFragment;
@@ -53,6 +56,18 @@ public class HomeTest extends FeedHarness {
 						text(row, R.id.tvNumOfDrivers));
 			}
 		}
+	}
+
+	@Test
+	public void eachDaysHeaderStandsAboveItsFirstRowSoTheRowsTopOpensItsMatches() throws Exception {
+		openHome(driverAndRider()[1]);
+		int tomorrow = firstRow(TODAY) + 2;
+		row(tomorrow);
+		View dayAfter = feed.getLayoutManager().findViewByPosition(tomorrow + 2);
+
+		tap(feed.getWidth() / 2, dayAfter.getY() + 5);
+
+		assertTrue(follow(home) instanceof MatchActivity);
 	}
 
 	@Test

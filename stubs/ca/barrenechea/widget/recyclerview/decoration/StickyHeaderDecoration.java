@@ -2,6 +2,7 @@
 package ca.barrenechea.widget.recyclerview.decoration;
 
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,11 +14,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A small replacement that draws the adapter's headers over the list. Each visible group of items
- * with one header id gets its header at the top of its first item; the header of the first visible
- * item sticks to the top of the list until the next group's header pushes it up. Headers are made
- * and bound through the adapter once per id and cached until clearHeaderCache(). No space is
- * reserved for them.
+ * A small replacement that draws the adapter's headers over the list. The first item of each group
+ * of items with one header id keeps the header's height free above it, and the header is drawn
+ * there; the header of the first visible item sticks to the top of the list until the next group's
+ * header pushes it up. Headers are made and bound through the adapter once per id and cached until
+ * clearHeaderCache().
  */
 public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
@@ -48,6 +49,18 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        if (position != RecyclerView.NO_POSITION && startsGroup(position)) {
+            outRect.top = getHeader(parent, position, adapter.getHeaderId(position)).itemView.getHeight();
+        }
+    }
+
+    private boolean startsGroup(int position) {
+        return position == 0 || adapter.getHeaderId(position - 1) != adapter.getHeaderId(position);
+    }
+
+    @Override
     public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         drawnHeaders.clear();
         drawnBounds.clear();
@@ -60,10 +73,10 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             long headerId = adapter.getHeaderId(position);
-            boolean startsGroup = position == 0 || adapter.getHeaderId(position - 1) != headerId;
+            boolean startsGroup = startsGroup(position);
             if (first || startsGroup) {
                 View header = getHeader(parent, position, headerId).itemView;
-                int top = (int) child.getY();
+                int top = (int) child.getY() - header.getHeight();
                 if (first) {
                     if (!startsGroup || top < 0) {
                         top = 0;
@@ -83,14 +96,16 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * The sticky header's top, moved up when the next group's first item comes within its height.
+     * The sticky header's top, moved up when the next group's header, drawn above its first item,
+     * comes within its height.
      */
     private int pushedUp(RecyclerView parent, int index, long headerId, int top, int height) {
         for (int i = index + 1; i < parent.getChildCount(); i++) {
             View next = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(next);
             if (position != RecyclerView.NO_POSITION && adapter.getHeaderId(position) != headerId) {
-                return Math.min(top, (int) next.getY() - height);
+                View nextHeader = getHeader(parent, position, adapter.getHeaderId(position)).itemView;
+                return Math.min(top, (int) next.getY() - nextHeader.getHeight() - height);
             }
         }
         return top;
