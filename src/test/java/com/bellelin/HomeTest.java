@@ -7,7 +7,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.bellelin.activities.MatchActivity;
-
 import com.bellelin.fragments.MyProfileFragment;
 import com.bellelin.fragments.SettingFragment;
 import com.google.gson.JsonObject;
