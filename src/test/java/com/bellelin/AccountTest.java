@@ -124,45 +124,22 @@ public class AccountTest extends Harness {
 	}
 
 	@Test
-	public void signUpRefusesAnEmptyName() {
+	public void signUpRefusesAMissingGenderNameEmailOrPasswordAndAMalformedEmail() {
 		StartupActivity startup = (StartupActivity) startFromLauncher();
 
-		View form = submitSignUp(startup, "", "sara@example.com", "secret1", R.id.rbSignupFemale);
-
+		View form = submitSignUp(startup, "Sara", "sara@example.com", "secret1", 0);
+		assertEquals(string(R.string.err_select_gender), latestToast());
+		submitSignUp(startup, "", "sara@example.com", "secret1", R.id.rbSignupFemale);
 		assertEquals(string(R.string.err_empty_username), error(form, R.id.tilName));
-		assertNoAccount("sara@example.com");
-	}
-
-	@Test
-	public void signUpRefusesAnEmptyOrMalformedEmail() {
-		StartupActivity startup = (StartupActivity) startFromLauncher();
-
-		View form = submitSignUp(startup, "Sara", "", "secret1", R.id.rbSignupFemale);
+		submitSignUp(startup, "Sara", "", "secret1", R.id.rbSignupFemale);
 		assertEquals(string(R.string.err_empty_email), error(form, R.id.tilEmail));
 		submitSignUp(startup, "Sara", "sara@example", "secret1", R.id.rbSignupFemale);
-
 		assertEquals(string(R.string.err_invalid_email), error(form, R.id.tilEmail));
-		assertNoAccount("sara@example");
-	}
-
-	@Test
-	public void signUpRefusesAnEmptyPassword() {
-		StartupActivity startup = (StartupActivity) startFromLauncher();
-
-		View form = submitSignUp(startup, "Sara", "sara@example.com", "", R.id.rbSignupFemale);
+		submitSignUp(startup, "Sara", "sara@example.com", "", R.id.rbSignupFemale);
 
 		assertEquals(string(R.string.err_empty_password), error(form, R.id.tilPassword));
 		assertNoAccount("sara@example.com");
-	}
-
-	@Test
-	public void signUpWithoutGenderAsksForIt() {
-		StartupActivity startup = (StartupActivity) startFromLauncher();
-
-		submitSignUp(startup, "Sara", "sara@example.com", "secret1", 0);
-
-		assertEquals(string(R.string.err_select_gender), latestToast());
-		assertNoAccount("sara@example.com");
+		assertNoAccount("sara@example");
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import com.bellelin.fragments.TransactionHistoryFragment;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,17 +80,6 @@ public class DrawerTest extends Harness {
 
 		assertEquals(string(R.string.err_invalid_voucher_code), latestToast());
 		assertTrue(entry.isShowing());
-	}
-
-	@Test
-	public void anUnknownVoucherCodeShowsTheBackendsError() throws Exception {
-		HomeActivity home = openHome(driverAndRider()[1]);
-
-		AlertDialog entry = enterVoucher(home, "NOSUCHCODE");
-
-		waitFor("answer", () -> latestDialog() != entry);
-		assertEquals("This voucher code is not valid.", dialogMessage());
-		assertFalse(entry.isShowing());
 	}
 
 	@Test

@@ -121,12 +121,16 @@ public class SettingsTest extends FeedHarness {
 	@Test
 	public void saveDoesNothingWithoutEdits() throws Exception {
 		Account driver = driverAndRider()[0];
-		TripSettingFragment schedule = tab(settings(driver), 0, TripSettingFragment.class);
+		TripSettingFragment schedule = loaded(tab(settings(driver), 0, TripSettingFragment.class));
 		Dialog before = latestDialog();
+		int sent = backend.calls("tripsetup");
 
 		save(schedule.getActivity());
 
 		assertSame(before, latestDialog());
+		// a save would show the progress bar until the backend answers
+		loaded(schedule);
+		assertEquals(sent, backend.calls("tripsetup"));
 	}
 
 	@Test

@@ -235,7 +235,7 @@ public class SignInTest extends Harness {
 				.putExtra("email", email).putExtra("displayName", name));
 	}
 
-	/** The Cognito identity of a social login (brief, contract 2). */
+	/** The Cognito identity of a social login: the same provider and user always get the same one. */
 	private static String identity(String provider, String subject) {
 		return "eu-west-1:" + UUID.nameUUIDFromBytes((provider + ":" + subject).getBytes(StandardCharsets.UTF_8));
 	}
