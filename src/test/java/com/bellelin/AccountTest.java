@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -17,6 +18,7 @@ import android.text.style.ClickableSpan;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +105,7 @@ public class AccountTest extends Harness {
 	}
 
 	@Test
-	public void signUpWithAGalleryPhotoUploadsItUnderTheIdentity() throws Exception {
+	public void signUpWithAGalleryPhotoShowsItAndUploadsItUnderTheIdentity() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		StartupActivity startup = (StartupActivity) startFromLauncher();
@@ -113,6 +116,8 @@ public class AccountTest extends Harness {
 		((AlertDialog) latestDialog()).getListView().performItemClick(null, 1, 1);
 		Intent pick = shadowOf(startup).getNextStartedActivity();
 		shadowOf(startup).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPhoto()));
+		// the form shows the photo, still drawable
+		assertFalse(((BitmapDrawable) ((ImageView) form.findViewById(R.id.uploadPic)).getDrawable()).getBitmap().isRecycled());
 		submitSignUp(startup, "Sara Signup", "sara@example.com", "secret1", R.id.rbSignupFemale);
 
 		assertEquals(SignupFunnelActivity.class.getName(), started(startup).getComponent().getClassName());

@@ -126,6 +126,19 @@ public class BackgroundTest extends Harness {
 	}
 
 	@Test
+	public void eachNotificationOpeningHomeOpensItWhenTapped() throws Exception {
+		receive("Message", "Rick booked your drive to work.", "forUserId", me.identityId,
+				"tripDescriptionId", "td-1", "type", "TRIP_BOOKED");
+		receive("message", "Rick: running late", "tdId", "td-1", "type", "CHAT");
+
+		assertEquals(2, notifications().size());
+		for (Notification shown : notifications()) {
+			shown.contentIntent.send();
+			assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
 	public void rideRequestInTheBackgroundIsANotificationWithItsSoundOpeningTheRequests() {
 		inBackground();
 		rideRequest("Rick asks for a ride home.", "rr-1", "HOME");

@@ -192,6 +192,7 @@ public class BookingTest extends FeedHarness {
 		claim(rider, "WELCOME10");
 		ProfileActivity profile = bookingProfile(2);
 		BookingActivity booking = calendar(profile);
+		assertEquals("Single Rides", text(booking.getWindow().getDecorView(), R.id.toolbar_title));
 		SingleTripFragment calendar = fragment(booking, SingleTripFragment.class);
 		assertEquals(2, ((ViewPager) booking.findViewById(R.id.gridViewPager)).getAdapter().getCount());
 

@@ -70,6 +70,7 @@ public class SignInTest extends Harness {
 		signInWithEmail(startup, "rita@example.com", "secret1");
 
 		assertEquals(1, assertOpened(SignupFunnelActivity.class, startup).getIntExtra(StartupActivity.BUNDLE_KEY_STAGE, 0));
+		assertEquals(1, prefs().getInt("signup_funnel_stage"));
 	}
 
 	@Test
@@ -154,7 +155,7 @@ public class SignInTest extends Harness {
 	// ---- J08 Google ----
 
 	@Test
-	public void newGoogleUserIsStoredAndOpensTheFunnelAtGender() {
+	public void newGoogleUserIsStoredAndOpensTheFunnelAtGenderAlsoAfterARestart() {
 		StartupActivity startup = startup();
 
 		googleSignIn(startup, "g-77", "gina@example.com", "Gina Goog");
@@ -166,6 +167,10 @@ public class SignInTest extends Harness {
 		assertEquals("Gina Goog", profile.get("username"));
 		assertEquals("gina@example.com", profile.get("email"));
 		assertEquals(102, prefs().getInt("login_type"));
+
+		// leaving at the gender step: the next launch asks for it again
+		Activity again = startFromLauncher();
+		assertEquals(1, assertOpened(SignupFunnelActivity.class, again).getIntExtra(StartupActivity.BUNDLE_KEY_STAGE, 0));
 	}
 
 	@Test

@@ -228,6 +228,20 @@ public class TripTest extends FeedHarness {
 	}
 
 	@Test
+	public void aRideOnTheFirstOfJanuaryCanBeCancelledInTheYearBefore() throws Exception {
+		// its start is earlier in the day than now, but next year
+		String date = (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1) + "-01-01";
+		ChatActivity chat = launch(ChatActivity.class, trip(rider, date, -24 * 60));
+		messages(chat, 1);
+
+		click(chat.findViewById(R.id.coordinateLayout), R.id.settings);
+		((AlertDialog) latestDialog()).getListView().performItemClick(null, 0, 0);
+		idle();
+
+		assertEquals(string(R.string.msg_confirm_cancel_ride), dialogMessage());
+	}
+
+	@Test
 	public void cancellingWithinTheHourWarns() throws Exception {
 		ChatActivity chat = launch(ChatActivity.class, tripToday(rider, 30));
 		messages(chat, 1);
@@ -374,6 +388,12 @@ public class TripTest extends FeedHarness {
 	 * minutes from now, kept within the day.
 	 */
 	private Intent tripToday(Account who, int minutesFromNow) throws InterruptedException {
+		return trip(who, new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis())),
+				minutesFromNow);
+	}
+
+	/** The same on the given date ("yyyy-MM-dd"), at that time of its day. */
+	private Intent trip(Account who, String date, int minutesFromNow) throws InterruptedException {
 		Intent intent = chatIntent(who);
 		// the app compares minutes of one UTC day: keep clear of the day's last and first minutes
 		for (int minute : new int[] {1438, 1439, 0})
@@ -383,8 +403,7 @@ public class TripTest extends FeedHarness {
 		JsonObject item = new JsonParser().parse(gson.toJson(intent.getSerializableExtra(ChatActivity.BUNDLEKEY_HOME_ITEM)))
 				.getAsJsonObject();
 		JsonObject schedule = item.getAsJsonObject("tripSchedule");
-		schedule.getAsJsonObject("tripData").addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd")
-				.format(new java.util.Date(System.currentTimeMillis())));
+		schedule.getAsJsonObject("tripData").addProperty("date", date);
 		schedule.getAsJsonArray("tripDescriptions").get(0).getAsJsonObject().addProperty("startingDate",
 				String.format("%02d:%02d", start / 60, start % 60));
 		intent.putExtra(ChatActivity.BUNDLEKEY_HOME_ITEM, gson.fromJson(item, HomeItem.class));

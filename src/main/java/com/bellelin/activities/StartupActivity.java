@@ -518,7 +518,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
             //Successfully saved data in Cognito sync
 
             dismissProgressDialog();
-            // Stage 1 is passed directly; signup_funnel_stage is not written here.
+            WRSharedPrefs.getInstance(StartupActivity.this).putInt("signup_funnel_stage", 1);
             openFunnelActivity(1);
         }
 

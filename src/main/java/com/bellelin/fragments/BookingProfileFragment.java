@@ -675,7 +675,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
                     Intent bookingIntent = new Intent(getContext(), BookingActivity.class);
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("bundlekey_booking_type", "Single Trips");
+                    bundle.putString("bundlekey_booking_type", "Single Trip");
                     bundle.putSerializable("bundlekey_profile_timing_map", profileWeekTimings);
                     bundle.putSerializable("bundlekey_profile_userid", userId);
                     bookingIntent.putExtras(bundle);

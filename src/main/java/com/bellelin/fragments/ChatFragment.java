@@ -1080,8 +1080,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Compares the current UTC time in minutes with the first trip description's "HH:mm" start
      * time. Example: start "09:00" is 540 and 08:15 UTC is 495, so diffInMinutes is 45. The day
-     * check compares the current UTC day of year with the trip date's day of year in the default
-     * zone.
+     * check compares the current UTC date with the trip date in the default zone, year and day of
+     * year.
      */
     private void cancelOrConfirmAlert(final boolean cancel) {
 
@@ -1105,8 +1105,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
         Calendar cal2 = Calendar.getInstance();
         cal2.setTimeInMillis(milliDate);
-        int dayOfYear1 = calender.get(Calendar.DAY_OF_YEAR);
-        int dayOfYear2 = cal2.get(Calendar.DAY_OF_YEAR);
+        int dayOfYear1 = calender.get(Calendar.YEAR) * 1000 + calender.get(Calendar.DAY_OF_YEAR);
+        int dayOfYear2 = cal2.get(Calendar.YEAR) * 1000 + cal2.get(Calendar.DAY_OF_YEAR);
 
         if (cancel) {
             if (myUserId.equals(driverUserId)) {

@@ -387,6 +387,7 @@ public class SigninFragment extends BaseFragment {
                                             });
 
                                         } else {
+                                            sharedPrefs.putInt("signup_funnel_stage", 1);
                                             mListener.openFunnelActivity(1);
                                         }
                                     }

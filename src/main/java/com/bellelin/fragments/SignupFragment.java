@@ -417,9 +417,6 @@ public class SignupFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 ivProfilePic.setImageBitmap(bmp);
-                if (bmp != null) {
-                    bmp.recycle();
-                }
             } else if (requestCode == SELECT_FILE) {
                 Uri selectedImageUri = data.getData();
 
@@ -460,9 +457,6 @@ public class SignupFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     ivProfilePic.setImageBitmap(bmp);
-                    if (bmp != null) {
-                        bmp.recycle();
-                    }
                 }
             }
         }

@@ -186,7 +186,7 @@ public class WRGcmListenerService extends GcmListenerService {
 
         // 32768 is the value of Intent.FLAG_ACTIVITY_CLEAR_TASK.
         intent.addFlags(32768);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.BigTextStyle notiStyle = new NotificationCompat.BigTextStyle();
@@ -215,7 +215,7 @@ public class WRGcmListenerService extends GcmListenerService {
         Intent intent = new Intent(this, HomeActivity.class);
 
         intent.addFlags(32768);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         NotificationCompat.BigTextStyle notiStyle = new NotificationCompat.BigTextStyle();
