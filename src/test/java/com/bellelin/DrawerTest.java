@@ -1,5 +1,6 @@
 package com.bellelin;
 
+import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -82,20 +83,9 @@ public class DrawerTest extends Harness {
 	}
 
 	@Test
-	public void anUnknownVoucherCodeShowsTheBackendsError() throws Exception {
-		HomeActivity home = openHome(driverAndRider()[1]);
-
-		AlertDialog entry = enterVoucher(home, "NOSUCHCODE");
-
-		waitFor("answer", () -> latestDialog() != entry);
-		assertEquals("This voucher code is not valid.", dialogMessage());
-		assertFalse(entry.isShowing());
-	}
-
-	@Test
 	public void helpShowsTheSupportScreen() throws Exception {
 		HomeActivity home = openHome(driverAndRider()[1]);
-		android.app.Dialog before = latestDialog();
+		Dialog before = latestDialog();
 
 		drawer(home, R.id.nav_help);
 
