@@ -22,17 +22,16 @@ import java.util.UUID;
  * booking calendar shows (from this week's Monday to the end of the month
  * Config.VP_NUM_OF_SINGLE_TRIP_MONTH - 1 after this one): {"<ms of the week's Monday, UTC
  * midnight>":{"0".."6":{toWork?:tdId, toHome?:tdId}}}, a tdId being the driver's drive (see
- * Matcher) on days from today on where the caller can book it (see
- * {@link #refusal}). Without a forUserId (on-demand), availableSpots is {}.</li>
+ * Matcher) on days from today on where the caller can book it (see {@link #refusal}). Without a
+ * forUserId (on-demand), availableSpots is {}.</li>
  * <li>PUT {identityId, payload:[{tripDescriptionId, date (epoch s, any time of the UTC day)}]}:
  * books every item or none: an item that cannot be booked (unknown trip, not offered to the
  * caller, wrong weekday, the caller already booked that day and direction, no room beside the
  * riders booked, started, or a price the voucher credit does not cover while the caller has no
- * payment method) is a function
- * error naming it. Each booking uses the voucher credit first; it writes the ledger records
- * (Transactions) and posts TRIP_BOOKED (everybody), BOOKING_SUMMARY and DRIVER_CONFIRM_PROMPT
- * (the driver) on the trip's chat channel. Answers {successfulUpserts:[{tripDescriptionId,
- * date}], failedUpserts:[]}.</li>
+ * payment method) is a function error naming it. Each booking uses the voucher credit first; it
+ * writes the ledger records (Transactions) and posts TRIP_BOOKED (everybody), BOOKING_SUMMARY and
+ * DRIVER_CONFIRM_PROMPT (the driver) on the trip's chat channel. Answers
+ * {successfulUpserts:[{tripDescriptionId, date}], failedUpserts:[]}.</li>
  * </ul>
  */
 final class Bookings implements FunctionGroup {

@@ -12,8 +12,8 @@ import com.google.gson.JsonObject;
  * system message on the chat channel of the driver's drive, which every rider booked on it
  * follows. APPROACHES_PASSENGER goes to the passenger payload.userId (forUserId), naming the
  * passenger's pickup today; DRIVER_STARTS goes to everybody. The channel's history keeps the
- * messages. Only the trip's driver sends;
- * another caller, an unknown trip or type is a function error. {success:true}.</li>
+ * messages. Only the trip's driver sends; another caller, an unknown trip or type is a function
+ * error. {success:true}.</li>
  * <li>REGISTER_USER {identityId, payload{endpointARN}}: keeps the push endpoint of the identity
  * (State.endpoints). {success:true}.</li>
  * </ul>

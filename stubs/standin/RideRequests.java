@@ -45,10 +45,9 @@ import java.util.UUID;
  * A request that can no longer be answered (expired, or no longer "PENDING"), or a rider with
  * nothing to cancel, answers {success:false, error, code:"RIDE_REQUEST_NOT_CANCELLABLE"}; a
  * driver whose drive has no room for the rider any more {success:false, error,
- * code:"NO_FREE_SEAT"}; a rider whose voucher
- * credit does not cover the ride and who has no payment method {success:false, error,
- * code:"PAYMENT_REQUIRED"}. An unknown request, or one asked of somebody else, is a function
- * error.
+ * code:"NO_FREE_SEAT"}; a rider whose voucher credit does not cover the ride and who has no
+ * payment method {success:false, error, code:"PAYMENT_REQUIRED"}. An unknown request, or one
+ * asked of somebody else, is a function error.
  */
 final class RideRequests implements FunctionGroup {
 

@@ -97,8 +97,8 @@ final class TripList implements FunctionGroup {
             }
         }
         if (!driver) {
-            SystemMessages.post(drive.tripDescriptionId, "PASSENGER_CANCEL_RIDE", null,
-                    SystemMessages.name(state, me, "A passenger") + " cancelled the booking for " + trip(drive, booking.date) + ".", null);
+            SystemMessages.post(drive.tripDescriptionId, "PASSENGER_CANCEL_RIDE", null, SystemMessages.name(state, me,
+                    "A passenger") + " cancelled the booking for " + trip(drive, booking.date) + ".", null);
         }
     }
 

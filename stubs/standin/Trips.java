@@ -18,16 +18,17 @@ import java.util.Set;
  * {time, weekday, drives, tripData{date "yyyy-MM-dd"}, booking?, rideRequests[], tripDescriptions[]}
  * or null: a car owner has one on the operation days of that direction, anybody else every day.
  * <ul>
- * <li>driving (car owner whose role there is DRIVE): with riders booked that day, tripDescriptions =
- * the driver's drive that day (see Matcher), booking = the first of those bookings; rideRequests
- * = the requests that day and direction still waiting for the driver ("PENDING").</li>
+ * <li>driving (car owner whose role there is DRIVE): with riders booked that day,
+ * tripDescriptions = the driver's drive that day (see Matcher), booking = the first of those
+ * bookings; rideRequests = the requests that day and direction still waiting for the driver
+ * ("PENDING").</li>
  * <li>riding: with a booking of the caller that day and direction, booking = it and
  * tripDescriptions = its drive; else tripDescriptions = the drives the caller is matched with
  * that still fit the caller beside the riders booked that day; rideRequests = the caller's
  * requests that day and direction.</li>
  * </ul>
- * A rider's requests in state "CANCELLED" are left out. users holds the caller and everybody named in
- * the descriptions and requests.
+ * A rider's requests in state "CANCELLED" are left out. users holds the caller and everybody
+ * named in the descriptions and requests.
  * <p>
  * get-profile {identityId, payload{profileIdentityId}} answers {users, trips:{"0".."6":{tripData
  * {date: the next such weekday from today, UTC}, toWorkSchedule, toHomeSchedule (the profile

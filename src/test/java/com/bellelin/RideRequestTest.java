@@ -236,11 +236,15 @@ public class RideRequestTest extends FeedHarness {
 		return ab;
 	}
 
-	/** The driver's drives, from driverAndRider's places, pass its rider's pickup at that time (UTC "HH:mm"), give or take 10 minutes. */
+	/**
+	 * The driver's drives, from driverAndRider's places, pass its rider's pickup at that time (UTC
+	 * "HH:mm"), give or take 10 minutes.
+	 */
 	private void drivesAt(Account driver, String pickup) {
 		String[] hm = pickup.split(":");
 		int minutes = Integer.parseInt(hm[0]) * 60 + Integer.parseInt(hm[1]) + 5;
-		commute(driver, 52.4917, 13.3768, 52.5200, 13.4050, String.format("%02d:%02d", minutes / 60 % 24, minutes % 60), pickup);
+		String toWork = String.format("%02d:%02d", minutes / 60 % 24, minutes % 60);
+		commute(driver, 52.4917, 13.3768, 52.5200, 13.4050, toWork, pickup);
 		call("carsetup", "{'operation':'PUT','identityId':'" + driver.identityId + "','payload':{'flexibleTimes':true,"
 				+ "'flexibilityInMinutes':10}}");
 	}
