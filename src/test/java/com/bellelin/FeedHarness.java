@@ -18,7 +18,12 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import org.junit.Before;
 import org.junit.Rule;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +43,14 @@ public abstract class FeedHarness extends Harness {
 
 	protected HomeActivity home;
 	protected RecyclerView feed;
+
+	/** Ride requests are for today (UTC): a test started in the day's last 40 minutes waits for the next day. */
+	@Before
+	public void notNearMidnight() throws InterruptedException {
+		long left = 86400000L - System.currentTimeMillis() % 86400000L;
+		if (left < 40 * 60000L)
+			Thread.sleep(left + 60000L);
+	}
 
 	// ---- the feed ----
 
@@ -134,6 +147,15 @@ public abstract class FeedHarness extends Harness {
 	}
 
 	// ---- backend set-up ----
+
+	/** The pickup time (UTC "HH:mm") the time bar gives for that many minutes after its base. */
+	protected static String pickupIn(int minutes) {
+		long base = System.currentTimeMillis() + 300000;
+		base -= base % 300000;
+		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(new Date(base + minutes * 60000L));
+	}
 
 	/** Sets the user's days (all but the day off) with this arrival time at work and 17:00 home. */
 	protected void workDays(Account account, String toWorkTime, int dayOff) {

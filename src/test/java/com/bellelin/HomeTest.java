@@ -145,8 +145,10 @@ public class HomeTest extends FeedHarness {
 	@Test
 	public void aPendingRideRequestKeepsTodaysRole() throws Exception {
 		Account[] driverAndRider = driverAndRider();
+		// Requests go to drives of today that have not started.
+		commute(driverAndRider[0], 52.4917, 13.3768, 52.5200, 13.4050, "08:00", pickupIn(15));
 		call("ride-request", "{'operation':'PUT','identityId':'" + driverAndRider[1].identityId
-				+ "','payload':{'direction':'HOME','preferredPickupTime':'17:00'}}");
+				+ "','payload':{'direction':'HOME','preferredPickupTime':'" + pickupIn(15) + "'}}");
 		openHome(driverAndRider[0]);
 
 		tapDayHeader(firstRow(TODAY));

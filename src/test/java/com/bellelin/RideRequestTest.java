@@ -19,14 +19,10 @@ import com.bellelin.utils.WRHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,14 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  * requests, J36 the driver's answers; and the checks they rest on.
  */
 public class RideRequestTest extends FeedHarness {
-
-	/** Ride requests are for today (UTC): a test started in the day's last 40 minutes waits for the next day. */
-	@Before
-	public void notNearMidnight() throws InterruptedException {
-		long left = 86400000L - System.currentTimeMillis() % 86400000L;
-		if (left < 40 * 60000L)
-			Thread.sleep(left + 60000L);
-	}
 
 	@Test
 	public void riderAsksDriverOfThatDirectionConfirmsAndRidersHomeShowsTheBooking() throws Exception {
@@ -253,15 +241,6 @@ public class RideRequestTest extends FeedHarness {
 	private JsonArray ownRequests(Account rider, String direction) throws Exception {
 		return call("ride-request", "{'identityId':'" + rider.identityId + "','operation':'LIST',"
 				+ "'payload':{'direction':'" + direction + "'}}").getAsJsonObject().getAsJsonArray("rideRequests");
-	}
-
-	/** The pickup time (UTC "HH:mm") the time bar gives for that many minutes after its base. */
-	private static String pickupIn(int minutes) {
-		long base = System.currentTimeMillis() + 300000;
-		base -= base % 300000;
-		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-		format.setTimeZone(TimeZone.getTimeZone("UTC"));
-		return format.format(new Date(base + minutes * 60000L));
 	}
 
 	/** Clicks the button of the showing dialog that has that label. */
