@@ -260,7 +260,8 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
 
         int enabled = isRTLocationTrackingEnabled(eta, istoWork);
 
-        // While no trip is loaded, the service sets up RT data, schedules the next run and exits.
+        // While no trip is loaded for the current direction, the service sets up RT data,
+        // schedules the next run and exits.
         // Later steps dereference rtTrip.
         if (enabled == -2 || rtTrip == null) {
             // setupRTData
@@ -442,7 +443,8 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
             retDistance = -1;
         }
         Log.e("RTS", "in distance method");
-        Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        // The client is connected only once tracking starts; until then there is no fix to read.
+        Location mLastLocation = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
 
         if (mLastLocation != null) {
             sharedPref.putLong("pref_last_calculate_route_distance", System.currentTimeMillis());
@@ -488,7 +490,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             Log.e("RTS", "in Caluculate Route call");
-            Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            Location mLastLocation = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
             if (mLastLocation != null) {
                 // The timestamp is written before the call, so the calculateRouteInterval throttle
                 // counts from the request. Nothing is sent when there is no last known location.
@@ -571,8 +573,8 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
     }
 
     /**
-     * Returns -2 only while rtTrip is still null. When no booking flag is set for the direction,
-     * rtTrip keeps whatever it held from an earlier run. Returns -99 when every segment is
+     * Returns -2 while rtTrip is still null or no booking flag is set for the direction; a trip
+     * held from an earlier run is then left as it is. Returns -99 when every segment is
      * complete, 1 when a segment is still left, and -1 otherwise.
      */
     private int isRTLocationTrackingEnabled(long eta, boolean istoWork) {
@@ -605,6 +607,8 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
 
         if (rtTrip != null) {
             sharedPref.putString("pref_active_trip_direction", direction);
+            if (direction.equals(""))
+                return -2;
 
             int size = rtTrip.getSegments().size();
             // Walks the segments in order. Each incomplete segment within 200 of the destination
@@ -631,8 +635,8 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
                         sharedPref.putString("pref_trip_channel", rtTrip.getTripDescId() + "_map");
                         rtTrip.setActiveSegmentIndex(i);
                         enabled = 1;
-                        // A distance of -1 means there was no last fix, so a route call is
-                        // attempted for this segment instead.
+                        // A distance of -1 means there was no last fix (or no connected
+                        // client yet), so a route call is attempted for this segment instead.
                         if (etDistance == -1) {
 
                             makeRouteCall(rtTrip.getSegments().get(i).getLatitude(), rtTrip.getSegments().get(i).getLongitude());
