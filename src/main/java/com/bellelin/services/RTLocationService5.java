@@ -134,7 +134,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
         int currentDay = WRHelper.getCurrentDayOfWeek(calender.get(Calendar.DAY_OF_WEEK));
         // Once per new day number, booking and completion flags are cleared. 1440 minutes is a
         // full day, so no start time falls within reach until fresh trip data is stored.
-        if (sharedPref.getInt("current_weekday") < currentDay) {
+        if (sharedPref.getInt("current_weekday") != currentDay) {
             sharedPref.putBoolean("is_to_home_booked", false);
             sharedPref.putBoolean("is_to_work_booked", false);
             sharedPref.putBoolean("pref_trip_setup_updated", false);
@@ -241,7 +241,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
                         if (!sharedPref.getBoolean("pref_rt_driver_start_notification") && !sharedPref.getBoolean("pref_act_recog_running")) {
                             ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(mGoogleApiClient, 1000 * 1000, getActivityDetectionPendingIntent()).setResultCallback(mCallBack);
                             sharedPref.putBoolean("pref_act_recog_running", true);
-                        } else {
+                        } else if (sharedPref.getBoolean("pref_rt_driver_start_notification")) {
                             if (activityDetectionPendingIntent != null) {
                                 activityDetectionPendingIntent = null;
                                 sharedPref.putBoolean("pref_act_recog_running", false);
@@ -259,6 +259,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
                     } else {
                         if (activityDetectionPendingIntent != null) {
                             activityDetectionPendingIntent = null;
+                            sharedPref.putBoolean("pref_act_recog_running", false);
                             ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mGoogleApiClient, getActivityDetectionPendingIntent());
                         }
                     }
@@ -312,8 +313,8 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
     }
 
     /**
-     * Returns -1 when there is no last fix. Under 200, in WRHelper.distance's units, the
-     * approaching notification is sent.
+     * Returns -1 when there is no last fix or the client is not connected yet. Under 200, in
+     * WRHelper.distance's units, the approaching notification is sent.
      */
     private double calculateDistanceFromDestination() {
         double distance = -1;
@@ -321,7 +322,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
             distance = -1;
         }
         Log.e("RTS", "in distance method");
-        Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        Location mLastLocation = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
         if (mLastLocation != null) {
             sharedPref.putLong("pref_last_calculate_route_distance", System.currentTimeMillis());
             distance = WRHelper.distance(mLastLocation.getLatitude(), mLastLocation.getLongitude(), destLatitude, destLongitude);
@@ -352,7 +353,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
     private void makeRouteCall() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Log.e("RTS", "in Caluculate Route call");
-            Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            Location mLastLocation = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
             if (mLastLocation != null) {
                 sharedPref.putLong("pref_last_calculate_route_time", System.currentTimeMillis());
                 AwsLambdaManager.calculateRoute(getApplicationContext(), mLastLocation.getLatitude(), mLastLocation.getLongitude(), destLatitude, destLongitude);
@@ -428,19 +429,20 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
         }
         if (rtTrip != null) {
             sharedPref.putString("pref_active_trip_direction", activeDirection);
+            if (activeDirection.equals(""))
+                return segmentsLeft;
             int len = rtTrip.getSegments().size();
             for (int i = 0; i < len; i++) {
                 if (!rtTrip.getSegments().get(i).isCompleted()) {
-                    // Measured against the destination kept from earlier, which is this segment's
-                    // coordinates when it was already active on the previous run.
+                    // Measured against this segment's point.
+                    destLatitude = rtTrip.getSegments().get(i).getLatitude();
+                    destLongitude = rtTrip.getSegments().get(i).getLongitude();
                     double dis = calculateDistanceFromDestination();
                     if (dis > -1 && dis <= 200) {
                         rtTrip.getSegments().get(i).setCompleted(true);
                         Log.e("Segment update", (i + 1) + "");
                     } else {
                         Log.e("Segment", i + "");
-                        destLatitude = rtTrip.getSegments().get(i).getLatitude();
-                        destLongitude = rtTrip.getSegments().get(i).getLongitude();
                         if (compareETA != -1) {
                             done = true;
                             segmentsLeft = 1;
