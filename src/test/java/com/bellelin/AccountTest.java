@@ -26,6 +26,7 @@ import com.bellelin.activities.DeepLinkHandlingActivity;
 import com.bellelin.activities.HomeActivity;
 import com.bellelin.activities.SignupFunnelActivity;
 import com.bellelin.activities.StartupActivity;
+import com.bellelin.fragments.EditPasswordFragment;
 import com.bellelin.fragments.SigninFragment;
 import com.bellelin.fragments.SignupFragment;
 import com.bellelin.fragments.StartupFragment;
@@ -200,6 +201,14 @@ public class AccountTest extends Harness {
 		assertEquals(401, login(sara.email, "secret1"));
 	}
 
+	@Test
+	public void aResetLinkCutShortStillOpensTheForm() {
+		DeepLinkHandlingActivity reset = launch(DeepLinkHandlingActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("https://reset/sara@example.com")));
+
+		fragment(reset, EditPasswordFragment.class);
+	}
+
 	// ---- J10 session refresh ----
 
 	/** The funnel's gender screen resumes with a session refreshed 46 minutes ago. */
@@ -220,6 +229,18 @@ public class AccountTest extends Harness {
 		assertEquals(sara.identityId, new JSONObject(new String(Base64.decode(token.split("\\.")[1], Base64.DEFAULT)))
 				.getString("sub"));
 		assertTrue(prefs().getLong("token_expiry_time") > before);
+	}
+
+	/** A notification opens home for a Facebook user whose Facebook session is gone. */
+	@Test
+	public void facebookSessionWithoutItsTokenLogsOutOnRefresh() {
+		prefs().putInt("login_type", 101);
+		prefs().putInt("signup_funnel_stage", -1);
+
+		HomeActivity home = launch(HomeActivity.class, null);
+
+		assertEquals(StartupActivity.class.getName(), started(home).getComponent().getClassName());
+		assertFalse(latestDialog().isShowing());
 	}
 
 	// ---- J11 forced logout ----

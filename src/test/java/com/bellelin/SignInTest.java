@@ -186,6 +186,7 @@ public class SignInTest extends Harness {
 		assertOpened(HomeActivity.class, startup);
 		assertEquals(-1, prefs().getInt("signup_funnel_stage"));
 		assertEquals("pay@example.com", prefs().getString("paypalemail"));
+		assertEquals("female", prefs().getString("gender"));
 	}
 
 	// ---- J09 silent Google sign-in at launch ----

@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 						token = jObj.getString("Token");
 						String[] jwtParts = token.split("\\.");
 
-						JSONObject jwtPayload = new JSONObject(new String(Base64.decode(jwtParts[1], 0)));
+						JSONObject jwtPayload = new JSONObject(new String(Base64.decode(jwtParts[1], Base64.URL_SAFE)));
 						// The JWT "exp" claim is in seconds and is stored in milliseconds. For
 						// example, exp 1500000000 is stored as 1500000000000.
 						long expi = jwtPayload.getLong("exp") * 1000;
@@ -229,6 +229,10 @@ public abstract class BaseActivity extends AppCompatActivity implements
 						}
 					}
 				}.execute();
+			} else {
+				// Without a Facebook token the session cannot be refreshed, as when Google's fails.
+				dismissProgressDialog();
+				logout(true, true);
 			}
 		} else {
 			startActivity(new Intent(this, StartupActivity.class));
@@ -254,7 +258,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		CognitoSyncClientManager.addLogins(this, "accounts.google.com", token);
 		try {
 			String[] jwtParts = token.split("\\.");
-			JSONObject jwtPayload = new JSONObject(new String(Base64.decode(jwtParts[1], 0)));
+			JSONObject jwtPayload = new JSONObject(new String(Base64.decode(jwtParts[1], Base64.URL_SAFE)));
 			long expi = jwtPayload.getLong("exp") * 1000;
 			sharedPrefs.putLong("token_expiry_time", expi);
 		} catch (JSONException e) {
@@ -522,8 +526,10 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	};
 
 	public void setToolbarClickListener(View.OnClickListener mlistener) {
-		if (toolbar != null && llToolbarTitle != null)
+		if (toolbar != null && llToolbarTitle != null) {
 			mToolbarClickListener = mlistener;
+			llToolbarTitle.setOnClickListener(mlistener);
+		}
 	}
 
 	/**

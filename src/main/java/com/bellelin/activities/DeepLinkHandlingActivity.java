@@ -70,7 +70,7 @@ public class DeepLinkHandlingActivity extends BaseActivity {
         String email = null;
         String token = null;
         // reset links carry the e-mail and the reset token as path segments
-        if (host.equals("reset")) {
+        if (host.equals("reset") && params.size() >= 2) {
             // For example, a path "/<email>/<token>" gives the segments [<email>, <token>].
             email = params.get(0);
             token = params.get(1);

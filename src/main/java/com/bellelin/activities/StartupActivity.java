@@ -261,10 +261,10 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
         try {
             String jwt = token;
             // The ID token is a JWT; the payload is the second dot-separated part, decoded with
-            // Base64 flags 0.
+            // the URL-safe Base64 alphabet.
             String[] pieces = jwt.split("\\.");
             String b64payload = pieces[1];
-            String jsonString = new String(Base64.decode(b64payload, 0));
+            String jsonString = new String(Base64.decode(b64payload, Base64.URL_SAFE));
             JSONObject obj = new JSONObject(jsonString);
             long exp = obj.getLong("exp");
             // exp is in seconds and is stored in milliseconds, e.g. 1700000000 becomes
@@ -363,6 +363,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
                 if( datasetGender!= null){
 
                     dataset.put("username", acct.getDisplayName());
+                    sharedPrefs.putString("gender", datasetGender);
 
                     String imageName = dataset.get("paypalEmail");
                     if( imageName != null)

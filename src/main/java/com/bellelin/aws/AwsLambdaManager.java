@@ -284,7 +284,7 @@ public class AwsLambdaManager {
 					String token = jObj.getString("Token");
 					String[] jwtParts = token.split("\\.");
 					JSONObject jwtPayload = new JSONObject(new String(
-							Base64.decode(jwtParts[1], Base64.DEFAULT)));
+							Base64.decode(jwtParts[1], Base64.URL_SAFE)));
 
 					long exp = jwtPayload.getLong("exp") * 1000L;
 					sharedPrefs.putLong("token_expiry_time", exp);
