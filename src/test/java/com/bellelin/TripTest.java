@@ -35,6 +35,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -302,6 +304,21 @@ public class TripTest extends FeedHarness {
 		for (Activity screen : new Activity[] {map, chat})
 			waitFor("the end of the trip", () -> text(screen.getWindow().getDecorView(), R.id.toolbar_title)
 					.equals(string(R.string.toolbar_title_trip_finished)));
+
+		// an estimate after the end leaves the title; the map's PubNub thread does not crash on it
+		String[] crash = {null};
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			if (Arrays.toString(e.getStackTrace()).contains("MapActivity"))
+				crash[0] = e.toString();
+		});
+		prefs().putLong("pref_last_loc_publish_time", 0);
+		pubnub.publishETOffset(channel, 0);
+		waitFor("the estimate", () -> prefs().getLong("pref_last_loc_publish_time") > 0);
+		Thread.sleep(200);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertNull(crash[0]);
+		assertEquals(string(R.string.toolbar_title_trip_finished), text(map.getWindow().getDecorView(), R.id.toolbar_title));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -167,8 +168,8 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                         // get the shared prefs trip segment we stored earlier
                         int segmentOrder = sharedPrefs.getInt("pref_pass_trip_segment");
 
-                        // see if we have a trip
-                        if (tripDescription != null) {
+                        // see if we have a trip that has not finished (-1)
+                        if (tripDescription != null && segmentOrder >= 0) {
                             Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
                             // Current time as seconds since midnight in UTC. At 14:05 this gives
@@ -502,7 +503,19 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
             data.put("payload", item);
             AwsLambdaManager.AwsCallAsync(this, 10, data, new AwsLambdaCallBack() {
                 @Override
-                public void onAwsLambdaResponse(AWSResponse response) {
+                public void onAwsLambdaResponse(final AWSResponse response) {
+                    // A route that arrives before the map is ready waits for it.
+                    if (mMap == null) {
+                        final AwsLambdaCallBack routeCallBack = this;
+                        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map))
+                                .getMapAsync(new OnMapReadyCallback() {
+                                    @Override
+                                    public void onMapReady(GoogleMap googleMap) {
+                                        routeCallBack.onAwsLambdaResponse(response);
+                                    }
+                                });
+                        return;
+                    }
                     if (response.isSuccess()) {
                         JSONArray jArr;
                         try {
@@ -534,8 +547,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                             String driverUserId = tripDescription.getDriverId();
 
                             // The first and last points of the drawn route become the driver's
-                            // start and end markers. Both lead to the driver's profile.
-                            if (isRTMap || isRoute) {
+                            // start and end markers. Both lead to the driver's profile. An empty
+                            // route places no markers.
+                            if ((isRTMap || isRoute) && !points.isEmpty()) {
                                 // add the start point to the map points
                                 markers.add(new MarkerItem(
                                         DRIVER_PICKUP_TAG,
@@ -822,10 +836,11 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
     /**
      * Only images found by name take the async S3 path, where mCallBack matches the bitmap to its
-     * marker by the ImageView tag. Every other branch draws markers.get(size - 1) at once, so call
-     * this right after adding the matching MarkerItem to markers and before adding any other item.
+     * marker by the ImageView tag. Every other branch takes markers.get(size - 1) at once (an
+     * image URL draws it when the picture has loaded), so call this right after adding the
+     * matching MarkerItem to markers and before adding any other item.
      */
-    private void loadAndShowMarker(String userId, ImageView iv) {
+    private void loadAndShowMarker(String userId, final ImageView iv) {
         if (WRHelper.DRIVERS_HASHMAP != null) {
             User user = WRHelper.DRIVERS_HASHMAP.get(userId);
             if (user != null) {
@@ -836,7 +851,20 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
                     );
                 } else {
                     if (user.getImageUrl() != null) {
-                        showMarkerOnMap(markers.get(markers.size() - 1), null, user.getImageUrl());
+                        // The marker is drawn once the picture has loaded, or failed to.
+                        final MarkerItem marker = markers.get(markers.size() - 1);
+                        final String url = user.getImageUrl();
+                        Picasso.with(this).load(url).into(iv, new com.squareup.picasso.Callback() {
+                            @Override
+                            public void onSuccess() {
+                                showMarkerOnMap(marker, ((BitmapDrawable) iv.getDrawable()).getBitmap(), null);
+                            }
+
+                            @Override
+                            public void onError() {
+                                showMarkerOnMap(marker, null, url);
+                            }
+                        });
                     } else {
                         // no image name or url available, show the marker without a picture
                         showMarkerOnMap(markers.get(markers.size() - 1), null, null);
