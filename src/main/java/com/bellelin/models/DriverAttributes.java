@@ -10,7 +10,7 @@ public class DriverAttributes implements Serializable {
     private String dateCreated;
     String userId;
     /**
-     * Held as Object. isLadiesOnly accepts an Integer or a Boolean and treats any other type, or
+     * Held as Object. isLadiesOnly accepts a number or a Boolean and treats any other type, or
      * null, as false.
      */
     Object ladiesOnly;
@@ -57,12 +57,12 @@ public class DriverAttributes implements Serializable {
     }
 
     /**
-     * Integer 0 gives false and any other Integer gives true. A Boolean is returned as is, and
-     * everything else gives false.
+     * A number 0 gives false and any other number gives true (Gson reads JSON numbers as Double).
+     * A Boolean is returned as is, and everything else gives false.
      */
     public boolean isLadiesOnly() {
-        if (ladiesOnly instanceof Integer) {
-            return (int) ladiesOnly != 0;
+        if (ladiesOnly instanceof Number) {
+            return ((Number) ladiesOnly).doubleValue() != 0;
         } else if (ladiesOnly instanceof Boolean) {
             return (boolean) ladiesOnly;
         }

@@ -163,7 +163,7 @@ public class BookingManager {
                             // day. With a 86400000 ms day and selectedWeekday 3, a date that
                             // truncates to D looks up D - 259200000.
                             time = time - (selectedWeekday * Constants.DAY_IN_MILLISECONS);
-                            if(validTripMap.get(String.valueOf(time)) != null) {
+                            if(validTripMap.get(String.valueOf(time)) != null && validTripMap.get(String.valueOf(time)).get(String.valueOf(selectedWeekday)) != null) {
                                 if (direction.equals("HOME")) {
                                     tripId = validTripMap.get(String.valueOf(time)).get(String.valueOf(selectedWeekday)).getToHome();
                                 } else {

@@ -31,7 +31,7 @@ public class ImageDownloader {
 		NO_ASYNC_TASK, NO_DOWNLOADED_DRAWABLE, CORRECT
 	}
 
-	private Mode mode = Mode.NO_ASYNC_TASK;
+	private Mode mode = Mode.CORRECT;
 	private static final String LOG_TAG = "ImageDownloader";
 
 	private static final int HARD_CACHE_CAPACITY = 10;
@@ -154,7 +154,12 @@ public class ImageDownloader {
 			S3Object object = AwsS3Manager.getS3Client(context).getObject("bellelin-prod",
 					imageName);
 			S3ObjectInputStream objectContent = object.getObjectContent();
-			byte[] byteArray = IOUtils.toByteArray(objectContent);
+			byte[] byteArray;
+			try {
+				byteArray = IOUtils.toByteArray(objectContent);
+			} finally {
+				objectContent.close();
+			}
 			return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 		} catch (Exception exception) {
 			exception.printStackTrace();

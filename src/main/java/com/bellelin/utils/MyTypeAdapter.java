@@ -8,16 +8,18 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 /**
- * Writes nothing for a ChatMessageItem and reads every value as null.
+ * Writes a ChatMessageItem as null and reads every value as null, skipping it.
  */
 public class MyTypeAdapter extends TypeAdapter<ChatMessageItem> {
 	@Override
 	public void write(JsonWriter out, ChatMessageItem value)
 			throws IOException {
+		out.nullValue();
 	}
 
 	@Override
 	public ChatMessageItem read(JsonReader in) throws IOException {
+		in.skipValue();
 		return null;
 	}
 }
