@@ -312,9 +312,8 @@ public class TripTest extends FeedHarness {
 			if (Arrays.toString(e.getStackTrace()).contains("MapActivity"))
 				crash[0] = e.toString();
 		});
-		prefs().putLong("pref_last_loc_publish_time", 0);
 		pubnub.publishETOffset(channel, 0);
-		waitFor("the estimate", () -> prefs().getLong("pref_last_loc_publish_time") > 0);
+		history(channel); // answered after the estimate's delivery
 		Thread.sleep(200);
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 		assertNull(crash[0]);
