@@ -244,6 +244,32 @@ public class BookingTest extends FeedHarness {
 		}
 	}
 
+	@Test
+	public void cellsScrolledIntoTheCalendarShowTheirOwnDay() throws Exception {
+		// next month's page, where the driver takes Mondays off and the rider has the fourth row's
+		// Saturday to work
+		workDays(driver, "08:00", 0);
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		utc.add(Calendar.MONTH, 1);
+		ArrayList<DateTime> days = SingleTripGridAdapter.getFullWeeks(utc.get(Calendar.MONTH) + 1, utc.get(Calendar.YEAR));
+		book(rider, (int) (days.get(26).getMilliseconds(TimeZone.getTimeZone("UTC")) / 1000 - day(0)) / 86400, "WORK");
+		SingleTripFragment calendar = fragment(calendar(bookingProfile(weekday(2) == 0 ? 3 : 2)), SingleTripFragment.class);
+		ViewPager pager = (ViewPager) calendar.getView().findViewById(R.id.gridViewPager);
+		GridView grid = (GridView) pager.getChildAt(1).findViewById(R.id.gridView);
+		assertEquals(days.get(0), grid.getAdapter().getItem(0));
+
+		// two rows down, the fourth row takes the second row's cells, the Monday's for the Sunday
+		for (int row = 0; row < 2; row++) {
+			grid.scrollListBy(grid.getChildAt(0).getHeight() + grid.getVerticalSpacing());
+			idle();
+		}
+		View sunday = grid.getChildAt(27 - grid.getFirstVisiblePosition());
+		assertEquals(View.VISIBLE, sunday.findViewById(R.id.tvFromWork).getVisibility());
+		View saturday = grid.getChildAt(26 - grid.getFirstVisiblePosition());
+		assertEquals("-", text(saturday, R.id.tvFromHome));
+		assertFalse(saturday.findViewById(R.id.tvFromHome).hasOnClickListeners());
+	}
+
 	// ---- J27 route ----
 
 	@Test

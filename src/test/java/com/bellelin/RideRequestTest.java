@@ -209,6 +209,26 @@ public class RideRequestTest extends FeedHarness {
 		assertEquals("stub", ownRequests(rider, "WORK").get(0).getAsJsonObject().get("notifiedDriverId").getAsString());
 	}
 
+	@Test
+	public void aDriverBookedToWorkWhoDrivesNoneHomeSeesTodaysRowHomeWithoutRequests() throws Exception {
+		Account[] ab = driverAndRiderSoon();
+		claim(ab[1], "WELCOME10");
+		String id = ask(ab[1], "WORK");
+		call("ride-request", "{'identityId':'" + ab[0].identityId + "','operation':'CONFIRM',"
+				+ "'payload':{'rideRequestId':'" + id + "'}}");
+		// the driver goes home another way every day
+		call("tripsetup", "{'operation':'PUT','identityId':'" + ab[0].identityId + "','payload':{"
+				+ "'fromWork':{'latitude':0,'longitude':0,'address':null,'operationDays':[]}}}");
+		signIn(ab[0]);
+		showHome();
+
+		View row = todayRow("HOME");
+		assertEquals(string(R.string.label_no_ride_requests_yet), text(row, R.id.tvRidesLabel));
+		row.performClick();
+		idle();
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
 	// ---- helpers ----
 
 	/** The account signed in on the device, as e-mail sign-in leaves it after the last user logged out. */

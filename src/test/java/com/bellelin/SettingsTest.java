@@ -24,6 +24,7 @@ import com.bellelin.fragments.AddCarFragment;
 import com.bellelin.fragments.CarSetupFragment;
 import com.bellelin.fragments.MyProfileFragment;
 import com.bellelin.fragments.PriceFragment;
+import com.bellelin.fragments.ScheduleDetailFragment;
 import com.bellelin.fragments.ScheduleFragment;
 import com.bellelin.fragments.SettingFragment;
 import com.bellelin.fragments.TripSettingFragment;
@@ -119,6 +120,19 @@ public class SettingsTest extends FeedHarness {
 	}
 
 	@Test
+	public void flexibleTimesSwitchedOnShowTheStoredMinutes() throws Exception {
+		Account driver = driverAndRider()[0];
+		call("carsetup", "{'operation':'PUT','identityId':'" + driver.identityId + "','payload':{'flexibleTimes':false,"
+				+ "'flexibilityInMinutes':30}}");
+		RecyclerView list = (RecyclerView) loaded(tab(settings(driver), 0, TripSettingFragment.class)).getView()
+				.findViewById(R.id.rcSchedule);
+
+		((SwitchCompat) row(list, 9).findViewById(R.id.switchFlexibleTimes)).setChecked(true);
+
+		assertEquals("± 30 min", text(row(list, 9), R.id.tvDiffTime));
+	}
+
+	@Test
 	public void saveDoesNothingWithoutEdits() throws Exception {
 		Account driver = driverAndRider()[0];
 		TripSettingFragment schedule = loaded(tab(settings(driver), 0, TripSettingFragment.class));
@@ -196,6 +210,25 @@ public class SettingsTest extends FeedHarness {
 
 		assertEquals(2, ((TabLayout) settings.getView().findViewById(R.id.tab_layout)).getTabCount());
 		tab(settings, 1, AddCarFragment.class);
+	}
+
+	@Test
+	public void leavingTheDayByDayScheduleOfANewCarKeepsTheScheduleTabsRows() throws Exception {
+		SettingFragment settings = settings(driverAndRider()[1]);
+		RecyclerView list = (RecyclerView) loaded(tab(settings, 0, TripSettingFragment.class)).getView()
+				.findViewById(R.id.rcSchedule);
+		click(tab(settings, 1, AddCarFragment.class).getView(), R.id.btnAddCar);
+		AddCarActivity addCar = launch(AddCarActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
+		View form = fragment(addCar, CarSetupFragment.class).getView();
+		pickFirst(form, R.id.etCarMake);
+		pickFirst(form, R.id.etCarModel);
+		click(form, R.id.btnContinue);
+		click(fragment(addCar, ScheduleFragment.class).getView(), R.id.tvDetail);
+		fragment(addCar, ScheduleDetailFragment.class);
+		addCar.finish();
+
+		// the addresses alone, as before
+		assertEquals(1, list.getAdapter().getItemCount());
 	}
 
 	/** Taps the field until its single-choice dialog opens (the catalogue loads first) and picks the first entry. */

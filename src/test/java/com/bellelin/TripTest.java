@@ -321,6 +321,19 @@ public class TripTest extends FeedHarness {
 		assertEquals(15f, googleMap.cameraPosition.zoom, 0f);
 	}
 
+	@Test
+	public void aSharedLocationWithoutCoordinatesShowsNoMapAndOpensNone() throws Exception {
+		new Pubnub("", "", "").publish(tdId + "_chat", new JSONObject("{'medium':'MAP','sender':'" + driver.identityId
+				+ "','date_created':'" + System.currentTimeMillis() + "','data':{}}"), null);
+		ChatActivity chat = chatFromFeed(rider);
+		RecyclerView list = messages(chat, 2);
+
+		row(list, 1).findViewById(R.id.imgPhoto).performClick();
+		idle();
+
+		assertNull(shadowOf(chat).getNextStartedActivity());
+	}
+
 	// ---- J33 itinerary ----
 
 	@Test

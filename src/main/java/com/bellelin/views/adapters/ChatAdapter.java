@@ -225,10 +225,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         vHolder.txtTime.setText(WRHelper.UTCMillisecondToLocalHourMinute(chatMap.get("date_created").toString()));
 
 
-        Picasso.with(context)
-                .load(getStaticMapUrl(lat,lng))
-                .placeholder(R.drawable.male_avatar)
-                .into(vHolder.imgPhoto);
+        // A message without both coordinates has no map to show.
+        if (lat != null && lng != null)
+            Picasso.with(context)
+                    .load(getStaticMapUrl(lat,lng))
+                    .placeholder(R.drawable.male_avatar)
+                    .into(vHolder.imgPhoto);
+        else
+            vHolder.imgPhoto.setImageResource(R.drawable.male_avatar);
         vHolder.imgPhoto.setTag(position);
         vHolder.imgPhoto.setOnClickListener(mLocationClickListener);
         // Only status 2 keeps the item's publish callback. Any other status clears it once the row
@@ -433,9 +437,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 lat = (Double) dataObj.get("lat");
                 lng = (Double) dataObj.get("lng");
             }
+            // lat/lng are unboxed below, so a message without both values opens no map.
+            if (lat == null || lng == null)
+                return;
             Intent intent = new Intent(view.getContext(), MapActivity.class);
             Bundle bundle = new Bundle();
-            // lat/lng are unboxed here, so the data map has to carry both values as Double.
             bundle.putDouble("lat1", lat);
             bundle.putDouble("lng1", lng);
             intent.putExtras(bundle);

@@ -136,7 +136,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // ignores the click. A riding row with requests opens type 3, and anything else opens
             // type 1. Every path that reaches the intent has set extras.
             if (item.isDrives() !=null &&item.isDrives()) {
-                if (item.getTripSchedule().getRideRequest() != null && item.getTripSchedule().getRideRequest().size() > 0) {
+                if (item.getTripSchedule() != null && item.getTripSchedule().getRideRequest() != null && item.getTripSchedule().getRideRequest().size() > 0) {
                     extras = new Bundle();
                     extras.putSerializable("bundlekey_home_item", item);
                     extras.putInt("bundlekey_type", 5);
@@ -378,7 +378,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // change.
         if (item.isDrives() != null && item.isDrives()) {
             vHolder.tvRides.setVisibility(View.VISIBLE);
-            if (item.getTripSchedule().getRideRequest() != null && item.getTripSchedule().getRideRequest().size() > 0) {
+            if (item.getTripSchedule() != null && item.getTripSchedule().getRideRequest() != null && item.getTripSchedule().getRideRequest().size() > 0) {
                 vHolder.tvRidesLabel.setText((mRes.getString(R.string.label_see_ride_requests)));
                 vHolder.tvRides.setBackgroundResource(R.drawable.rounded_btn_orange_shadow);
                 vHolder.tvRides.setText(String.valueOf(item.getTripSchedule().getRideRequest().size()));
@@ -877,11 +877,11 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public long getHeaderId(int position) {
 
-        // A row with the same date as the row just before it takes that row's position as its
-        // header id, so consecutive same-date rows share one sticky header. Dates [A, A, B] give
-        // ids 0, 0, 2.
+        // A row with the same date as the row just before it takes that row's header id, so
+        // consecutive same-date rows share one sticky header. Dates [A, A, B] give ids 0, 0, 2,
+        // and [A, A, A] give 0, 0, 0.
         if (position >0 && mData.get(position).getDate() == mData.get(position-1).getDate()) {
-            return position - 1;
+            return getHeaderId(position - 1);
         }
 
         return position;
@@ -897,10 +897,10 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
 
         int pos = position;
-        // This uses the same one-step look-back as getHeaderId, so the header is bound from the
-        // row whose position is the header id.
+        // This uses the same look-back as getHeaderId, so the header is bound from the row whose
+        // position is the header id.
         if (position > 0 && mData.get(position).getDate() == mData.get(position-1).getDate()) {
-                pos = position -1;
+                pos = (int) getHeaderId(position);
         }
 
         bindSection(viewholder, pos);

@@ -178,6 +178,8 @@ public class MatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (driver.getVehicle() != null) {
                 if (driver.getVehicle().isVerified()) {
                     holder.ivDriverVerified.setVisibility(View.VISIBLE);
+                } else {
+                    holder.ivDriverVerified.setVisibility(View.GONE);
                 }
                 if (driver.getVehicle().getCarOwnership() != null){
                     if (driver.getVehicle().getCarOwnership().getCarImage() != null) {
@@ -197,6 +199,10 @@ public class MatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
         }else{
+            // A reused row must not keep the previous driver's name, photo and badge.
+            holder.tvName.setText("");
+            holder.ivPic.setImageResource(R.drawable.male_avatar);
+            holder.ivDriverVerified.setVisibility(View.GONE);
             holder.ivCarPic.setImageResource(R.drawable.car_placeholder_small);
         }
     }
@@ -257,6 +263,9 @@ public class MatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             public void onClick(View v) {
                 // The tapped TripDescription is put in the view's tag so the listener can read it.
+                // A tap while the list changes has no position and is ignored.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 v.setTag(mData.get(getAdapterPosition()));
                 mItemClickListener.onItemClick(v, getAdapterPosition());
             }

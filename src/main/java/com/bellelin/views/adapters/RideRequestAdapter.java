@@ -226,7 +226,10 @@ public class RideRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             holder.tvDetour.setText(strDetour);
         } else {
-            // Without the user there is no route to compare, so no detour is shown.
+            // Without the user there is no route to compare, so no detour is shown, and a reused
+            // row drops the previous rider's name and picture.
+            holder.tvName.setText("");
+            holder.ivProfilePic.setImageResource(R.drawable.male_avatar);
             holder.tvDetour.setText("-");
         }
 

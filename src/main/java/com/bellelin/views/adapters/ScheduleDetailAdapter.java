@@ -46,11 +46,11 @@ public class ScheduleDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private static final int ITEM_SCHEDULE_DAYS = 2;
     /**
-     * Static and reassigned by every constructor, so item count and day offsets follow whichever
-     * adapter was constructed last.
+     * Set by each constructor for its own layout, so item count and day offsets follow this
+     * adapter's rows.
      */
-    public static int TOTAL_HEADERS = 2;
-    public static int TOTAL_FOOTERS = 1;
+    public int TOTAL_HEADERS = 2;
+    public int TOTAL_FOOTERS = 1;
 
     private Context mContext;
     private LayoutInflater inflater;
@@ -471,8 +471,8 @@ public class ScheduleDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 seekBarTime.setVisibility(View.VISIBLE);
                 tvDiffTime.setVisibility(View.VISIBLE);
             } else {
-                seekBarTime.setProgress(defaultProgress - minTime);
-                tvDiffTime.setText("± " + defaultProgress + " min");
+                seekBarTime.setProgress(selectedProgress - minTime);
+                tvDiffTime.setText("± " + selectedProgress + " min");
             }
 
             // Listeners are attached after the initial setChecked and setProgress, so those calls

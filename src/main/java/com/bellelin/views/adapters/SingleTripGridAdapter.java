@@ -142,6 +142,13 @@ public class SingleTripGridAdapter extends BaseAdapter {
         if (!curDateTime.lt(getToday()) && curDateTime.getMonth() == month) {
             tvDay.setTextColor(yellowColor);
             tvDay.setText(WRHelper.getDay(context, weekDay) + "\n" + formatter.format(curDateTime.getDay()) + "." + formatter.format(curDateTime.getMonth()) + ".");
+            // A reused cell is shown again in its own colours, without the listeners of its
+            // earlier day; the branches below dim it or listen again.
+            tvToWork.setOnClickListener(null);
+            tvToHome.setOnClickListener(null);
+            tvToWork.setTextColor(ContextCompat.getColorStateList(context, R.color.abc_tint_btn_checkable));
+            tvToHome.setTextColor(ContextCompat.getColorStateList(context, R.color.abc_tint_btn_checkable));
+            tvToHome.setVisibility(View.VISIBLE);
 
             ArrayList<TripBookingDay> opDay = profileWeekTimingMap.get(weekDay);
             //check if driver has drive days

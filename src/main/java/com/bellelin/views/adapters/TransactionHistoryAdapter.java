@@ -88,27 +88,29 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                 message = String.format(res.getString(R.string.transaction_voucher_claimed),amount);
                 break;
             case "USER_DEBT":
-                // The driver named in the debt must be in the users map, since its display name is
-                // read unconditionally.
+                // A driver missing from the users map leaves the empty message.
                 id=item.getTripDescription().getDriverId();
                 user=mData.getUsers().get(id);
                 amount= WRHelper.getFormattedCurrency(item.getAmount());
-                message = String.format(res.getString(R.string.transaction_user_debt), user.getDisplayName(),amount);
+                if(user!=null)
+                    message = String.format(res.getString(R.string.transaction_user_debt), user.getDisplayName(),amount);
                 break;
             case "USER_CREDIT":
-                // The current user must be in the users map for this message.
+                // Without the current user in the users map the message stays empty.
                 user=mData.getUsers().get(myUserId);
                 amount= WRHelper.getFormattedCurrency(item.getAmount());
-                message = String.format(res.getString(R.string.transaction_user_credit),amount,user.getDisplayName());
+                if(user!=null)
+                    message = String.format(res.getString(R.string.transaction_user_credit),amount,user.getDisplayName());
                 break;
             case "MADE_BOOKING":
                 id=item.getBooking().getUserId();
-                // A booking with no user id is shown as the current user's own booking.
+                // A booking with no user id is shown as the current user's own booking, and one
+                // by another user missing from the users map keeps the empty message.
                 if(id!=null) {
                     user = mData.getUsers().get(id);
-                    if(user!=null&&user.getUserId().equals(myUserId))
+                    if(id.equals(myUserId))
                         message = mRes.getString(R.string.transaction_you_made_a_booking);
-                    else
+                    else if(user!=null)
                         message = String.format(res.getString(R.string.transaction_made_booking), user.getDisplayName());
                 }
                 else
@@ -116,13 +118,13 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                 break;
             case "CANCELLED_BOOKING":
                 id = item.getCancelledByUserId();
-                // A missing canceller id is shown as cancelled by the current user, and a present
-                // one must be in the users map.
+                // A missing canceller id is shown as cancelled by the current user, and another
+                // canceller missing from the users map keeps the empty message.
                 if(id!=null) {
                     user = mData.getUsers().get(id);
-                    if (user.getUserId().equals(myUserId))
+                    if (id.equals(myUserId))
                         message = mRes.getString(R.string.transaction_you_cancelled_booking);
-                    else
+                    else if (user != null)
                         message = String.format(res.getString(R.string.transaction_cancelled_booking_driver), user.getDisplayName());
                 }else
                     message = mRes.getString(R.string.transaction_you_cancelled_booking);
@@ -131,9 +133,9 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<RecyclerView
                 id = item.getCancelledByUserId();
                 if(id!=null) {
                     user = mData.getUsers().get(id);
-                    if (user.getUserId().equals(myUserId))
+                    if (id.equals(myUserId))
                         message = mRes.getString(R.string.transaction_you_cancelled_trip);
-                    else
+                    else if (user != null)
                         message = String.format(res.getString(R.string.transaction_cancelled_trip_driver), user.getDisplayName());
                 }else
                     message = mRes.getString(R.string.transaction_you_cancelled_trip);

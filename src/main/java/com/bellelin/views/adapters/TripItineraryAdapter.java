@@ -184,13 +184,15 @@ public class TripItineraryAdapter extends RecyclerView.Adapter<RecyclerView.View
         if(WRHelper.DRIVERS_HASHMAP !=null){
             User user = WRHelper.DRIVERS_HASHMAP.get(userId);
             // An S3 image name takes precedence. The image URL is used only when there is no image
-            // name.
+            // name, and the default avatar when there is neither.
             if(user.getImageName() != null){
                 AwsS3Manager.loadImageFromAwsS3(mContext,
                         WRHelper.getImageNameWithExtension(userId),
                         holder.ivProfilePic, mCallback);
             }else if(user.getImageUrl()!=null){
                 Picasso.with(mContext).load(user.getImageUrl()).placeholder(R.drawable.male_avatar).into(holder.ivProfilePic);
+            }else{
+                holder.ivProfilePic.setImageResource(R.drawable.male_avatar);
             }
         }
         // mOpenProfileClickListener looks up the user by this tag.
