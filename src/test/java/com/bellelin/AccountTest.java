@@ -2,16 +2,11 @@ package com.bellelin;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -36,7 +31,7 @@ import com.facebook.AccessToken;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,6 +121,25 @@ public class AccountTest extends Harness {
 		assertEquals(identityId + ".jpg", prefs().getString("imageName"));
 		assertEquals(identityId + ".jpg",
 				backend.syncDataset(identityId, "profile", new HashMap<String, String>()).get("imageName"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does
+	public void signUpGoesOnWithoutAPhotoWhenTheGalleryItemHasNoFile() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		StartupActivity startup = (StartupActivity) startFromLauncher();
+		click(startup.getWindow().getDecorView(), R.id.btnSignupMail);
+		View form = fragment(startup, SignupFragment.class).getView();
+
+		click(form, R.id.uploadPic);
+		((AlertDialog) latestDialog()).getListView().performItemClick(null, 1, 1);
+		Intent pick = shadowOf(startup).getNextStartedActivity();
+		shadowOf(startup).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryItem(null)));
+		submitSignUp(startup, "Sara Signup", "sara@example.com", "secret1", R.id.rbSignupFemale);
+
+		assertEquals(SignupFunnelActivity.class.getName(), started(startup).getComponent().getClassName());
+		assertEquals("", prefs().getString("imageName"));
 	}
 
 	@Test
@@ -291,45 +305,6 @@ public class AccountTest extends Harness {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		Gallery.path = file.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
-		return Uri.parse("content://gallery.test/images/1");
-	}
-
-	/** The gallery's content provider: one image, its file path in MediaStore's DATA column. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-			cursor.addRow(new Object[] {path});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		return galleryItem(file.getAbsolutePath());
 	}
 }

@@ -2,8 +2,14 @@ package com.bellelin;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
@@ -75,6 +81,8 @@ public abstract class Harness {
 
 	protected Application app;
 	protected Backend backend;
+	/** The controllers of the activities the test launched, to take them through their lifecycle. */
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
 	/** A user known to the backend. */
 	protected static class Account {
@@ -85,6 +93,7 @@ public abstract class Harness {
 	public void setUpHarness() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		System.setProperty("standin.s3.dir", Files.createTempDirectory("s3").toString());
+		controllers.clear();
 		backend = Backend.get();
 		backend.reset();
 		backend.start();
@@ -151,7 +160,20 @@ public abstract class Harness {
 	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type)
 				: Robolectric.buildActivity(type, intent);
-		return controller.setup().get();
+		T activity = controller.setup().get();
+		controllers.put(activity, controller);
+		return activity;
+	}
+
+	/** The user leaves the app from the activity (Home): it pauses and stops. */
+	protected static void leave(Activity activity) {
+		controllers.get(activity).pause().stop();
+	}
+
+	/** The user comes back to the activity left with {@link #leave}. */
+	protected static void comeBack(Activity activity) {
+		controllers.get(activity).restart().resume();
+		idle();
 	}
 
 	/** The launcher as Android starts it; returns the activity the splash screen opened. */
@@ -438,6 +460,51 @@ public abstract class Harness {
 			throw new RuntimeException(e);
 		}
 		return messages;
+	}
+
+	/** An item of the gallery: a content URI whose MediaStore DATA column names the file; no row for null. */
+	protected static Uri galleryItem(String path) {
+		Gallery.path = path;
+		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+		return Uri.parse("content://gallery.test/images/1");
+	}
+
+	/** The gallery's content provider: one item, its file path in MediaStore's DATA column. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+			if (path != null)
+				cursor.addRow(new Object[] {path});
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** A file of the S3 stand-in's bucket folder. */

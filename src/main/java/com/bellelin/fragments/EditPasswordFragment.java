@@ -160,6 +160,8 @@ public class EditPasswordFragment extends BaseFragment {
                 call.enqueue(new Callback<Object>() {
                     @Override
                     public void onResponse(Call<Object> call, final Response<Object> response) {
+                        if (getActivity() == null)
+                            return;
                         if (response.body() == null) {
                             setProgressBar(false);
                             try {
@@ -195,7 +197,7 @@ public class EditPasswordFragment extends BaseFragment {
                                 String identityId = jObj.getString("IdentityId");
                                 String token = jObj.getString("Token");
                                 String[] segments = token.split("\\."); // Java uses the \\ to escape a reserved regex character
-                                JSONObject tokenJson = new JSONObject(new String(Base64.decode(segments[1], Base64.DEFAULT)));
+                                JSONObject tokenJson = new JSONObject(new String(Base64.decode(segments[1], Base64.URL_SAFE)));
                                 long expTime = (Long) tokenJson.getLong("exp") * 1000l;
                                 sharedPrefs.putLong("token_expiry_time", expTime);
                                 sharedPrefs.putString(Constants.PREF_TOKEN, token);
@@ -212,6 +214,8 @@ public class EditPasswordFragment extends BaseFragment {
                                     public void onSuccess(Dataset dataset, List<Record> updatedRecords) {
                                         Log.e("profile sync", "success");
                                         shrdpref.putBoolean("pref_login_sync_failed", false);
+                                        if (getActivity() == null)
+                                            return;
                                         Intent intent = new Intent(getContext(), RegistrationIntentService.class);
                                         getActivity().startService(intent);
                                         String gender = dataset.get("gender");
@@ -292,6 +296,7 @@ public class EditPasswordFragment extends BaseFragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                setProgressBar(false);
                             }
                         }
 
@@ -299,6 +304,8 @@ public class EditPasswordFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
+                        if (getActivity() == null)
+                            return;
                         Log.e("error", t.getMessage() + "  msg");
                         WRHelper.errorMsgAlertDialog(getContext(), null, null);
                         setProgressBar(false);

@@ -171,6 +171,8 @@ public class SigninFragment extends BaseFragment {
                             call.enqueue(new Callback<Object>() {
                                 @Override
                                 public void onResponse(Call<Object> call, Response<Object> response) {
+                                    if (getActivity() == null)
+                                        return;
                                     setProgressBar(false);
                                     if (response.body() == null) {
                                         try {
@@ -194,6 +196,8 @@ public class SigninFragment extends BaseFragment {
 
                                 @Override
                                 public void onFailure(Call<Object> call, Throwable t) {
+                                    if (getActivity() == null)
+                                        return;
                                     Log.e(TAG, "error:: " + t.getMessage() + "  msg");
                                     WRHelper.errorMsgAlertDialog(getContext(), null, null);
                                     noInternetError(null);
@@ -233,6 +237,8 @@ public class SigninFragment extends BaseFragment {
                 call.enqueue(new Callback<Object>() {
                     @Override
                     public void onResponse(Call<Object> call, Response<Object> response) {
+                        if (getActivity() == null)
+                            return;
                         if (response.body() == null) {
                             setProgressBar(false);
                             try {
@@ -267,7 +273,7 @@ public class SigninFragment extends BaseFragment {
                                 String[] split = token.split("\\.");
                                 JSONObject jObjToken = null;
 
-                                jObjToken = new JSONObject(new String(Base64.decode(split[1], 0)));
+                                jObjToken = new JSONObject(new String(Base64.decode(split[1], Base64.URL_SAFE)));
                                 jObjToken.getString("sub") ;
                                 jObjToken.getString("aud");
                                 jObjToken.getString("iss");
@@ -291,6 +297,8 @@ public class SigninFragment extends BaseFragment {
                                     public void onSuccess(Dataset dataset, List<Record> newRecords) {
                                         Log.e(TAG, "profile sync:: success");
                                         shrdpref.putBoolean("pref_login_sync_failed", false);
+                                        if (getActivity() == null)
+                                            return;
 
                                         Intent intent = new Intent(getContext(), RegistrationIntentService.class);
                                         getActivity().startService(intent);
@@ -409,13 +417,15 @@ public class SigninFragment extends BaseFragment {
 
                                     @Override
                                     public void onFailure(final DataStorageException dse) {
-                                        getActivity().runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                setProgressBar(false);
-                                                WRHelper.errorMsgAlertDialog(getContext(), null, null);
-                                            }
-                                        });
+                                        if (getActivity() != null) {
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    setProgressBar(false);
+                                                    WRHelper.errorMsgAlertDialog(getContext(), null, null);
+                                                }
+                                            });
+                                        }
                                         dse.printStackTrace();
                                         Log.e(TAG, "Sync profile failed");
                                         if (getActivity() != null) {
@@ -428,6 +438,7 @@ public class SigninFragment extends BaseFragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                setProgressBar(false);
                             }
                         }
 
@@ -435,6 +446,8 @@ public class SigninFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
+                        if (getActivity() == null)
+                            return;
                         Log.e(TAG, "error:: " + t.getMessage() + "  msg");
                         WRHelper.errorMsgAlertDialog(getContext(), null, null);
                         setProgressBar(false);

@@ -206,6 +206,8 @@ public class SignupFragment extends BaseFragment {
             call.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
+                    if (getActivity() == null)
+                        return;
                     if (response.body() == null) {
                         setProgressBar(false);
                         String error = mRes.getString(R.string.err_unknown);
@@ -232,7 +234,7 @@ public class SignupFragment extends BaseFragment {
                             String token = jObj.getString("Token");
                             String[] jwt_parts = token.split("\\.");
                             String base64_payload = jwt_parts[1];
-                            JSONObject payload = new JSONObject(new String(Base64.decode(base64_payload, Base64.DEFAULT)));
+                            JSONObject payload = new JSONObject(new String(Base64.decode(base64_payload, Base64.URL_SAFE)));
                             long exp = payload.getLong("exp");
                             exp = exp * 1000;
                             sharedPrefs.putLong("token_expiry_time", exp);
@@ -254,6 +256,8 @@ public class SignupFragment extends BaseFragment {
                                 @Override
                                 public void onSuccess(Dataset dataset, List<Record> list) {
                                     Log.e(TAG, "sync 1 success");
+                                    if (getActivity() == null)
+                                        return;
                                     WRSharedPrefs.getInstance(getContext()).putBoolean("pref_login_sync_failed", false);
                                     dataset.put("gender", finalGender);
                                     dataset.put("username", name);
@@ -299,6 +303,7 @@ public class SignupFragment extends BaseFragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setProgressBar(false);
                             return;
                         }
                     }
@@ -306,6 +311,8 @@ public class SignupFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
+                    if (getActivity() == null)
+                        return;
                     Log.e(TAG, "error:: " + t.getMessage() + "  msg");
                     WRHelper.errorMsgAlertDialog(getContext(), null, null);
                     setProgressBar(false);
@@ -425,9 +432,10 @@ public class SignupFragment extends BaseFragment {
                         selectedImageUri, projection, null, null, null);
                 Cursor cursor = cursorLoader.loadInBackground();
                 int column_index = cursor
-                        .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                cursor.moveToFirst();
-                String selectedImagePath = cursor.getString(column_index);
+                        .getColumnIndex(MediaStore.MediaColumns.DATA);
+                String selectedImagePath = null;
+                if (column_index != -1 && cursor.moveToFirst())
+                    selectedImagePath = cursor.getString(column_index);
                 cursor.close();
 
                 Bitmap bmp = null;
@@ -466,6 +474,8 @@ public class SignupFragment extends BaseFragment {
         @Override
         public void onSuccess(Dataset dataset, List<Record> list) {
             Log.e(TAG, "Sync 2 Success");
+            if (getActivity() == null)
+                return;
             beginUpload(identityId, fileName);
         }
 
@@ -568,6 +578,8 @@ public class SignupFragment extends BaseFragment {
     }
 
     private void SyncDataSet() {
+        if (getActivity() == null)
+            return;
         WRSharedPrefs sharedPrefs = WRSharedPrefs.getInstance(getContext());
         final Dataset dataset = CognitoSyncClientManager.getInstance().openOrCreateDataset("profile");
         sharedPrefs.putString("imageName", WRHelper.getImageNameWithExtension(identityId));
@@ -576,6 +588,8 @@ public class SignupFragment extends BaseFragment {
             @Override
             public void onSuccess(Dataset dataset, List<Record> list) {
                 Log.e(TAG, "sync 3 success");
+                if (getActivity() == null)
+                    return;
                 WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", 2);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

@@ -307,6 +307,8 @@ public class StartupFragment extends BaseFragment {
                                                                     shrdpref.putString("pref_identityId", CognitoSyncClientManager.getIdentityId());
                                                                     // Time is stored in epoch milliseconds.
                                                                     shrdpref.putLong("pref_refresh_token_time", System.currentTimeMillis());
+                                                                    if (getActivity() == null)
+                                                                        return;
                                                                     WRHelper.setProfile(getContext().getApplicationContext(), WRHelper.getIdentityId(getContext()), "facebook");
                                                                     Log.e(TAG, "sync 1 success");
                                                                     Intent intent = new Intent(getContext(), RegistrationIntentService.class);
@@ -466,6 +468,8 @@ public class StartupFragment extends BaseFragment {
                                                                     shrdpref.putBoolean("pref_login_sync_failed", true);
                                                                     Log.e(TAG, "Sync 1 failed");
                                                                     dse.printStackTrace();
+                                                                    if (getActivity() == null)
+                                                                        return;
                                                                     getActivity().runOnUiThread(new Runnable() {
                                                                         @Override
                                                                         public void run() {
@@ -556,6 +560,8 @@ public class StartupFragment extends BaseFragment {
         @Override
         public void onSuccess(Dataset dataset, List<Record> updatedRecords) {
             Log.e(TAG, "Sync 2 Success");
+            if (getActivity() == null)
+                return;
             // Prefs and the progress bar are updated inside the posted runnable.
             // openFunnelActivity below is called directly from the callback.
             getActivity().runOnUiThread(new Runnable() {
@@ -590,6 +596,8 @@ public class StartupFragment extends BaseFragment {
         @Override
         public void onFailure(final DataStorageException dse) {
             Log.e(TAG, "Sync 2 failed");
+            if (getActivity() == null)
+                return;
             WRSharedPrefs.getInstance(getContext()).putBoolean("pref_login_sync_failed", true);
             dse.printStackTrace();
             getActivity().runOnUiThread(new Runnable() {
