@@ -243,6 +243,29 @@ public class FunnelCarTest extends FunnelHarness {
 		assertEquals("Volkswagen", car.getAsJsonObject("carOwnership").get("make").getAsString());
 	}
 
+	@Test
+	public void aWeekAnsweredWhileTheAppIsAwayIsSentAgainFromEitherScreen() throws Exception {
+		SignupFunnelActivity funnel = funnelAtSchedule();
+		View schedule = fragment(funnel, ScheduleFragment.class).getView();
+		sendWhileAway(funnel, schedule);
+		click(schedule, R.id.tvDetail);
+		View detail = fragment(funnel, ScheduleDetailFragment.class).getView();
+		sendWhileAway(funnel, detail);
+
+		click(detail, R.id.btnContinue);
+
+		fragment(funnel, PriceFragment.class);
+		assertEquals(6, prefs().getInt("signup_funnel_stage"));
+	}
+
+	/** Taps Continue and leaves the app until the answer has come, then comes back. */
+	private static void sendWhileAway(SignupFunnelActivity funnel, View stage) {
+		stage.findViewById(R.id.btnContinue).performClick();
+		leave(funnel);
+		waitFor("the answer", () -> stage.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		comeBack(funnel);
+	}
+
 	// ---- J17 ----
 
 	/** A new user whose addresses, schedule and car are saved, at the price stage. */

@@ -130,6 +130,23 @@ public class FunnelTest extends FunnelHarness {
 	}
 
 	@Test
+	public void addressesAnsweredWhileTheAppIsAwayAreSentAgain() throws Exception {
+		SignupFunnelActivity funnel = funnelAt(2);
+		pickPlace(funnel, R.id.etHomeAddress, "Hauptstraße 5, 10827 Berlin", 52.4917, 13.3768);
+		pickPlace(funnel, R.id.etWorkAddress, "Karl-Marx-Allee 90, 10243 Berlin", 52.5200, 13.4050);
+		View locations = fragment(funnel, TripLocationFragment.class).getView();
+
+		locations.findViewById(R.id.btnContinue).performClick();
+		leave(funnel);
+		waitFor("the answer", () -> locations.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		comeBack(funnel);
+		click(locations, R.id.btnContinue);
+
+		fragment(funnel, HasVehicleFragment.class);
+		assertEquals(3, prefs().getInt("signup_funnel_stage"));
+	}
+
+	@Test
 	public void aMissingAddressIsNamed() throws Exception {
 		SignupFunnelActivity funnel = funnelAt(2);
 		View locations = fragment(funnel, TripLocationFragment.class).getView();

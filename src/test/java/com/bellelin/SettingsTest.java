@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.bellelin.activities.AddCarActivity;
 import com.bellelin.fragments.AddCarFragment;
@@ -33,6 +34,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -119,6 +121,37 @@ public class SettingsTest extends FeedHarness {
 	}
 
 	@Test
+	public void theScheduleTabFetchesWhatTheDeviceLacksAndASaveAnsweredWhileAwayIsSentAgain() throws Exception {
+		Account driver = driverAndRider()[0];
+		openHome(driver);
+		// a device that keeps no trip settings yet
+		prefs().putString("pref_trip_setting_response", "");
+		drawer(R.id.nav_settings);
+		SettingFragment settings = fragment(home, SettingFragment.class);
+		TabLayout tabs = (TabLayout) settings.getView().findViewById(R.id.tab_layout);
+		waitFor("tabs", () -> tabs.getTabCount() > 0);
+		TripSettingFragment schedule = loaded(tab(settings, 0, TripSettingFragment.class));
+		RecyclerView list = (RecyclerView) schedule.getView().findViewById(R.id.rcSchedule);
+		// Monday (row 2): to work at 07:30
+		click(row(list, 2), R.id.tvFromHome);
+		TimePickerDialog picker = (TimePickerDialog) latestDialog();
+		picker.updateTime(7, 30);
+		picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+
+		save(home);
+		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		leave(home);
+		loaded(schedule);
+		comeBack(home);
+		save(home);
+		((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		waitFor("saved", () -> string(R.string.info_save_success).equals(latestToast()));
+		assertEquals("07:30", tripSetup(driver).getAsJsonObject().getAsJsonArray("toWorkSchedule").get(0)
+				.getAsJsonObject().get("time").getAsString());
+	}
+
+	@Test
 	public void saveDoesNothingWithoutEdits() throws Exception {
 		Account driver = driverAndRider()[0];
 		TripSettingFragment schedule = loaded(tab(settings(driver), 0, TripSettingFragment.class));
@@ -142,12 +175,35 @@ public class SettingsTest extends FeedHarness {
 		assertEquals("Golf", ((EditText) form.findViewById(R.id.etCarModel)).getText().toString());
 
 		((EditText) form.findViewById(R.id.etLicensePlate)).setText("B-DD 456");
+		// one step more than the stored 15 minutes' detour
+		SeekBar detour = (SeekBar) form.findViewById(R.id.seekBarDiversion);
+		detour.setProgress(detour.getProgress() + 1);
+		assertEquals("16 min", text(form, R.id.tvMaxDetour));
 		save(car.getActivity());
 
 		waitFor("saved", () -> string(R.string.info_save_success).equals(latestToast()));
 		JsonObject ownership = carSetup(driver).getAsJsonObject("carOwnership");
 		assertEquals("B-DD 456", ownership.get("licensePlate").getAsString());
 		assertEquals("Golf", ownership.get("model").getAsString());
+		assertEquals(16, carSetup(driver).get("maxDetour").getAsInt());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does
+	public void aGalleryItemWithoutAFileIsRefused() throws Exception {
+		Account driver = driverAndRider()[0];
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		CarSetupFragment car = loaded(tab(settings(driver), 1, CarSetupFragment.class));
+
+		click(car.getView(), R.id.tvTap);
+		((AlertDialog) latestDialog()).getListView().performItemClick(null, 1, 1);
+		idle();
+		ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
+		shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(galleryItem(null)));
+		idle();
+
+		assertEquals(string(R.string.err_couldnt_load_image), latestToast());
 	}
 
 	@Test

@@ -299,7 +299,7 @@ public class CarSetupFragment extends BaseFragment {
             scrollView.setBackground(null);
 
             tvMaxDetourLabel.setTextColor(grayColor);
-            seekBarDiversion.setProgress(carSetup.getMaxDetour());
+            seekBarDiversion.setProgress(carSetup.getMaxDetour() - 5);
             tvMaxDetour.setText(carSetup.getMaxDetour() + " min");
             numberOfPassengers = carSetup.getMaxPassenger();
             if(numberOfPassengers>3){
@@ -396,8 +396,8 @@ public class CarSetupFragment extends BaseFragment {
             if (defaultProgress.equals("")){
                 defaultProgress="15";
             }
-            seekBarDiversion.setProgress(Integer.parseInt(defaultProgress));
-            tvMaxDetour.setText(seekBarDiversion.getProgress() + " min");
+            seekBarDiversion.setProgress(Integer.parseInt(defaultProgress) - 5);
+            tvMaxDetour.setText((seekBarDiversion.getProgress() + 5) + " min");
 
             String defaultPassengerCount = shrdPref
                     .getString("config_passangers");
@@ -916,13 +916,18 @@ public class CarSetupFragment extends BaseFragment {
                 Cursor cursor = cursorLoader.loadInBackground();
                 // The picked content URI is turned into a file path through the DATA column.
                 // decodeFile then reads that path.
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                cursor.moveToFirst();
-                String selectedImagePath = cursor.getString(column_index);
+                int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                String selectedImagePath = null;
+                if (column_index != -1 && cursor.moveToFirst())
+                    selectedImagePath = cursor.getString(column_index);
                 cursor.close();
 
                 try {
                     final Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath);
+                    if (bitmap == null) {
+                        Toast.makeText(getContext(), mRes.getString(R.string.err_couldnt_load_image), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 
@@ -1008,9 +1013,8 @@ public class CarSetupFragment extends BaseFragment {
         public void onStateChanged(int id, TransferState newState) {
             String stateName = newState.name();
             Log.e(TAG, stateName);
-            // Every state other than IN_PROGRESS and FAILED calls saveCarName, not only COMPLETED.
-            // It therefore runs once for each such state change.
-            if (!stateName.equals("IN_PROGRESS") && !stateName.equals("FAILED")) {
+            // Only a completed upload records the image name.
+            if (stateName.equals("COMPLETED")) {
                 Log.e(TAG, "upload pic success");
                 saveCarName();
             }

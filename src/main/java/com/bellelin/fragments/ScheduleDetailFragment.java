@@ -219,7 +219,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 
 	/**
 	 * Double taps are also filtered by the click binding. mFetchingData stays true until the
-	 * second request finishes or either request fails.
+	 * second request finishes, either request fails, or an answer comes while the screen is paused.
 	 */
 	@OnClick(R.id.btnContinue)
 	protected void Continue(){
@@ -256,10 +256,12 @@ public class ScheduleDetailFragment extends BaseFragment {
 				@Override
 				public void onAwsLambdaResponse(AWSResponse response) {
 					if (getActivity() != null){
-						// Responses that arrive while the fragment is not resumed are dropped
-						// without touching the views.
-						if (!(isResumed() && !isDetached()))
+						// Responses that arrive while the fragment is not resumed are dropped;
+						// only the spinner is cleared, so Continue can send them again.
+						if (!(isResumed() && !isDetached())) {
+							setProgressBar(false);
 							return;
+						}
 
 						if (response.isSuccess()) {
 
@@ -333,8 +335,10 @@ public class ScheduleDetailFragment extends BaseFragment {
 			@Override
 			public void onAwsLambdaResponse(AWSResponse response) {
 				if (getActivity() != null){
-					if (!(isResumed() && !isDetached()))
+					if (!(isResumed() && !isDetached())) {
+						setProgressBar(false);
 						return;
+					}
 
 					if (response.isSuccess()) {
 						// The spinner is cleared before navigation. The price page is added to the

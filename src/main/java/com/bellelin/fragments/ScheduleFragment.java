@@ -354,9 +354,13 @@ public class ScheduleFragment extends BaseFragment {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 // The response can arrive after the screen was paused or detached, when the views
-                // are gone, so it is dropped.
-                if (getActivity() == null || !isResumed() || isDetached())
+                // are gone, so it is dropped. A paused screen clears its progress so Continue can
+                // send it again.
+                if (getActivity() == null || !isResumed() || isDetached()) {
+                    if (getActivity() != null)
+                        setProgressBar(false);
                     return;
+                }
                 if (response.isSuccess()) {
                     //After successfully setup schedule set funnel stage.
 
@@ -415,8 +419,11 @@ public class ScheduleFragment extends BaseFragment {
         AwsLambdaManager.AwsCallAsync(getContext(), 5, vehicle, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
-                if (getActivity() == null || !isResumed() || isDetached())
+                if (getActivity() == null || !isResumed() || isDetached()) {
+                    if (getActivity() != null)
+                        setProgressBar(false);
                     return;
+                }
                 if (response.isSuccess()){
                     setProgressBar(false);
                     replaceFragment(PriceFragment.newInstance(startForResult),true);

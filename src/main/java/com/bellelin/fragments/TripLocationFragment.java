@@ -263,7 +263,8 @@ public class TripLocationFragment extends BaseFragment {
 
                         if (getActivity() != null) {
                             // A result that arrives after the fragment has paused or detached is
-                            // dropped. Nothing is saved and no navigation happens.
+                            // dropped. Nothing is saved and no navigation happens; the progress is
+                            // cleared so Continue can send it again.
                             if (isResumed() && !isDetached()) { //Checking in case the fragment was detached by the time the result was returned
                                 if (response.isSuccess()) {
                                     // The prefs are written before replacing the fragment so the
@@ -332,6 +333,8 @@ public class TripLocationFragment extends BaseFragment {
                                         Log.e(TAG,"error1:: "+response.getException().getDetailedMessage());
                                     }
                                 }
+                            } else {
+                                setProgressBar(false);
                             }
                         }
                     }

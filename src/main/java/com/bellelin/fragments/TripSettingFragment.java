@@ -190,6 +190,7 @@ public class TripSettingFragment extends BaseFragment {
                     if (response.isSuccess()) {
                         Log.e("response tripSetup", response.getResponse());
                         sharedPrefs.putString("pref_trip_setting_response", response.getResponse());
+                        tripSetupResponse = new Gson().fromJson(response.getResponse(), TripSetupResponse.class);
                         setup();
                     } else {
                         Log.e(TAG, "Error Message:: " + response.getException().getMessage());
@@ -476,10 +477,12 @@ public class TripSettingFragment extends BaseFragment {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
 
-                // The result is dropped unless the fragment is still resumed and attached.
-                // mFetchingData then stays as it was.
-                if (getActivity() == null || !isResumed() || isDetached())
+                // The result is dropped unless the fragment is still resumed and attached. The
+                // progress is cleared then, so a later save is sent again.
+                if (getActivity() == null || !isResumed() || isDetached()) {
+                    setProgressBar(false);
                     return;
+                }
                 if (response.isSuccess()) {
 
                     shardPref.putString("pref_trip_setting_response", response.getResponse()); //save trip setup reponse to shared refrence
@@ -560,8 +563,10 @@ public class TripSettingFragment extends BaseFragment {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
 
-                if (getActivity() == null || !isResumed() || isDetached())
+                if (getActivity() == null || !isResumed() || isDetached()) {
+                    setProgressBar(false);
                     return;
+                }
                 if (response.isSuccess()) {
                     cancelProgressAfterDelay();
                 } else {
@@ -608,6 +613,8 @@ public class TripSettingFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null)
+                                    return;
                                 Toast.makeText(getContext(), mRes.getString(R.string.info_save_success), Toast.LENGTH_SHORT).show();
                                 setProgressBar(false);
                                 changeStateToSaved();
