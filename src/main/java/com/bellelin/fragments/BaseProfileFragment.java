@@ -199,6 +199,7 @@ public class BaseProfileFragment extends BaseFragment {
                         if (user != null && user.getUserId() != null) {
                             setupData(user);
                         } else {//show error msg
+                            user = null;
                             WRHelper.errorMsgAlertDialog(getContext(),null,null);
                         }
                     } else {

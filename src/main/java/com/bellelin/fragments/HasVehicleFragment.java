@@ -119,13 +119,18 @@ public class HasVehicleFragment extends BaseFragment {
         }else {
            AwsLambdaManager.InvokeMatcher(getContext());
            // The "no" path leaves after a 4000 ms (4 s) delay. The TimerTask runs on the Timer's
-           // own thread, so the UI work is posted back with runOnUiThread.
+           // own thread, so the UI work is posted back with runOnUiThread, unless the screen is
+           // gone by then.
            Timer timer = new Timer();
            timer.schedule(new TimerTask() {
                public void run() {
 
+                   if (getActivity() == null)
+                       return;
                    getActivity().runOnUiThread(new Runnable() {
                        public void run() {
+                           if (getActivity() == null)
+                               return;
                            // Stage -1 is stored before HomeActivity starts and this activity
                            // finishes.
                            WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage",-1);

@@ -148,6 +148,9 @@ public class VerifiedDriverFragment extends BaseFragment {
                                             }
                                             getActivity().runOnUiThread(new Runnable() {
                                                 public void run() {
+                                                    if (getActivity() == null) {
+                                                        return;
+                                                    }
                                                     // Sets the funnel stage to -1 before HomeActivity is
                                                     // opened.
                                                     WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", -1);
