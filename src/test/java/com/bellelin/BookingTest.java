@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -28,6 +29,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -216,6 +219,35 @@ public class BookingTest extends FeedHarness {
 		answer(profile, booking);
 		assertTrue(profile.isFinishing());
 		assertTrue(shadowOf(profile).getResultIntent().getBooleanExtra("bundlekey_refresh", false));
+	}
+
+	@Test
+	public void theCalendarLoadsAndBooksThoughTheUserLeavesMeanwhile() throws Exception {
+		claim(rider, "WELCOME10");
+		ProfileActivity profile = bookingProfile(2);
+		bookingAlert(profile).findViewById(R.id.tvBookMore).performClick();
+		idle();
+		ActivityController<BookingActivity> screen = Robolectric.buildActivity(BookingActivity.class,
+				shadowOf(profile).getNextStartedActivity()).create().start().postCreate(null).visible().resume();
+
+		// away while the rides load: they load again on return
+		screen.pause().stop();
+		SingleTripFragment calendar = fragment(screen.get(), SingleTripFragment.class);
+		View progress = calendar.getView().findViewById(R.id.progressBar);
+		waitFor("the rides answered", () -> progress.getVisibility() == View.GONE);
+		screen.restart().start().resume();
+		ViewPager pager = (ViewPager) calendar.getView().findViewById(R.id.gridViewPager);
+		waitFor("the calendar", () -> pager.getAdapter() != null && pager.getChildCount() == 2);
+
+		// away while the booking goes out: the screen still closes booked
+		cell(calendar, 2).findViewById(R.id.tvFromHome).performClick();
+		click(calendar.getView(), R.id.btnNext);
+		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		while (progress.getVisibility() != View.VISIBLE)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		screen.pause().stop();
+		waitFor("the booking", screen.get()::isFinishing);
+		assertNotNull(booking(rider, 2, "toWorkSchedule"));
 	}
 
 	@Test

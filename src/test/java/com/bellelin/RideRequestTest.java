@@ -22,10 +22,13 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -187,6 +190,52 @@ public class RideRequestTest extends FeedHarness {
 	}
 
 	@Test
+	public void askedDriversFillTheSlotsAroundTheCentreAndTakeTurnsThere() throws Exception {
+		Account[] ab = driverAndRiderSoon();
+		List<Account> drivers = new ArrayList<>(Arrays.asList(ab[0], nearDriver("Dan"), nearDriver("Don"), nearDriver("Dirk")));
+		ask(ab[1], "WORK");
+		signIn(ab[1]);
+
+		// four: the right four slots, the centre one's driver named
+		View four = fragment(openToday("WORK"), PassengerRideRequestsFragment.class).getView();
+		assertNull(four.findViewById(R.id.iv0).getTag());
+		assertTrue(four.findViewById(R.id.iv4).getTag() != null);
+		assertEquals(firstName(drivers, four.findViewById(R.id.iv2).getTag()), text(four, R.id.tvName));
+
+		// six: after ten seconds on each, the one not shown comes into the last slot
+		drivers.add(nearDriver("Dino"));
+		drivers.add(nearDriver("Dave"));
+		ask(ab[1], "WORK");
+		View six = fragment(openToday("WORK"), PassengerRideRequestsFragment.class).getView();
+		List<Object> shown = new ArrayList<>();
+		for (int slot : new int[] {R.id.iv0, R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4})
+			shown.add(six.findViewById(slot).getTag());
+		pass(12000);
+		Object last = six.findViewById(R.id.iv4).getTag();
+		assertTrue(last != null && !shown.contains(last));
+		assertEquals(firstName(drivers, six.findViewById(R.id.iv2).getTag()), text(six, R.id.tvName));
+	}
+
+	@Test
+	public void backOnGetARideOnlyTheNewPriceShows() throws Exception {
+		Account[] ab = driverAndRiderSoon();
+		signIn(ab[1]);
+		showHome();
+		todayRow("WORK").performClick();
+		idle();
+		ActivityController<RideRequestActivity> screen = showing(RideRequestActivity.class, shadowOf(home).getNextStartedActivity());
+		View view = fragment(screen.get(), GetRideFragment.class).getView();
+		waitFor("the price", () -> text(view, R.id.tvCost).length() > 0);
+		String cost = text(view, R.id.tvCost);
+		call("carsetup", "{'operation':'PUT','identityId':'" + ab[0].identityId + "','payload':{'baseCostPerKilometer':0.4}}");
+
+		screen.pause().stop().restart().start().resume();
+
+		waitFor("the new price", () -> !text(view, R.id.tvCost).equals(cost));
+		assertEquals(cost.replace(WRHelper.getFormattedCurrency(0.62), WRHelper.getFormattedCurrency(1.23)), text(view, R.id.tvCost));
+	}
+
+	@Test
 	public void withNoTripTheRequestGoesOutWithoutADriver() throws Exception {
 		Account rider = signUp("Rick Rider", "rick@example.com");
 		profile(rider, "username", "Rick Rider", "gender", "male");
@@ -279,6 +328,23 @@ public class RideRequestTest extends FeedHarness {
 		throw new AssertionError("no button " + label);
 	}
 
+	/** One more driver as driverAndRiderSoon's: the same places, car and times. */
+	private Account nearDriver(String name) throws Exception {
+		Account driver = signUp(name + " Driver", name.toLowerCase() + "@example.com");
+		profile(driver, "username", name + " Driver", "gender", "male");
+		golf(driver);
+		drivesAt(driver, pickupIn(15));
+		return driver;
+	}
+
+	/** The first name of the account with that identity id. */
+	private static String firstName(List<Account> accounts, Object identityId) {
+		for (Account account : accounts)
+			if (account.identityId.equals(identityId))
+				return account.name.split(" ")[0];
+		throw new AssertionError("no account " + identityId);
+	}
+
 	/** The driver's request list once it holds that many rows. */
 	private static RecyclerView requestList(RideRequestActivity activity, int rows) {
 		DriverRideRequestsFragment requests = fragment(activity, DriverRideRequestsFragment.class);
@@ -328,7 +394,11 @@ public class RideRequestTest extends FeedHarness {
 	 * while they are not visible).
 	 */
 	private static <T extends Activity> T show(Class<T> type, Intent intent) {
+		return showing(type, intent).get();
+	}
+
+	private static <T extends Activity> ActivityController<T> showing(Class<T> type, Intent intent) {
 		assertTrue("an activity was started", intent != null || type == HomeActivity.class);
-		return Robolectric.buildActivity(type, intent).create().start().postCreate(null).visible().resume().get();
+		return Robolectric.buildActivity(type, intent).create().start().postCreate(null).visible().resume();
 	}
 }

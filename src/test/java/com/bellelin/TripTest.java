@@ -154,6 +154,18 @@ public class TripTest extends FeedHarness {
 		assertEquals("message 1", rowText(list, 0));
 		assertEquals("message 9", rowText(list, 8));
 		assertEquals("message 20", rowText(list, 19));
+
+		// then the booking notice, then nothing older: the top asked again later adds nothing
+		View progress = chat.findViewById(R.id.progressBar);
+		olderPage(list, progress);
+		assertEquals(21, list.getAdapter().getItemCount());
+		olderPage(list, progress);
+		new Pubnub("", "", "").publish(tdId + "_chat", new JSONObject("{'medium':'TEXT','sender':'" + driver.identityId
+				+ "','date_created':'" + System.currentTimeMillis() + "','data':{'message':'message 21'}}"), null);
+		waitFor("the new message", () -> list.getAdapter().getItemCount() == 22);
+		olderPage(list, progress);
+		assertEquals(22, list.getAdapter().getItemCount());
+		assertTrue(rowText(list, 0).startsWith("Rick booked a seat"));
 	}
 
 	@Test
@@ -454,6 +466,16 @@ public class TripTest extends FeedHarness {
 		RecyclerView rows = (RecyclerView) itinerary.findViewById(R.id.rvTripItinerary);
 		waitFor("the stops", () -> rows.getAdapter() != null);
 		return rows;
+	}
+
+	/** Scrolls down a little and up to the top until the chat asks for an older page; waits for the answer. */
+	private static void olderPage(RecyclerView list, View progress) {
+		waitFor("an older page asked for", () -> {
+			list.scrollBy(0, 300);
+			list.scrollBy(0, -3000);
+			return progress.getVisibility() == View.VISIBLE;
+		});
+		waitFor("the older page", () -> progress.getVisibility() == View.GONE);
 	}
 
 	/** Types a message into the chat and sends it. */

@@ -146,7 +146,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
     private LinearLayoutManager layout;
     /**
      * History cursor. 0 asks for the newest ITEM_COUNT messages. Any other value is the timetoken
-     * from the previous history response, used to fetch the next older page.
+     * from the last history response that had messages, used to fetch the next older page.
      */
     private long startTime;
     /**
@@ -764,10 +764,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     final ChatItem chatItem = new ChatItem(msg);
-                    mChatMessageItems.add(chatItem);
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Changed on the UI thread only, where the adapter reads it.
+                            mChatMessageItems.add(chatItem);
                             if (mAdapter == null) {
                                 mAdapter = new ChatAdapter(getContext(), mChatMessageItems, myUserId, mCancelOrConfirmListener);
                                 mRecyclerView.setAdapter(mAdapter);
@@ -914,7 +915,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                     try {
                         JSONArray jArr = new JSONArray(messagePush.toString());
                         msgStr = jArr.getJSONArray(0).toString();
-                        startTime = jArr.getLong(1);
+                        // An empty page past the oldest message answers start 0; the cursor stays.
+                        if (jArr.getLong(1) != 0)
+                            startTime = jArr.getLong(1);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -65,8 +65,9 @@ public class DriverRideRequestsFragment extends BaseFragment {
     private ArrayList<RideRequest> mData;
 
     /**
-     * Only changed through setProgressBar. While true, dialogs, the refresh button and the session
-     * callback start no new request, so calls never overlap.
+     * Changed through setProgressBar, or cleared alone when a response is dropped. While true,
+     * dialogs, the refresh button and the session callback start no new request, so calls never
+     * overlap.
      */
     private boolean mFetchingData;
 
@@ -289,7 +290,7 @@ public class DriverRideRequestsFragment extends BaseFragment {
 
     /**
      * Sends CONFIRM or CANCEL for one request id. The spinner is turned off only if the response
-     * arrives while the fragment is visible.
+     * arrives while the fragment is visible; otherwise only the busy flag is cleared.
      */
     protected void onRideRequest(final boolean cancel, final String rideRequestId) {
         setProgressBar(true);
@@ -371,6 +372,10 @@ public class DriverRideRequestsFragment extends BaseFragment {
                                 setProgressBar(false);
                                 WRHelper.errorMsgAlertDialog(getContext(), null, null);
                             }
+                        } else {
+                            // Dropped, but not busy any more: the next resume or refresh
+                            // fetches again.
+                            mFetchingData = false;
                         }
                     }
                 });
@@ -405,6 +410,8 @@ public class DriverRideRequestsFragment extends BaseFragment {
                             setProgressBar(false);
                             WRHelper.errorMsgAlertDialog(getContext(), null, null);
                         }
+                } else {
+                    mFetchingData = false;
                 }
             }
         });

@@ -94,7 +94,7 @@ public class GetRideFragment extends BaseFragment {
     private int maxTime = 300, minTime = 15, stepSize = 5, defaultTime = 30;
     /**
      * The first trip price below 1000 replaces lowestPrice, and the first above 0 replaces
-     * highestPrice.
+     * highestPrice. Both start again with each answered fetch.
      */
     private double lowestPrice = 1000;
     private double highestPrice = 0;
@@ -207,6 +207,8 @@ public class GetRideFragment extends BaseFragment {
                         JSONObject jsonResponse = new JSONObject(response.getResponse());
                         mData = new Gson().fromJson(jsonResponse.getJSONArray("tripDescriptions").toString(),
                                 new TypeToken<ArrayList<TripDescription>>(){}.getType());
+                        lowestPrice = 1000;
+                        highestPrice = 0;
 
                         // With no trips, cost and duration stay hidden and the addresses come from
                         // the user's trip setup.
@@ -315,6 +317,7 @@ public class GetRideFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        setProgressBar(false);
                     }
                 } else {
                     setProgressBar(false);
@@ -329,6 +332,9 @@ public class GetRideFragment extends BaseFragment {
         // Cost and duration are filled only when trips exist. Addresses and labels are set in both
         // cases.
         if (mData.size() > 0) {
+            // An earlier fetch without trips hid them.
+            tvCost.setVisibility(View.VISIBLE);
+            tvDuration.setVisibility(View.VISIBLE);
             int colorGray = ContextCompat.getColor(getContext(), R.color.gray_light_font);
             int colorDarkGray = ContextCompat.getColor(getContext(), R.color.gray_dark_font);
             int colorOrange = ContextCompat.getColor(getContext(), R.color.yellow_price);

@@ -194,7 +194,8 @@ public class PassengerChatFragment extends ChatFragment implements View.OnClickL
         if (WRHelper.DRIVERS_HASHMAP != null) {
             user = WRHelper.DRIVERS_HASHMAP.get(tripSchedule.getTripDescriptions().get(0).getDriverId());
             if (user != null) {
-                tvCar.setText(user.getVehicle().getCarOwnership().getMake() + " " + user.getVehicle().getCarOwnership().getModel());
+                if (user.getVehicle() != null)
+                    tvCar.setText(user.getVehicle().getCarOwnership().getMake() + " " + user.getVehicle().getCarOwnership().getModel());
                 tvLabelTime.setText(mRes.getString(R.string.driver_picks_you_up, user.getDisplayName()));
             }
         }

@@ -148,7 +148,8 @@ public class PassengerRideRequestsFragment extends BaseFragment {
     TextView tvName;
 
     /**
-     * Mirrors the progress bar. While true, the cancel dialog and loadViews() do nothing.
+     * Mirrors the progress bar, but a dropped cancel response clears it alone. While true, the
+     * cancel dialog and loadViews() do nothing.
      */
     private boolean mFetchingData;
 
@@ -286,10 +287,10 @@ public class PassengerRideRequestsFragment extends BaseFragment {
                     imageViews[0].setVisibility(View.INVISIBLE);
                     imageViews[4].setVisibility(View.INVISIBLE);
                 } else if (size == 4) {
-                    mainIndex = 2;
+                    mainIndex = 1;
 
                     imageViews[0].setVisibility(View.INVISIBLE);
-                    offset = 0;
+                    offset = 1;
                 } else {
                     mainIndex = 2;
                     offset = 0;
@@ -347,8 +348,9 @@ public class PassengerRideRequestsFragment extends BaseFragment {
 
                 setDriverFields(mRideRequests.get(mainIndex));
                 setProgressBar(false);
-                // Index of the next request to bring into the last slot when size > 5.
-                count = imageViews.length;
+                // Index of the request in the last slot; with size > 5 the rotation brings in the
+                // one after it.
+                count = imageViews.length - 1;
             }
 
             // Created even when the views are hidden, so the expiry countdown keeps running.
@@ -642,8 +644,10 @@ public class PassengerRideRequestsFragment extends BaseFragment {
             @Override
             public void onAwsLambdaResponse(AWSResponse awsResponse) {
 
-                // An early return here skips setProgressBar(false), so mFetchingData stays true.
+                // The views may be unbound here, so only the busy flag is cleared: the user can
+                // cancel again.
                 if (getActivity() == null || !isVisible() || isDetached()) {
+                    mFetchingData = false;
                     return;
                 }
 

@@ -82,7 +82,8 @@ public class SingleTripFragment extends BaseFragment {
     int month, year;
     private int numOfTrips, numOfDays;
     /**
-     * Busy flag set by setProgressBar; while true, next() ignores taps.
+     * Busy flag set by setProgressBar; while true, next() ignores taps and a resume fetches
+     * nothing.
      */
     private boolean mFetchingData = false;
     private boolean needNonce = true;
@@ -129,8 +130,6 @@ public class SingleTripFragment extends BaseFragment {
     }
 
     private void getValidTrips() {
-        // Setting mRes here makes later resumes skip the fetch, because loadViews checks it for
-        // null.
         mRes = getResources();
         setProgressBar(true);
         HashMap<String, Object> data = new HashMap<>();
@@ -325,9 +324,10 @@ public class SingleTripFragment extends BaseFragment {
     RefreshSessionListener callback = new RefreshSessionListener() {
         @Override
         public void loadViews() {
-            // Null only before the first fetch, so returning to the screen keeps the current
-            // selection.
-            if (mRes == null)
+            // The calendar is built only by a fetch that was answered while resumed, so returning
+            // to the screen keeps the current selection, and a dropped or failed fetch is made
+            // again.
+            if (viewPager.getAdapter() == null && !mFetchingData)
                 getValidTrips();
         }
     };
@@ -423,7 +423,9 @@ public class SingleTripFragment extends BaseFragment {
     private AwsLambdaCallBack mBookingCallBack = new AwsLambdaCallBack() {
         @Override
         public void onAwsLambdaResponse(AWSResponse response) {
-            if (getActivity() != null && isResumed() && !isDetached()) {
+            // Also handled while paused: the views stay bound until detach, and the outcome must
+            // not be lost.
+            if (getActivity() != null && !isDetached()) {
                 if (response.isSuccess()) {
                     Toast.makeText(getContext(), mRes.getString(R.string.info_booking_checkout_success), Toast.LENGTH_SHORT).show();
                     // Sets the flag on the activity's own intent so the caller gets it with

@@ -53,9 +53,10 @@ public class TransactionHistoryFragment extends BaseFragment {
     RefreshSessionListener callback = new RefreshSessionListener() {
         @Override
         public void loadViews() {
-            // Only builds the list while no adapter exists. An empty or failed result leaves
-            // mAdapter null, so the next resume fetches again.
-            if (mAdapter == null) {
+            // Only builds the list while the shown list has no adapter. An empty or failed
+            // result leaves it without one, and so does a view made again after the back stack,
+            // so the next resume fetches again.
+            if (mRecyclerView.getAdapter() == null) {
                 init();
             }
         }
@@ -135,8 +136,8 @@ public class TransactionHistoryFragment extends BaseFragment {
 
                                 //show transaction history
                                 mAdapter = new TransactionHistoryAdapter(getContext(), historyResponse);
-                                // Setting mAdapter here is what stops later resumes from fetching
-                                // again.
+                                // Setting the list's adapter here is what stops later resumes
+                                // from fetching again.
                                 mRecyclerView.setAdapter(mAdapter);
                                 mRecyclerView.setHasFixedSize(true);
                                 RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());

@@ -37,9 +37,10 @@ public class TripItineraryFragment extends BaseFragment {
     RefreshSessionListener callback = new RefreshSessionListener() {
         @Override
         public void loadViews() {
-            // Builds the list once. With no segments, mAdapter stays null and init rereads the
-            // arguments on every resume.
-            if (mAdapter == null) {
+            // Builds the list while the shown list has none: once, and again for a view made
+            // again after the back stack. With no segments, init rereads the arguments on every
+            // resume.
+            if (mRecyclerView.getAdapter() == null) {
                 init();
             }
         }
