@@ -192,7 +192,8 @@ public class RideRequestTest extends FeedHarness {
 	@Test
 	public void askedDriversFillTheSlotsAroundTheCentreAndTakeTurnsThere() throws Exception {
 		Account[] ab = driverAndRiderSoon();
-		List<Account> drivers = new ArrayList<>(Arrays.asList(ab[0], nearDriver("Dan"), nearDriver("Don"), nearDriver("Dirk")));
+		List<Account> drivers = new ArrayList<>(Arrays.asList(ab[0], nearDriver("Dan"), nearDriver("Don"),
+				nearDriver("Dirk")));
 		ask(ab[1], "WORK");
 		signIn(ab[1]);
 
@@ -223,16 +224,19 @@ public class RideRequestTest extends FeedHarness {
 		showHome();
 		todayRow("WORK").performClick();
 		idle();
-		ActivityController<RideRequestActivity> screen = showing(RideRequestActivity.class, shadowOf(home).getNextStartedActivity());
+		ActivityController<RideRequestActivity> screen = showing(RideRequestActivity.class,
+				shadowOf(home).getNextStartedActivity());
 		View view = fragment(screen.get(), GetRideFragment.class).getView();
 		waitFor("the price", () -> text(view, R.id.tvCost).length() > 0);
 		String cost = text(view, R.id.tvCost);
-		call("carsetup", "{'operation':'PUT','identityId':'" + ab[0].identityId + "','payload':{'baseCostPerKilometer':0.4}}");
+		call("carsetup", "{'operation':'PUT','identityId':'" + ab[0].identityId
+				+ "','payload':{'baseCostPerKilometer':0.4}}");
 
 		screen.pause().stop().restart().start().resume();
 
 		waitFor("the new price", () -> !text(view, R.id.tvCost).equals(cost));
-		assertEquals(cost.replace(WRHelper.getFormattedCurrency(0.62), WRHelper.getFormattedCurrency(1.23)), text(view, R.id.tvCost));
+		assertEquals(cost.replace(WRHelper.getFormattedCurrency(0.62), WRHelper.getFormattedCurrency(1.23)),
+				text(view, R.id.tvCost));
 	}
 
 	@Test

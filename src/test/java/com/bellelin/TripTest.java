@@ -468,7 +468,7 @@ public class TripTest extends FeedHarness {
 		return rows;
 	}
 
-	/** Scrolls down a little and up to the top until the chat asks for an older page; waits for the answer. */
+	/** Scrolls down a little and up to the top until the chat asks for an older page; waits for it. */
 	private static void olderPage(RecyclerView list, View progress) {
 		waitFor("an older page asked for", () -> {
 			list.scrollBy(0, 300);

@@ -532,8 +532,8 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
             mAdapter.setHomeInteractionListener(this);
             scrollToToday();
             // Near the start of the week (0 or 1) the previous week is fetched first; near the end
-            // (5 or 6) the next week is. The first week waits for that neighbour (and is shown alone
-            // if it fails), and scroll=true makes the list jump to today once both arrive.
+            // (5 or 6) the next week is. The first week waits for that neighbour (shown alone if it
+            // fails), and scroll=true makes the list jump to today once both arrive.
             if(currentWeekday < 2) {
                 getTrips(pastMonday - DateUtils.WEEK_IN_MILLIS, true);
                 scroll = true;
