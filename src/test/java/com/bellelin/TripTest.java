@@ -35,8 +35,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.util.Arrays;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -317,19 +315,17 @@ public class TripTest extends FeedHarness {
 			waitFor("the end of the trip", () -> text(screen.getWindow().getDecorView(), R.id.toolbar_title)
 					.equals(string(R.string.toolbar_title_trip_finished)));
 
-		// an estimate after the end leaves the title; the map's PubNub thread does not crash on it
+		// an estimate after the end leaves the titles; neither screen's PubNub thread crashes on it
 		String[] crash = {null};
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-			if (Arrays.toString(e.getStackTrace()).contains("MapActivity"))
-				crash[0] = e.toString();
-		});
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e.toString());
 		pubnub.publishETOffset(channel, 0);
 		history(channel); // answered after the estimate's delivery
 		Thread.sleep(200);
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 		assertNull(crash[0]);
-		assertEquals(string(R.string.toolbar_title_trip_finished), text(map.getWindow().getDecorView(), R.id.toolbar_title));
+		for (Activity screen : new Activity[] {map, chat})
+			assertEquals(string(R.string.toolbar_title_trip_finished), text(screen.getWindow().getDecorView(), R.id.toolbar_title));
 	}
 
 	@Test

@@ -590,7 +590,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                             segmentOrder = sharedPrefs.getInt("pref_pass_trip_segment");
 
                             TripDescription tripDesc = tripSchedule.getTripDescriptions().get(0);
-                            if (tripDesc != null) {
+                            // -1, stored by the map screen, means the trip has finished.
+                            if (tripDesc != null && segmentOrder >= 0) {
 
                                 Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 

@@ -537,7 +537,9 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (WRHelper.DRIVERS_HASHMAP != null) {
             driver = WRHelper.DRIVERS_HASHMAP.get(item.getTripSchedule().getTripDescriptions().get(0).getDriverId());
             if (driver != null) {
-                vHolder.tvCar.setText(driver.getVehicle().getCarOwnership().getMake() + " " + driver.getVehicle().getCarOwnership().getModel());
+                // A driver without a car shows the placeholder.
+                vHolder.tvCar.setText(driver.getVehicle() == null ? "-"
+                        : driver.getVehicle().getCarOwnership().getMake() + " " + driver.getVehicle().getCarOwnership().getModel());
                 vHolder.tvLabelTime.setText(mRes.getString(R.string.driver_picks_you_up, driver.getDisplayName()));
             }
         }
