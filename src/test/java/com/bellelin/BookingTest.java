@@ -29,7 +29,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -227,8 +226,7 @@ public class BookingTest extends FeedHarness {
 		ProfileActivity profile = bookingProfile(2);
 		bookingAlert(profile).findViewById(R.id.tvBookMore).performClick();
 		idle();
-		ActivityController<BookingActivity> screen = Robolectric.buildActivity(BookingActivity.class,
-				shadowOf(profile).getNextStartedActivity()).create().start().postCreate(null).visible().resume();
+		ActivityController<BookingActivity> screen = showing(BookingActivity.class, shadowOf(profile).getNextStartedActivity());
 
 		// away while the rides load: they load again on return
 		screen.pause().stop();

@@ -1,6 +1,7 @@
 package com.bellelin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -20,6 +21,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -122,6 +125,21 @@ public abstract class FeedHarness extends Harness {
 
 	protected static RecyclerView matchList(MatchActivity matches) {
 		return (RecyclerView) fragment(matches, MatchFragment.class).getView().findViewById(R.id.rcMatch);
+	}
+
+	/**
+	 * Starts an activity as Android does: its window is attached in the same step as the resume,
+	 * so an answer that arrives at once finds the screen shown (the screens drop answers that come
+	 * while they are not visible).
+	 */
+	protected static <T extends Activity> T show(Class<T> type, Intent intent) {
+		return showing(type, intent).get();
+	}
+
+	/** {@link #show}, giving the activity's controller to take it through its lifecycle. */
+	protected static <T extends Activity> ActivityController<T> showing(Class<T> type, Intent intent) {
+		assertTrue("an activity was started", intent != null || type == HomeActivity.class);
+		return Robolectric.buildActivity(type, intent).create().start().postCreate(null).visible().resume();
 	}
 
 	/** Hands what the finished activity answered to the one that started it, as Android does. */

@@ -20,7 +20,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -389,19 +388,5 @@ public class RideRequestTest extends FeedHarness {
 		intent.putExtra("bundlekey_direction", direction);
 		intent.putExtra("bundle_key_ride_request_id", rideRequestId);
 		return show(RideRequestActivity.class, intent);
-	}
-
-	/**
-	 * Starts an activity as Android does: its window is attached in the same step as the resume,
-	 * so an answer that arrives at once finds the screen shown (the screens drop answers that come
-	 * while they are not visible).
-	 */
-	private static <T extends Activity> T show(Class<T> type, Intent intent) {
-		return showing(type, intent).get();
-	}
-
-	private static <T extends Activity> ActivityController<T> showing(Class<T> type, Intent intent) {
-		assertTrue("an activity was started", intent != null || type == HomeActivity.class);
-		return Robolectric.buildActivity(type, intent).create().start().postCreate(null).visible().resume();
 	}
 }
