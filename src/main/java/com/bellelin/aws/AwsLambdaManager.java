@@ -317,17 +317,17 @@ public class AwsLambdaManager {
 			@Override
 			public void onAwsLambdaResponse(AWSResponse response) {
 				if (response.isSuccess()) {
-					WRSharedPrefs shardPref = WRSharedPrefs.getInstance(context);
+					WRSharedPrefs sharedPref = WRSharedPrefs.getInstance(context);
 					try {
 						JSONObject jsonObject = new JSONObject(response.getResponse());
-						shardPref.putString("config_work_arrival", jsonObject.getString("SIGNUP_DEFAULT_WORK_ARRIVAL_TIME"));
-						shardPref.putString("config_work_departure", jsonObject.getString("SIGNUP_DEFAULT_WORK_DEPARTURE_TIME"));
-						shardPref.putString("config_passangers", jsonObject.getString("SIGNUP_DEFAULT_SELECTED_PASSENGERS"));
-						shardPref.putString("config_detour", jsonObject.getString("SIGNUP_DEFAULT_DRIVER_DETOUR"));
-						shardPref.putString("config_trip_changes_locked", jsonObject.getString("TRIP_CHANGES_LOCKED_HOURS"));
-						shardPref.putString("config_trip_insurance_hour", jsonObject.getString("TRIP_INSURANCE_WITHIN_HOURS"));
-						shardPref.putString("config_etd_motion_listening", jsonObject.getString("START_MOTION_LISTENING_BEFORE_ETD"));
-						shardPref.putBoolean(Constants.PREF_FETCH_DEFAULT_CONFIG_DATA, true);
+						sharedPref.putString("config_work_arrival", jsonObject.getString("SIGNUP_DEFAULT_WORK_ARRIVAL_TIME"));
+						sharedPref.putString("config_work_departure", jsonObject.getString("SIGNUP_DEFAULT_WORK_DEPARTURE_TIME"));
+						sharedPref.putString("config_passangers", jsonObject.getString("SIGNUP_DEFAULT_SELECTED_PASSENGERS"));
+						sharedPref.putString("config_detour", jsonObject.getString("SIGNUP_DEFAULT_DRIVER_DETOUR"));
+						sharedPref.putString("config_trip_changes_locked", jsonObject.getString("TRIP_CHANGES_LOCKED_HOURS"));
+						sharedPref.putString("config_trip_insurance_hour", jsonObject.getString("TRIP_INSURANCE_WITHIN_HOURS"));
+						sharedPref.putString("config_etd_motion_listening", jsonObject.getString("START_MOTION_LISTENING_BEFORE_ETD"));
+						sharedPref.putBoolean(Constants.PREF_FETCH_DEFAULT_CONFIG_DATA, true);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -390,15 +390,15 @@ public class AwsLambdaManager {
 							try {
 								JSONObject jObj = new JSONObject(response
 										.getResponse());
-								JSONObject jObj2 = jObj.getJSONObject("route_summary");
-								totalDistance = jObj2.getDouble("total_distance");
-								ETAInSeconds = (int) jObj2.getDouble("total_time");
+								JSONObject routeSummary = jObj.getJSONObject("route_summary");
+								totalDistance = routeSummary.getDouble("total_distance");
+								ETAInSeconds = (int) routeSummary.getDouble("total_time");
 								sharedPrefs.putLong("pref_calculate_route_eta", ETAInSeconds);
 
 								String tripDirection = sharedPrefs.getString("pref_active_trip_direction");
-								Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-								int currentHour = calender.get(Calendar.HOUR_OF_DAY);
-								int currentMinutes = calender.get(Calendar.MINUTE);
+								Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+								int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+								int currentMinutes = calendar.get(Calendar.MINUTE);
 								int currentTimeInSeconds = (currentHour * 60 + currentMinutes) * 60;
 								int estimatedTime = currentTimeInSeconds + ETAInSeconds;
 
