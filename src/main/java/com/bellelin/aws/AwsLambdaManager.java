@@ -51,7 +51,7 @@ public class AwsLambdaManager {
 	public static final int CONFIG_PARAMS = 13;
 	public static final int BRAINTREE_PAYMENT = 14;
 	public static final int NOTIFICATION = 15;
-	private static final int REGISTER_ENDPOINT_ANR = 16;
+	private static final int REGISTER_ENDPOINT_ARN = 16;
 	private static final int CLAIM_VOUCHER = 17;
 	public static final int CAR_SETUP_USING_HASHMAP = 18;
 	public static final int GET_HISTORY = 19;
@@ -163,7 +163,7 @@ public class AwsLambdaManager {
 						isSuccess = true;
 						break;
 
-					case REGISTER_ENDPOINT_ANR:
+					case REGISTER_ENDPOINT_ARN:
 						result = myInterface.sendNotification((HashMap<String, Object>) data);
 						isSuccess = true;
 						break;
@@ -486,7 +486,7 @@ public class AwsLambdaManager {
 		});
 	}
 
-	public static void registerEndPointANR(final Context context, final String endPointArn) {
+	public static void registerEndpointArn(final Context context, final String endPointArn) {
 
 		HashMap<String, Object> data = new HashMap<>();
 		HashMap<String, String> payload = new HashMap<>();
@@ -496,7 +496,7 @@ public class AwsLambdaManager {
 		data.put("identityId", WRHelper.getIdentityId(context));
 
 		Log.e("register arn endpoint", endPointArn);
-		AwsCallAsync(context, REGISTER_ENDPOINT_ANR, data, new AwsLambdaCallBack() {
+		AwsCallAsync(context, REGISTER_ENDPOINT_ARN, data, new AwsLambdaCallBack() {
 			@Override
 			public void onAwsLambdaResponse(AWSResponse response) {
 				if (response.isSuccess()) {

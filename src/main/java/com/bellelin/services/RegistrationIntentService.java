@@ -172,7 +172,7 @@ public class RegistrationIntentService extends IntentService {
         }
 
         if(endpointArn != null) {
-            AwsLambdaManager.registerEndPointANR(this, endpointArn);
+            AwsLambdaManager.registerEndpointArn(this, endpointArn);
         }
 
         return endpointArn;
