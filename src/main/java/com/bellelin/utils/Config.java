@@ -14,7 +14,7 @@ public class Config {
     public static final String APP_SEE_API_KEY      = "YOUR_APPSEE_API_KEY";
 
     public static final String PUBNUB_PUBLISH_KEY   = "YOUR_PUBNUB_PUBLISH_KEY";
-    public static final String PUBNUB_SUBSCIBE_KEY  = "YOUR_PUBNUB_SUBSCRIBE_KEY";
+    public static final String PUBNUB_SUBSCRIBE_KEY = "YOUR_PUBNUB_SUBSCRIBE_KEY";
     public static final String PUBNUB_SECRET_KEY    = "";
 
     public enum ENV {
@@ -42,17 +42,17 @@ public class Config {
     public static final int VP_NUM_OF_SINGLE_TRIP_MONTH = 2;
 
     public static final String MOBI_HELP_APP_ID_EN = "YOUR_MOBI_HELP_APP_ID_EN";
-    public static final String MOBI_HELP_APP_SCERET_EN = "YOUR_MOBI_HELP_APP_SECRET_EN";
+    public static final String MOBI_HELP_APP_SECRET_EN = "YOUR_MOBI_HELP_APP_SECRET_EN";
 
     public static final String MOBI_HELP_APP_ID_DE = "YOUR_MOBI_HELP_APP_ID_DE";
-    public static final String MOBI_HELP_APP_SCERET_DE = "YOUR_MOBI_HELP_APP_SECRET_DE";
+    public static final String MOBI_HELP_APP_SECRET_DE = "YOUR_MOBI_HELP_APP_SECRET_DE";
 
 
-    public static final String MIX_PANNEL_TOKEN = "YOUR_MIXPANEL_TOKEN";
+    public static final String MIXPANEL_TOKEN = "YOUR_MIXPANEL_TOKEN";
 
 
     // SNS platform application ARN for the GCM application. GCM_SENDER_ID is the project number provided by GCM.
-    public static final String SNS_Platform_Application_ANR = "YOUR_SNS_PLATFORM_APPLICATION_ARN";
+    public static final String SNS_PLATFORM_APPLICATION_ARN = "YOUR_SNS_PLATFORM_APPLICATION_ARN";
     public static final String GCM_SENDER_ID                = "YOUR_GCM_SENDER_ID";
     public static final String KEY_GOOGLE_WEB_CLIENT_ID     = "YOUR_GOOGLE_WEB_CLIENT_ID";
     public static final String KEY_GOOGLE_ANDROID_CLIENT_ID = "YOUR_GOOGLE_ANDROID_CLIENT_ID";
