@@ -162,7 +162,7 @@ public class BookingManager {
                             // The map key is the UTC-midnight start of the week, not the selected
                             // day. With a 86400000 ms day and selectedWeekday 3, a date that
                             // truncates to D looks up D - 259200000.
-                            time = time - (selectedWeekday * Constants.DAY_IN_MILLISECONS);
+                            time = time - (selectedWeekday * Constants.DAY_IN_MILLISECONDS);
                             if(validTripMap.get(String.valueOf(time)) != null && validTripMap.get(String.valueOf(time)).get(String.valueOf(selectedWeekday)) != null) {
                                 if (direction.equals("HOME")) {
                                     tripId = validTripMap.get(String.valueOf(time)).get(String.valueOf(selectedWeekday)).getToHome();

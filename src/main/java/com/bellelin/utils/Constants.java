@@ -549,7 +549,7 @@ public class Constants {
      * 25 or more while still in int goes past 2,147,483,647 and wraps, so widen to long before
      * scaling by a day count.
      */
-    public static int DAY_IN_MILLISECONS = 1000*60*60*24;
+    public static int DAY_IN_MILLISECONDS = 1000*60*60*24;
 
     /**
      * 5 × 60 × 1000 = 300,000 ms.
@@ -714,7 +714,7 @@ public class Constants {
 
     public static final int OPEN_PAYMENT_VIEW = 3;
 
-    public static final int TYPE_DRIVER_ARROACHES = 6;
+    public static final int TYPE_DRIVER_APPROACHES = 6;
 
     public static final int TYPE_DRIVER_CANCEL_RIDE = 7;
 
