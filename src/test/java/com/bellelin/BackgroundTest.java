@@ -53,7 +53,7 @@ public class BackgroundTest extends Harness {
 
 	@Before
 	public void signedIn() throws Exception {
-		WRHelper.enpointArnCreated = false;
+		WRHelper.endpointArnCreated = false;
 		WRHelper.IS_CHAT_VIEW_IN_FOREGROUND = false;
 		WRHelper.IS_HOME_FEED_VIEW_IN_FOREGROUND = false;
 		WRHelper.IS_RIDE_REQUEST_VIEW_IN_FOREGROUND = false;

@@ -124,9 +124,9 @@ public class RegistrationIntentService extends IntentService {
 
         // The static flag is set even when no ARN came back, so each process attempts the endpoint
         // only once. It stays false only if createEndpointANR throws.
-        if(!WRHelper.enpointArnCreated) {
+        if(!WRHelper.endpointArnCreated) {
             createEndpointANR(snsClient, token);
-            WRHelper.enpointArnCreated = true;
+            WRHelper.endpointArnCreated = true;
         }
     }
 

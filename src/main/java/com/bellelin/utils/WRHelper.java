@@ -94,7 +94,7 @@ public class WRHelper {
     public static boolean IS_RIDE_REQUEST_VIEW_IN_FOREGROUND = false;
 
     /** Set once the SNS endpoint has been registered in this process. */
-    public static boolean enpointArnCreated = false;
+    public static boolean endpointArnCreated = false;
 
     /** Last connectivity state seen by NetworkReceiver. */
     public static boolean isInternetConnected = false;
