@@ -353,7 +353,7 @@ public class SingleTripFragment extends BaseFragment {
             } else {
                 BookingManager bookingManager = BookingManager.getInstance();
                 bookingManager.setBookingListener(mBookingListener);
-                bookingManager.startCalenderBookingProcess(getContext(),needNonce,cost,voucherCredit);
+                bookingManager.startCalendarBookingProcess(getContext(),needNonce,cost,voucherCredit);
             }
         }
     }
