@@ -1,5 +1,6 @@
 package com.bellelin.models;
 
+import com.bellelin.utils.Constants;
 import com.pubnub.api.Callback;
 import com.pubnub.api.PubnubError;
 
@@ -23,13 +24,13 @@ public class ChatItem {
             @Override
             public void successCallback(String channel, Object message) {
                 super.successCallback(channel, message);
-                status = 1;
+                status = Constants.STATUS_SENT;
             }
 
             @Override
             public void errorCallback(String s, PubnubError pubnubError) {
                 super.errorCallback(s, pubnubError);
-                status = -1;
+                status = Constants.STATUS_FAILED;
             }
         };
     }
