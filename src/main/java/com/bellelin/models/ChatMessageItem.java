@@ -30,9 +30,9 @@ public class ChatMessageItem {
     public ChatMessageItem() {
     }
 
-    public ChatMessageItem(String message_medium, String sender_id, String time) {
-        medium = message_medium;
-        sender = sender_id;
+    public ChatMessageItem(String messageMedium, String senderId, String time) {
+        medium = messageMedium;
+        sender = senderId;
         creation_date = time;
         // Updates the status of this item only, from the outcome of its own publish.
         mPublishMgCallBack = new Callback() {
@@ -62,16 +62,16 @@ public class ChatMessageItem {
         return sender;
     }
 
-    public void setSenderId(String sender_id) {
-        this.sender = sender_id;
+    public void setSenderId(String senderId) {
+        this.sender = senderId;
     }
 
     public String getMessageType() {
         return type;
     }
 
-    public void setMessageType(String message_type) {
-        this.type = message_type;
+    public void setMessageType(String messageType) {
+        this.type = messageType;
     }
 
     public String getMedium() {
@@ -86,8 +86,8 @@ public class ChatMessageItem {
         return creation_date;
     }
 
-    public void setCreationDate(String creation_date) {
-        this.creation_date = creation_date;
+    public void setCreationDate(String creationDate) {
+        this.creation_date = creationDate;
     }
 
     public ChatMessageData getMessageData() {
