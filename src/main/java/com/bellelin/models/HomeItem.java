@@ -20,7 +20,7 @@ public class HomeItem implements Serializable {
      * A null aDrives is stored as false. Because setDrives takes a primitive, neither the
      * constructor nor the setter ever leaves drives null.
      */
-    public HomeItem(TripSchedule tripScedule, boolean aIsSection, boolean aIsActiveDay, Boolean aDrives) {
+    public HomeItem(TripSchedule aTripSchedule, boolean aIsSection, boolean aIsActiveDay, Boolean aDrives) {
         isSection = aIsSection;
         isActiveDay = aIsActiveDay;
         if (aDrives != null) {
@@ -28,7 +28,7 @@ public class HomeItem implements Serializable {
         } else {
             this.drives = false;
         }
-        tripSchedule = tripScedule;
+        tripSchedule = aTripSchedule;
     }
 
     public long getDate() {
