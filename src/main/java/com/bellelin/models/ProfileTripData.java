@@ -20,8 +20,8 @@ public class ProfileTripData implements Serializable {
         return toWorkSchedule;
     }
 
-    public void setToWorkSchedule(OperationDay homeSchedule) {
-        this.toWorkSchedule = homeSchedule;
+    public void setToWorkSchedule(OperationDay toWorkSchedule) {
+        this.toWorkSchedule = toWorkSchedule;
     }
 
     public OperationDay getToHomeSchedule() {
