@@ -57,10 +57,9 @@ public class PubnubHelper {
 	 * Each call builds a new client, and the constructor calls it once.
 	 */
 	public static Pubnub init() {
-		Pubnub mPubnub = new Pubnub("YOUR_PUBNUB_PUBLISH_KEY",
+		return new Pubnub("YOUR_PUBNUB_PUBLISH_KEY",
 				"YOUR_PUBNUB_SUBSCRIBE_KEY",
 				"");
-		return mPubnub;
 	}
 
 	private PubnubHelper(Context con) {
