@@ -27,7 +27,7 @@ public class NotificationEvent {
 		return message;
 	}
 
-	public void setMessage(String data) {
-		this.message = data;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 }
