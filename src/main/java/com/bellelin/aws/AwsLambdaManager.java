@@ -208,9 +208,9 @@ public class AwsLambdaManager {
 						break;
 				}
 
-			} catch (LambdaFunctionException lefe) {
+			} catch (LambdaFunctionException lfe) {
 				isSuccess = false;
-				exception = new AWSException(lefe);
+				exception = new AWSException(lfe);
 			} catch (AmazonServiceException e) {
 				isSuccess = false;
 				exception = new AWSException(e);
