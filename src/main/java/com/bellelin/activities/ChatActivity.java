@@ -14,7 +14,6 @@ import com.bellelin.aws.CognitoSyncClientManager;
 import com.bellelin.fragments.DriverChatFragment;
 import com.bellelin.fragments.PassengerChatFragment;
 import com.bellelin.models.HomeItem;
-import com.bellelin.models.TripDescription;
 import com.bellelin.utils.Config;
 import com.bellelin.utils.WRHelper;
 
@@ -75,7 +74,7 @@ public class ChatActivity extends BaseActivity {
             // second copy.
             if (savedInstanceState == null) {
                 // the driver of the trip gets the driver chat, everyone else the passenger chat
-                String driverId = ((TripDescription) homeItem.getTripSchedule().getTripDescriptions().get(0)).getDriverId();
+                String driverId = homeItem.getTripSchedule().getTripDescriptions().get(0).getDriverId();
                 if (driverId.equals(identityId)){
                     addFragment(getFragmentContainerId(),
                             DriverChatFragment.newInstance(homeItem.getTripSchedule()),true);
