@@ -129,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		showProgressDialog(null,
 				getResources().getString(R.string.refreshing_session));
 		int loginType = shrdPref.getInt("login_type");
-		if (loginType == 100) {
+		if (loginType == Constants.EMAIL_LOGIN) {
 			AwsLambdaManager.refreshToken(this, new retrofit2.Callback<Object>() {
 
 				@Override
@@ -185,7 +185,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 					dismissProgressDialog();
 				}
 			});
-		} else if (loginType == 102) {
+		} else if (loginType == Constants.GOOGLE_LOGIN) {
 			// A silent sign-in may already be resolved from cached state or may finish later. Both
 			// paths go through handleSignInResult, so the outcome is handled once either way.
 			OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 					}
 				});
 			}
-		} else if (loginType == 101) {
+		} else if (loginType == Constants.FACEBOOK_LOGIN) {
 			final AccessToken fbAccessToken = AccessToken.getCurrentAccessToken();
 			if (fbAccessToken != null) {
 				// The Facebook token is handed to Cognito and credentials are refreshed on a
@@ -266,7 +266,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		}
 		// Recording login type 102 makes later refreshToken calls take the Google silent sign-in
 		// branch.
-		sharedPrefs.putInt("login_type", 102);
+		sharedPrefs.putInt("login_type", Constants.GOOGLE_LOGIN);
 
 		// Refreshing Cognito credentials is blocking work, so it runs off the main thread.
 		// onPostExecute runs back on the main thread, where the dialog can be dismissed.
@@ -352,24 +352,24 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	public void askPermissions(int permissionRequestFlag, OnClickListener rationalAlertCancelListenber) {
 		needPermission.clear();
 		switch (permissionRequestFlag) {
-			case 112:
+			case Constants.PERMISSIONS_REQUEST_STORAGE:
 				permissionMsg = getResources().getString(R.string.msg_title_permission_storage);
 				needPermission.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 				needPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				WRHelper.shouldShowRequestPermissionRationale = (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 				break;
-			case 111:
+			case Constants.PERMISSIONS_REQUEST_LOCATION:
 				permissionMsg = getResources().getString(R.string.msg_title_permission_location);
 				needPermission.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 				needPermission.add(Manifest.permission.ACCESS_FINE_LOCATION);
 				WRHelper.shouldShowRequestPermissionRationale = (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION));
 				break;
-			case 115:
+			case Constants.PERMISSIONS_REQUEST_CAMERA:
 				permissionMsg = getResources().getString(R.string.msg_title_permission_camera);
 				needPermission.add(Manifest.permission.CAMERA);
 				WRHelper.shouldShowRequestPermissionRationale = (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA));
 				break;
-			case 117:
+			case Constants.PERMISSIONS_REQUEST_CAMERA_AND_STORAGE:
 				permissionMsg = getResources().getString(R.string.msg_title_permission_camera_and_storage);
 				needPermission.add(Manifest.permission.CAMERA);
 				needPermission.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -377,14 +377,14 @@ public abstract class BaseActivity extends AppCompatActivity implements
 				WRHelper.shouldShowRequestPermissionRationale = (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						|| ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA));
 				break;
-			case 113:
+			case Constants.PERMISSIONS_REQUEST_ALL:
 				needPermission.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 				needPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				needPermission.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 				needPermission.add(Manifest.permission.ACCESS_FINE_LOCATION);
 				needPermission.add(Manifest.permission.CAMERA);
 				break;
-			case 114:
+			case Constants.PERMISSIONS_REQUEST_MISSING:
 				// Flag 114 adds only the permissions that are not yet granted.
 				checkMissingPermission();
 				break;
@@ -632,7 +632,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		// 45 * 60 * 1000 = 2,700,000 ms. The session is refreshed when the last refresh happened
 		// at or before 45 minutes ago. Otherwise Cognito is re-initialised for a known login type
 		// and views load immediately.
-		long refreshTimeLimit = System.currentTimeMillis() - (45 * 60 * 1000);
+		long refreshTimeLimit = System.currentTimeMillis() - Constants.FORTY_FIVE_MINUTES_IN_MILLISECONDS;
 		long refreshTime = sharedPrefs.getLong("pref_refresh_token_time");
 		if (refreshTime <= refreshTimeLimit) {
 			refreshToken();
