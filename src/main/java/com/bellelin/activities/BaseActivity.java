@@ -326,8 +326,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	}
 
 	public boolean isGetAccountPermissionGranted() {
-		int permissionCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
-		return permissionCamera == PackageManager.PERMISSION_GRANTED;
+		int permissionGetAccounts = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
+		return permissionGetAccounts == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public boolean isReadStoragePermissionGranted() {
@@ -349,7 +349,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	 * and 114, permissionMsg and the shared rationale flag keep whatever the previous request set.
 	 * An unknown flag leaves the list empty, so nothing is requested.
 	 */
-	public void askPermissions(int permissionRequestFlag, OnClickListener rationalAlertCancelListenber) {
+	public void askPermissions(int permissionRequestFlag, OnClickListener rationaleAlertCancelListener) {
 		needPermission.clear();
 		switch (permissionRequestFlag) {
 			case Constants.PERMISSIONS_REQUEST_STORAGE:
@@ -391,7 +391,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 			default:
 				break;
 		}
-		convertIntoArrayAndAskPermission(permissionRequestFlag, rationalAlertCancelListenber);
+		convertIntoArrayAndAskPermission(permissionRequestFlag, rationaleAlertCancelListener);
 	}
 
 	private void checkMissingStorageAndCameraPermission() {
@@ -535,25 +535,25 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	/**
 	 * A null back-stack name records an unnamed entry, so pressing Back undoes this transaction.
 	 */
-	public final void replaceFragment(int layout_id, BaseFragment target, boolean addToBackStack) {
+	public final void replaceFragment(int layoutId, BaseFragment target, boolean addToBackStack) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(layout_id, target);
+		ft.replace(layoutId, target);
 		if (addToBackStack)
 			ft.addToBackStack(null);
 		ft.commit();
 	}
 
-	public final void addFragment(int layout_id, BaseFragment target, boolean addToBackStack) {
+	public final void addFragment(int layoutId, BaseFragment target, boolean addToBackStack) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(layout_id, target);
+		ft.add(layoutId, target);
 		if (addToBackStack)
 			ft.addToBackStack(null);
 		ft.commit();
 	}
 
-	public final void addFragmentWithTag(int layout_id, BaseFragment target, boolean addToBackStack, String fragTag) {
+	public final void addFragmentWithTag(int layoutId, BaseFragment target, boolean addToBackStack, String fragTag) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(layout_id, target, fragTag);
+		ft.add(layoutId, target, fragTag);
 		if (addToBackStack)
 			ft.addToBackStack(null);
 		ft.commit();
