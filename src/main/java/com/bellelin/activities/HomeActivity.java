@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 /**
  * Main screen: a navigation drawer over a fragment container whose bottom back-stack entry is
- * HomeFragment. selected_nav_id must match the checked drawer item.
+ * HomeFragment. selectedNavId must match the checked drawer item.
  */
 public class HomeActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, GoogleApiClient.OnConnectionFailedListener, OnHomeActivityInteraction {
 
@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     /**
      * Starts at nav_home to match the item checked in init. Voucher and help never change it.
      */
-    private int selected_nav_id = R.id.nav_home;
+    private int selectedNavId = R.id.nav_home;
     /**
      * While true, drawer selections are ignored and the voucher dialog does not open. Only
      * setProgressBar writes it.
@@ -88,9 +88,9 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         public void onClick(View v) {
             onBackPressed();
 
-            if (navigationView != null && selected_nav_id != R.id.nav_profile) {
+            if (navigationView != null && selectedNavId != R.id.nav_profile) {
                 navigationView.getMenu().findItem(R.id.nav_profile).setChecked(true);
-                selected_nav_id = R.id.nav_profile;
+                selectedNavId = R.id.nav_profile;
 
                 // More than one entry means a screen sits above HomeFragment. It is popped so at
                 // most one screen is ever stacked over home.
@@ -187,12 +187,12 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
                 // The profile screen may have changed the name or picture, so the drawer header is
                 // reloaded.
-                if (selected_nav_id == R.id.nav_profile) {
+                if (selectedNavId == R.id.nav_profile) {
                     updateSideMenuData();
                 }
 
                 navigationView.getMenu().findItem(R.id.nav_home).setChecked(true);
-                selected_nav_id = R.id.nav_home;
+                selectedNavId = R.id.nav_home;
             } else {
                 finish();
             }
@@ -278,7 +278,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Reselecting the current item does nothing except for home, which always refreshes. The
         // drawer closes either way.
-        if (id != selected_nav_id || id == R.id.nav_home) {
+        if (id != selectedNavId || id == R.id.nav_home) {
 
             // Voucher and help open a dialog or a support screen without replacing the current
             // screen, so they keep the back stack.
@@ -300,29 +300,29 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                         }
                     }
 
-                    selected_nav_id = id;
+                    selectedNavId = id;
                 }
                 break;
 
                 case R.id.nav_profile: {
-                    selected_nav_id = id;
+                    selectedNavId = id;
                     addFragment(getFragmentContainerId(), MyProfileFragment.newInstance(), true);
                 }
                 break;
 
                 case R.id.nav_settings: {
-                    selected_nav_id = id;
+                    selectedNavId = id;
                     addFragment(getFragmentContainerId(), SettingFragment.newInstance(), true);
                 }
                 break;
 
                 case R.id.nav_history: {
-                    selected_nav_id = id;
+                    selectedNavId = id;
                     addFragment(getFragmentContainerId(), TransactionHistoryFragment.newInstance(), true);
                 }
                 break;
 
-                // The voucher and help entries leave selected_nav_id unchanged.
+                // The voucher and help entries leave selectedNavId unchanged.
                 case R.id.nav_voucher: {
                     showVoucherAlert(HomeActivity.this);
                 }
@@ -491,8 +491,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     public void openSettingView() {
         // The drawer check is updated only when settings was not already selected. The fragment is
         // still always added, and the back stack is not popped first as the drawer path does.
-        if (navigationView != null && selected_nav_id != R.id.nav_settings) {
-            selected_nav_id = R.id.nav_settings;
+        if (navigationView != null && selectedNavId != R.id.nav_settings) {
+            selectedNavId = R.id.nav_settings;
             navigationView.getMenu().findItem(R.id.nav_settings).setChecked(true);
         }
 
