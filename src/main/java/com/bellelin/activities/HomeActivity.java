@@ -38,6 +38,7 @@ import com.bellelin.utils.ActivityResultBus;
 import com.bellelin.utils.ActivityResultEvent;
 import com.bellelin.utils.BookingManager;
 import com.bellelin.utils.Config;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.freshdesk.mobihelp.Mobihelp;
@@ -417,7 +418,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                                            String permissions[], int[] grantResults) {
         // Codes 111, 112, 115 and 117 are handled the same way. Any other code is ignored.
         switch (requestCode) {
-            case 111: {
+            case Constants.PERMISSIONS_REQUEST_LOCATION: {
                 boolean allRequestResult = true;
                 // An empty grantResults array, as when the request is interrupted, counts as all
                 // granted, so no dialog is shown.
@@ -437,7 +438,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             }
             break;
 
-            case 112: {
+            case Constants.PERMISSIONS_REQUEST_STORAGE: {
                 boolean allRequestResult = true;
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
@@ -453,7 +454,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             }
             break;
 
-            case 115: {
+            case Constants.PERMISSIONS_REQUEST_CAMERA: {
                 boolean allRequestResult = true;
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
@@ -469,7 +470,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             }
             break;
 
-            case 117: {
+            case Constants.PERMISSIONS_REQUEST_CAMERA_AND_STORAGE: {
                 boolean allRequestResult = true;
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
