@@ -170,12 +170,12 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
                         // see if we have a trip that has not finished (-1)
                         if (tripDescription != null && segmentOrder >= 0) {
-                            Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
                             // Current time as seconds since midnight in UTC. At 14:05 this gives
                             // (14 * 60 + 5) * 60 = 50700.
-                            int currentHour = calender.get(Calendar.HOUR_OF_DAY);
-                            int currentMinutes = calender.get(Calendar.MINUTE);
+                            int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+                            int currentMinutes = calendar.get(Calendar.MINUTE);
 
                             // get the current hour in minutes
                             // and then in seconds
@@ -805,14 +805,14 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
      * txtSchedule + "08:30".
      */
     private String getMarkerSnippet(String time) {
-        String s;
+        String snippet;
         if (time != null) {
             String[] splitTime = time.split(":");
-            s = txtSchedule + splitTime[0] + ":" + splitTime[1];
+            snippet = txtSchedule + splitTime[0] + ":" + splitTime[1];
         } else {
-            s = txtSchedule + time;
+            snippet = txtSchedule + time;
         }
-        return s;
+        return snippet;
     }
 
 
