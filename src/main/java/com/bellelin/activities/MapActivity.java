@@ -37,6 +37,7 @@ import com.bellelin.models.TripDescription;
 import com.bellelin.models.TripSegmentData;
 import com.bellelin.models.User;
 import com.bellelin.utils.Config;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.PubnubHelper;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
@@ -371,7 +372,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
             // from the dialog's click or from the permission result, so nothing may count on it
             // having run when onCreate returns.
             askPermissions(
-                    111,
+                    Constants.PERMISSIONS_REQUEST_LOCATION,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -501,7 +502,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
             // route_geometry comes back as a list of coordinate pairs.
             data.put("operation", "G");
             data.put("payload", item);
-            AwsLambdaManager.AwsCallAsync(this, 10, data, new AwsLambdaCallBack() {
+            AwsLambdaManager.AwsCallAsync(this, AwsLambdaManager.CALCULATE_ROUTE, data, new AwsLambdaCallBack() {
                 @Override
                 public void onAwsLambdaResponse(final AWSResponse response) {
                     // A route that arrives before the map is ready waits for it.
@@ -910,7 +911,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         // init runs once the user answers, whether granted or not. An empty result leaves init
         // unrun.
         switch (requestCode) {
-            case 111:
+            case Constants.PERMISSIONS_REQUEST_LOCATION:
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
