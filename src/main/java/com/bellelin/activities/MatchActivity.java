@@ -50,11 +50,11 @@ public class MatchActivity extends BaseActivity {
         if (bundle != null) {
             // Any extras must include a HomeItem; a null one fails on the next line.
             HomeItem homeItem = (HomeItem) bundle.getSerializable(BUNDLEKEY_HOME_ITEM);
-            String tripDescId = homeItem.getDirection();
+            String direction = homeItem.getDirection();
 
             // On recreation the restored MatchFragment is used instead of adding a second one.
             if (savedInstanceState == null) {
-                addFragment(getFragmentContainerId(), MatchFragment.newInstance(homeItem.getTripSchedule().getTripDescriptions(), homeItem.getDate(), tripDescId), true);
+                addFragment(getFragmentContainerId(), MatchFragment.newInstance(homeItem.getTripSchedule().getTripDescriptions(), homeItem.getDate(), direction), true);
             }
             // The toolbar is set up with the app title first, then setupToolbarTitle sets the date
             // and direction.
@@ -63,7 +63,7 @@ public class MatchActivity extends BaseActivity {
             toolbarTitle = getResources().getString(R.string.tab_to_work);
             // Only the exact direction "HOME" selects the to-home title; any other value gets
             // to-work.
-            if (tripDescId.equals("HOME")) {
+            if (direction.equals("HOME")) {
                 toolbarTitle = getResources().getString(R.string.tab_to_home);
             }
             setupToolbarTitle(date, toolbarTitle);
