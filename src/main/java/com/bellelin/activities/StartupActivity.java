@@ -99,11 +99,11 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            boolean isTokenissue = extras.getBoolean(BUNDLE_TOKEN_ISSUE, false);
+            boolean isTokenIssue = extras.getBoolean(BUNDLE_TOKEN_ISSUE, false);
             // The skip-to-home extra sets isGoogleLogin, and that flag makes onStart attempt a
             // silent Google sign-in.
             isGoogleLogin = extras.getBoolean(BUNDLEKEY_SKIP_TO_HOME, false);
-            if (isTokenissue) {
+            if (isTokenIssue) {
                 WRHelper.errorMsgAlertDialog(this, mRes.getString(R.string.title_access_denied), mRes.getString(R.string.msg_access_denied));
             }
 
@@ -265,8 +265,8 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
             String[] pieces = jwt.split("\\.");
             String b64payload = pieces[1];
             String jsonString = new String(Base64.decode(b64payload, Base64.URL_SAFE));
-            JSONObject obj = new JSONObject(jsonString);
-            long exp = obj.getLong("exp");
+            JSONObject jwtPayload = new JSONObject(jsonString);
+            long exp = jwtPayload.getLong("exp");
             // exp is in seconds and is stored in milliseconds, e.g. 1700000000 becomes
             // 1700000000000.
             exp = exp * 1000;
@@ -365,22 +365,22 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
                     dataset.put("username", acct.getDisplayName());
                     sharedPrefs.putString("gender", datasetGender);
 
-                    String imageName = dataset.get("paypalEmail");
-                    if( imageName != null)
+                    String datasetValue = dataset.get("paypalEmail");
+                    if( datasetValue != null)
                         sharedPrefs.putString("paypalemail", dataset.get("paypalEmail"));
 
 
-                    imageName = dataset.get("imageName");
-                    if( imageName != null)
-                        sharedPrefs.putString("imageName", imageName);
+                    datasetValue = dataset.get("imageName");
+                    if( datasetValue != null)
+                        sharedPrefs.putString("imageName", datasetValue);
 
-                    imageName = dataset.get("firstname");
-                    if( imageName != null)
-                        sharedPrefs.putString("firstname", imageName);
+                    datasetValue = dataset.get("firstname");
+                    if( datasetValue != null)
+                        sharedPrefs.putString("firstname", datasetValue);
 
-                    imageName = dataset.get("lastname");
-                    if( imageName != null)
-                        sharedPrefs.putString("lastname", imageName);
+                    datasetValue = dataset.get("lastname");
+                    if( datasetValue != null)
+                        sharedPrefs.putString("lastname", datasetValue);
 
                     // Pushes the username set above; its outcome is ignored.
                     dataset.synchronize(
@@ -398,7 +398,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
                                 }
 
                                 @Override
-                                public boolean onDatasetDeleted(Dataset dataset, String s) {
+                                public boolean onDatasetDeleted(Dataset dataset, String datasetName) {
                                     return false;
                                 }
 
@@ -483,7 +483,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
             }
 
             @Override
-            public boolean onDatasetDeleted(Dataset dataset, String s) {
+            public boolean onDatasetDeleted(Dataset dataset, String datasetName) {
                 return false;
             }
 
@@ -529,7 +529,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
         }
 
         @Override
-        public boolean onDatasetDeleted(Dataset dataset, String s) {
+        public boolean onDatasetDeleted(Dataset dataset, String datasetName) {
             return false;
         }
 
