@@ -259,10 +259,9 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
         // Registered before the credentials refresh below, so the refresh uses the Google token.
         CognitoSyncClientManager.addLogins(this, "accounts.google.com", token);
         try {
-            String jwt = token;
             // The ID token is a JWT; the payload is the second dot-separated part, decoded with
             // the URL-safe Base64 alphabet.
-            String[] pieces = jwt.split("\\.");
+            String[] pieces = token.split("\\.");
             String b64payload = pieces[1];
             String jsonString = new String(Base64.decode(b64payload, Base64.URL_SAFE));
             JSONObject jwtPayload = new JSONObject(jsonString);
