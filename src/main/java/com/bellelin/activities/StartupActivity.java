@@ -25,6 +25,7 @@ import com.bellelin.fragments.StartupFragment;
 import com.bellelin.interfaces.OnSignupFunnelInteraction;
 import com.bellelin.models.TripSetupResponse;
 import com.bellelin.utils.Config;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.google.android.gms.auth.api.Auth;
@@ -276,7 +277,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
         }
 
         // Written even if reading the expiry failed.
-        sharedPrefs.putInt("login_type", 102);
+        sharedPrefs.putInt("login_type", Constants.GOOGLE_LOGIN);
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -417,7 +418,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
                     data.put("operation", "GET");
 
                     // Asks for the stored trip setup of this identity.
-                    AwsLambdaManager.AwsCallAsync(getApplicationContext(), 2, data, new AwsLambdaCallBack() {
+                    AwsLambdaManager.AwsCallAsync(getApplicationContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP_MAP, data, new AwsLambdaCallBack() {
                         @Override
                         public void onAwsLambdaResponse(AWSResponse response) {
                             if (response.isSuccess()) {
@@ -429,8 +430,8 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
 
                                     // No trip setup stored yet, continue the signup funnel
                                     dismissProgressDialog();
-                                    sharedPrefs.putInt("signup_funnel_stage", 2);
-                                    openFunnelActivity(2);
+                                    sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
+                                    openFunnelActivity(Constants.STAGE_LOCATION);
 
 
                                 } else {
@@ -439,7 +440,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
                                     sharedPrefs.putString("pref_trip_setting_response", response.getResponse());
                                     // -1 marks the funnel as complete, so a later skip-to-home
                                     // start goes straight home.
-                                    sharedPrefs.putInt("signup_funnel_stage", -1);
+                                    sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_COMPLETE);
 
                                     startActivity(new Intent(getApplicationContext(), HomeActivity.class));
                                     finish();
@@ -454,8 +455,8 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
                                 dismissProgressDialog();
                                 // A failed lookup also continues at stage 2 rather than showing an
                                 // error.
-                                sharedPrefs.putInt("signup_funnel_stage", 2);
-                                openFunnelActivity(2);
+                                sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
+                                openFunnelActivity(Constants.STAGE_LOCATION);
                             }
                         }
                     });
@@ -518,8 +519,8 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
             //Successfully saved data in Cognito sync
 
             dismissProgressDialog();
-            WRSharedPrefs.getInstance(StartupActivity.this).putInt("signup_funnel_stage", 1);
-            openFunnelActivity(1);
+            WRSharedPrefs.getInstance(StartupActivity.this).putInt("signup_funnel_stage", Constants.STAGE_GENDER);
+            openFunnelActivity(Constants.STAGE_GENDER);
         }
 
         @Override
@@ -586,7 +587,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
         boolean permissionAllowed = true;
         switch (requestCode) {
 
-            case 112:
+            case Constants.PERMISSIONS_REQUEST_STORAGE:
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
 
@@ -597,7 +598,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
                 }
                 break;
 
-            case 115:
+            case Constants.PERMISSIONS_REQUEST_CAMERA:
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
 
@@ -608,7 +609,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
                 }
                 break;
 
-            case 117:
+            case Constants.PERMISSIONS_REQUEST_CAMERA_AND_STORAGE:
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
 
