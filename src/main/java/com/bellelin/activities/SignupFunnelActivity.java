@@ -16,6 +16,7 @@ import com.bellelin.aws.CognitoSyncClientManager;
 import com.bellelin.fragments.PriceFragment;
 import com.bellelin.interfaces.OnSignupFunnelInteraction;
 import com.bellelin.utils.Config;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.PauseHandler;
 import com.bellelin.utils.WRHelper;
 
@@ -88,7 +89,7 @@ public class SignupFunnelActivity extends BaseActivity implements OnSignupFunnel
             Bundle extras = getIntent().getExtras();
             // Defaults to stage 1 when there are no extras. A missing key also yields
             // FUNNEL_STAGE_FRAG, which is 1.
-            stage = 1;
+            stage = Constants.STAGE_GENDER;
             if (extras != null) {
                 stage = extras.getInt(BUNDLE_KEY_STAGE, FUNNEL_STAGE_FRAG);
             }
