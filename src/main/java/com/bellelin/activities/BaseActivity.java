@@ -129,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		showProgressDialog(null,
 				getResources().getString(R.string.refreshing_session));
 		int loginType = shrdPref.getInt("login_type");
-		if (loginType == 100) {
+		if (loginType == Constants.EMAIL_LOGIN) {
 			AwsLambdaManager.refreshToken(this, new retrofit2.Callback<Object>() {
 
 				@Override
@@ -185,7 +185,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 					dismissProgressDialog();
 				}
 			});
-		} else if (loginType == 102) {
+		} else if (loginType == Constants.GOOGLE_LOGIN) {
 			// A silent sign-in may already be resolved from cached state or may finish later. Both
 			// paths go through handleSignInResult, so the outcome is handled once either way.
 			OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 					}
 				});
 			}
-		} else if (loginType == 101) {
+		} else if (loginType == Constants.FACEBOOK_LOGIN) {
 			final AccessToken fbAccessToken = AccessToken.getCurrentAccessToken();
 			if (fbAccessToken != null) {
 				// The Facebook token is handed to Cognito and credentials are refreshed on a
@@ -266,7 +266,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		}
 		// Recording login type 102 makes later refreshToken calls take the Google silent sign-in
 		// branch.
-		sharedPrefs.putInt("login_type", 102);
+		sharedPrefs.putInt("login_type", Constants.GOOGLE_LOGIN);
 
 		// Refreshing Cognito credentials is blocking work, so it runs off the main thread.
 		// onPostExecute runs back on the main thread, where the dialog can be dismissed.
@@ -326,8 +326,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	}
 
 	public boolean isGetAccountPermissionGranted() {
-		int permissionCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
-		return permissionCamera == PackageManager.PERMISSION_GRANTED;
+		int permissionGetAccounts = ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
+		return permissionGetAccounts == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public boolean isReadStoragePermissionGranted() {
@@ -349,27 +349,27 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	 * and 114, permissionMsg and the shared rationale flag keep whatever the previous request set.
 	 * An unknown flag leaves the list empty, so nothing is requested.
 	 */
-	public void askPermissions(int permissionRequestFlag, OnClickListener rationalAlertCancelListenber) {
+	public void askPermissions(int permissionRequestFlag, OnClickListener rationaleAlertCancelListener) {
 		needPermission.clear();
 		switch (permissionRequestFlag) {
-			case 112:
+			case Constants.PERMISSIONS_REQUEST_STORAGE:
 				permissionMsg = getResources().getString(R.string.msg_title_permission_storage);
 				needPermission.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 				needPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				WRHelper.shouldShowRequestPermissionRationale = (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 				break;
-			case 111:
+			case Constants.PERMISSIONS_REQUEST_LOCATION:
 				permissionMsg = getResources().getString(R.string.msg_title_permission_location);
 				needPermission.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 				needPermission.add(Manifest.permission.ACCESS_FINE_LOCATION);
 				WRHelper.shouldShowRequestPermissionRationale = (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION));
 				break;
-			case 115:
+			case Constants.PERMISSIONS_REQUEST_CAMERA:
 				permissionMsg = getResources().getString(R.string.msg_title_permission_camera);
 				needPermission.add(Manifest.permission.CAMERA);
 				WRHelper.shouldShowRequestPermissionRationale = (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA));
 				break;
-			case 117:
+			case Constants.PERMISSIONS_REQUEST_CAMERA_AND_STORAGE:
 				permissionMsg = getResources().getString(R.string.msg_title_permission_camera_and_storage);
 				needPermission.add(Manifest.permission.CAMERA);
 				needPermission.add(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -377,21 +377,21 @@ public abstract class BaseActivity extends AppCompatActivity implements
 				WRHelper.shouldShowRequestPermissionRationale = (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						|| ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA));
 				break;
-			case 113:
+			case Constants.PERMISSIONS_REQUEST_ALL:
 				needPermission.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 				needPermission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				needPermission.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 				needPermission.add(Manifest.permission.ACCESS_FINE_LOCATION);
 				needPermission.add(Manifest.permission.CAMERA);
 				break;
-			case 114:
+			case Constants.PERMISSIONS_REQUEST_MISSING:
 				// Flag 114 adds only the permissions that are not yet granted.
 				checkMissingPermission();
 				break;
 			default:
 				break;
 		}
-		convertIntoArrayAndAskPermission(permissionRequestFlag, rationalAlertCancelListenber);
+		convertIntoArrayAndAskPermission(permissionRequestFlag, rationaleAlertCancelListener);
 	}
 
 	private void checkMissingStorageAndCameraPermission() {
@@ -535,25 +535,25 @@ public abstract class BaseActivity extends AppCompatActivity implements
 	/**
 	 * A null back-stack name records an unnamed entry, so pressing Back undoes this transaction.
 	 */
-	public final void replaceFragment(int layout_id, BaseFragment target, boolean addToBackStack) {
+	public final void replaceFragment(int layoutId, BaseFragment target, boolean addToBackStack) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(layout_id, target);
+		ft.replace(layoutId, target);
 		if (addToBackStack)
 			ft.addToBackStack(null);
 		ft.commit();
 	}
 
-	public final void addFragment(int layout_id, BaseFragment target, boolean addToBackStack) {
+	public final void addFragment(int layoutId, BaseFragment target, boolean addToBackStack) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(layout_id, target);
+		ft.add(layoutId, target);
 		if (addToBackStack)
 			ft.addToBackStack(null);
 		ft.commit();
 	}
 
-	public final void addFragmentWithTag(int layout_id, BaseFragment target, boolean addToBackStack, String fragTag) {
+	public final void addFragmentWithTag(int layoutId, BaseFragment target, boolean addToBackStack, String fragTag) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(layout_id, target, fragTag);
+		ft.add(layoutId, target, fragTag);
 		if (addToBackStack)
 			ft.addToBackStack(null);
 		ft.commit();
@@ -632,7 +632,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 		// 45 * 60 * 1000 = 2,700,000 ms. The session is refreshed when the last refresh happened
 		// at or before 45 minutes ago. Otherwise Cognito is re-initialised for a known login type
 		// and views load immediately.
-		long refreshTimeLimit = System.currentTimeMillis() - (45 * 60 * 1000);
+		long refreshTimeLimit = System.currentTimeMillis() - Constants.FORTY_FIVE_MINUTES_IN_MILLISECONDS;
 		long refreshTime = sharedPrefs.getLong("pref_refresh_token_time");
 		if (refreshTime <= refreshTimeLimit) {
 			refreshToken();

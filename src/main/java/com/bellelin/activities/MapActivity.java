@@ -37,6 +37,7 @@ import com.bellelin.models.TripDescription;
 import com.bellelin.models.TripSegmentData;
 import com.bellelin.models.User;
 import com.bellelin.utils.Config;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.PubnubHelper;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
@@ -170,12 +171,12 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
                         // see if we have a trip that has not finished (-1)
                         if (tripDescription != null && segmentOrder >= 0) {
-                            Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
                             // Current time as seconds since midnight in UTC. At 14:05 this gives
                             // (14 * 60 + 5) * 60 = 50700.
-                            int currentHour = calender.get(Calendar.HOUR_OF_DAY);
-                            int currentMinutes = calender.get(Calendar.MINUTE);
+                            int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+                            int currentMinutes = calendar.get(Calendar.MINUTE);
 
                             // get the current hour in minutes
                             // and then in seconds
@@ -371,7 +372,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
             // from the dialog's click or from the permission result, so nothing may count on it
             // having run when onCreate returns.
             askPermissions(
-                    111,
+                    Constants.PERMISSIONS_REQUEST_LOCATION,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -501,7 +502,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
             // route_geometry comes back as a list of coordinate pairs.
             data.put("operation", "G");
             data.put("payload", item);
-            AwsLambdaManager.AwsCallAsync(this, 10, data, new AwsLambdaCallBack() {
+            AwsLambdaManager.AwsCallAsync(this, AwsLambdaManager.CALCULATE_ROUTE, data, new AwsLambdaCallBack() {
                 @Override
                 public void onAwsLambdaResponse(final AWSResponse response) {
                     // A route that arrives before the map is ready waits for it.
@@ -805,14 +806,14 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
      * txtSchedule + "08:30".
      */
     private String getMarkerSnippet(String time) {
-        String s;
+        String snippet;
         if (time != null) {
             String[] splitTime = time.split(":");
-            s = txtSchedule + splitTime[0] + ":" + splitTime[1];
+            snippet = txtSchedule + splitTime[0] + ":" + splitTime[1];
         } else {
-            s = txtSchedule + time;
+            snippet = txtSchedule + time;
         }
-        return s;
+        return snippet;
     }
 
 
@@ -910,7 +911,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         // init runs once the user answers, whether granted or not. An empty result leaves init
         // unrun.
         switch (requestCode) {
-            case 111:
+            case Constants.PERMISSIONS_REQUEST_LOCATION:
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_DENIED) {

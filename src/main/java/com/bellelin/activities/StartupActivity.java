@@ -25,6 +25,7 @@ import com.bellelin.fragments.StartupFragment;
 import com.bellelin.interfaces.OnSignupFunnelInteraction;
 import com.bellelin.models.TripSetupResponse;
 import com.bellelin.utils.Config;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.google.android.gms.auth.api.Auth;
@@ -99,11 +100,11 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            boolean isTokenissue = extras.getBoolean(BUNDLE_TOKEN_ISSUE, false);
+            boolean isTokenIssue = extras.getBoolean(BUNDLE_TOKEN_ISSUE, false);
             // The skip-to-home extra sets isGoogleLogin, and that flag makes onStart attempt a
             // silent Google sign-in.
             isGoogleLogin = extras.getBoolean(BUNDLEKEY_SKIP_TO_HOME, false);
-            if (isTokenissue) {
+            if (isTokenIssue) {
                 WRHelper.errorMsgAlertDialog(this, mRes.getString(R.string.title_access_denied), mRes.getString(R.string.msg_access_denied));
             }
 
@@ -259,14 +260,13 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
         // Registered before the credentials refresh below, so the refresh uses the Google token.
         CognitoSyncClientManager.addLogins(this, "accounts.google.com", token);
         try {
-            String jwt = token;
             // The ID token is a JWT; the payload is the second dot-separated part, decoded with
             // the URL-safe Base64 alphabet.
-            String[] pieces = jwt.split("\\.");
+            String[] pieces = token.split("\\.");
             String b64payload = pieces[1];
             String jsonString = new String(Base64.decode(b64payload, Base64.URL_SAFE));
-            JSONObject obj = new JSONObject(jsonString);
-            long exp = obj.getLong("exp");
+            JSONObject jwtPayload = new JSONObject(jsonString);
+            long exp = jwtPayload.getLong("exp");
             // exp is in seconds and is stored in milliseconds, e.g. 1700000000 becomes
             // 1700000000000.
             exp = exp * 1000;
@@ -277,7 +277,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
         }
 
         // Written even if reading the expiry failed.
-        sharedPrefs.putInt("login_type", 102);
+        sharedPrefs.putInt("login_type", Constants.GOOGLE_LOGIN);
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -365,22 +365,22 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
                     dataset.put("username", acct.getDisplayName());
                     sharedPrefs.putString("gender", datasetGender);
 
-                    String imageName = dataset.get("paypalEmail");
-                    if( imageName != null)
+                    String datasetValue = dataset.get("paypalEmail");
+                    if( datasetValue != null)
                         sharedPrefs.putString("paypalemail", dataset.get("paypalEmail"));
 
 
-                    imageName = dataset.get("imageName");
-                    if( imageName != null)
-                        sharedPrefs.putString("imageName", imageName);
+                    datasetValue = dataset.get("imageName");
+                    if( datasetValue != null)
+                        sharedPrefs.putString("imageName", datasetValue);
 
-                    imageName = dataset.get("firstname");
-                    if( imageName != null)
-                        sharedPrefs.putString("firstname", imageName);
+                    datasetValue = dataset.get("firstname");
+                    if( datasetValue != null)
+                        sharedPrefs.putString("firstname", datasetValue);
 
-                    imageName = dataset.get("lastname");
-                    if( imageName != null)
-                        sharedPrefs.putString("lastname", imageName);
+                    datasetValue = dataset.get("lastname");
+                    if( datasetValue != null)
+                        sharedPrefs.putString("lastname", datasetValue);
 
                     // Pushes the username set above; its outcome is ignored.
                     dataset.synchronize(
@@ -398,7 +398,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
                                 }
 
                                 @Override
-                                public boolean onDatasetDeleted(Dataset dataset, String s) {
+                                public boolean onDatasetDeleted(Dataset dataset, String datasetName) {
                                     return false;
                                 }
 
@@ -418,7 +418,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
                     data.put("operation", "GET");
 
                     // Asks for the stored trip setup of this identity.
-                    AwsLambdaManager.AwsCallAsync(getApplicationContext(), 2, data, new AwsLambdaCallBack() {
+                    AwsLambdaManager.AwsCallAsync(getApplicationContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP_MAP, data, new AwsLambdaCallBack() {
                         @Override
                         public void onAwsLambdaResponse(AWSResponse response) {
                             if (response.isSuccess()) {
@@ -430,8 +430,8 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
 
                                     // No trip setup stored yet, continue the signup funnel
                                     dismissProgressDialog();
-                                    sharedPrefs.putInt("signup_funnel_stage", 2);
-                                    openFunnelActivity(2);
+                                    sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
+                                    openFunnelActivity(Constants.STAGE_LOCATION);
 
 
                                 } else {
@@ -440,7 +440,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
                                     sharedPrefs.putString("pref_trip_setting_response", response.getResponse());
                                     // -1 marks the funnel as complete, so a later skip-to-home
                                     // start goes straight home.
-                                    sharedPrefs.putInt("signup_funnel_stage", -1);
+                                    sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_COMPLETE);
 
                                     startActivity(new Intent(getApplicationContext(), HomeActivity.class));
                                     finish();
@@ -455,8 +455,8 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
                                 dismissProgressDialog();
                                 // A failed lookup also continues at stage 2 rather than showing an
                                 // error.
-                                sharedPrefs.putInt("signup_funnel_stage", 2);
-                                openFunnelActivity(2);
+                                sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
+                                openFunnelActivity(Constants.STAGE_LOCATION);
                             }
                         }
                     });
@@ -483,7 +483,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
             }
 
             @Override
-            public boolean onDatasetDeleted(Dataset dataset, String s) {
+            public boolean onDatasetDeleted(Dataset dataset, String datasetName) {
                 return false;
             }
 
@@ -519,8 +519,8 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
             //Successfully saved data in Cognito sync
 
             dismissProgressDialog();
-            WRSharedPrefs.getInstance(StartupActivity.this).putInt("signup_funnel_stage", 1);
-            openFunnelActivity(1);
+            WRSharedPrefs.getInstance(StartupActivity.this).putInt("signup_funnel_stage", Constants.STAGE_GENDER);
+            openFunnelActivity(Constants.STAGE_GENDER);
         }
 
         @Override
@@ -529,7 +529,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
         }
 
         @Override
-        public boolean onDatasetDeleted(Dataset dataset, String s) {
+        public boolean onDatasetDeleted(Dataset dataset, String datasetName) {
             return false;
         }
 
@@ -587,7 +587,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
         boolean permissionAllowed = true;
         switch (requestCode) {
 
-            case 112:
+            case Constants.PERMISSIONS_REQUEST_STORAGE:
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
 
@@ -598,7 +598,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
                 }
                 break;
 
-            case 115:
+            case Constants.PERMISSIONS_REQUEST_CAMERA:
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
 
@@ -609,7 +609,7 @@ public class StartupActivity extends BaseActivity implements OnSignupFunnelInter
                 }
                 break;
 
-            case 117:
+            case Constants.PERMISSIONS_REQUEST_CAMERA_AND_STORAGE:
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
 
