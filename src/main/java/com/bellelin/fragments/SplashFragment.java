@@ -21,6 +21,7 @@ import com.bellelin.R;
 import com.bellelin.activities.BaseActivity;
 import com.bellelin.activities.SignupFunnelActivity;
 import com.bellelin.interfaces.OnSplashInteraction;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.facebook.AccessToken;
@@ -172,7 +173,7 @@ public class SplashFragment extends BaseFragment {
 
         // Branch 101 also needs a current, unexpired Facebook access token. A missing or expired
         // token sends the user to startup.
-        if(loginType== 101){
+        if(loginType== Constants.FACEBOOK_LOGIN){
             if(shrdPref.getBoolean("pref_login_sync_failed")){ // Case of facebook login sync failed.
                 mListener.openStartupActivity(false);
             }else{
@@ -183,9 +184,9 @@ public class SplashFragment extends BaseFragment {
                         // Stage 0 opens startup, -1 opens home, and any other value opens the
                         // signup funnel at that stage.
                         int stage = WRHelper.getSignupFunnelStage(getContext());
-                        if (stage == 0) {
+                        if (stage == Constants.STAGE_NOT_STARTED) {
                             mListener.openStartupActivity(false);
-                        } else if (stage == -1) {
+                        } else if (stage == Constants.STAGE_COMPLETE) {
                             mListener.openHomeActivity();
                         } else {
                             openFunnelActivity(stage);
@@ -204,7 +205,7 @@ public class SplashFragment extends BaseFragment {
                 }
             }
         }
-        else if (loginType== 102){
+        else if (loginType== Constants.GOOGLE_LOGIN){
             if(shrdPref.getBoolean("pref_login_sync_failed")) {
                 mListener.openStartupActivity(false);
             }else{
@@ -213,16 +214,16 @@ public class SplashFragment extends BaseFragment {
                 mListener.openStartupActivity(true);
             }
         }
-        else if (loginType==100){
+        else if (loginType==Constants.EMAIL_LOGIN){
 
             if(shrdPref.getBoolean("pref_login_sync_failed")){
                 mListener.openStartupActivity(false);
             }else {
 
                 int stage = WRHelper.getSignupFunnelStage(getContext());
-                if (stage == 0) {
+                if (stage == Constants.STAGE_NOT_STARTED) {
                     mListener.openStartupActivity(false);
-                } else if (stage == -1) {
+                } else if (stage == Constants.STAGE_COMPLETE) {
                     mListener.openHomeActivity();
                 } else {
                     openFunnelActivity(stage);
@@ -246,7 +247,7 @@ public class SplashFragment extends BaseFragment {
 
     private void openFunnelOrHomeAcitity() {
         int stage = WRHelper.getSignupFunnelStage(getContext());
-        if (stage == -1) {
+        if (stage == Constants.STAGE_COMPLETE) {
             if (mListener != null) {
                 mListener.openHomeActivity();
             }
