@@ -245,7 +245,7 @@ public class SplashFragment extends BaseFragment {
             navigateForward();
     }
 
-    private void openFunnelOrHomeAcitity() {
+    private void openFunnelOrHomeActivity() {
         int stage = WRHelper.getSignupFunnelStage(getContext());
         if (stage == Constants.STAGE_COMPLETE) {
             if (mListener != null) {
@@ -261,13 +261,13 @@ public class SplashFragment extends BaseFragment {
      * Passes the stage under the "stage" extra and finishes the host itself.
      */
     public void openFunnelActivity(int stage) {
-        Intent newintent = new Intent(getContext(), SignupFunnelActivity.class);
-        Bundle mBundle = new Bundle();
+        Intent intent = new Intent(getContext(), SignupFunnelActivity.class);
+        Bundle bundle = new Bundle();
 
-            mBundle.putInt("stage", stage);
+            bundle.putInt("stage", stage);
 
-        newintent.putExtras(mBundle);
-        startActivity(newintent);
+        intent.putExtras(bundle);
+        startActivity(intent);
         getActivity().finish();
     }
 
@@ -310,8 +310,8 @@ public class SplashFragment extends BaseFragment {
      * Needs bound views, because progressBar is null before onCreateView and after unbind. GONE
      * also frees the bar's layout space.
      */
-    public void setProgress(boolean b) {
-        if (b) {
+    public void setProgress(boolean show) {
+        if (show) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
             progressBar.setVisibility(View.GONE);
