@@ -40,6 +40,7 @@ import com.bellelin.models.FBFriendResponse;
 import com.bellelin.models.FBGraphResponse;
 import com.bellelin.models.TripSetupResponse;
 import com.bellelin.services.RegistrationIntentService;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.facebook.AccessToken;
@@ -296,7 +297,7 @@ public class StartupFragment extends BaseFragment {
                                                             final WRSharedPrefs shrdpref = WRSharedPrefs.getInstance(getContext());
                                                             // The login type is stored before the sync result is
                                                             // known, so it is set even when the sync fails.
-                                                            shrdpref.putInt("login_type", 101);
+                                                            shrdpref.putInt("login_type", Constants.FACEBOOK_LOGIN);
                                                             // This first sync pulls the remote profile. Its
                                                             // contents decide whether this is a returning user
                                                             // or a new one.
@@ -393,7 +394,7 @@ public class StartupFragment extends BaseFragment {
                                                                         // Request keyed by the current identity with
                                                                         // operation "GET". The reply is read as a
                                                                         // TripSetupResponse.
-                                                                        AwsLambdaManager.AwsCallAsync(getContext(), 2,
+                                                                        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP_MAP,
                                                                                 data, new AwsLambdaCallBack() {
                                                                                     @Override
                                                                                     public void onAwsLambdaResponse(AWSResponse response) {
@@ -413,16 +414,16 @@ public class StartupFragment extends BaseFragment {
                                                                                             if ((null != tripSetupResponse) && (null != tripSetupResponse.getHomeLocation())) {
                                                                                                 Log.e(TAG, "response tripSetup::: " + response.getResponse());
                                                                                                 shrdpref.putString("pref_trip_setting_response", response.getResponse());
-                                                                                                shrdpref.putInt("signup_funnel_stage", -1);
+                                                                                                shrdpref.putInt("signup_funnel_stage", Constants.STAGE_COMPLETE);
                                                                                                 startActivity(new Intent(getContext(), HomeActivity.class));
                                                                                                 getActivity().finish();
                                                                                             } else { //If tripsetting is null
-                                                                                                shrdpref.putInt("signup_funnel_stage", 2);
-                                                                                                mListener.openFunnelActivity(2);
+                                                                                                shrdpref.putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
+                                                                                                mListener.openFunnelActivity(Constants.STAGE_LOCATION);
                                                                                             }
                                                                                         } else { //If tripsetting call is failed
-                                                                                            shrdpref.putInt("signup_funnel_stage", 2);
-                                                                                            mListener.openFunnelActivity(2);
+                                                                                            shrdpref.putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
+                                                                                            mListener.openFunnelActivity(Constants.STAGE_LOCATION);
                                                                                         }
                                                                                     }
 
@@ -570,11 +571,11 @@ public class StartupFragment extends BaseFragment {
                     setProgressBar(false);
                     WRSharedPrefs shrdpref = WRSharedPrefs.getInstance(getContext());
                     shrdpref.putBoolean("pref_login_sync_failed", false);
-                    shrdpref.putInt("signup_funnel_stage", 2);
+                    shrdpref.putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
                 }
             });
 
-            mListener.openFunnelActivity(2);
+            mListener.openFunnelActivity(Constants.STAGE_LOCATION);
         }
 
         @Override
