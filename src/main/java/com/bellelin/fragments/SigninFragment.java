@@ -259,7 +259,7 @@ public class SigninFragment extends BaseFragment {
 
                             sharedPrefs.putString("email", email);
                             sharedPrefs.putString("password", password);
-                            sharedPrefs.putInt("login_type", 100);
+                            sharedPrefs.putInt("login_type", Constants.EMAIL_LOGIN);
 
                             Gson gson = new Gson();
                             String json = gson.toJson(response.body());
@@ -365,7 +365,7 @@ public class SigninFragment extends BaseFragment {
                                             data.put("identityId", WRHelper.getIdentityId(getContext()));
                                             data.put("operation", "GET");
 
-                                            AwsLambdaManager.AwsCallAsync(getContext(), 2, data, new AwsLambdaCallBack() {
+                                            AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP_MAP, data, new AwsLambdaCallBack() {
                                                 @Override
                                                 public void onAwsLambdaResponse(AWSResponse response) {
                                                     if(getActivity() != null && isResumed() && !isDetached()){
@@ -374,29 +374,29 @@ public class SigninFragment extends BaseFragment {
                                                             Gson gson = new Gson();
                                                             TripSetupResponse tripSetupResponse = gson.fromJson(response.getResponse(), TripSetupResponse.class);
                                                             if (tripSetupResponse == null || tripSetupResponse.getHomeLocation() == null) {
-                                                                sharedPrefs.putInt("signup_funnel_stage", 2);
-                                                                mListener.openFunnelActivity(2);
+                                                                sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
+                                                                mListener.openFunnelActivity(Constants.STAGE_LOCATION);
                                                             }else {
                                                                 shrdpref.putBoolean("pref_login_sync_failed", false);
                                                                 Log.e(TAG, "response tripSetup:: " + response.getResponse());
                                                                 sharedPrefs.putString("pref_trip_setting_response", response.getResponse());
-                                                                sharedPrefs.putInt("signup_funnel_stage", -1);
+                                                                sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_COMPLETE);
                                                                 //Go to main screen.
                                                                 startActivity(new Intent(getContext(), HomeActivity.class));
                                                                 getActivity().finish();
                                                             }
                                                         } else {
                                                             Log.e(TAG, "error tripSetup::  in error");
-                                                            sharedPrefs.putInt("signup_funnel_stage", 2);
-                                                            mListener.openFunnelActivity(2);
+                                                            sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
+                                                            mListener.openFunnelActivity(Constants.STAGE_LOCATION);
                                                         }
                                                     }
                                                 }
                                             });
 
                                         } else {
-                                            sharedPrefs.putInt("signup_funnel_stage", 1);
-                                            mListener.openFunnelActivity(1);
+                                            sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_GENDER);
+                                            mListener.openFunnelActivity(Constants.STAGE_GENDER);
                                         }
                                     }
 
