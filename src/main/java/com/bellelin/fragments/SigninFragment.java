@@ -266,7 +266,7 @@ public class SigninFragment extends BaseFragment {
                             try {
                                 JSONObject jObj = new JSONObject(json);
 
-                                final String bod1 = jObj.getString("IdentityId");
+                                final String identityId = jObj.getString("IdentityId");
                                 final String token = jObj.getString("Token");
 
                                 // Decode the JWT payload to read its expiry time
@@ -277,17 +277,17 @@ public class SigninFragment extends BaseFragment {
                                 jObjToken.getString("sub") ;
                                 jObjToken.getString("aud");
                                 jObjToken.getString("iss");
-                                long exp_time = jObjToken.getLong("exp") * 1000;
-                                sharedPrefs.putLong("token_expiry_time", exp_time);
+                                long expiryTime = jObjToken.getLong("exp") * 1000;
+                                sharedPrefs.putLong("token_expiry_time", expiryTime);
                                 sharedPrefs.putString(Constants.PREF_TOKEN, token);
-                                sharedPrefs.putString("pref_identityId", bod1);
+                                sharedPrefs.putString("pref_identityId", identityId);
                                 sharedPrefs.putLong("pref_refresh_token_time", System.currentTimeMillis());
                                 jObjToken.getLong("iat");
                                 jObjToken.getJSONArray("amr").get(0);
 
                                 CognitoSyncClientManager.addLogins(getContext(), "mailsignup.weride", token);
 
-                                WRHelper.setProfile(getContext().getApplicationContext(), bod1, null);
+                                WRHelper.setProfile(getContext().getApplicationContext(), identityId, null);
 
 
                                 final WRSharedPrefs shrdpref = WRSharedPrefs.getInstance(getContext());
