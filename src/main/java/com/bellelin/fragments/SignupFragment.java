@@ -251,7 +251,7 @@ public class SignupFragment extends BaseFragment {
                             sharedPrefs.putString("age", age);
                             final WRSharedPrefs datasetPrefs = WRSharedPrefs.getInstance(getContext());
                             final Dataset dataset = CognitoSyncClientManager.getInstance().openOrCreateDataset("profile");
-                            datasetPrefs.putInt("login_type", 100);
+                            datasetPrefs.putInt("login_type", Constants.EMAIL_LOGIN);
                             dataset.synchronize(new Dataset.SyncCallback() {
                                 @Override
                                 public void onSuccess(Dataset dataset, List<Record> list) {
@@ -325,9 +325,9 @@ public class SignupFragment extends BaseFragment {
     @OnClick(R.id.uploadPic)
     protected void getPic() {
         if (!isCameraPermissionGranted() && !isStoragePermissionGranted())
-            askPermissions(117);
+            askPermissions(Constants.PERMISSIONS_REQUEST_CAMERA_AND_STORAGE);
         else if (!isStoragePermissionGranted())
-            askPermissions(112);
+            askPermissions(Constants.PERMISSIONS_REQUEST_STORAGE);
         else
             selectImage();
     }
@@ -377,7 +377,7 @@ public class SignupFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int item) {
                 if (items[item].equals(itemTakePhoto)) {
                     if (!isCameraPermissionGranted()) {
-                        askPermissions(115);
+                        askPermissions(Constants.PERMISSIONS_REQUEST_CAMERA);
                     } else {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         startActivityForResult(intent, REQUEST_CAMERA);
@@ -528,7 +528,7 @@ public class SignupFragment extends BaseFragment {
             observers.add(observer);
             observer.setTransferListener(new UploadListener());
         } else {
-            WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", 2);
+            WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
             Log.e(TAG, "Sync 2 Success");
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -536,7 +536,7 @@ public class SignupFragment extends BaseFragment {
                     setProgressBar(false);
                 }
             });
-            mListener.openFunnelActivity(2);
+            mListener.openFunnelActivity(Constants.STAGE_LOCATION);
         }
     }
 
@@ -553,8 +553,8 @@ public class SignupFragment extends BaseFragment {
                 public void run() {
                     setProgressBar(false);
                     Toast.makeText(getContext(), mRes.getString(R.string.err_uploading_pic_profile), Toast.LENGTH_SHORT).show();
-                    WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", 2);
-                    mListener.openFunnelActivity(2);
+                    WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
+                    mListener.openFunnelActivity(Constants.STAGE_LOCATION);
                 }
             });
         }
@@ -590,14 +590,14 @@ public class SignupFragment extends BaseFragment {
                 Log.e(TAG, "sync 3 success");
                 if (getActivity() == null)
                     return;
-                WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", 2);
+                WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setProgressBar(false);
                     }
                 });
-                mListener.openFunnelActivity(2);
+                mListener.openFunnelActivity(Constants.STAGE_LOCATION);
             }
 
             @Override
