@@ -232,9 +232,9 @@ public class SignupFragment extends BaseFragment {
                             JSONObject jObj = new JSONObject(json);
                             identityId = jObj.getString("IdentityId");
                             String token = jObj.getString("Token");
-                            String[] jwt_parts = token.split("\\.");
-                            String base64_payload = jwt_parts[1];
-                            JSONObject payload = new JSONObject(new String(Base64.decode(base64_payload, Base64.URL_SAFE)));
+                            String[] jwtParts = token.split("\\.");
+                            String base64Payload = jwtParts[1];
+                            JSONObject payload = new JSONObject(new String(Base64.decode(base64Payload, Base64.URL_SAFE)));
                             long exp = payload.getLong("exp");
                             exp = exp * 1000;
                             sharedPrefs.putLong("token_expiry_time", exp);
@@ -431,11 +431,11 @@ public class SignupFragment extends BaseFragment {
                 CursorLoader cursorLoader = new CursorLoader(getContext(),
                         selectedImageUri, projection, null, null, null);
                 Cursor cursor = cursorLoader.loadInBackground();
-                int column_index = cursor
+                int columnIndex = cursor
                         .getColumnIndex(MediaStore.MediaColumns.DATA);
                 String selectedImagePath = null;
-                if (column_index != -1 && cursor.moveToFirst())
-                    selectedImagePath = cursor.getString(column_index);
+                if (columnIndex != -1 && cursor.moveToFirst())
+                    selectedImagePath = cursor.getString(columnIndex);
                 cursor.close();
 
                 Bitmap bmp = null;
@@ -636,11 +636,11 @@ public class SignupFragment extends BaseFragment {
         });
     }
 
-    private void setProgressBar(boolean b) {
-        if (b)
+    private void setProgressBar(boolean enable) {
+        if (enable)
             progressBar.setVisibility(View.VISIBLE);
         else
             progressBar.setVisibility(View.GONE);
-        mFetchingData = b;
+        mFetchingData = enable;
     }
 }
