@@ -198,7 +198,7 @@ public class EditPasswordFragment extends BaseFragment {
                                 String token = jObj.getString("Token");
                                 String[] segments = token.split("\\."); // Java uses the \\ to escape a reserved regex character
                                 JSONObject tokenJson = new JSONObject(new String(Base64.decode(segments[1], Base64.URL_SAFE)));
-                                long expTime = (Long) tokenJson.getLong("exp") * 1000l;
+                                long expTime = tokenJson.getLong("exp") * 1000l;
                                 sharedPrefs.putLong("token_expiry_time", expTime);
                                 sharedPrefs.putString(Constants.PREF_TOKEN, token);
                                 sharedPrefs.putString("pref_identityId", identityId);
