@@ -186,7 +186,7 @@ public class EditPasswordFragment extends BaseFragment {
                             CognitoSyncClientManager.init(getContext(), true);
                             sharedPrefs.putString("email", email);
                             sharedPrefs.putString("password", password);
-                            sharedPrefs.putInt("login_type", 100);
+                            sharedPrefs.putInt("login_type", Constants.EMAIL_LOGIN);
 
                             Gson gson = new Gson();
                             String json = gson.toJson(response.body());
@@ -229,7 +229,7 @@ public class EditPasswordFragment extends BaseFragment {
                                             final HashMap<String, String> data = new HashMap<String, String>();
                                             data.put("identityId", WRHelper.getIdentityId(getContext()));
                                             data.put("operation", "GET");
-                                            AwsLambdaManager.AwsCallAsync(getContext(), 2, data, new AwsLambdaCallBack() {
+                                            AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP_MAP, data, new AwsLambdaCallBack() {
                                                 @Override
                                                 public void onAwsLambdaResponse(AWSResponse response) {
                                                     if (getActivity() != null && isResumed() && !isDetached()) {
@@ -237,11 +237,11 @@ public class EditPasswordFragment extends BaseFragment {
                                                             shrdpref.putBoolean("pref_login_sync_failed", false);
                                                             Log.e("response tripSetup", response.getResponse());
                                                             sharedPrefs.putString("pref_trip_setting_response", response.getResponse());
-                                                            sharedPrefs.putInt("signup_funnel_stage", -1);
+                                                            sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_COMPLETE);
                                                             startActivity(new Intent(getContext(), HomeActivity.class));
                                                             getActivity().finish();
                                                         } else {
-                                                            sharedPrefs.putInt("signup_funnel_stage", 2);
+                                                            sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
                                                             replaceFragment(TripLocationFragment.newInstance(), true);
                                                         }
                                                     }
