@@ -206,8 +206,7 @@ public class EditPasswordFragment extends BaseFragment {
                                 tokenJson.getJSONArray("amr").get(0);
                                 CognitoSyncClientManager.addLogins(getContext(), "mailsignup.weride", token);
                                 final WRSharedPrefs shrdpref = WRSharedPrefs.getInstance(getContext());
-                                CognitoSyncClientManager cognitoSyncClientManager = CognitoSyncClientManager.getInstance();
-                                Dataset dataset = cognitoSyncClientManager.openOrCreateDataset("profile");
+                                Dataset dataset = CognitoSyncClientManager.getInstance().openOrCreateDataset("profile");
                                 dataset.synchronize(new Dataset.SyncCallback() {
 
                                     @Override
