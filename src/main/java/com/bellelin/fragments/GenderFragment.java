@@ -51,8 +51,7 @@ public class GenderFragment extends BaseFragment {
     private boolean mFetchingData;
 
     public static GenderFragment newInstance() {
-        GenderFragment g = new GenderFragment();
-        return g;
+        return new GenderFragment();
     }
 
     @Override
@@ -131,8 +130,7 @@ public class GenderFragment extends BaseFragment {
                         genderText = "male";
                     }
                     WRSharedPrefs sharedPrefs = WRSharedPrefs.getInstance(getContext());
-                    CognitoSyncClientManager cognitoSyncClientManager = CognitoSyncClientManager.getInstance();
-                    Dataset dataset = cognitoSyncClientManager.openOrCreateDataset("profile");
+                    Dataset dataset = CognitoSyncClientManager.getInstance().openOrCreateDataset("profile");
                     dataset.put("gender", genderText);
                     dataset.put("age", age);
                     dataset.put("email", sharedPrefs.getString("email"));
