@@ -26,6 +26,7 @@ import com.amazonaws.mobileconnectors.cognito.exceptions.DataStorageException;
 import com.bellelin.R;
 import com.bellelin.aws.CognitoSyncClientManager;
 import com.bellelin.interfaces.RefreshSessionListener;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 
@@ -176,7 +177,7 @@ public class GenderFragment extends BaseFragment {
     private Dataset.SyncCallback mGenderSyncCallback = new Dataset.SyncCallback() {
         @Override
         public void onSuccess(Dataset dataset, List<Record> updatedRecords) {
-            WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", 2);
+            WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
