@@ -73,8 +73,7 @@ public class SigninFragment extends BaseFragment {
 
 
     public static SigninFragment newInstance() {
-        SigninFragment fragment = new SigninFragment();
-        return fragment;
+        return new SigninFragment();
     }
 
     @Override
