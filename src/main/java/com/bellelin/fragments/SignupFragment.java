@@ -106,8 +106,7 @@ public class SignupFragment extends BaseFragment {
     Resources mRes;
 
     public static BaseFragment newInstance() {
-        BaseFragment fragment = new SignupFragment();
-        return fragment;
+        return new SignupFragment();
     }
 
     @Override
