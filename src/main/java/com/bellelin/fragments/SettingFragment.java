@@ -62,8 +62,7 @@ public class SettingFragment extends BaseFragment {
 	private boolean mFetchingData;
 
 	public static SettingFragment newInstance() {
-		SettingFragment fragment = new SettingFragment();
-		return fragment;
+		return new SettingFragment();
 	}
 
 	@Override
