@@ -114,7 +114,7 @@ public class SettingFragment extends BaseFragment {
 		CognitoSyncClientManager.init(getContext());
 		VehicleLambdaItem data = new VehicleLambdaItem("GET", WRHelper.getIdentityId(getContext()), null);
 
-		AwsLambdaManager.AwsCallAsync(getContext(), 5, data, new AwsLambdaCallBack() {
+		AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_CAR_SETUP, data, new AwsLambdaCallBack() {
 			@Override
 			public void onAwsLambdaResponse(AWSResponse response) {
 				boolean hasCar = false;
