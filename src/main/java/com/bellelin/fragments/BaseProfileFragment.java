@@ -181,7 +181,7 @@ public class BaseProfileFragment extends BaseFragment {
             data.put("operation", "GET");
             payload.put("userId", userId);
             data.put("payload", payload);
-            AwsLambdaManager.AwsCallAsync(getContext(), 21,
+            AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.GET_USER_PROFILE,
                     data, new AwsLambdaCallBack() {
                 @Override
                 public void onAwsLambdaResponse(AWSResponse awsResponse) {
