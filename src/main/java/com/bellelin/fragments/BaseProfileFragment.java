@@ -464,7 +464,7 @@ public class BaseProfileFragment extends BaseFragment {
         }
     }
 
-    public void isMyProfile(boolean enable) {
+    public void setIsMyProfile(boolean enable) {
         this.isMyProfile = enable;
     }
 

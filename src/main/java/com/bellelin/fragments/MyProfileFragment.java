@@ -41,7 +41,7 @@ public class MyProfileFragment extends BaseProfileFragment {
 
         // getData asks get-user for this id.
         setUserId(WRHelper.getIdentityId(getContext()));
-        isMyProfile(true);
+        setIsMyProfile(true);
         setToolbarTitle(getResources().getString(R.string.txt_my_profile), null);
 
         myDetailsView = inflater.inflate(R.layout.row_my_profile, (ViewGroup) rootView.findViewById(R.id.llContainer), false);
