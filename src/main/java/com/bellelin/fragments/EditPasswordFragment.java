@@ -186,7 +186,7 @@ public class EditPasswordFragment extends BaseFragment {
                             CognitoSyncClientManager.init(getContext(), true);
                             sharedPrefs.putString("email", email);
                             sharedPrefs.putString("password", password);
-                            sharedPrefs.putInt("login_type", 100);
+                            sharedPrefs.putInt("login_type", Constants.EMAIL_LOGIN);
 
                             Gson gson = new Gson();
                             String json = gson.toJson(response.body());
@@ -198,7 +198,7 @@ public class EditPasswordFragment extends BaseFragment {
                                 String token = jObj.getString("Token");
                                 String[] segments = token.split("\\."); // Java uses the \\ to escape a reserved regex character
                                 JSONObject tokenJson = new JSONObject(new String(Base64.decode(segments[1], Base64.URL_SAFE)));
-                                long expTime = (Long) tokenJson.getLong("exp") * 1000l;
+                                long expTime = tokenJson.getLong("exp") * 1000l;
                                 sharedPrefs.putLong("token_expiry_time", expTime);
                                 sharedPrefs.putString(Constants.PREF_TOKEN, token);
                                 sharedPrefs.putString("pref_identityId", identityId);
@@ -206,8 +206,7 @@ public class EditPasswordFragment extends BaseFragment {
                                 tokenJson.getJSONArray("amr").get(0);
                                 CognitoSyncClientManager.addLogins(getContext(), "mailsignup.weride", token);
                                 final WRSharedPrefs shrdpref = WRSharedPrefs.getInstance(getContext());
-                                CognitoSyncClientManager cognitoSyncClientManager = CognitoSyncClientManager.getInstance();
-                                Dataset dataset = cognitoSyncClientManager.openOrCreateDataset("profile");
+                                Dataset dataset = CognitoSyncClientManager.getInstance().openOrCreateDataset("profile");
                                 dataset.synchronize(new Dataset.SyncCallback() {
 
                                     @Override
@@ -229,7 +228,7 @@ public class EditPasswordFragment extends BaseFragment {
                                             final HashMap<String, String> data = new HashMap<String, String>();
                                             data.put("identityId", WRHelper.getIdentityId(getContext()));
                                             data.put("operation", "GET");
-                                            AwsLambdaManager.AwsCallAsync(getContext(), 2, data, new AwsLambdaCallBack() {
+                                            AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP_MAP, data, new AwsLambdaCallBack() {
                                                 @Override
                                                 public void onAwsLambdaResponse(AWSResponse response) {
                                                     if (getActivity() != null && isResumed() && !isDetached()) {
@@ -237,11 +236,11 @@ public class EditPasswordFragment extends BaseFragment {
                                                             shrdpref.putBoolean("pref_login_sync_failed", false);
                                                             Log.e("response tripSetup", response.getResponse());
                                                             sharedPrefs.putString("pref_trip_setting_response", response.getResponse());
-                                                            sharedPrefs.putInt("signup_funnel_stage", -1);
+                                                            sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_COMPLETE);
                                                             startActivity(new Intent(getContext(), HomeActivity.class));
                                                             getActivity().finish();
                                                         } else {
-                                                            sharedPrefs.putInt("signup_funnel_stage", 2);
+                                                            sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
                                                             replaceFragment(TripLocationFragment.newInstance(), true);
                                                         }
                                                     }

@@ -26,6 +26,7 @@ import com.amazonaws.mobileconnectors.cognito.exceptions.DataStorageException;
 import com.bellelin.R;
 import com.bellelin.aws.CognitoSyncClientManager;
 import com.bellelin.interfaces.RefreshSessionListener;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 
@@ -51,8 +52,7 @@ public class GenderFragment extends BaseFragment {
     private boolean mFetchingData;
 
     public static GenderFragment newInstance() {
-        GenderFragment g = new GenderFragment();
-        return g;
+        return new GenderFragment();
     }
 
     @Override
@@ -131,8 +131,7 @@ public class GenderFragment extends BaseFragment {
                         genderText = "male";
                     }
                     WRSharedPrefs sharedPrefs = WRSharedPrefs.getInstance(getContext());
-                    CognitoSyncClientManager cognitoSyncClientManager = CognitoSyncClientManager.getInstance();
-                    Dataset dataset = cognitoSyncClientManager.openOrCreateDataset("profile");
+                    Dataset dataset = CognitoSyncClientManager.getInstance().openOrCreateDataset("profile");
                     dataset.put("gender", genderText);
                     dataset.put("age", age);
                     dataset.put("email", sharedPrefs.getString("email"));
@@ -178,7 +177,7 @@ public class GenderFragment extends BaseFragment {
     private Dataset.SyncCallback mGenderSyncCallback = new Dataset.SyncCallback() {
         @Override
         public void onSuccess(Dataset dataset, List<Record> updatedRecords) {
-            WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", 2);
+            WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

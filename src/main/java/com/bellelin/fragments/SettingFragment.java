@@ -62,8 +62,7 @@ public class SettingFragment extends BaseFragment {
 	private boolean mFetchingData;
 
 	public static SettingFragment newInstance() {
-		SettingFragment fragment = new SettingFragment();
-		return fragment;
+		return new SettingFragment();
 	}
 
 	@Override
@@ -115,7 +114,7 @@ public class SettingFragment extends BaseFragment {
 		CognitoSyncClientManager.init(getContext());
 		VehicleLambdaItem data = new VehicleLambdaItem("GET", WRHelper.getIdentityId(getContext()), null);
 
-		AwsLambdaManager.AwsCallAsync(getContext(), 5, data, new AwsLambdaCallBack() {
+		AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_CAR_SETUP, data, new AwsLambdaCallBack() {
 			@Override
 			public void onAwsLambdaResponse(AWSResponse response) {
 				boolean hasCar = false;

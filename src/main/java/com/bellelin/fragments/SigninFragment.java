@@ -73,8 +73,7 @@ public class SigninFragment extends BaseFragment {
 
 
     public static SigninFragment newInstance() {
-        SigninFragment fragment = new SigninFragment();
-        return fragment;
+        return new SigninFragment();
     }
 
     @Override
@@ -259,14 +258,14 @@ public class SigninFragment extends BaseFragment {
 
                             sharedPrefs.putString("email", email);
                             sharedPrefs.putString("password", password);
-                            sharedPrefs.putInt("login_type", 100);
+                            sharedPrefs.putInt("login_type", Constants.EMAIL_LOGIN);
 
                             Gson gson = new Gson();
                             String json = gson.toJson(response.body());
                             try {
                                 JSONObject jObj = new JSONObject(json);
 
-                                final String bod1 = jObj.getString("IdentityId");
+                                final String identityId = jObj.getString("IdentityId");
                                 final String token = jObj.getString("Token");
 
                                 // Decode the JWT payload to read its expiry time
@@ -277,17 +276,17 @@ public class SigninFragment extends BaseFragment {
                                 jObjToken.getString("sub") ;
                                 jObjToken.getString("aud");
                                 jObjToken.getString("iss");
-                                long exp_time = jObjToken.getLong("exp") * 1000;
-                                sharedPrefs.putLong("token_expiry_time", exp_time);
+                                long expiryTime = jObjToken.getLong("exp") * 1000;
+                                sharedPrefs.putLong("token_expiry_time", expiryTime);
                                 sharedPrefs.putString(Constants.PREF_TOKEN, token);
-                                sharedPrefs.putString("pref_identityId", bod1);
+                                sharedPrefs.putString("pref_identityId", identityId);
                                 sharedPrefs.putLong("pref_refresh_token_time", System.currentTimeMillis());
                                 jObjToken.getLong("iat");
                                 jObjToken.getJSONArray("amr").get(0);
 
                                 CognitoSyncClientManager.addLogins(getContext(), "mailsignup.weride", token);
 
-                                WRHelper.setProfile(getContext().getApplicationContext(), bod1, null);
+                                WRHelper.setProfile(getContext().getApplicationContext(), identityId, null);
 
 
                                 final WRSharedPrefs shrdpref = WRSharedPrefs.getInstance(getContext());
@@ -365,7 +364,7 @@ public class SigninFragment extends BaseFragment {
                                             data.put("identityId", WRHelper.getIdentityId(getContext()));
                                             data.put("operation", "GET");
 
-                                            AwsLambdaManager.AwsCallAsync(getContext(), 2, data, new AwsLambdaCallBack() {
+                                            AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP_MAP, data, new AwsLambdaCallBack() {
                                                 @Override
                                                 public void onAwsLambdaResponse(AWSResponse response) {
                                                     if(getActivity() != null && isResumed() && !isDetached()){
@@ -374,29 +373,29 @@ public class SigninFragment extends BaseFragment {
                                                             Gson gson = new Gson();
                                                             TripSetupResponse tripSetupResponse = gson.fromJson(response.getResponse(), TripSetupResponse.class);
                                                             if (tripSetupResponse == null || tripSetupResponse.getHomeLocation() == null) {
-                                                                sharedPrefs.putInt("signup_funnel_stage", 2);
-                                                                mListener.openFunnelActivity(2);
+                                                                sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
+                                                                mListener.openFunnelActivity(Constants.STAGE_LOCATION);
                                                             }else {
                                                                 shrdpref.putBoolean("pref_login_sync_failed", false);
                                                                 Log.e(TAG, "response tripSetup:: " + response.getResponse());
                                                                 sharedPrefs.putString("pref_trip_setting_response", response.getResponse());
-                                                                sharedPrefs.putInt("signup_funnel_stage", -1);
+                                                                sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_COMPLETE);
                                                                 //Go to main screen.
                                                                 startActivity(new Intent(getContext(), HomeActivity.class));
                                                                 getActivity().finish();
                                                             }
                                                         } else {
                                                             Log.e(TAG, "error tripSetup::  in error");
-                                                            sharedPrefs.putInt("signup_funnel_stage", 2);
-                                                            mListener.openFunnelActivity(2);
+                                                            sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
+                                                            mListener.openFunnelActivity(Constants.STAGE_LOCATION);
                                                         }
                                                     }
                                                 }
                                             });
 
                                         } else {
-                                            sharedPrefs.putInt("signup_funnel_stage", 1);
-                                            mListener.openFunnelActivity(1);
+                                            sharedPrefs.putInt("signup_funnel_stage", Constants.STAGE_GENDER);
+                                            mListener.openFunnelActivity(Constants.STAGE_GENDER);
                                         }
                                     }
 

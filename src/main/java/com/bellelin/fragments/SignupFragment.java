@@ -106,8 +106,7 @@ public class SignupFragment extends BaseFragment {
     Resources mRes;
 
     public static BaseFragment newInstance() {
-        BaseFragment fragment = new SignupFragment();
-        return fragment;
+        return new SignupFragment();
     }
 
     @Override
@@ -232,9 +231,9 @@ public class SignupFragment extends BaseFragment {
                             JSONObject jObj = new JSONObject(json);
                             identityId = jObj.getString("IdentityId");
                             String token = jObj.getString("Token");
-                            String[] jwt_parts = token.split("\\.");
-                            String base64_payload = jwt_parts[1];
-                            JSONObject payload = new JSONObject(new String(Base64.decode(base64_payload, Base64.URL_SAFE)));
+                            String[] jwtParts = token.split("\\.");
+                            String base64Payload = jwtParts[1];
+                            JSONObject payload = new JSONObject(new String(Base64.decode(base64Payload, Base64.URL_SAFE)));
                             long exp = payload.getLong("exp");
                             exp = exp * 1000;
                             sharedPrefs.putLong("token_expiry_time", exp);
@@ -251,7 +250,7 @@ public class SignupFragment extends BaseFragment {
                             sharedPrefs.putString("age", age);
                             final WRSharedPrefs datasetPrefs = WRSharedPrefs.getInstance(getContext());
                             final Dataset dataset = CognitoSyncClientManager.getInstance().openOrCreateDataset("profile");
-                            datasetPrefs.putInt("login_type", 100);
+                            datasetPrefs.putInt("login_type", Constants.EMAIL_LOGIN);
                             dataset.synchronize(new Dataset.SyncCallback() {
                                 @Override
                                 public void onSuccess(Dataset dataset, List<Record> list) {
@@ -325,9 +324,9 @@ public class SignupFragment extends BaseFragment {
     @OnClick(R.id.uploadPic)
     protected void getPic() {
         if (!isCameraPermissionGranted() && !isStoragePermissionGranted())
-            askPermissions(117);
+            askPermissions(Constants.PERMISSIONS_REQUEST_CAMERA_AND_STORAGE);
         else if (!isStoragePermissionGranted())
-            askPermissions(112);
+            askPermissions(Constants.PERMISSIONS_REQUEST_STORAGE);
         else
             selectImage();
     }
@@ -377,7 +376,7 @@ public class SignupFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int item) {
                 if (items[item].equals(itemTakePhoto)) {
                     if (!isCameraPermissionGranted()) {
-                        askPermissions(115);
+                        askPermissions(Constants.PERMISSIONS_REQUEST_CAMERA);
                     } else {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         startActivityForResult(intent, REQUEST_CAMERA);
@@ -431,11 +430,11 @@ public class SignupFragment extends BaseFragment {
                 CursorLoader cursorLoader = new CursorLoader(getContext(),
                         selectedImageUri, projection, null, null, null);
                 Cursor cursor = cursorLoader.loadInBackground();
-                int column_index = cursor
+                int columnIndex = cursor
                         .getColumnIndex(MediaStore.MediaColumns.DATA);
                 String selectedImagePath = null;
-                if (column_index != -1 && cursor.moveToFirst())
-                    selectedImagePath = cursor.getString(column_index);
+                if (columnIndex != -1 && cursor.moveToFirst())
+                    selectedImagePath = cursor.getString(columnIndex);
                 cursor.close();
 
                 Bitmap bmp = null;
@@ -528,7 +527,7 @@ public class SignupFragment extends BaseFragment {
             observers.add(observer);
             observer.setTransferListener(new UploadListener());
         } else {
-            WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", 2);
+            WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
             Log.e(TAG, "Sync 2 Success");
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -536,7 +535,7 @@ public class SignupFragment extends BaseFragment {
                     setProgressBar(false);
                 }
             });
-            mListener.openFunnelActivity(2);
+            mListener.openFunnelActivity(Constants.STAGE_LOCATION);
         }
     }
 
@@ -553,8 +552,8 @@ public class SignupFragment extends BaseFragment {
                 public void run() {
                     setProgressBar(false);
                     Toast.makeText(getContext(), mRes.getString(R.string.err_uploading_pic_profile), Toast.LENGTH_SHORT).show();
-                    WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", 2);
-                    mListener.openFunnelActivity(2);
+                    WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
+                    mListener.openFunnelActivity(Constants.STAGE_LOCATION);
                 }
             });
         }
@@ -590,14 +589,14 @@ public class SignupFragment extends BaseFragment {
                 Log.e(TAG, "sync 3 success");
                 if (getActivity() == null)
                     return;
-                WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", 2);
+                WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", Constants.STAGE_LOCATION);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setProgressBar(false);
                     }
                 });
-                mListener.openFunnelActivity(2);
+                mListener.openFunnelActivity(Constants.STAGE_LOCATION);
             }
 
             @Override
@@ -636,11 +635,11 @@ public class SignupFragment extends BaseFragment {
         });
     }
 
-    private void setProgressBar(boolean b) {
-        if (b)
+    private void setProgressBar(boolean enable) {
+        if (enable)
             progressBar.setVisibility(View.VISIBLE);
         else
             progressBar.setVisibility(View.GONE);
-        mFetchingData = b;
+        mFetchingData = enable;
     }
 }
