@@ -18,6 +18,7 @@ import butterknife.OnClick;
 import com.bellelin.R;
 import com.bellelin.activities.HomeActivity;
 import com.bellelin.aws.AwsLambdaManager;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRSharedPrefs;
 
 import java.util.Timer;
@@ -102,7 +103,7 @@ public class HasVehicleFragment extends BaseFragment {
     protected void Continue() {
         // An id of -1 means no radio button is checked, so the user stays on this step with an
         // error toast.
-        if (rgCar.getCheckedRadioButtonId()==-1){
+        if (rgCar.getCheckedRadioButtonId()==View.NO_ID){
             Toast.makeText(getContext(),getResources().getString(R.string.err_select_an_option),Toast.LENGTH_LONG).show();
             return;
         }
@@ -113,7 +114,7 @@ public class HasVehicleFragment extends BaseFragment {
         if (rgCar.getCheckedRadioButtonId()==R.id.rbYes){
             AwsLambdaManager.InvokeMatcher(getContext());
             // Records stage 5 before car setup opens.
-            WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", 5);
+            WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", Constants.STAGE_CAR_SETUP);
             replaceFragment(CarSetupFragment.newInstance(), true);
             setProgressBar(false);
         }else {
@@ -133,7 +134,7 @@ public class HasVehicleFragment extends BaseFragment {
                                return;
                            // Stage -1 is stored before HomeActivity starts and this activity
                            // finishes.
-                           WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage",-1);
+                           WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage",Constants.STAGE_COMPLETE);
                            startActivity(new Intent(getContext(), HomeActivity.class));
                            setProgressBar(false);
                            getActivity().finish();
