@@ -39,8 +39,7 @@ public class HasVehicleFragment extends BaseFragment {
     protected ProgressBar progressBar;
 
     public static HasVehicleFragment newInstance() {
-        HasVehicleFragment fragment = new HasVehicleFragment();
-        return fragment;
+        return new HasVehicleFragment();
     }
 
     @Override
