@@ -22,13 +22,13 @@ public class HasVehicleFragment$$ViewBinder<T extends HasVehicleFragment> implem
     view = finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
     target.progressBar = finder.castView(view, R.id.progressBar, "field 'progressBar'");
     view = finder.findRequiredView(source, R.id.rbYes, "method 'onCarSelection'");
-    ((RadioButton) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onCarSelection(finder.<RadioButton>castParam(p0, "doClick", 0, "onCarSelection", 0));
       }
     });
     view = finder.findRequiredView(source, R.id.rbNo, "method 'onCarSelection'");
-    ((RadioButton) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onCarSelection(finder.<RadioButton>castParam(p0, "doClick", 0, "onCarSelection", 0));
       }
