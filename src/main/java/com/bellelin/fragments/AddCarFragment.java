@@ -83,10 +83,10 @@ public class AddCarFragment extends BaseFragment {
 
     private void init() {
 
-        final WRSharedPrefs shardPref = WRSharedPrefs.getInstance(getContext());
+        final WRSharedPrefs sharedPref = WRSharedPrefs.getInstance(getContext());
         // The done flag is set only after all seven values are stored, so the fetch repeats until
         // one response parses fully.
-        if (!shardPref.getBoolean(Constants.PREF_FETCH_DEFAULT_CONFIG_DATA)) {
+        if (!sharedPref.getBoolean(Constants.PREF_FETCH_DEFAULT_CONFIG_DATA)) {
 
             setProgressBar(true);
             AwsLambdaManager.getConfigData(getContext(), new AwsLambdaCallBack() {
@@ -97,15 +97,15 @@ public class AddCarFragment extends BaseFragment {
                             // getString throws if a key is missing, so a partial response keeps
                             // the keys stored before it but never sets the done flag.
                             JSONObject jsonObject = new JSONObject(response.getResponse());
-                            shardPref.putString("config_work_arrival", jsonObject.getString("SIGNUP_DEFAULT_WORK_ARRIVAL_TIME"));
-                            shardPref.putString("config_work_departure", jsonObject.getString("SIGNUP_DEFAULT_WORK_DEPARTURE_TIME"));
-                            shardPref.putString("config_passangers", jsonObject.getString("SIGNUP_DEFAULT_SELECTED_PASSENGERS"));
-                            shardPref.putString("config_detour", jsonObject.getString("SIGNUP_DEFAULT_DRIVER_DETOUR"));
-                            shardPref.putString("config_trip_changes_locked", jsonObject.getString("TRIP_CHANGES_LOCKED_HOURS"));
-                            shardPref.putString("config_trip_insurance_hour", jsonObject.getString("TRIP_INSURANCE_WITHIN_HOURS"));
-                            shardPref.putString("config_etd_motion_listening", jsonObject.getString("START_MOTION_LISTENING_BEFORE_ETD"));
+                            sharedPref.putString("config_work_arrival", jsonObject.getString("SIGNUP_DEFAULT_WORK_ARRIVAL_TIME"));
+                            sharedPref.putString("config_work_departure", jsonObject.getString("SIGNUP_DEFAULT_WORK_DEPARTURE_TIME"));
+                            sharedPref.putString("config_passangers", jsonObject.getString("SIGNUP_DEFAULT_SELECTED_PASSENGERS"));
+                            sharedPref.putString("config_detour", jsonObject.getString("SIGNUP_DEFAULT_DRIVER_DETOUR"));
+                            sharedPref.putString("config_trip_changes_locked", jsonObject.getString("TRIP_CHANGES_LOCKED_HOURS"));
+                            sharedPref.putString("config_trip_insurance_hour", jsonObject.getString("TRIP_INSURANCE_WITHIN_HOURS"));
+                            sharedPref.putString("config_etd_motion_listening", jsonObject.getString("START_MOTION_LISTENING_BEFORE_ETD"));
 
-                            shardPref.putBoolean(Constants.PREF_FETCH_DEFAULT_CONFIG_DATA, true);
+                            sharedPref.putBoolean(Constants.PREF_FETCH_DEFAULT_CONFIG_DATA, true);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
