@@ -56,8 +56,7 @@ public class AddCarFragment extends BaseFragment {
     }
 
     public static AddCarFragment newInstance() {
-        AddCarFragment fragment = new AddCarFragment();
-        return fragment;
+        return new AddCarFragment();
     }
 
 
