@@ -1,7 +1,6 @@
 package com.bellelin.fragments;
 
 import android.view.View;
-import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,9 +14,9 @@ public class AddCarFragment$$ViewBinder<T extends AddCarFragment> implements But
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
-    target.progressBar = (ProgressBar) finder.castView(view, R.id.progressBar, "field 'progressBar'");
-    view = (View) finder.findRequiredView(source, R.id.btnAddCar, "method 'addCar'");
+    view = finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
+    target.progressBar = finder.castView(view, R.id.progressBar, "field 'progressBar'");
+    view = finder.findRequiredView(source, R.id.btnAddCar, "method 'addCar'");
     // Debouncing drops rapid repeat taps so addCar does not run twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
