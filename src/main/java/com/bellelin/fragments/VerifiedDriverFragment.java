@@ -50,8 +50,7 @@ public class VerifiedDriverFragment extends BaseFragment {
         TAG = "VerfDriver Frag";
     }
     public static VerifiedDriverFragment newInstance() {
-        VerifiedDriverFragment fragment = new VerifiedDriverFragment();
-        return fragment;
+        return new VerifiedDriverFragment();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
