@@ -19,6 +19,7 @@ import com.bellelin.activities.HomeActivity;
 import com.bellelin.aws.AWSResponse;
 import com.bellelin.aws.AwsLambdaCallBack;
 import com.bellelin.aws.AwsLambdaManager;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.google.gson.Gson;
@@ -122,7 +123,7 @@ public class VerifiedDriverFragment extends BaseFragment {
             Log.e(TAG, new Gson().toJson(data).toString());
             // Sends {"identityId": id, "operation": "PUT", "payload": {"matchOnlyVerifiedDrivers":
             // true|false}}.
-            AwsLambdaManager.AwsCallAsync(getContext(), 2, data,
+            AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP_MAP, data,
                     new AwsLambdaCallBack() {
                         @Override
                         public void onAwsLambdaResponse(AWSResponse response) {
@@ -152,7 +153,7 @@ public class VerifiedDriverFragment extends BaseFragment {
                                                     }
                                                     // Sets the funnel stage to -1 before HomeActivity is
                                                     // opened.
-                                                    WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", -1);
+                                                    WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", Constants.STAGE_COMPLETE);
                                                     startActivity(new Intent(getContext(), HomeActivity.class));
                                                     setProgressBar(false);
                                                     getActivity().finish();
