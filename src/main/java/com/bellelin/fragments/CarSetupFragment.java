@@ -552,7 +552,7 @@ public class CarSetupFragment extends BaseFragment {
             // request as JSON in prefs under "pref_car_setup_call" and moves on to scheduling.
             if (settingView) {
 
-                AwsLambdaManager.AwsCallAsync(getContext(), 5, vehicle, new AwsLambdaCallBack() {
+                AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_CAR_SETUP, vehicle, new AwsLambdaCallBack() {
                     @Override
                     public void onAwsLambdaResponse(AWSResponse response) {
                         if (getActivity() != null && isResumed() && !isDetached()) {
@@ -601,7 +601,7 @@ public class CarSetupFragment extends BaseFragment {
                 } else {
                     Toast.makeText(getContext(), mRes.getString(R.string.info_success), Toast.LENGTH_SHORT).show();
                     // This records that signup reached stage 4 before moving to scheduling.
-                    WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", 4);
+                    WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", Constants.STAGE_SCHEDULE);
                     replaceFragment(ScheduleFragment.newInstance(), true);
                 }
             }
@@ -1090,7 +1090,7 @@ public class CarSetupFragment extends BaseFragment {
         data.put("identityId", WRHelper.getIdentityId(getContext()));
         data.put("payload", payload);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 18, data, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.CAR_SETUP_USING_HASHMAP, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 if (getActivity() != null) {
