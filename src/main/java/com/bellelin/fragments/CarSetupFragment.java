@@ -806,9 +806,9 @@ public class CarSetupFragment extends BaseFragment {
         // missing. A missing camera alone still opens the chooser, where the camera option asks
         // with 115.
         if (!isCameraPermissionGranted() && !isStoragePermissionGranted()) {
-            askPermissions(117);
+            askPermissions(Constants.PERMISSIONS_REQUEST_CAMERA_AND_STORAGE);
         } else if (!isStoragePermissionGranted()) {
-            askPermissions(112);
+            askPermissions(Constants.PERMISSIONS_REQUEST_STORAGE);
         } else {
             selectImage();
         }
@@ -826,7 +826,7 @@ public class CarSetupFragment extends BaseFragment {
                 public void onClick(DialogInterface dialog, int item) {
                     if (items[item].equals(itemTakePhoto)) {
                         if (!isCameraPermissionGranted()) {
-                            askPermissions(115);
+                            askPermissions(Constants.PERMISSIONS_REQUEST_CAMERA);
                         } else {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             // The request is started on the activity, so the result comes back
