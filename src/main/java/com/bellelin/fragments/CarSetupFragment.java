@@ -167,7 +167,7 @@ public class CarSetupFragment extends BaseFragment {
     /**
      * 0 means unchanged, 1 means edited and savable, and 3 means just saved.
      */
-    int menuState = 0;
+    int menuState = Constants.MENU_STATE_SAVE_DISABLED;
     private int carModelIndex=0;
     private int carMakeIndex=0;
     private int carYearIndex=0;
@@ -371,8 +371,8 @@ public class CarSetupFragment extends BaseFragment {
             switchLadiesOnly.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (menuState != 1){
-                        menuState = 1;
+                    if (menuState != Constants.MENU_STATE_SAVE_ENABLED){
+                        menuState = Constants.MENU_STATE_SAVE_ENABLED;
                         if (getActivity() != null){
                             getActivity().invalidateOptionsMenu();
                         }
@@ -479,8 +479,8 @@ public class CarSetupFragment extends BaseFragment {
      */
     @OnClick({R.id.rbPassenger1,R.id.rbPassenger2,R.id.rbPassenger3})
     protected void onPassengerSelection(RadioButton rb){
-        if (menuState != 1 && enable){
-            menuState = 1;
+        if (menuState != Constants.MENU_STATE_SAVE_ENABLED && enable){
+            menuState = Constants.MENU_STATE_SAVE_ENABLED;
             if (getActivity() != null){
                 getActivity().invalidateOptionsMenu();
             }
@@ -674,12 +674,12 @@ public class CarSetupFragment extends BaseFragment {
         inflater.inflate(R.menu.menu_save_with_states, menu);
         final MenuItem item = menu.findItem(R.id.action_save);
         TextView tvSave = (TextView) item.getActionView().findViewById(R.id.tvSave);
-        if (menuState == 1) {
+        if (menuState == Constants.MENU_STATE_SAVE_ENABLED) {
             tvSave.setText(mRes.getString(R.string.btn_save));
             item.setEnabled(true);
             tvSave.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             tvSave.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_save_active, 0, 0, 0);
-        } else if (menuState == 3) {
+        } else if (menuState == Constants.MENU_STATE_SAVED) {
             item.setEnabled(true);
             tvSave.setText(mRes.getString(R.string.btn_saved));
             tvSave.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
@@ -710,7 +710,7 @@ public class CarSetupFragment extends BaseFragment {
         switch (item.getItemId()) {
             case R.id.action_save:
                 // Only state 1 saves. In state 3 the item is enabled, but a tap does nothing.
-                if (menuState == 1) {
+                if (menuState == Constants.MENU_STATE_SAVE_ENABLED) {
                     Continue();
                 }
                 break;
@@ -1214,8 +1214,8 @@ public class CarSetupFragment extends BaseFragment {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (menuState != 1){
-                menuState = 1;
+            if (menuState != Constants.MENU_STATE_SAVE_ENABLED){
+                menuState = Constants.MENU_STATE_SAVE_ENABLED;
                 if (getActivity() != null){
                     getActivity().invalidateOptionsMenu();
                 }
@@ -1235,7 +1235,7 @@ public class CarSetupFragment extends BaseFragment {
      */
     private void changeStateToSaved() {
         if (getActivity() != null) {
-            menuState = 3;
+            menuState = Constants.MENU_STATE_SAVED;
             getActivity().invalidateOptionsMenu();
             new Timer().schedule(new TimerTask() { //return from the saved state to normal after 2s
 
@@ -1245,7 +1245,7 @@ public class CarSetupFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                menuState = 0;
+                                menuState = Constants.MENU_STATE_SAVE_DISABLED;
                                 getActivity().invalidateOptionsMenu();
                             }
                         });
