@@ -916,10 +916,10 @@ public class CarSetupFragment extends BaseFragment {
                 Cursor cursor = cursorLoader.loadInBackground();
                 // The picked content URI is turned into a file path through the DATA column.
                 // decodeFile then reads that path.
-                int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
                 String selectedImagePath = null;
-                if (column_index != -1 && cursor.moveToFirst())
-                    selectedImagePath = cursor.getString(column_index);
+                if (columnIndex != -1 && cursor.moveToFirst())
+                    selectedImagePath = cursor.getString(columnIndex);
                 cursor.close();
 
                 try {
@@ -1045,8 +1045,8 @@ public class CarSetupFragment extends BaseFragment {
                             carMakeArr.add(make);
                             ArrayList<String> carModel = new ArrayList<>();
 
-                            for (Map.Entry<String, ArrayList<String>> pair_inner : pair.getValue().entrySet()){
-                                String model = pair_inner.getKey().toString();
+                            for (Map.Entry<String, ArrayList<String>> innerPair : pair.getValue().entrySet()){
+                                String model = innerPair.getKey().toString();
                                 carModel.add(model);
                             }
                             sort(carModel);
