@@ -1,23 +1,12 @@
 package com.bellelin.fragments;
 
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.AppCompatSeekBar;
-import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RadioButton;
-import android.widget.ScrollView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.bellelin.R;
-import com.bellelin.views.customviews.SegmentedGroup;
 
 /**
  * This binds every annotated field to its view in the inflated layout and wires the click handlers
@@ -27,10 +16,10 @@ import com.bellelin.views.customviews.SegmentedGroup;
 public class CarSetupFragment$$ViewBinder<T extends CarSetupFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.tilCarMake, "field 'tilCarMake'");
-    target.tilCarMake = (TextInputLayout) finder.castView(view, R.id.tilCarMake, "field 'tilCarMake'");
-    view = (View) finder.findRequiredView(source, R.id.etCarMake, "field 'etCarMake' and method 'carMake'");
-    target.etCarMake = (EditText) finder.castView(view, R.id.etCarMake, "field 'etCarMake'");
+    view = finder.findRequiredView(source, R.id.tilCarMake, "field 'tilCarMake'");
+    target.tilCarMake = finder.castView(view, R.id.tilCarMake, "field 'tilCarMake'");
+    view = finder.findRequiredView(source, R.id.etCarMake, "field 'etCarMake' and method 'carMake'");
+    target.etCarMake = finder.castView(view, R.id.etCarMake, "field 'etCarMake'");
     // A debouncing listener drops repeat clicks that arrive before the next frame, so a double tap
     // opens the make picker once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -38,55 +27,55 @@ public class CarSetupFragment$$ViewBinder<T extends CarSetupFragment> implements
         target.carMake();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.etCarModel, "field 'etCarModel' and method 'carModel'");
-    target.etCarModel = (EditText) finder.castView(view, R.id.etCarModel, "field 'etCarModel'");
+    view = finder.findRequiredView(source, R.id.etCarModel, "field 'etCarModel' and method 'carModel'");
+    target.etCarModel = finder.castView(view, R.id.etCarModel, "field 'etCarModel'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.carModel();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.tilCarModel, "field 'tilCarModel'");
-    target.tilCarModel = (TextInputLayout) finder.castView(view, R.id.tilCarModel, "field 'tilCarModel'");
-    view = (View) finder.findRequiredView(source, R.id.etCarYear, "field 'etCarYear' and method 'carYear'");
-    target.etCarYear = (EditText) finder.castView(view, R.id.etCarYear, "field 'etCarYear'");
+    view = finder.findRequiredView(source, R.id.tilCarModel, "field 'tilCarModel'");
+    target.tilCarModel = finder.castView(view, R.id.tilCarModel, "field 'tilCarModel'");
+    view = finder.findRequiredView(source, R.id.etCarYear, "field 'etCarYear' and method 'carYear'");
+    target.etCarYear = finder.castView(view, R.id.etCarYear, "field 'etCarYear'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.carYear();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.etCarColor, "field 'etCarColor' and method 'carColor'");
-    target.etCarColor = (EditText) finder.castView(view, R.id.etCarColor, "field 'etCarColor'");
+    view = finder.findRequiredView(source, R.id.etCarColor, "field 'etCarColor' and method 'carColor'");
+    target.etCarColor = finder.castView(view, R.id.etCarColor, "field 'etCarColor'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.carColor();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.tilLicensePlate, "field 'tilLicensePlate'");
-    target.tilLicensePlate = (TextInputLayout) finder.castView(view, R.id.tilLicensePlate, "field 'tilLicensePlate'");
-    view = (View) finder.findRequiredView(source, R.id.etLicensePlate, "field 'etLicensePlate'");
-    target.etLicensePlate = (EditText) finder.castView(view, R.id.etLicensePlate, "field 'etLicensePlate'");
-    view = (View) finder.findRequiredView(source, R.id.tvMaxDetour, "field 'tvMaxDetour'");
-    target.tvMaxDetour = (TextView) finder.castView(view, R.id.tvMaxDetour, "field 'tvMaxDetour'");
-    view = (View) finder.findRequiredView(source, R.id.tvMaxDetourLabel, "field 'tvMaxDetourLabel' and method 'onDetourInfoClicked'");
-    target.tvMaxDetourLabel = (TextView) finder.castView(view, R.id.tvMaxDetourLabel, "field 'tvMaxDetourLabel'");
+    view = finder.findRequiredView(source, R.id.tilLicensePlate, "field 'tilLicensePlate'");
+    target.tilLicensePlate = finder.castView(view, R.id.tilLicensePlate, "field 'tilLicensePlate'");
+    view = finder.findRequiredView(source, R.id.etLicensePlate, "field 'etLicensePlate'");
+    target.etLicensePlate = finder.castView(view, R.id.etLicensePlate, "field 'etLicensePlate'");
+    view = finder.findRequiredView(source, R.id.tvMaxDetour, "field 'tvMaxDetour'");
+    target.tvMaxDetour = finder.castView(view, R.id.tvMaxDetour, "field 'tvMaxDetour'");
+    view = finder.findRequiredView(source, R.id.tvMaxDetourLabel, "field 'tvMaxDetourLabel' and method 'onDetourInfoClicked'");
+    target.tvMaxDetourLabel = finder.castView(view, R.id.tvMaxDetourLabel, "field 'tvMaxDetourLabel'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onDetourInfoClicked(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.seekBarDiversion, "field 'seekBarDiversion'");
-    target.seekBarDiversion = (AppCompatSeekBar) finder.castView(view, R.id.seekBarDiversion, "field 'seekBarDiversion'");
-    view = (View) finder.findRequiredView(source, R.id.tvLadiesOnly, "field 'tvLadiesOnly' and method 'onLadiesOnlyInfoClicked'");
-    target.tvLadiesOnly = (TextView) finder.castView(view, R.id.tvLadiesOnly, "field 'tvLadiesOnly'");
+    view = finder.findRequiredView(source, R.id.seekBarDiversion, "field 'seekBarDiversion'");
+    target.seekBarDiversion = finder.castView(view, R.id.seekBarDiversion, "field 'seekBarDiversion'");
+    view = finder.findRequiredView(source, R.id.tvLadiesOnly, "field 'tvLadiesOnly' and method 'onLadiesOnlyInfoClicked'");
+    target.tvLadiesOnly = finder.castView(view, R.id.tvLadiesOnly, "field 'tvLadiesOnly'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onLadiesOnlyInfoClicked(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.switchLadiesOnly, "field 'switchLadiesOnly'");
-    target.switchLadiesOnly = (SwitchCompat) finder.castView(view, R.id.switchLadiesOnly, "field 'switchLadiesOnly'");
-    view = (View) finder.findRequiredView(source, R.id.btnContinue, "field 'btnContinue' and method 'Continue'");
-    target.btnContinue = (Button) finder.castView(view, R.id.btnContinue, "field 'btnContinue'");
+    view = finder.findRequiredView(source, R.id.switchLadiesOnly, "field 'switchLadiesOnly'");
+    target.switchLadiesOnly = finder.castView(view, R.id.switchLadiesOnly, "field 'switchLadiesOnly'");
+    view = finder.findRequiredView(source, R.id.btnContinue, "field 'btnContinue' and method 'Continue'");
+    target.btnContinue = finder.castView(view, R.id.btnContinue, "field 'btnContinue'");
     // Continue is reached through this listener and, in the setting view, through the Save action.
     // Both paths go through the mFetchingData guard.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -94,27 +83,27 @@ public class CarSetupFragment$$ViewBinder<T extends CarSetupFragment> implements
         target.Continue();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.logo, "field 'tvLogo'");
-    target.tvLogo = (TextView) finder.castView(view, R.id.logo, "field 'tvLogo'");
-    view = (View) finder.findRequiredView(source, R.id.scrollView, "field 'scrollView'");
-    target.scrollView = (ScrollView) finder.castView(view, R.id.scrollView, "field 'scrollView'");
-    view = (View) finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
-    target.progressBar = (ProgressBar) finder.castView(view, R.id.progressBar, "field 'progressBar'");
-    view = (View) finder.findRequiredView(source, R.id.sgMaxPassengers, "field 'sgMaxPassengers'");
-    target.sgMaxPassengers = (SegmentedGroup) finder.castView(view, R.id.sgMaxPassengers, "field 'sgMaxPassengers'");
-    view = (View) finder.findRequiredView(source, R.id.flCarPic, "field 'flCarPic'");
-    target.flCarPic = (FrameLayout) finder.castView(view, R.id.flCarPic, "field 'flCarPic'");
-    view = (View) finder.findRequiredView(source, R.id.ivCarPic, "field 'ivCarPic'");
-    target.ivCarPic = (ImageView) finder.castView(view, R.id.ivCarPic, "field 'ivCarPic'");
-    view = (View) finder.findRequiredView(source, R.id.tvTap, "field 'tvTap' and method 'changeCarPic'");
-    target.tvTap = (TextView) finder.castView(view, R.id.tvTap, "field 'tvTap'");
+    view = finder.findRequiredView(source, R.id.logo, "field 'tvLogo'");
+    target.tvLogo = finder.castView(view, R.id.logo, "field 'tvLogo'");
+    view = finder.findRequiredView(source, R.id.scrollView, "field 'scrollView'");
+    target.scrollView = finder.castView(view, R.id.scrollView, "field 'scrollView'");
+    view = finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
+    target.progressBar = finder.castView(view, R.id.progressBar, "field 'progressBar'");
+    view = finder.findRequiredView(source, R.id.sgMaxPassengers, "field 'sgMaxPassengers'");
+    target.sgMaxPassengers = finder.castView(view, R.id.sgMaxPassengers, "field 'sgMaxPassengers'");
+    view = finder.findRequiredView(source, R.id.flCarPic, "field 'flCarPic'");
+    target.flCarPic = finder.castView(view, R.id.flCarPic, "field 'flCarPic'");
+    view = finder.findRequiredView(source, R.id.ivCarPic, "field 'ivCarPic'");
+    target.ivCarPic = finder.castView(view, R.id.ivCarPic, "field 'ivCarPic'");
+    view = finder.findRequiredView(source, R.id.tvTap, "field 'tvTap' and method 'changeCarPic'");
+    target.tvTap = finder.castView(view, R.id.tvTap, "field 'tvTap'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.changeCarPic();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.ivInfoLicense, "field 'ivInfoLicense' and method 'onLicenseInfoClicked'");
-    target.ivInfoLicense = (ImageView) finder.castView(view, R.id.ivInfoLicense, "field 'ivInfoLicense'");
+    view = finder.findRequiredView(source, R.id.ivInfoLicense, "field 'ivInfoLicense' and method 'onLicenseInfoClicked'");
+    target.ivInfoLicense = finder.castView(view, R.id.ivInfoLicense, "field 'ivInfoLicense'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onLicenseInfoClicked(p0);
@@ -122,19 +111,19 @@ public class CarSetupFragment$$ViewBinder<T extends CarSetupFragment> implements
     });
     // Each passenger button gets the same handler. The clicked view is cast to RadioButton, so
     // onPassengerSelection can switch on its id.
-    view = (View) finder.findRequiredView(source, R.id.rbPassenger1, "method 'onPassengerSelection'");
+    view = finder.findRequiredView(source, R.id.rbPassenger1, "method 'onPassengerSelection'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onPassengerSelection(finder.<RadioButton>castParam(p0, "doClick", 0, "onPassengerSelection", 0));
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.rbPassenger2, "method 'onPassengerSelection'");
+    view = finder.findRequiredView(source, R.id.rbPassenger2, "method 'onPassengerSelection'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onPassengerSelection(finder.<RadioButton>castParam(p0, "doClick", 0, "onPassengerSelection", 0));
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.rbPassenger3, "method 'onPassengerSelection'");
+    view = finder.findRequiredView(source, R.id.rbPassenger3, "method 'onPassengerSelection'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onPassengerSelection(finder.<RadioButton>castParam(p0, "doClick", 0, "onPassengerSelection", 0));
