@@ -258,7 +258,7 @@ public class TripLocationFragment extends BaseFragment {
                 TripSetupLambdaItem.Payload payload = new TripSetupLambdaItem.Payload(tripSetupFromHome, tripSetupFromWork,null);
                 final TripSetupLambdaItem tripSetupItem =  new TripSetupLambdaItem("PUT",WRHelper.getIdentityId(getContext()),payload);
                 Log.e(TAG, "schedule params:: "+new Gson().toJson(tripSetupItem));
-                AwsLambdaManager.AwsCallAsync(getContext(), 4, tripSetupItem, new AwsLambdaCallBack() {
+                AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP, tripSetupItem, new AwsLambdaCallBack() {
                     public void onAwsLambdaResponse(AWSResponse response) {
 
                         if (getActivity() != null) {
@@ -270,7 +270,7 @@ public class TripLocationFragment extends BaseFragment {
                                     // The prefs are written before replacing the fragment so the
                                     // next screen can read them.
                                     shardPref.putString("pref_trip_setup", new Gson().toJson(tripSetupItem));
-                                    shardPref.putInt("signup_funnel_stage", 3);
+                                    shardPref.putInt("signup_funnel_stage", Constants.STAGE_HAS_CAR);
                                     shardPref.putString("pref_trip_setting_response", response.getResponse());
                                     setProgressBar(false);
                                     replaceFragment(HasVehicleFragment.newInstance(), true);
