@@ -254,7 +254,7 @@ public class TripLocationFragment extends BaseFragment {
                 //Get the lat/long of home and work Address
                 TripSetupLambdaItem.TripSetup tripSetupFromHome = new TripSetupLambdaItem.TripSetup(placeFromHome, true, false);
                 TripSetupLambdaItem.TripSetup tripSetupFromWork = new TripSetupLambdaItem.TripSetup(placeFromWork, false, true);
-                final WRSharedPrefs shardPref=WRSharedPrefs.getInstance(getContext());
+                final WRSharedPrefs sharedPref=WRSharedPrefs.getInstance(getContext());
                 TripSetupLambdaItem.Payload payload = new TripSetupLambdaItem.Payload(tripSetupFromHome, tripSetupFromWork,null);
                 final TripSetupLambdaItem tripSetupItem =  new TripSetupLambdaItem("PUT",WRHelper.getIdentityId(getContext()),payload);
                 Log.e(TAG, "schedule params:: "+new Gson().toJson(tripSetupItem));
@@ -269,15 +269,15 @@ public class TripLocationFragment extends BaseFragment {
                                 if (response.isSuccess()) {
                                     // The prefs are written before replacing the fragment so the
                                     // next screen can read them.
-                                    shardPref.putString("pref_trip_setup", new Gson().toJson(tripSetupItem));
-                                    shardPref.putInt("signup_funnel_stage", Constants.STAGE_HAS_CAR);
-                                    shardPref.putString("pref_trip_setting_response", response.getResponse());
+                                    sharedPref.putString("pref_trip_setup", new Gson().toJson(tripSetupItem));
+                                    sharedPref.putInt("signup_funnel_stage", Constants.STAGE_HAS_CAR);
+                                    sharedPref.putString("pref_trip_setting_response", response.getResponse());
                                     setProgressBar(false);
                                     replaceFragment(HasVehicleFragment.newInstance(), true);
 
                                     //Saving the home town to cognito
                                     Dataset dataset = CognitoSyncClientManager.getInstance().openOrCreateDataset("profile");
-                                    dataset.put("hometown", shardPref.getString("hometown"));
+                                    dataset.put("hometown", sharedPref.getString("hometown"));
                                     dataset.synchronize(new Dataset.SyncCallback() {
                                         @Override
                                         public void onSuccess(Dataset dataset, List<Record> newRecords) {
