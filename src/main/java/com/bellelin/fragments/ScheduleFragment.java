@@ -37,6 +37,7 @@ import com.bellelin.models.Schedule;
 import com.bellelin.models.TripSetupLambdaItem;
 import com.bellelin.models.TripSetupResponse;
 import com.bellelin.models.VehicleLambdaItem;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.google.gson.Gson;
@@ -350,7 +351,7 @@ public class ScheduleFragment extends BaseFragment {
         Log.e(TAG, "schedule params:: "+new Gson().toJson(tripsetup));
         // On success the progress bar stays visible, because saveFlexibleTimes runs the second
         // request and clears it.
-        AwsLambdaManager.AwsCallAsync(getContext(), 4, tripsetup, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP, tripsetup, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 // The response can arrive after the screen was paused or detached, when the views
@@ -365,7 +366,7 @@ public class ScheduleFragment extends BaseFragment {
                     //After successfully setup schedule set funnel stage.
 
                     if (!startForResult)
-                        shardPref.putInt("signup_funnel_stage", 6);
+                        shardPref.putInt("signup_funnel_stage", Constants.STAGE_PRICE);
 
                     // Replaces the stored response with the server's, so later reads see the new
                     // schedule and locations.
@@ -416,7 +417,7 @@ public class ScheduleFragment extends BaseFragment {
         if (isFlexibleTimes)
             vehicle.getPayload().setFlexibilityInMinutes(seekBarTime.getProgress() + minTime);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 5, vehicle, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_CAR_SETUP, vehicle, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 if (getActivity() == null || !isResumed() || isDetached()) {
