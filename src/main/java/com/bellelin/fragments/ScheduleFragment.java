@@ -279,7 +279,7 @@ public class ScheduleFragment extends BaseFragment {
              minute = Integer.parseInt(str[1]);
         }
 
-        TimePickerDialog timeDialog = new TimePickerDialog(getContext(), mtimeSetListener, hour, minute, true);
+        TimePickerDialog timeDialog = new TimePickerDialog(getContext(), mTimeSetListener, hour, minute, true);
         timeDialog.show();
 
     }
@@ -300,7 +300,7 @@ public class ScheduleFragment extends BaseFragment {
 
         setProgressBar(true);
 
-        final WRSharedPrefs shardPref = WRSharedPrefs.getInstance(getContext());
+        final WRSharedPrefs sharedPref = WRSharedPrefs.getInstance(getContext());
 
         String fromHomeTime = etFromHome.getText().toString().trim();
         String fromWorkTime = etFromWork.getText().toString().trim();
@@ -315,8 +315,8 @@ public class ScheduleFragment extends BaseFragment {
             if (cbDays[i].isChecked()){
                 days.add(new Schedule(i,fromHomeTime,fromWorkTime,true));
             }else {
-                days.add(new Schedule(i,shardPref.getString("config_work_arrival"),
-                        shardPref.getString("config_work_departure"),false));
+                days.add(new Schedule(i,sharedPref.getString("config_work_arrival"),
+                        sharedPref.getString("config_work_departure"),false));
             }
         }
 
@@ -332,7 +332,7 @@ public class ScheduleFragment extends BaseFragment {
             }
         }
         // Get previously saved location details.
-        TripSetupResponse tripSetupResponse = new Gson().fromJson(shardPref.
+        TripSetupResponse tripSetupResponse = new Gson().fromJson(sharedPref.
                 getString("pref_trip_setting_response"), TripSetupResponse.class);
 
         TripSetupLambdaItem.TripSetup fromHome = new TripSetupLambdaItem.TripSetup(fromHomeDays);
@@ -366,11 +366,11 @@ public class ScheduleFragment extends BaseFragment {
                     //After successfully setup schedule set funnel stage.
 
                     if (!startForResult)
-                        shardPref.putInt("signup_funnel_stage", Constants.STAGE_PRICE);
+                        sharedPref.putInt("signup_funnel_stage", Constants.STAGE_PRICE);
 
                     // Replaces the stored response with the server's, so later reads see the new
                     // schedule and locations.
-                    shardPref.putString("pref_trip_setting_response", response.getResponse());
+                    sharedPref.putString("pref_trip_setting_response", response.getResponse());
                     saveFlexibleTimes();
                 } else {
                     setProgressBar(false);
@@ -408,8 +408,8 @@ public class ScheduleFragment extends BaseFragment {
      */
     private void saveFlexibleTimes(){
 
-        WRSharedPrefs shardPref = WRSharedPrefs.getInstance(getContext());
-        String carSetupCall = shardPref.getString("pref_car_setup_call");
+        WRSharedPrefs sharedPref = WRSharedPrefs.getInstance(getContext());
+        String carSetupCall = sharedPref.getString("pref_car_setup_call");
         VehicleLambdaItem vehicle = new Gson().fromJson(carSetupCall, VehicleLambdaItem.class);
         boolean isFlexibleTimes = switchFlexibleTimes.isChecked();
         vehicle.getPayload().setFlexibleTimes(isFlexibleTimes);
@@ -453,7 +453,7 @@ public class ScheduleFragment extends BaseFragment {
     @OnClick(R.id.tvDetail)
     protected void showDetailedView(){
 
-        WRSharedPrefs shardPref = WRSharedPrefs.getInstance(getContext());
+        WRSharedPrefs sharedPref = WRSharedPrefs.getInstance(getContext());
         String fromHomeTime = etFromHome.getText().toString().trim();
         String fromWorkTime = etFromWork.getText().toString().trim();
 
@@ -464,8 +464,8 @@ public class ScheduleFragment extends BaseFragment {
             if (cbDays[i].isChecked()){
                 days.add(new Schedule(i,fromHomeTime,fromWorkTime,true));
             }else {
-                days.add(new Schedule(i,shardPref.getString("config_work_arrival"),
-                        shardPref.getString("config_work_departure"),false));
+                days.add(new Schedule(i,sharedPref.getString("config_work_arrival"),
+                        sharedPref.getString("config_work_departure"),false));
             }
         }
 
@@ -490,7 +490,7 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     private EditText selectedTimeView;
-    private TimePickerDialog.OnTimeSetListener mtimeSetListener = new TimePickerDialog.OnTimeSetListener() {
+    private TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
 
@@ -541,11 +541,11 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     @OnCheckedChanged(R.id.switchFlexibleTimes)
-    public void flexibleTimeSwitched(SwitchCompat swicth){
+    public void flexibleTimeSwitched(SwitchCompat switchView){
 
         // The views are made visible before fading in so the animation can be seen. Labels are
         // refreshed because they are not updated while hidden.
-        if (swicth.isChecked()){
+        if (switchView.isChecked()){
             seekBarTime.setVisibility(View.VISIBLE);
             tvDiffTime.setVisibility(View.VISIBLE);
             tvHomeFlexibleTime.setVisibility(View.VISIBLE);
