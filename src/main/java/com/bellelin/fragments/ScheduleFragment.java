@@ -274,9 +274,9 @@ public class ScheduleFragment extends BaseFragment {
             hour = calendar.get(Calendar.HOUR_OF_DAY);
             minute = calendar.get(Calendar.MINUTE);
         }else {
-            String[] str = time.split(":");
-             hour = Integer.parseInt(str[0]);
-             minute = Integer.parseInt(str[1]);
+            String[] parts = time.split(":");
+             hour = Integer.parseInt(parts[0]);
+             minute = Integer.parseInt(parts[1]);
         }
 
         TimePickerDialog timeDialog = new TimePickerDialog(getContext(), mTimeSetListener, hour, minute, true);
@@ -626,11 +626,11 @@ public class ScheduleFragment extends BaseFragment {
 
     private void fadeIn(View view)
     {
-        Animation fadeOut = new AlphaAnimation(0, 1);  // AlphaAnimation
-        fadeOut.setInterpolator(new AccelerateInterpolator());
-        fadeOut.setDuration(1000);
+        Animation fadeIn = new AlphaAnimation(0, 1);  // AlphaAnimation
+        fadeIn.setInterpolator(new AccelerateInterpolator());
+        fadeIn.setDuration(1000);
 
-        view.startAnimation(fadeOut);
+        view.startAnimation(fadeIn);
     }
 
 }
