@@ -130,8 +130,7 @@ public class ScheduleFragment extends BaseFragment {
      * No arguments are set here, so init keeps startForResult false.
      */
     public  static ScheduleFragment newInstance(){
-        ScheduleFragment fragment = new ScheduleFragment();
-        return fragment;
+        return new ScheduleFragment();
     }
 
     public ScheduleFragment(){
