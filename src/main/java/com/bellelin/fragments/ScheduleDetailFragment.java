@@ -67,8 +67,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 	protected ProgressBar progressBar;
 
 	public static ScheduleDetailFragment newInstance() {
-		ScheduleDetailFragment fragment = new ScheduleDetailFragment();
-		return fragment;
+		return new ScheduleDetailFragment();
 	}
 
 	/**
