@@ -28,6 +28,7 @@ import com.bellelin.models.OperationDay;
 import com.bellelin.models.Schedule;
 import com.bellelin.models.TripSetupLambdaItem;
 import com.bellelin.models.VehicleLambdaItem;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.bellelin.views.adapters.ScheduleDetailAdapter;
@@ -251,7 +252,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 
 			// The vehicle call starts only after this one succeeds, so the two requests never run
 			// at the same time.
-			AwsLambdaManager.AwsCallAsync(getContext(), 4, tripsetup, new AwsLambdaCallBack() {
+			AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP, tripsetup, new AwsLambdaCallBack() {
 				@Override
 				public void onAwsLambdaResponse(AWSResponse response) {
 					if (getActivity() != null){
@@ -267,7 +268,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 							// The funnel stage is written only in the sign-up flow, not when the
 							// screen was opened for a result.
 							if(!startForResult)
-								shardPref.putInt("signup_funnel_stage", 6);
+								shardPref.putInt("signup_funnel_stage", Constants.STAGE_PRICE);
 
 							// The spinner stays visible through the follow-up vehicle call.
 							shardPref.putString("pref_trip_setting_response", response.getResponse());
@@ -330,7 +331,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 		if (isFlexibleTimes)
 			vehicle.getPayload().setFlexibilityInMinutes(mAdapter.getFlexibleTime());
 
-		AwsLambdaManager.AwsCallAsync(getContext(), 5, vehicle, new AwsLambdaCallBack() {
+		AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_CAR_SETUP, vehicle, new AwsLambdaCallBack() {
 			@Override
 			public void onAwsLambdaResponse(AWSResponse response) {
 				if (getActivity() != null){
