@@ -227,7 +227,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 		if(!mFetchingData){
 			setProgressBar(true);
 
-			final WRSharedPrefs shardPref = WRSharedPrefs.getInstance(getContext());
+			final WRSharedPrefs sharedPref = WRSharedPrefs.getInstance(getContext());
 
 			ArrayList<OperationDay> fromHomeDays = new ArrayList<>();
 			ArrayList<OperationDay> fromWorkDays = new ArrayList<>();
@@ -268,10 +268,10 @@ public class ScheduleDetailFragment extends BaseFragment {
 							// The funnel stage is written only in the sign-up flow, not when the
 							// screen was opened for a result.
 							if(!startForResult)
-								shardPref.putInt("signup_funnel_stage", Constants.STAGE_PRICE);
+								sharedPref.putInt("signup_funnel_stage", Constants.STAGE_PRICE);
 
 							// The spinner stays visible through the follow-up vehicle call.
-							shardPref.putString("pref_trip_setting_response", response.getResponse());
+							sharedPref.putString("pref_trip_setting_response", response.getResponse());
 							saveFlexibleTimes();
 						}else{
 							setProgressBar(false);
