@@ -179,7 +179,7 @@ public class TripSettingFragment extends BaseFragment {
             data.put("identityId", WRHelper.getIdentityId(getContext()));
             data.put("operation", "GET");
 
-            AwsLambdaManager.AwsCallAsync(getContext(), 2, data, new AwsLambdaCallBack() {
+            AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP_MAP, data, new AwsLambdaCallBack() {
                 @Override
                 public void onAwsLambdaResponse(AWSResponse response) {
                     // The response can arrive after the fragment has left its activity; it is
@@ -473,7 +473,7 @@ public class TripSettingFragment extends BaseFragment {
         }
         Log.e(TAG, "trip settting params:: " + new Gson().toJson(tripsetup));
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 4, tripsetup, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP, tripsetup, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
 
@@ -559,7 +559,7 @@ public class TripSettingFragment extends BaseFragment {
         }
         data.put("payload", payload);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 18, data, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.CAR_SETUP_USING_HASHMAP, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
 
