@@ -78,7 +78,7 @@ public class TripSettingFragment extends BaseFragment {
      * 0 = nothing to save, 1 = unsaved changes, 3 = "Saved" shown for two seconds.
      * onCreateOptionsMenu renders each value.
      */
-    int menuState = 0;
+    int menuState = Constants.MENU_STATE_SAVE_DISABLED;
     private Resources mRes;
     /**
      * Set by setProgressBar. While true, save() returns at once, so a second tap cannot send a
@@ -121,8 +121,8 @@ public class TripSettingFragment extends BaseFragment {
         @Override
         public void scheduleChanged() {
             // The menu is rebuilt only on the first edit, not on every later one.
-            if (menuState != 1) {
-                menuState = 1;
+            if (menuState != Constants.MENU_STATE_SAVE_ENABLED) {
+                menuState = Constants.MENU_STATE_SAVE_ENABLED;
                 if (getActivity() != null)
                     getActivity().invalidateOptionsMenu();
             }
@@ -370,12 +370,12 @@ public class TripSettingFragment extends BaseFragment {
         final MenuItem item = menu.findItem(R.id.action_save);
         TextView tvSave = (TextView) item.getActionView().findViewById(R.id.tvSave);
 
-        if (menuState == 1) {
+        if (menuState == Constants.MENU_STATE_SAVE_ENABLED) {
             tvSave.setText(mRes.getString(R.string.btn_save));
             item.setEnabled(true);
             tvSave.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             tvSave.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_save_active, 0, 0, 0);
-        } else if (menuState == 3) {
+        } else if (menuState == Constants.MENU_STATE_SAVED) {
             item.setEnabled(true);
             tvSave.setText(mRes.getString(R.string.btn_saved));
             tvSave.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
@@ -404,7 +404,7 @@ public class TripSettingFragment extends BaseFragment {
 
                 // Only unsaved changes open the confirmation. In state 3 the item is enabled but a
                 // tap does nothing.
-                if (menuState == 1) {
+                if (menuState == Constants.MENU_STATE_SAVE_ENABLED) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setMessage(mRes.getString(R.string.msg_save_cancellation_trip));
                     builder.setPositiveButton(R.string.btn_continue, new DialogInterface.OnClickListener() {
@@ -645,7 +645,7 @@ public class TripSettingFragment extends BaseFragment {
         if (getActivity() != null) {
             // Shows "Saved" for 2000 ms, then returns to state 0, where the save button is
             // disabled.
-            menuState = 3;
+            menuState = Constants.MENU_STATE_SAVED;
             getActivity().invalidateOptionsMenu();
 
             //revert back to normal state after 2 s;
@@ -656,7 +656,7 @@ public class TripSettingFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                menuState = 0;
+                                menuState = Constants.MENU_STATE_SAVE_DISABLED;
                                 if (getActivity() != null)
                                     getActivity().invalidateOptionsMenu();
                             }
