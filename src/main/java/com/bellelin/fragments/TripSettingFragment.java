@@ -86,7 +86,7 @@ public class TripSettingFragment extends BaseFragment {
      */
     private boolean mFetchingData;
     private ArrayList<Schedule> days;
-    private boolean hascar = false;
+    private boolean hasCar = false;
 
     private static final String BUNDLE_KEY_HAS_CAR = "bundlekey_hascar";
 
@@ -164,7 +164,7 @@ public class TripSettingFragment extends BaseFragment {
         // The flag must be read before setup(), which builds the per-day rows only when it is
         // true.
         if (getArguments() != null) {
-            hascar = getArguments().getBoolean(BUNDLE_KEY_HAS_CAR, false);
+            hasCar = getArguments().getBoolean(BUNDLE_KEY_HAS_CAR, false);
         }
         mRes = getResources();
         final WRSharedPrefs sharedPrefs = WRSharedPrefs.getInstance(getContext());
@@ -210,7 +210,7 @@ public class TripSettingFragment extends BaseFragment {
         mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
         //one schedule entry per weekday
-        if (hascar) {
+        if (hasCar) {
             days = new ArrayList<>();
             // One row per day index 0..6. Both saved schedules must be indexable up to 6, with
             // null meaning no trip that day.
@@ -458,7 +458,7 @@ public class TripSettingFragment extends BaseFragment {
         TripSetupLambdaItem tripsetup = new TripSetupLambdaItem("PUT", WRHelper.getIdentityId(getContext()), payload);
         // Operation days go only with a car. Each selected day is sent under its index i, with its
         // local time converted to UTC.
-        if (hascar) {
+        if (hasCar) {
             ArrayList<OperationDay> fromHomeDays = new ArrayList<>();
             ArrayList<OperationDay> fromWorkDays = new ArrayList<>();
 
@@ -492,7 +492,7 @@ public class TripSettingFragment extends BaseFragment {
 
                     // With a car, the flexibility save runs next and ends the progress. Without
                     // one, the progress ends here. mFetchingData stays true until then.
-                    if (hascar)
+                    if (hasCar)
                         saveFlexibleTimes();
                     else
                         cancelProgressAfterDelay();
