@@ -452,7 +452,7 @@ public class TripSettingFragment extends BaseFragment {
             fromWork = new TripSetupLambdaItem.TripSetup(tripSetupResponse.workLocation, mAdapter.getWorkAddress());
         }
 
-        final WRSharedPrefs shardPref = WRSharedPrefs.getInstance(getContext());
+        final WRSharedPrefs sharedPrefs = WRSharedPrefs.getInstance(getContext());
 
         TripSetupLambdaItem.Payload payload = new TripSetupLambdaItem.Payload(fromHome, fromWork, null);
         TripSetupLambdaItem tripsetup = new TripSetupLambdaItem("PUT", WRHelper.getIdentityId(getContext()), payload);
@@ -485,8 +485,8 @@ public class TripSettingFragment extends BaseFragment {
                 }
                 if (response.isSuccess()) {
 
-                    shardPref.putString("pref_trip_setting_response", response.getResponse()); //save trip setup reponse to shared refrence
-                    shardPref.putBoolean("pref_trip_setup_updated", false);
+                    sharedPrefs.putString("pref_trip_setting_response", response.getResponse()); //save trip setup reponse to shared refrence
+                    sharedPrefs.putBoolean("pref_trip_setup_updated", false);
                     WRHelper.startService(getContext());
                     AwsLambdaManager.InvokeMatcher(getContext());
 
@@ -501,7 +501,7 @@ public class TripSettingFragment extends BaseFragment {
                     Dataset dataset = CognitoSyncClientManager.getInstance().openOrCreateDataset("profile");
                     // The hometown in the "profile" dataset is pushed after every successful save.
                     // The sync callbacks ignore its outcome.
-                    dataset.put("hometown", shardPref.getString("hometown"));
+                    dataset.put("hometown", sharedPrefs.getString("hometown"));
                     dataset.synchronize(new Dataset.SyncCallback() {
                         @Override
                         public void onSuccess(Dataset dataset, List<Record> newRecords) {
