@@ -29,6 +29,7 @@ import com.bellelin.aws.AwsLambdaCallBack;
 import com.bellelin.aws.AwsLambdaManager;
 import com.bellelin.interfaces.RefreshSessionListener;
 import com.bellelin.models.VehicleLambdaItem;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.google.gson.Gson;
@@ -69,7 +70,7 @@ public class PriceFragment extends BaseFragment {
     /**
      * Settings only: 0 unchanged, 1 edited and savable, 3 just saved.
      */
-    private int menuState = 0;
+    private int menuState = Constants.MENU_STATE_SAVE_DISABLED;
 
     /**
      * startForResult true: the host activity was started for a result and gets RESULT_OK once
@@ -306,8 +307,8 @@ public class PriceFragment extends BaseFragment {
         public void afterTextChanged(Editable editable) {
             showPricePerKm(readPrice());
 
-            if (settingView && menuState != 1) {
-                menuState = 1;
+            if (settingView && menuState != Constants.MENU_STATE_SAVE_ENABLED) {
+                menuState = Constants.MENU_STATE_SAVE_ENABLED;
                 if (getActivity() != null)
                     getActivity().invalidateOptionsMenu();
             }
@@ -319,7 +320,7 @@ public class PriceFragment extends BaseFragment {
      */
     private void changeStateToSaved() {
         if (getActivity() != null) {
-            menuState = 3;
+            menuState = Constants.MENU_STATE_SAVED;
             getActivity().invalidateOptionsMenu();
             new Timer().schedule(new TimerTask() {
                 @Override
@@ -329,8 +330,8 @@ public class PriceFragment extends BaseFragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (menuState == 3) {
-                                    menuState = 0;
+                                if (menuState == Constants.MENU_STATE_SAVED) {
+                                    menuState = Constants.MENU_STATE_SAVE_DISABLED;
                                     activity.invalidateOptionsMenu();
                                 }
                             }
@@ -350,12 +351,12 @@ public class PriceFragment extends BaseFragment {
         inflater.inflate(R.menu.menu_save_with_states, menu);
         final MenuItem item = menu.findItem(R.id.action_save);
         TextView tvSave = (TextView) item.getActionView().findViewById(R.id.tvSave);
-        if (menuState == 1) {
+        if (menuState == Constants.MENU_STATE_SAVE_ENABLED) {
             item.setEnabled(true);
             tvSave.setText(mRes.getString(R.string.btn_save));
             tvSave.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             tvSave.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_save_active, 0, 0, 0);
-        } else if (menuState == 3) {
+        } else if (menuState == Constants.MENU_STATE_SAVED) {
             item.setEnabled(true);
             tvSave.setText(mRes.getString(R.string.btn_saved));
             tvSave.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
@@ -381,7 +382,7 @@ public class PriceFragment extends BaseFragment {
         switch (item.getItemId()) {
             case R.id.action_save:
                 // Only an edited price is saved.
-                if (menuState == 1)
+                if (menuState == Constants.MENU_STATE_SAVE_ENABLED)
                     Continue();
                 return true;
 
