@@ -167,7 +167,7 @@ public class CarSetupFragment extends BaseFragment {
     /**
      * 0 means unchanged, 1 means edited and savable, and 3 means just saved.
      */
-    int menuState = 0;
+    int menuState = Constants.MENU_STATE_SAVE_DISABLED;
     private int carModelIndex=0;
     private int carMakeIndex=0;
     private int carYearIndex=0;
@@ -371,8 +371,8 @@ public class CarSetupFragment extends BaseFragment {
             switchLadiesOnly.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (menuState != 1){
-                        menuState = 1;
+                    if (menuState != Constants.MENU_STATE_SAVE_ENABLED){
+                        menuState = Constants.MENU_STATE_SAVE_ENABLED;
                         if (getActivity() != null){
                             getActivity().invalidateOptionsMenu();
                         }
@@ -479,8 +479,8 @@ public class CarSetupFragment extends BaseFragment {
      */
     @OnClick({R.id.rbPassenger1,R.id.rbPassenger2,R.id.rbPassenger3})
     protected void onPassengerSelection(RadioButton rb){
-        if (menuState != 1 && enable){
-            menuState = 1;
+        if (menuState != Constants.MENU_STATE_SAVE_ENABLED && enable){
+            menuState = Constants.MENU_STATE_SAVE_ENABLED;
             if (getActivity() != null){
                 getActivity().invalidateOptionsMenu();
             }
@@ -552,7 +552,7 @@ public class CarSetupFragment extends BaseFragment {
             // request as JSON in prefs under "pref_car_setup_call" and moves on to scheduling.
             if (settingView) {
 
-                AwsLambdaManager.AwsCallAsync(getContext(), 5, vehicle, new AwsLambdaCallBack() {
+                AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_CAR_SETUP, vehicle, new AwsLambdaCallBack() {
                     @Override
                     public void onAwsLambdaResponse(AWSResponse response) {
                         if (getActivity() != null && isResumed() && !isDetached()) {
@@ -601,7 +601,7 @@ public class CarSetupFragment extends BaseFragment {
                 } else {
                     Toast.makeText(getContext(), mRes.getString(R.string.info_success), Toast.LENGTH_SHORT).show();
                     // This records that signup reached stage 4 before moving to scheduling.
-                    WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", 4);
+                    WRSharedPrefs.getInstance(getContext()).putInt("signup_funnel_stage", Constants.STAGE_SCHEDULE);
                     replaceFragment(ScheduleFragment.newInstance(), true);
                 }
             }
@@ -674,12 +674,12 @@ public class CarSetupFragment extends BaseFragment {
         inflater.inflate(R.menu.menu_save_with_states, menu);
         final MenuItem item = menu.findItem(R.id.action_save);
         TextView tvSave = (TextView) item.getActionView().findViewById(R.id.tvSave);
-        if (menuState == 1) {
+        if (menuState == Constants.MENU_STATE_SAVE_ENABLED) {
             tvSave.setText(mRes.getString(R.string.btn_save));
             item.setEnabled(true);
             tvSave.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             tvSave.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_save_active, 0, 0, 0);
-        } else if (menuState == 3) {
+        } else if (menuState == Constants.MENU_STATE_SAVED) {
             item.setEnabled(true);
             tvSave.setText(mRes.getString(R.string.btn_saved));
             tvSave.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
@@ -710,7 +710,7 @@ public class CarSetupFragment extends BaseFragment {
         switch (item.getItemId()) {
             case R.id.action_save:
                 // Only state 1 saves. In state 3 the item is enabled, but a tap does nothing.
-                if (menuState == 1) {
+                if (menuState == Constants.MENU_STATE_SAVE_ENABLED) {
                     Continue();
                 }
                 break;
@@ -806,9 +806,9 @@ public class CarSetupFragment extends BaseFragment {
         // missing. A missing camera alone still opens the chooser, where the camera option asks
         // with 115.
         if (!isCameraPermissionGranted() && !isStoragePermissionGranted()) {
-            askPermissions(117);
+            askPermissions(Constants.PERMISSIONS_REQUEST_CAMERA_AND_STORAGE);
         } else if (!isStoragePermissionGranted()) {
-            askPermissions(112);
+            askPermissions(Constants.PERMISSIONS_REQUEST_STORAGE);
         } else {
             selectImage();
         }
@@ -826,7 +826,7 @@ public class CarSetupFragment extends BaseFragment {
                 public void onClick(DialogInterface dialog, int item) {
                     if (items[item].equals(itemTakePhoto)) {
                         if (!isCameraPermissionGranted()) {
-                            askPermissions(115);
+                            askPermissions(Constants.PERMISSIONS_REQUEST_CAMERA);
                         } else {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             // The request is started on the activity, so the result comes back
@@ -916,10 +916,10 @@ public class CarSetupFragment extends BaseFragment {
                 Cursor cursor = cursorLoader.loadInBackground();
                 // The picked content URI is turned into a file path through the DATA column.
                 // decodeFile then reads that path.
-                int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
                 String selectedImagePath = null;
-                if (column_index != -1 && cursor.moveToFirst())
-                    selectedImagePath = cursor.getString(column_index);
+                if (columnIndex != -1 && cursor.moveToFirst())
+                    selectedImagePath = cursor.getString(columnIndex);
                 cursor.close();
 
                 try {
@@ -1045,8 +1045,8 @@ public class CarSetupFragment extends BaseFragment {
                             carMakeArr.add(make);
                             ArrayList<String> carModel = new ArrayList<>();
 
-                            for (Map.Entry<String, ArrayList<String>> pair_inner : pair.getValue().entrySet()){
-                                String model = pair_inner.getKey().toString();
+                            for (Map.Entry<String, ArrayList<String>> innerPair : pair.getValue().entrySet()){
+                                String model = innerPair.getKey().toString();
                                 carModel.add(model);
                             }
                             sort(carModel);
@@ -1090,7 +1090,7 @@ public class CarSetupFragment extends BaseFragment {
         data.put("identityId", WRHelper.getIdentityId(getContext()));
         data.put("payload", payload);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 18, data, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.CAR_SETUP_USING_HASHMAP, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 if (getActivity() != null) {
@@ -1214,8 +1214,8 @@ public class CarSetupFragment extends BaseFragment {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            if (menuState != 1){
-                menuState = 1;
+            if (menuState != Constants.MENU_STATE_SAVE_ENABLED){
+                menuState = Constants.MENU_STATE_SAVE_ENABLED;
                 if (getActivity() != null){
                     getActivity().invalidateOptionsMenu();
                 }
@@ -1235,7 +1235,7 @@ public class CarSetupFragment extends BaseFragment {
      */
     private void changeStateToSaved() {
         if (getActivity() != null) {
-            menuState = 3;
+            menuState = Constants.MENU_STATE_SAVED;
             getActivity().invalidateOptionsMenu();
             new Timer().schedule(new TimerTask() { //return from the saved state to normal after 2s
 
@@ -1245,7 +1245,7 @@ public class CarSetupFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                menuState = 0;
+                                menuState = Constants.MENU_STATE_SAVE_DISABLED;
                                 getActivity().invalidateOptionsMenu();
                             }
                         });

@@ -28,6 +28,7 @@ import com.bellelin.models.OperationDay;
 import com.bellelin.models.Schedule;
 import com.bellelin.models.TripSetupLambdaItem;
 import com.bellelin.models.VehicleLambdaItem;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.bellelin.views.adapters.ScheduleDetailAdapter;
@@ -67,8 +68,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 	protected ProgressBar progressBar;
 
 	public static ScheduleDetailFragment newInstance() {
-		ScheduleDetailFragment fragment = new ScheduleDetailFragment();
-		return fragment;
+		return new ScheduleDetailFragment();
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 		if(!mFetchingData){
 			setProgressBar(true);
 
-			final WRSharedPrefs shardPref = WRSharedPrefs.getInstance(getContext());
+			final WRSharedPrefs sharedPref = WRSharedPrefs.getInstance(getContext());
 
 			ArrayList<OperationDay> fromHomeDays = new ArrayList<>();
 			ArrayList<OperationDay> fromWorkDays = new ArrayList<>();
@@ -252,7 +252,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 
 			// The vehicle call starts only after this one succeeds, so the two requests never run
 			// at the same time.
-			AwsLambdaManager.AwsCallAsync(getContext(), 4, tripsetup, new AwsLambdaCallBack() {
+			AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP, tripsetup, new AwsLambdaCallBack() {
 				@Override
 				public void onAwsLambdaResponse(AWSResponse response) {
 					if (getActivity() != null){
@@ -268,10 +268,10 @@ public class ScheduleDetailFragment extends BaseFragment {
 							// The funnel stage is written only in the sign-up flow, not when the
 							// screen was opened for a result.
 							if(!startForResult)
-								shardPref.putInt("signup_funnel_stage", 6);
+								sharedPref.putInt("signup_funnel_stage", Constants.STAGE_PRICE);
 
 							// The spinner stays visible through the follow-up vehicle call.
-							shardPref.putString("pref_trip_setting_response", response.getResponse());
+							sharedPref.putString("pref_trip_setting_response", response.getResponse());
 							saveFlexibleTimes();
 						}else{
 							setProgressBar(false);
@@ -331,7 +331,7 @@ public class ScheduleDetailFragment extends BaseFragment {
 		if (isFlexibleTimes)
 			vehicle.getPayload().setFlexibilityInMinutes(mAdapter.getFlexibleTime());
 
-		AwsLambdaManager.AwsCallAsync(getContext(), 5, vehicle, new AwsLambdaCallBack() {
+		AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_CAR_SETUP, vehicle, new AwsLambdaCallBack() {
 			@Override
 			public void onAwsLambdaResponse(AWSResponse response) {
 				if (getActivity() != null){

@@ -37,6 +37,7 @@ import com.bellelin.models.Schedule;
 import com.bellelin.models.TripSetupLambdaItem;
 import com.bellelin.models.TripSetupResponse;
 import com.bellelin.models.VehicleLambdaItem;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.google.gson.Gson;
@@ -129,8 +130,7 @@ public class ScheduleFragment extends BaseFragment {
      * No arguments are set here, so init keeps startForResult false.
      */
     public  static ScheduleFragment newInstance(){
-        ScheduleFragment fragment = new ScheduleFragment();
-        return fragment;
+        return new ScheduleFragment();
     }
 
     public ScheduleFragment(){
@@ -273,12 +273,12 @@ public class ScheduleFragment extends BaseFragment {
             hour = calendar.get(Calendar.HOUR_OF_DAY);
             minute = calendar.get(Calendar.MINUTE);
         }else {
-            String[] str = time.split(":");
-             hour = Integer.parseInt(str[0]);
-             minute = Integer.parseInt(str[1]);
+            String[] parts = time.split(":");
+             hour = Integer.parseInt(parts[0]);
+             minute = Integer.parseInt(parts[1]);
         }
 
-        TimePickerDialog timeDialog = new TimePickerDialog(getContext(), mtimeSetListener, hour, minute, true);
+        TimePickerDialog timeDialog = new TimePickerDialog(getContext(), mTimeSetListener, hour, minute, true);
         timeDialog.show();
 
     }
@@ -299,7 +299,7 @@ public class ScheduleFragment extends BaseFragment {
 
         setProgressBar(true);
 
-        final WRSharedPrefs shardPref = WRSharedPrefs.getInstance(getContext());
+        final WRSharedPrefs sharedPref = WRSharedPrefs.getInstance(getContext());
 
         String fromHomeTime = etFromHome.getText().toString().trim();
         String fromWorkTime = etFromWork.getText().toString().trim();
@@ -314,8 +314,8 @@ public class ScheduleFragment extends BaseFragment {
             if (cbDays[i].isChecked()){
                 days.add(new Schedule(i,fromHomeTime,fromWorkTime,true));
             }else {
-                days.add(new Schedule(i,shardPref.getString("config_work_arrival"),
-                        shardPref.getString("config_work_departure"),false));
+                days.add(new Schedule(i,sharedPref.getString("config_work_arrival"),
+                        sharedPref.getString("config_work_departure"),false));
             }
         }
 
@@ -331,7 +331,7 @@ public class ScheduleFragment extends BaseFragment {
             }
         }
         // Get previously saved location details.
-        TripSetupResponse tripSetupResponse = new Gson().fromJson(shardPref.
+        TripSetupResponse tripSetupResponse = new Gson().fromJson(sharedPref.
                 getString("pref_trip_setting_response"), TripSetupResponse.class);
 
         TripSetupLambdaItem.TripSetup fromHome = new TripSetupLambdaItem.TripSetup(fromHomeDays);
@@ -350,7 +350,7 @@ public class ScheduleFragment extends BaseFragment {
         Log.e(TAG, "schedule params:: "+new Gson().toJson(tripsetup));
         // On success the progress bar stays visible, because saveFlexibleTimes runs the second
         // request and clears it.
-        AwsLambdaManager.AwsCallAsync(getContext(), 4, tripsetup, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP, tripsetup, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 // The response can arrive after the screen was paused or detached, when the views
@@ -365,11 +365,11 @@ public class ScheduleFragment extends BaseFragment {
                     //After successfully setup schedule set funnel stage.
 
                     if (!startForResult)
-                        shardPref.putInt("signup_funnel_stage", 6);
+                        sharedPref.putInt("signup_funnel_stage", Constants.STAGE_PRICE);
 
                     // Replaces the stored response with the server's, so later reads see the new
                     // schedule and locations.
-                    shardPref.putString("pref_trip_setting_response", response.getResponse());
+                    sharedPref.putString("pref_trip_setting_response", response.getResponse());
                     saveFlexibleTimes();
                 } else {
                     setProgressBar(false);
@@ -407,8 +407,8 @@ public class ScheduleFragment extends BaseFragment {
      */
     private void saveFlexibleTimes(){
 
-        WRSharedPrefs shardPref = WRSharedPrefs.getInstance(getContext());
-        String carSetupCall = shardPref.getString("pref_car_setup_call");
+        WRSharedPrefs sharedPref = WRSharedPrefs.getInstance(getContext());
+        String carSetupCall = sharedPref.getString("pref_car_setup_call");
         VehicleLambdaItem vehicle = new Gson().fromJson(carSetupCall, VehicleLambdaItem.class);
         boolean isFlexibleTimes = switchFlexibleTimes.isChecked();
         vehicle.getPayload().setFlexibleTimes(isFlexibleTimes);
@@ -416,7 +416,7 @@ public class ScheduleFragment extends BaseFragment {
         if (isFlexibleTimes)
             vehicle.getPayload().setFlexibilityInMinutes(seekBarTime.getProgress() + minTime);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 5, vehicle, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_CAR_SETUP, vehicle, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 if (getActivity() == null || !isResumed() || isDetached()) {
@@ -452,7 +452,7 @@ public class ScheduleFragment extends BaseFragment {
     @OnClick(R.id.tvDetail)
     protected void showDetailedView(){
 
-        WRSharedPrefs shardPref = WRSharedPrefs.getInstance(getContext());
+        WRSharedPrefs sharedPref = WRSharedPrefs.getInstance(getContext());
         String fromHomeTime = etFromHome.getText().toString().trim();
         String fromWorkTime = etFromWork.getText().toString().trim();
 
@@ -463,8 +463,8 @@ public class ScheduleFragment extends BaseFragment {
             if (cbDays[i].isChecked()){
                 days.add(new Schedule(i,fromHomeTime,fromWorkTime,true));
             }else {
-                days.add(new Schedule(i,shardPref.getString("config_work_arrival"),
-                        shardPref.getString("config_work_departure"),false));
+                days.add(new Schedule(i,sharedPref.getString("config_work_arrival"),
+                        sharedPref.getString("config_work_departure"),false));
             }
         }
 
@@ -489,7 +489,7 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     private EditText selectedTimeView;
-    private TimePickerDialog.OnTimeSetListener mtimeSetListener = new TimePickerDialog.OnTimeSetListener() {
+    private TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
 
@@ -540,11 +540,11 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     @OnCheckedChanged(R.id.switchFlexibleTimes)
-    public void flexibleTimeSwitched(SwitchCompat swicth){
+    public void flexibleTimeSwitched(SwitchCompat switchView){
 
         // The views are made visible before fading in so the animation can be seen. Labels are
         // refreshed because they are not updated while hidden.
-        if (swicth.isChecked()){
+        if (switchView.isChecked()){
             seekBarTime.setVisibility(View.VISIBLE);
             tvDiffTime.setVisibility(View.VISIBLE);
             tvHomeFlexibleTime.setVisibility(View.VISIBLE);
@@ -625,11 +625,11 @@ public class ScheduleFragment extends BaseFragment {
 
     private void fadeIn(View view)
     {
-        Animation fadeOut = new AlphaAnimation(0, 1);  // AlphaAnimation
-        fadeOut.setInterpolator(new AccelerateInterpolator());
-        fadeOut.setDuration(1000);
+        Animation fadeIn = new AlphaAnimation(0, 1);  // AlphaAnimation
+        fadeIn.setInterpolator(new AccelerateInterpolator());
+        fadeIn.setDuration(1000);
 
-        view.startAnimation(fadeOut);
+        view.startAnimation(fadeIn);
     }
 
 }

@@ -78,7 +78,7 @@ public class TripSettingFragment extends BaseFragment {
      * 0 = nothing to save, 1 = unsaved changes, 3 = "Saved" shown for two seconds.
      * onCreateOptionsMenu renders each value.
      */
-    int menuState = 0;
+    int menuState = Constants.MENU_STATE_SAVE_DISABLED;
     private Resources mRes;
     /**
      * Set by setProgressBar. While true, save() returns at once, so a second tap cannot send a
@@ -86,7 +86,7 @@ public class TripSettingFragment extends BaseFragment {
      */
     private boolean mFetchingData;
     private ArrayList<Schedule> days;
-    private boolean hascar = false;
+    private boolean hasCar = false;
 
     private static final String BUNDLE_KEY_HAS_CAR = "bundlekey_hascar";
 
@@ -121,8 +121,8 @@ public class TripSettingFragment extends BaseFragment {
         @Override
         public void scheduleChanged() {
             // The menu is rebuilt only on the first edit, not on every later one.
-            if (menuState != 1) {
-                menuState = 1;
+            if (menuState != Constants.MENU_STATE_SAVE_ENABLED) {
+                menuState = Constants.MENU_STATE_SAVE_ENABLED;
                 if (getActivity() != null)
                     getActivity().invalidateOptionsMenu();
             }
@@ -164,7 +164,7 @@ public class TripSettingFragment extends BaseFragment {
         // The flag must be read before setup(), which builds the per-day rows only when it is
         // true.
         if (getArguments() != null) {
-            hascar = getArguments().getBoolean(BUNDLE_KEY_HAS_CAR, false);
+            hasCar = getArguments().getBoolean(BUNDLE_KEY_HAS_CAR, false);
         }
         mRes = getResources();
         final WRSharedPrefs sharedPrefs = WRSharedPrefs.getInstance(getContext());
@@ -179,7 +179,7 @@ public class TripSettingFragment extends BaseFragment {
             data.put("identityId", WRHelper.getIdentityId(getContext()));
             data.put("operation", "GET");
 
-            AwsLambdaManager.AwsCallAsync(getContext(), 2, data, new AwsLambdaCallBack() {
+            AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP_MAP, data, new AwsLambdaCallBack() {
                 @Override
                 public void onAwsLambdaResponse(AWSResponse response) {
                     // The response can arrive after the fragment has left its activity; it is
@@ -210,7 +210,7 @@ public class TripSettingFragment extends BaseFragment {
         mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
         //one schedule entry per weekday
-        if (hascar) {
+        if (hasCar) {
             days = new ArrayList<>();
             // One row per day index 0..6. Both saved schedules must be indexable up to 6, with
             // null meaning no trip that day.
@@ -370,12 +370,12 @@ public class TripSettingFragment extends BaseFragment {
         final MenuItem item = menu.findItem(R.id.action_save);
         TextView tvSave = (TextView) item.getActionView().findViewById(R.id.tvSave);
 
-        if (menuState == 1) {
+        if (menuState == Constants.MENU_STATE_SAVE_ENABLED) {
             tvSave.setText(mRes.getString(R.string.btn_save));
             item.setEnabled(true);
             tvSave.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
             tvSave.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_save_active, 0, 0, 0);
-        } else if (menuState == 3) {
+        } else if (menuState == Constants.MENU_STATE_SAVED) {
             item.setEnabled(true);
             tvSave.setText(mRes.getString(R.string.btn_saved));
             tvSave.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
@@ -404,7 +404,7 @@ public class TripSettingFragment extends BaseFragment {
 
                 // Only unsaved changes open the confirmation. In state 3 the item is enabled but a
                 // tap does nothing.
-                if (menuState == 1) {
+                if (menuState == Constants.MENU_STATE_SAVE_ENABLED) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setMessage(mRes.getString(R.string.msg_save_cancellation_trip));
                     builder.setPositiveButton(R.string.btn_continue, new DialogInterface.OnClickListener() {
@@ -452,13 +452,13 @@ public class TripSettingFragment extends BaseFragment {
             fromWork = new TripSetupLambdaItem.TripSetup(tripSetupResponse.workLocation, mAdapter.getWorkAddress());
         }
 
-        final WRSharedPrefs shardPref = WRSharedPrefs.getInstance(getContext());
+        final WRSharedPrefs sharedPrefs = WRSharedPrefs.getInstance(getContext());
 
         TripSetupLambdaItem.Payload payload = new TripSetupLambdaItem.Payload(fromHome, fromWork, null);
         TripSetupLambdaItem tripsetup = new TripSetupLambdaItem("PUT", WRHelper.getIdentityId(getContext()), payload);
         // Operation days go only with a car. Each selected day is sent under its index i, with its
         // local time converted to UTC.
-        if (hascar) {
+        if (hasCar) {
             ArrayList<OperationDay> fromHomeDays = new ArrayList<>();
             ArrayList<OperationDay> fromWorkDays = new ArrayList<>();
 
@@ -473,7 +473,7 @@ public class TripSettingFragment extends BaseFragment {
         }
         Log.e(TAG, "trip settting params:: " + new Gson().toJson(tripsetup));
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 4, tripsetup, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP, tripsetup, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
 
@@ -485,14 +485,14 @@ public class TripSettingFragment extends BaseFragment {
                 }
                 if (response.isSuccess()) {
 
-                    shardPref.putString("pref_trip_setting_response", response.getResponse()); //save trip setup reponse to shared refrence
-                    shardPref.putBoolean("pref_trip_setup_updated", false);
+                    sharedPrefs.putString("pref_trip_setting_response", response.getResponse()); //save trip setup reponse to shared refrence
+                    sharedPrefs.putBoolean("pref_trip_setup_updated", false);
                     WRHelper.startService(getContext());
                     AwsLambdaManager.InvokeMatcher(getContext());
 
                     // With a car, the flexibility save runs next and ends the progress. Without
                     // one, the progress ends here. mFetchingData stays true until then.
-                    if (hascar)
+                    if (hasCar)
                         saveFlexibleTimes();
                     else
                         cancelProgressAfterDelay();
@@ -501,7 +501,7 @@ public class TripSettingFragment extends BaseFragment {
                     Dataset dataset = CognitoSyncClientManager.getInstance().openOrCreateDataset("profile");
                     // The hometown in the "profile" dataset is pushed after every successful save.
                     // The sync callbacks ignore its outcome.
-                    dataset.put("hometown", shardPref.getString("hometown"));
+                    dataset.put("hometown", sharedPrefs.getString("hometown"));
                     dataset.synchronize(new Dataset.SyncCallback() {
                         @Override
                         public void onSuccess(Dataset dataset, List<Record> newRecords) {
@@ -559,7 +559,7 @@ public class TripSettingFragment extends BaseFragment {
         }
         data.put("payload", payload);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 18, data, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.CAR_SETUP_USING_HASHMAP, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
 
@@ -645,7 +645,7 @@ public class TripSettingFragment extends BaseFragment {
         if (getActivity() != null) {
             // Shows "Saved" for 2000 ms, then returns to state 0, where the save button is
             // disabled.
-            menuState = 3;
+            menuState = Constants.MENU_STATE_SAVED;
             getActivity().invalidateOptionsMenu();
 
             //revert back to normal state after 2 s;
@@ -656,7 +656,7 @@ public class TripSettingFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                menuState = 0;
+                                menuState = Constants.MENU_STATE_SAVE_DISABLED;
                                 if (getActivity() != null)
                                     getActivity().invalidateOptionsMenu();
                             }
