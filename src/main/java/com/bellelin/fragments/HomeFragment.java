@@ -39,7 +39,6 @@ import com.bellelin.interfaces.OnHomeFragmentInteraction;
 import com.bellelin.interfaces.RefreshSessionListener;
 import com.bellelin.models.HomeItem;
 import com.bellelin.models.MatchResponse;
-import com.bellelin.models.OperationDay;
 import com.bellelin.models.TripSetupResponse;
 import com.bellelin.models.User;
 import com.bellelin.models.UserTripData;
@@ -277,7 +276,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
             if (tripSetupResponse.getToHomeSchedule() != null) {
                 for (int i = 0; i < 7; i++) {
                     if (tripSetupResponse.getToHomeSchedule().get(i) != null) {
-                        activeDays[((OperationDay) tripSetupResponse.getToHomeSchedule().get(i)).getWeekday()] = true;
+                        activeDays[tripSetupResponse.getToHomeSchedule().get(i).getWeekday()] = true;
                     }
                 }
             }
