@@ -89,7 +89,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
     private int currentDayIndex = 0;
     private EndlessRecyclerOnScrollListener mEndlessScrolling;
     private ArrayList<HomeItem> mData = new ArrayList<>();
-    private ArrayList<HomeItem> firsLoadData = new ArrayList<>();
+    private ArrayList<HomeItem> firstLoadData = new ArrayList<>();
     boolean scroll = false;
     boolean[] activeDays;
     int offsetInMillis;
@@ -221,7 +221,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
 
         //Load data
         mData = new ArrayList<HomeItem>();
-        firsLoadData = new ArrayList<HomeItem>();
+        firstLoadData = new ArrayList<HomeItem>();
 
         //Create and set RecyclerView adapter
         mAdapter = new HomeViewAdapter(getContext(), mData, myUserId);
@@ -292,12 +292,12 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         else
             mData.clear();
 
-        // An empty firsLoadData is what tells setupData that the next response is the first week
+        // An empty firstLoadData is what tells setupData that the next response is the first week
         // again.
-        if(firsLoadData == null)
-            firsLoadData = new ArrayList<HomeItem>();
+        if(firstLoadData == null)
+            firstLoadData = new ArrayList<HomeItem>();
         else
-            firsLoadData.clear();
+            firstLoadData.clear();
 
         if(mAdapter != null) {
             mAdapter.notifyDataSetChanged();
@@ -322,7 +322,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         // Save monday date in shared pref
         sharedPrefs.putLong("pref_active_monday_date", baseMonday);
 
-        // The first request always targets baseMonday. With firsLoadData empty, setupData ignores
+        // The first request always targets baseMonday. With firstLoadData empty, setupData ignores
         // insertAtStart for it.
         getTrips(baseMonday, true);
     }
@@ -370,8 +370,8 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
                     mEndlessScrolling.setLoading(false);
                     setProgressBar(false);
                     // A first week held back for its neighbour is shown without it.
-                    if(mData.size() == 0 && firsLoadData.size() > 0) {
-                        mData.addAll(firsLoadData);
+                    if(mData.size() == 0 && firstLoadData.size() > 0) {
+                        mData.addAll(firstLoadData);
                         mAdapter.notifyDataSetChanged();
                         scrollToToday();
                     }
@@ -431,7 +431,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         boolean isDrives = false;
 
         Calendar cal = Calendar.getInstance();
-        if(firsLoadData.size() == 0) {
+        if(firstLoadData.size() == 0) {
             // Decided from the drivers map just filled above, before any rows are built, since
             // hasVehicle selects the row layout below.
             isHasVehicle();
@@ -467,7 +467,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
                 // On the first week only, counts rows that come before today. currentDayIndex ends
                 // as the position of today's first row. Example: today is the third day and the
                 // two earlier days have two rows each, so it becomes 4.
-                if(firsLoadData.size() == 0 && count < currentWeekday)
+                if(firstLoadData.size() == 0 && count < currentWeekday)
                     currentDayIndex += 2;
             } else if(hasVehicle) {
                 isDrives = false;
@@ -486,7 +486,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
                     homeItem.setDirection("HOME");
                     homeItem.setDate(cal.getTimeInMillis());
                     aData.add(homeItem);
-                    if(firsLoadData.size() == 0 && count < currentWeekday)
+                    if(firstLoadData.size() == 0 && count < currentWeekday)
                         currentDayIndex += 2;
                 } else {
                     // A single row with no schedule and no direction, so it adds only one to
@@ -494,7 +494,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
                     HomeItem workItem = new HomeItem(null, false, false, false);
                     workItem.setDate(cal.getTimeInMillis());
                     aData.add(workItem);
-                    if(firsLoadData.size() == 0 && count < currentWeekday)
+                    if(firstLoadData.size() == 0 && count < currentWeekday)
                         currentDayIndex++;
                 }
             }else {
@@ -508,7 +508,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
                 homeItem.setDirection("HOME");
                 homeItem.setDate(cal.getTimeInMillis());
                 aData.add(homeItem);
-                if(firsLoadData.size() == 0 && count < currentWeekday)
+                if(firstLoadData.size() == 0 && count < currentWeekday)
                     currentDayIndex += 2;
             }
             cal.add(Calendar.DAY_OF_MONTH, 1);
@@ -516,9 +516,9 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
             // Entries are removed from the response map as they are used.
             it.remove();
         }
-        int size = firsLoadData.size();
+        int size = firstLoadData.size();
         if(size ==0) {
-            firsLoadData.addAll(aData);
+            firstLoadData.addAll(aData);
             mAdapter.setFlags(currentDayIndex, hasVehicle);
             if(decor == null) {
                 // Added once, at index 1. Later first loads reuse it and only clear its header
@@ -540,7 +540,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
                 getTrips(futureMonday + DateUtils.WEEK_IN_MILLIS, false);
                 scroll = true;
             } else {
-                mData.addAll(firsLoadData);
+                mData.addAll(firstLoadData);
                 mAdapter.notifyDataSetChanged();
                 setProgressBar(false);
             }
@@ -558,9 +558,9 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
             if(mData.size() == 0) {
                 if(insertAtStart) {
                     mData.addAll(aData);
-                    mData.addAll(firsLoadData);
+                    mData.addAll(firstLoadData);
                 } else {
-                    mData.addAll(firsLoadData);
+                    mData.addAll(firstLoadData);
                     mData.addAll(aData);
                 }
                 mAdapter.notifyDataSetChanged();
