@@ -343,7 +343,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         Log.e("monday date", ""+monday);
         Log.e("identity Id", WRHelper.getIdentityId(getContext()));
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 8, map, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.USER_TRIPS, map, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 if (response.isSuccess()) {
@@ -648,7 +648,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
                 if (refresh) {
                     reset();
                     if(!isLocationPermissionGranted())
-                        askPermissions(111);
+                        askPermissions(Constants.PERMISSIONS_REQUEST_LOCATION);
                 }
             }
         }
@@ -794,8 +794,8 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         data.put("payload", payload);
 
         if(callback != null)
-            AwsLambdaManager.AwsCallAsync(getContext(), 18, data, callback);
-        else AwsLambdaManager.AwsCallAsync(getContext(), 18, data, new AwsLambdaCallBack() {
+            AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.CAR_SETUP_USING_HASHMAP, data, callback);
+        else AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.CAR_SETUP_USING_HASHMAP, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
             }
