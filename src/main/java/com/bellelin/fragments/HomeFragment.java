@@ -131,8 +131,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
     private StickyHeaderDecoration decor;
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -516,8 +515,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
             // Entries are removed from the response map as they are used.
             it.remove();
         }
-        int size = firstLoadData.size();
-        if(size ==0) {
+        if(firstLoadData.size() == 0) {
             firstLoadData.addAll(aData);
             mAdapter.setFlags(currentDayIndex, hasVehicle);
             if(decor == null) {
@@ -638,11 +636,9 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         if (requestCode == Constants.REQUEST_CODE_HOME_FRAG_TO_MATCH ||
                 requestCode == Constants.REQUEST_CODE_HOME_FRAG_TO_CHAT) {
 
-            Activity parentActivity = getActivity();
-
             // A match or chat screen that returns OK with the refresh extra reloads the feed, then
             // asks for location permission if it is missing.
-            if (resultCode == parentActivity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 boolean refresh = data.getBooleanExtra("bundlekey_refresh", false);
                 if (refresh) {
