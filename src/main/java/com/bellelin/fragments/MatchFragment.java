@@ -44,7 +44,7 @@ import java.util.Comparator;
 public class MatchFragment extends BaseFragment {
 
     private static final String BUNDLE_KEY_USER_TRIPS = "trips";
-    private static final String BUNDLE_KEY_MILLISeCOND_TIME = "milisecond_time";
+    private static final String BUNDLE_KEY_MILLISECOND_TIME = "milisecond_time";
     private static final String BUNDLE_KEY_DIRECTION = "direction";
     @Bind(R.id.rcMatch)
     RecyclerView mRecyclerView;
@@ -67,7 +67,7 @@ public class MatchFragment extends BaseFragment {
         MatchFragment fragment = new MatchFragment();
         Bundle args = new Bundle();
         args.putSerializable(BUNDLE_KEY_USER_TRIPS, trips);
-        args.putLong(BUNDLE_KEY_MILLISeCOND_TIME, millisecondTime);
+        args.putLong(BUNDLE_KEY_MILLISECOND_TIME, millisecondTime);
         args.putString(BUNDLE_KEY_DIRECTION, direction);
         fragment.setArguments(args);
         return fragment;
@@ -96,7 +96,7 @@ public class MatchFragment extends BaseFragment {
         CognitoSyncClientManager.init(getContext());
         myUserId = WRHelper.getIdentityId(getContext());
         if (args != null) {
-            millisecondTime = args.getLong(BUNDLE_KEY_MILLISeCOND_TIME, 0);
+            millisecondTime = args.getLong(BUNDLE_KEY_MILLISECOND_TIME, 0);
             direction = args.getString(BUNDLE_KEY_DIRECTION);
             Serializable object = args.getSerializable(BUNDLE_KEY_USER_TRIPS);
             if (object != null) {
