@@ -120,15 +120,15 @@ public class MatchFragment extends BaseFragment {
             // comparing. With fewer than two trips no comparison runs, and the range keeps 100000
             // and -1.
             Collections.sort(trips, comparatorPrice);
-            ComparatorChain chain2 = new ComparatorChain();
-            chain2.addComparator(comparatorDate);
-            chain2.addComparator(comparatorPrice);
+            ComparatorChain chain = new ComparatorChain();
+            chain.addComparator(comparatorDate);
+            chain.addComparator(comparatorPrice);
             // The final order is by formatted time, with price breaking ties.
-            Collections.sort(trips, chain2);
+            Collections.sort(trips, chain);
 
-            ArrayList<TripDescription> TripsArrayList = new ArrayList<>();
+            ArrayList<TripDescription> tripsArrayList = new ArrayList<>();
             // The adapter starts with an empty list; setAdapter(trips) supplies the sorted data.
-            mAdapter = new MatchAdapter(getContext(), TripsArrayList);
+            mAdapter = new MatchAdapter(getContext(), tripsArrayList);
             mAdapter.setPrice(lowestPrice,highestPrice);
             mAdapter.SetOnItemClickListener(new OnRecyclerItemClickListener() {
                 @Override
@@ -138,7 +138,7 @@ public class MatchFragment extends BaseFragment {
                         TripDescription data = (TripDescription) view.getTag();
 
                         WRHelper.trackMatchViewListItemClick(view.getContext().getApplicationContext(),WRHelper.getIdentityId(getContext()));
-                        Intent intentMapsActivity = new Intent(getContext(), ProfileActivity.class);
+                        Intent profileIntent = new Intent(getContext(), ProfileActivity.class);
                         Bundle extras = new Bundle();
                         // The row's tag carries the trip. Its driver id is looked up in
                         // DRIVERS_HASHMAP to get the profile passed on.
@@ -146,14 +146,14 @@ public class MatchFragment extends BaseFragment {
                         extras.putBoolean("bundlekey_is_driver_match_profile",true);
                         extras.putString("bundlekey_direction",direction);
                         extras.putLong("bundlekey_date",millisecondTime);
-                        Calendar calender = Calendar.getInstance();
-                        calender.setTimeInMillis(millisecondTime);
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.setTimeInMillis(millisecondTime);
                         // The selected date's Calendar.DAY_OF_WEEK is converted by WRHelper before
                         // being passed as the weekday.
-                        int weekday = WRHelper.getCurrentDayOfWeek(calender.get(Calendar.DAY_OF_WEEK));
+                        int weekday = WRHelper.getCurrentDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK));
                         extras.putInt("bundlekey_weekday", weekday);
-                        intentMapsActivity.putExtras(extras);
-                        startActivityForResult(intentMapsActivity, Constants.REQUEST_CODE_MATCH_FRAG_TO_PROFILE);
+                        profileIntent.putExtras(extras);
+                        startActivityForResult(profileIntent, Constants.REQUEST_CODE_MATCH_FRAG_TO_PROFILE);
                     }
                 }
             });
@@ -273,14 +273,14 @@ public class MatchFragment extends BaseFragment {
      * An empty list leaves the adapter's data unchanged and shows the empty view.
      */
     private void setAdapter(ArrayList<TripDescription> trips) {
-        boolean isempty = true;
+        boolean isEmpty = true;
         if (trips.size() > 0) {
-            isempty = false;
+            isEmpty = false;
             mAdapter.setData(trips);
 
             mAdapter.notifyDataSetChanged();
         }
-        setEmptyView(isempty);
+        setEmptyView(isEmpty);
     }
 
     /**
