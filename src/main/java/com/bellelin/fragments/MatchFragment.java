@@ -229,7 +229,7 @@ public class MatchFragment extends BaseFragment {
                     getActivity().setResult(getActivity().RESULT_OK, intent);
                     getActivity().finish();
                     if (!isLocationPermissionGranted()) {
-                        askPermissions(111);
+                        askPermissions(Constants.PERMISSIONS_REQUEST_LOCATION);
                     }
 
                 }
