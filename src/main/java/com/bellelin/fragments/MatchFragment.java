@@ -219,8 +219,7 @@ public class MatchFragment extends BaseFragment {
         // If the profile reports refresh=true, the flag is passed on to this activity's caller and
         // the activity finishes.
         if (requestCode == Constants.REQUEST_CODE_MATCH_FRAG_TO_PROFILE) {
-            Activity activity = MatchFragment.this.getActivity();
-            if (resultCode == activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 boolean refresh = data.getBooleanExtra("bundlekey_refresh", false);
                 if (refresh) {
 
