@@ -82,7 +82,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
      * Must differ from REQUEST_CODE_PAYMENT, since onActivityResult tells the two results apart
      * only by this code.
      */
-    private int REQUEST_CODE_BOOKING_ACTVITY = 167;
+    private int REQUEST_CODE_BOOKING_ACTIVITY = 167;
     private TripDescription tripDesc;
     private ProfileResponse response;
     private int selectedWeekday = 0;
@@ -671,7 +671,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
 
 
                     // Hands the whole week map to BookingActivity so more days can be chosen. Its
-                    // result comes back under REQUEST_CODE_BOOKING_ACTVITY.
+                    // result comes back under REQUEST_CODE_BOOKING_ACTIVITY.
                     Intent bookingIntent = new Intent(getContext(), BookingActivity.class);
 
                     Bundle bundle = new Bundle();
@@ -679,7 +679,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
                     bundle.putSerializable("bundlekey_profile_timing_map", profileWeekTimings);
                     bundle.putSerializable("bundlekey_profile_userid", userId);
                     bookingIntent.putExtras(bundle);
-                    startActivityForResult(bookingIntent, REQUEST_CODE_BOOKING_ACTVITY);
+                    startActivityForResult(bookingIntent, REQUEST_CODE_BOOKING_ACTIVITY);
                     alertDialog.dismiss();
                 }
             });
@@ -785,7 +785,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
             }
 
 
-        } else if (requestCode == REQUEST_CODE_BOOKING_ACTVITY && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_BOOKING_ACTIVITY && resultCode == Activity.RESULT_OK) {
             // data is read only on RESULT_OK, when BookingActivity returns an intent.
             boolean isRefresh = data.getBooleanExtra("bundlekey_refresh", false);
             if (isRefresh) {
