@@ -279,7 +279,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
         String timeWork = null;
         String timeWorkTripId = null;
         String timeHomeTripId = null;
-        double cosetToHome = 0;
+        double costToHome = 0;
         double costToWork = 0;
         // Days without a to-work schedule or without descriptions get an empty list.
         if (tripData != null && tripData.getToWorkSchedule() != null && tripData.getTripDescriptions() != null) {
@@ -304,7 +304,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
 
                             if (currentTrip.getSegments().get(j).getType().equals("DROPOFF")) {
                                 if (currentTrip.getDirection().equals("HOME")) {
-                                    cosetToHome = currentTrip.getSegments().get(j).getPrice();
+                                    costToHome = currentTrip.getSegments().get(j).getPrice();
                                 } else if (currentTrip.getDirection().equals("WORK")) {
                                     costToWork = currentTrip.getSegments().get(j).getPrice();
 
@@ -325,7 +325,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
         ArrayList<TripBookingDay> opDay = new ArrayList<>(2);
         if (null != timeHome && null != timeWork) {
             opDay.add(0, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeWork), weekday, "TO_WORK", timeWorkTripId,costToWork));
-            opDay.add(1, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeHome), weekday, "TO_HOME", timeHomeTripId,cosetToHome));
+            opDay.add(1, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeHome), weekday, "TO_HOME", timeHomeTripId,costToHome));
 
         }
         else if (null != timeWork) {
@@ -334,7 +334,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
 
         } else if (null != timeHome) {
             opDay.add(0, null);
-            opDay.add(1, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeHome), weekday, "TO_HOME", timeHomeTripId,cosetToHome));
+            opDay.add(1, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeHome), weekday, "TO_HOME", timeHomeTripId,costToHome));
 
         }
 
@@ -572,7 +572,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
 
             }
 
-            String timeorPickup = null;
+            String timeOfPickup = null;
             String timeOfArrival = null;
             // Times come from the current user's own segments; if there are several, the last
             // PICKUP or DROPOFF wins.
@@ -581,7 +581,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
                 if (segment.getUserId().equals(myUserId)) {
                     if (segment.getType().equals("PICKUP")) {
 
-                        timeorPickup = WRHelper.formatScheduleTimeInLocalTime(segment.getTime());
+                        timeOfPickup = WRHelper.formatScheduleTimeInLocalTime(segment.getTime());
                     } else if (segment.getType().equals("DROPOFF")) {
                         timeOfArrival = WRHelper.formatScheduleTimeInLocalTime(segment.getTime());
                     }
@@ -625,7 +625,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
             ssb.append(mRes.getString(R.string.label_pickup_time)+" ");
             ssb.setSpan(new ForegroundColorSpan(colorLight), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             start = ssb.length();
-            ssb.append(timeorPickup);
+            ssb.append(timeOfPickup);
             ssb.setSpan(new ForegroundColorSpan(colorDark), start, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             tvPickUpTime.setText(ssb);
