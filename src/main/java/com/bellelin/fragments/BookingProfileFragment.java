@@ -200,7 +200,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
         Log.e("user id", userId);
         data.put("payload", payload);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 7, data, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.PROFILE_DRIVER, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse resp) {
                 //if already rotate or device back then fragment is detached
@@ -724,7 +724,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
         Gson gson = new Gson();
         gson.toJson(data);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 12, data, mBookingCallBack);
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.BOOKING, data, mBookingCallBack);
 
     }
 
