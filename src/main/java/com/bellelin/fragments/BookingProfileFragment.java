@@ -662,9 +662,8 @@ public class BookingProfileFragment extends BaseProfileFragment {
                 }
             });
 
-            String textbold = mRes.getString(R.string.booking_alert_btn_book_more);
             TextView tvBookMore = (TextView) dialoglayout.findViewById(R.id.tvBookMore);
-            tvBookMore.setText(textbold);
+            tvBookMore.setText(mRes.getString(R.string.booking_alert_btn_book_more));
             tvBookMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
