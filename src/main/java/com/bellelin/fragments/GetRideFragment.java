@@ -82,7 +82,7 @@ public class GetRideFragment extends BaseFragment {
 
     private String myUserId;
     private String pickupAddress, dropoffAddress;
-    private long currTimeInMilisecond;
+    private long currTimeInMillisecond;
 
     public static final String BUNDLEKEY_DIRECTION = "bundlekey_direction";
 
@@ -170,9 +170,9 @@ public class GetRideFragment extends BaseFragment {
         setProgressBar(true);
 
         // Setup Preferred pickup time seek bar
-        currTimeInMilisecond = System.currentTimeMillis() + 300000; // add 5 minutes to the system time
-        currTimeInMilisecond -= currTimeInMilisecond % 300000; // round down to a 5 minute boundary
-        tvDate.setText(mRes.getString(R.string.txt_today) + ", " + WRHelper.formatDate(currTimeInMilisecond, "MMM d"));
+        currTimeInMillisecond = System.currentTimeMillis() + 300000; // add 5 minutes to the system time
+        currTimeInMillisecond -= currTimeInMillisecond % 300000; // round down to a 5 minute boundary
+        tvDate.setText(mRes.getString(R.string.txt_today) + ", " + WRHelper.formatDate(currTimeInMillisecond, "MMM d"));
         myUserId = WRHelper.getIdentityId(getContext());
 
         // Progress is stored relative to minTime, so the bar never goes below 15 minutes.
@@ -182,7 +182,7 @@ public class GetRideFragment extends BaseFragment {
         // stays 30 and progress becomes 15. A base of 10:05 then gives 10:35.
         int progressValue = Math.round((defaultTime) / stepSize) * stepSize;
         seekBarTime.setProgress(progressValue - minTime);
-        preferredTime = WRHelper.formatDate(currTimeInMilisecond + (progressValue) * 60 * 1000, "HH:mm");
+        preferredTime = WRHelper.formatDate(currTimeInMillisecond + (progressValue) * 60 * 1000, "HH:mm");
         tvTime.setText(txtPickupAt + ": " + preferredTime);
         seekBarTime.setOnSeekBarChangeListener(mTimeChangeListener);
 
@@ -397,7 +397,7 @@ public class GetRideFragment extends BaseFragment {
             roundedProgress += minTime;
             // The largest offset, 300 minutes, is 18,000,000 ms, which fits in int before being
             // added to the long base.
-            long updatedTime = currTimeInMilisecond + roundedProgress * 60 * 1000;
+            long updatedTime = currTimeInMillisecond + roundedProgress * 60 * 1000;
             preferredTime = WRHelper.formatDate(updatedTime, "HH:mm");
             tvTime.setText(txtPickupAt + ": " + preferredTime);
         }
