@@ -36,6 +36,7 @@ import com.bellelin.models.TripDescription;
 import com.bellelin.models.TripSegmentData;
 import com.bellelin.models.TripSetupResponse;
 import com.bellelin.utils.BookingManager;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.google.gson.Gson;
@@ -170,8 +171,8 @@ public class GetRideFragment extends BaseFragment {
         setProgressBar(true);
 
         // Setup Preferred pickup time seek bar
-        currTimeInMillisecond = System.currentTimeMillis() + 300000; // add 5 minutes to the system time
-        currTimeInMillisecond -= currTimeInMillisecond % 300000; // round down to a 5 minute boundary
+        currTimeInMillisecond = System.currentTimeMillis() + Constants.FIVE_MINUTES_IN_MILLISECONDS; // add 5 minutes to the system time
+        currTimeInMillisecond -= currTimeInMillisecond % Constants.FIVE_MINUTES_IN_MILLISECONDS; // round down to a 5 minute boundary
         tvDate.setText(mRes.getString(R.string.txt_today) + ", " + WRHelper.formatDate(currTimeInMillisecond, "MMM d"));
         myUserId = WRHelper.getIdentityId(getContext());
 
@@ -195,7 +196,7 @@ public class GetRideFragment extends BaseFragment {
         payload.put("direction", direction);
         Log.e("params", new Gson().toJson(data));
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 22, data, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.GET_RIDE_REQUEST, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 // The response can arrive after the user has left, when views may already be
@@ -243,7 +244,7 @@ public class GetRideFragment extends BaseFragment {
                                 data.put("operation", "GET");
 
                                 // Make a call to AwsLambda service to get the trip setup
-                                AwsLambdaManager.AwsCallAsync(getContext(), 2, data, new AwsLambdaCallBack() {
+                                AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP_MAP, data, new AwsLambdaCallBack() {
                                     @Override
                                     public void onAwsLambdaResponse(AWSResponse response) {
                                         if (getActivity() == null) return;
@@ -503,7 +504,7 @@ public class GetRideFragment extends BaseFragment {
         payload.put("direction", direction);
         payload.put("preferredPickupTime", WRHelper.convertTimeIntoUTCDayLightSaving(preferredTime));
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 22, data, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.GET_RIDE_REQUEST, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 if (getActivity() == null || isDetached()) return;
