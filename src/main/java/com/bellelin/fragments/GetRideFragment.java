@@ -279,11 +279,11 @@ public class GetRideFragment extends BaseFragment {
                             int avgDuration = 0;
                             for (TripDescription tripDesc : mData) {
                                 double price = 0;
-                                boolean fetching = false;
+                                boolean isAdding = false;
 
                                 for(TripSegmentData segment : tripDesc.getSegments()) {
                                     if (!segment.getUserId().equals(myUserId)) {
-                                        if (fetching) {
+                                        if (isAdding) {
                                             avgDuration += segment.getDuration();
                                             price += segment.getPrice();
                                         }
@@ -291,13 +291,13 @@ public class GetRideFragment extends BaseFragment {
                                         // myUserId
                                         if (segment.getType().equals("PICKUP")) {
                                             pickupAddress = segment.getAddress();
-                                            fetching = true;
+                                            isAdding = true;
                                         }
                                         if (segment.getType().equals("DROPOFF")) {
                                             price += segment.getPrice();
                                             avgDuration += segment.getDuration();
                                             dropoffAddress = segment.getAddress();
-                                            fetching = false;
+                                            isAdding = false;
                                         }
                                     }
                                 }
