@@ -18,29 +18,29 @@ import com.bellelin.R;
 public class GetRideFragment$$ViewBinder<T extends GetRideFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.tvDate, "field 'tvDate'");
+    view = finder.findRequiredView(source, R.id.tvDate, "field 'tvDate'");
     target.tvDate = finder.castView(view, R.id.tvDate, "field 'tvDate'");
-    view = (View) finder.findRequiredView(source, R.id.tvPickupLabel, "field 'tvPickupLabel'");
+    view = finder.findRequiredView(source, R.id.tvPickupLabel, "field 'tvPickupLabel'");
     target.tvPickupLabel = finder.castView(view, R.id.tvPickupLabel, "field 'tvPickupLabel'");
-    view = (View) finder.findRequiredView(source, R.id.tvDropoffLabel, "field 'tvDropoffLabel'");
+    view = finder.findRequiredView(source, R.id.tvDropoffLabel, "field 'tvDropoffLabel'");
     target.tvDropoffLabel = finder.castView(view, R.id.tvDropoffLabel, "field 'tvDropoffLabel'");
-    view = (View) finder.findRequiredView(source, R.id.tvPickupAddress, "field 'tvPickupAddress'");
+    view = finder.findRequiredView(source, R.id.tvPickupAddress, "field 'tvPickupAddress'");
     target.tvPickupAddress = finder.castView(view, R.id.tvPickupAddress, "field 'tvPickupAddress'");
-    view = (View) finder.findRequiredView(source, R.id.tvDropoffAddress, "field 'tvDropoffAddress'");
+    view = finder.findRequiredView(source, R.id.tvDropoffAddress, "field 'tvDropoffAddress'");
     target.tvDropoffAddress = finder.castView(view, R.id.tvDropoffAddress, "field 'tvDropoffAddress'");
     // The layout id tvLabelTime feeds the field tvTime. Renaming either side means keeping this
     // line and the annotation in step.
-    view = (View) finder.findRequiredView(source, R.id.tvLabelTime, "field 'tvTime'");
+    view = finder.findRequiredView(source, R.id.tvLabelTime, "field 'tvTime'");
     target.tvTime = finder.castView(view, R.id.tvLabelTime, "field 'tvTime'");
-    view = (View) finder.findRequiredView(source, R.id.tvDuration, "field 'tvDuration'");
+    view = finder.findRequiredView(source, R.id.tvDuration, "field 'tvDuration'");
     target.tvDuration = finder.castView(view, R.id.tvDuration, "field 'tvDuration'");
-    view = (View) finder.findRequiredView(source, R.id.tvCost, "field 'tvCost'");
+    view = finder.findRequiredView(source, R.id.tvCost, "field 'tvCost'");
     target.tvCost = finder.castView(view, R.id.tvCost, "field 'tvCost'");
-    view = (View) finder.findRequiredView(source, R.id.seekBarTime, "field 'seekBarTime'");
+    view = finder.findRequiredView(source, R.id.seekBarTime, "field 'seekBarTime'");
     target.seekBarTime = finder.castView(view, R.id.seekBarTime, "field 'seekBarTime'");
     // The button also gets the getRides click handler. The debouncing listener drops clicks that
     // arrive in quick succession.
-    view = (View) finder.findRequiredView(source, R.id.btnGetRides, "field 'btnGetRides' and method 'getRides'");
+    view = finder.findRequiredView(source, R.id.btnGetRides, "field 'btnGetRides' and method 'getRides'");
     target.btnGetRides = finder.castView(view, R.id.btnGetRides, "field 'btnGetRides'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,7 +49,7 @@ public class GetRideFragment$$ViewBinder<T extends GetRideFragment> implements B
         target.getRides();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
+    view = finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
     target.progressBar = finder.castView(view, R.id.progressBar, "field 'progressBar'");
   }
 
