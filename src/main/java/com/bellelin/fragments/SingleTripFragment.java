@@ -259,11 +259,9 @@ public class SingleTripFragment extends BaseFragment {
                 tvRightArrow.setEnabled(true);
             }
             int tempMonth = month + position;
-            int tempYear = year;
             // Wraps past December: month 12 on page 1 gives 13, then 13 % 12 = 1 (January).
             if (tempMonth > 12) {
                 tempMonth = tempMonth % 12;
-                tempYear = tempYear + 1;
             }
             tvMonthTitle.setText(WRHelper.getMonthName(tempMonth));
         }
@@ -414,8 +412,7 @@ public class SingleTripFragment extends BaseFragment {
         data.put("identityId", WRHelper.getIdentityId(getContext()));
         data.put("operation", "PUT");
         data.put("payload", singleItems);
-        String str = new Gson().toJson(data);
-        Log.e("data", str);
+        Log.e("data", new Gson().toJson(data));
         setProgressBar(true);
         AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.BOOKING, data, mBookingCallBack);
     }
