@@ -183,7 +183,7 @@ public class SingleTripFragment extends BaseFragment {
 
         tvMonthTitle.setText(WRHelper.getMonthName(month));
 
-        SingleTripViewPagerAdapter pagerAdapter = new SingleTripViewPagerAdapter(getContext(), month, year, profileWeekTimingMap, validTripMap, mlistener);
+        SingleTripViewPagerAdapter pagerAdapter = new SingleTripViewPagerAdapter(getContext(), month, year, profileWeekTimingMap, validTripMap, mListener);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(3);
         viewPager.addOnPageChangeListener(mPageChangeListener);
@@ -194,7 +194,7 @@ public class SingleTripFragment extends BaseFragment {
      * Called for each toggle of a day and direction. numOfTrips and cost move by one trip each
      * time, so they stay in step with selectedObj.
      */
-    private SingleTripDaySelectionListener mlistener = new SingleTripDaySelectionListener() {
+    private SingleTripDaySelectionListener mListener = new SingleTripDaySelectionListener() {
         @Override
         public void onDaySelect(boolean isSelected, DateTime date, TripBookingDay tripBookingDay) {
             Log.e("date", date.toString());
