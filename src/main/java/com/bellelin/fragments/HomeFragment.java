@@ -475,8 +475,8 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
                 }
                 // A driver keeps two rows for a day they ride as a passenger or are booked on in
                 // either direction. Otherwise the day collapses to one row.
-                if(!isDrives || (WRHelper.isBooked(userTripData.getToWorkSchedule(), myUserId) != -1) ||
-                        (WRHelper.isBooked(userTripData.getToHomeSchedule(), myUserId) != -1)) {
+                if(!isDrives || (WRHelper.isBooked(userTripData.getToWorkSchedule(), myUserId) != Constants.NOT_BOOKED) ||
+                        (WRHelper.isBooked(userTripData.getToHomeSchedule(), myUserId) != Constants.NOT_BOOKED)) {
                     HomeItem workItem = new HomeItem(userTripData.getToWorkSchedule(), false, false, isDrives);
                     workItem.setDirection("WORK");
                     workItem.setDate(cal.getTimeInMillis());
@@ -726,8 +726,8 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         HomeItem item = mData.get(position);
         boolean isBooked = false;
         if(((position+1) < mData.size()) && mData.get(position + 1).getDate() == item.getDate()) {
-            if (WRHelper.isBooked(item.getTripSchedule(), myUserId) != -1 ||
-                    WRHelper.isBooked(mData.get(position + 1).getTripSchedule(), myUserId) != -1) {
+            if (WRHelper.isBooked(item.getTripSchedule(), myUserId) != Constants.NOT_BOOKED ||
+                    WRHelper.isBooked(mData.get(position + 1).getTripSchedule(), myUserId) != Constants.NOT_BOOKED) {
                 isBooked = true;
                 String msg = mRes.getString(com.bellelin.R.string.msg_toggle_role_with_booking);
                 WRHelper.showMsgAlertDialog(getContext(), mRes.getString(R.string.title_toggle_role), msg, null, mRes.getString(com.bellelin.R.string.btn_okay), null);
@@ -735,8 +735,8 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         }
         if(!isBooked) {
             // A pending ride request in either direction blocks the switch.
-            if (WRHelper.isRideRequestPending(item.getTripSchedule()) == 1 ||
-                    WRHelper.isRideRequestPending(mData.get(position + 1).getTripSchedule()) == 1) {
+            if (WRHelper.isRideRequestPending(item.getTripSchedule()) == Constants.RIDE_REQUEST_PENDING ||
+                    WRHelper.isRideRequestPending(mData.get(position + 1).getTripSchedule()) == Constants.RIDE_REQUEST_PENDING) {
                 String msg = mRes.getString(com.bellelin.R.string.msg_toggle_role_ride_request);
                 WRHelper.showMsgAlertDialog(getContext(), mRes.getString(R.string.title_sorry), msg, null, mRes.getString(com.bellelin.R.string.btn_okay), null);
                 return;
