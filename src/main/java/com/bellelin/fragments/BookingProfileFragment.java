@@ -39,6 +39,7 @@ import com.bellelin.models.TripBookingDay;
 import com.bellelin.models.TripDescription;
 import com.bellelin.models.TripSegmentData;
 import com.bellelin.utils.BookingManager;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.google.gson.Gson;
 
@@ -324,17 +325,17 @@ public class BookingProfileFragment extends BaseProfileFragment {
         // list stays empty.
         ArrayList<TripBookingDay> opDay = new ArrayList<>(2);
         if (null != timeHome && null != timeWork) {
-            opDay.add(0, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeWork), weekday, "TO_WORK", timeWorkTripId,costToWork));
-            opDay.add(1, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeHome), weekday, "TO_HOME", timeHomeTripId,costToHome));
+            opDay.add(Constants.INDEX_TO_WORK, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeWork), weekday, "TO_WORK", timeWorkTripId,costToWork));
+            opDay.add(Constants.INDEX_TO_HOME, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeHome), weekday, "TO_HOME", timeHomeTripId,costToHome));
 
         }
         else if (null != timeWork) {
-            opDay.add(0, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeWork), weekday, "TO_WORK", timeWorkTripId,costToWork));
-            opDay.add(1, null);
+            opDay.add(Constants.INDEX_TO_WORK, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeWork), weekday, "TO_WORK", timeWorkTripId,costToWork));
+            opDay.add(Constants.INDEX_TO_HOME, null);
 
         } else if (null != timeHome) {
-            opDay.add(0, null);
-            opDay.add(1, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeHome), weekday, "TO_HOME", timeHomeTripId,costToHome));
+            opDay.add(Constants.INDEX_TO_WORK, null);
+            opDay.add(Constants.INDEX_TO_HOME, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeHome), weekday, "TO_HOME", timeHomeTripId,costToHome));
 
         }
 
