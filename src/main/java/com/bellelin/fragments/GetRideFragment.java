@@ -276,7 +276,7 @@ public class GetRideFragment extends BaseFragment {
                             // and DROPOFF, other users' segments add price and duration. The
                             // user's DROPOFF adds its own, while the PICKUP adds nothing. The
                             // addresses end up taken from the last trip.
-                            int avgDuration = 0;
+                            int totalDuration = 0;
                             for (TripDescription tripDesc : mData) {
                                 double price = 0;
                                 boolean isAdding = false;
@@ -284,7 +284,7 @@ public class GetRideFragment extends BaseFragment {
                                 for(TripSegmentData segment : tripDesc.getSegments()) {
                                     if (!segment.getUserId().equals(myUserId)) {
                                         if (isAdding) {
-                                            avgDuration += segment.getDuration();
+                                            totalDuration += segment.getDuration();
                                             price += segment.getPrice();
                                         }
                                     } else {
@@ -295,7 +295,7 @@ public class GetRideFragment extends BaseFragment {
                                         }
                                         if (segment.getType().equals("DROPOFF")) {
                                             price += segment.getPrice();
-                                            avgDuration += segment.getDuration();
+                                            totalDuration += segment.getDuration();
                                             dropoffAddress = segment.getAddress();
                                             isAdding = false;
                                         }
@@ -312,8 +312,8 @@ public class GetRideFragment extends BaseFragment {
                             // Durations from all trips are summed, divided by 60, then divided by
                             // the trip count, all with integer division. Example: totals of 1200
                             // and 1810 give 3010 / 60 = 50, then 50 / 2 = 25.
-                            avgDuration = avgDuration / 60;
-                            duration = avgDuration / mData.size();
+                            totalDuration = totalDuration / 60;
+                            duration = totalDuration / mData.size();
                             setupData();
                         }
                     } catch (JSONException e) {
