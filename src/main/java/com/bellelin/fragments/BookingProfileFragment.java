@@ -39,6 +39,7 @@ import com.bellelin.models.TripBookingDay;
 import com.bellelin.models.TripDescription;
 import com.bellelin.models.TripSegmentData;
 import com.bellelin.utils.BookingManager;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.google.gson.Gson;
 
@@ -82,7 +83,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
      * Must differ from REQUEST_CODE_PAYMENT, since onActivityResult tells the two results apart
      * only by this code.
      */
-    private int REQUEST_CODE_BOOKING_ACTVITY = 167;
+    private int REQUEST_CODE_BOOKING_ACTIVITY = 167;
     private TripDescription tripDesc;
     private ProfileResponse response;
     private int selectedWeekday = 0;
@@ -200,7 +201,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
         Log.e("user id", userId);
         data.put("payload", payload);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 7, data, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.PROFILE_DRIVER, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse resp) {
                 //if already rotate or device back then fragment is detached
@@ -279,7 +280,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
         String timeWork = null;
         String timeWorkTripId = null;
         String timeHomeTripId = null;
-        double cosetToHome = 0;
+        double costToHome = 0;
         double costToWork = 0;
         // Days without a to-work schedule or without descriptions get an empty list.
         if (tripData != null && tripData.getToWorkSchedule() != null && tripData.getTripDescriptions() != null) {
@@ -304,7 +305,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
 
                             if (currentTrip.getSegments().get(j).getType().equals("DROPOFF")) {
                                 if (currentTrip.getDirection().equals("HOME")) {
-                                    cosetToHome = currentTrip.getSegments().get(j).getPrice();
+                                    costToHome = currentTrip.getSegments().get(j).getPrice();
                                 } else if (currentTrip.getDirection().equals("WORK")) {
                                     costToWork = currentTrip.getSegments().get(j).getPrice();
 
@@ -324,17 +325,17 @@ public class BookingProfileFragment extends BaseProfileFragment {
         // list stays empty.
         ArrayList<TripBookingDay> opDay = new ArrayList<>(2);
         if (null != timeHome && null != timeWork) {
-            opDay.add(0, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeWork), weekday, "TO_WORK", timeWorkTripId,costToWork));
-            opDay.add(1, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeHome), weekday, "TO_HOME", timeHomeTripId,cosetToHome));
+            opDay.add(Constants.INDEX_TO_WORK, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeWork), weekday, "TO_WORK", timeWorkTripId,costToWork));
+            opDay.add(Constants.INDEX_TO_HOME, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeHome), weekday, "TO_HOME", timeHomeTripId,costToHome));
 
         }
         else if (null != timeWork) {
-            opDay.add(0, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeWork), weekday, "TO_WORK", timeWorkTripId,costToWork));
-            opDay.add(1, null);
+            opDay.add(Constants.INDEX_TO_WORK, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeWork), weekday, "TO_WORK", timeWorkTripId,costToWork));
+            opDay.add(Constants.INDEX_TO_HOME, null);
 
         } else if (null != timeHome) {
-            opDay.add(0, null);
-            opDay.add(1, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeHome), weekday, "TO_HOME", timeHomeTripId,cosetToHome));
+            opDay.add(Constants.INDEX_TO_WORK, null);
+            opDay.add(Constants.INDEX_TO_HOME, new TripBookingDay(WRHelper.formatScheduleTimeInLocalTime(timeHome), weekday, "TO_HOME", timeHomeTripId,costToHome));
 
         }
 
@@ -572,7 +573,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
 
             }
 
-            String timeorPickup = null;
+            String timeOfPickup = null;
             String timeOfArrival = null;
             // Times come from the current user's own segments; if there are several, the last
             // PICKUP or DROPOFF wins.
@@ -581,7 +582,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
                 if (segment.getUserId().equals(myUserId)) {
                     if (segment.getType().equals("PICKUP")) {
 
-                        timeorPickup = WRHelper.formatScheduleTimeInLocalTime(segment.getTime());
+                        timeOfPickup = WRHelper.formatScheduleTimeInLocalTime(segment.getTime());
                     } else if (segment.getType().equals("DROPOFF")) {
                         timeOfArrival = WRHelper.formatScheduleTimeInLocalTime(segment.getTime());
                     }
@@ -625,7 +626,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
             ssb.append(mRes.getString(R.string.label_pickup_time)+" ");
             ssb.setSpan(new ForegroundColorSpan(colorLight), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             start = ssb.length();
-            ssb.append(timeorPickup);
+            ssb.append(timeOfPickup);
             ssb.setSpan(new ForegroundColorSpan(colorDark), start, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             tvPickUpTime.setText(ssb);
@@ -662,16 +663,15 @@ public class BookingProfileFragment extends BaseProfileFragment {
                 }
             });
 
-            String textbold = mRes.getString(R.string.booking_alert_btn_book_more);
             TextView tvBookMore = (TextView) dialoglayout.findViewById(R.id.tvBookMore);
-            tvBookMore.setText(textbold);
+            tvBookMore.setText(mRes.getString(R.string.booking_alert_btn_book_more));
             tvBookMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
 
                     // Hands the whole week map to BookingActivity so more days can be chosen. Its
-                    // result comes back under REQUEST_CODE_BOOKING_ACTVITY.
+                    // result comes back under REQUEST_CODE_BOOKING_ACTIVITY.
                     Intent bookingIntent = new Intent(getContext(), BookingActivity.class);
 
                     Bundle bundle = new Bundle();
@@ -679,7 +679,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
                     bundle.putSerializable("bundlekey_profile_timing_map", profileWeekTimings);
                     bundle.putSerializable("bundlekey_profile_userid", userId);
                     bookingIntent.putExtras(bundle);
-                    startActivityForResult(bookingIntent, REQUEST_CODE_BOOKING_ACTVITY);
+                    startActivityForResult(bookingIntent, REQUEST_CODE_BOOKING_ACTIVITY);
                     alertDialog.dismiss();
                 }
             });
@@ -724,7 +724,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
         Gson gson = new Gson();
         gson.toJson(data);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 12, data, mBookingCallBack);
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.BOOKING, data, mBookingCallBack);
 
     }
 
@@ -785,7 +785,7 @@ public class BookingProfileFragment extends BaseProfileFragment {
             }
 
 
-        } else if (requestCode == REQUEST_CODE_BOOKING_ACTVITY && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == REQUEST_CODE_BOOKING_ACTIVITY && resultCode == Activity.RESULT_OK) {
             // data is read only on RESULT_OK, when BookingActivity returns an intent.
             boolean isRefresh = data.getBooleanExtra("bundlekey_refresh", false);
             if (isRefresh) {

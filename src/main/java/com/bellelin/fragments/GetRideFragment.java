@@ -36,6 +36,7 @@ import com.bellelin.models.TripDescription;
 import com.bellelin.models.TripSegmentData;
 import com.bellelin.models.TripSetupResponse;
 import com.bellelin.utils.BookingManager;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.google.gson.Gson;
@@ -82,7 +83,7 @@ public class GetRideFragment extends BaseFragment {
 
     private String myUserId;
     private String pickupAddress, dropoffAddress;
-    private long currTimeInMilisecond;
+    private long currTimeInMillisecond;
 
     public static final String BUNDLEKEY_DIRECTION = "bundlekey_direction";
 
@@ -170,9 +171,9 @@ public class GetRideFragment extends BaseFragment {
         setProgressBar(true);
 
         // Setup Preferred pickup time seek bar
-        currTimeInMilisecond = System.currentTimeMillis() + 300000; // add 5 minutes to the system time
-        currTimeInMilisecond -= currTimeInMilisecond % 300000; // round down to a 5 minute boundary
-        tvDate.setText(mRes.getString(R.string.txt_today) + ", " + WRHelper.formatDate(currTimeInMilisecond, "MMM d"));
+        currTimeInMillisecond = System.currentTimeMillis() + Constants.FIVE_MINUTES_IN_MILLISECONDS; // add 5 minutes to the system time
+        currTimeInMillisecond -= currTimeInMillisecond % Constants.FIVE_MINUTES_IN_MILLISECONDS; // round down to a 5 minute boundary
+        tvDate.setText(mRes.getString(R.string.txt_today) + ", " + WRHelper.formatDate(currTimeInMillisecond, "MMM d"));
         myUserId = WRHelper.getIdentityId(getContext());
 
         // Progress is stored relative to minTime, so the bar never goes below 15 minutes.
@@ -182,7 +183,7 @@ public class GetRideFragment extends BaseFragment {
         // stays 30 and progress becomes 15. A base of 10:05 then gives 10:35.
         int progressValue = Math.round((defaultTime) / stepSize) * stepSize;
         seekBarTime.setProgress(progressValue - minTime);
-        preferredTime = WRHelper.formatDate(currTimeInMilisecond + (progressValue) * 60 * 1000, "HH:mm");
+        preferredTime = WRHelper.formatDate(currTimeInMillisecond + (progressValue) * 60 * 1000, "HH:mm");
         tvTime.setText(txtPickupAt + ": " + preferredTime);
         seekBarTime.setOnSeekBarChangeListener(mTimeChangeListener);
 
@@ -195,7 +196,7 @@ public class GetRideFragment extends BaseFragment {
         payload.put("direction", direction);
         Log.e("params", new Gson().toJson(data));
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 22, data, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.GET_RIDE_REQUEST, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 // The response can arrive after the user has left, when views may already be
@@ -243,7 +244,7 @@ public class GetRideFragment extends BaseFragment {
                                 data.put("operation", "GET");
 
                                 // Make a call to AwsLambda service to get the trip setup
-                                AwsLambdaManager.AwsCallAsync(getContext(), 2, data, new AwsLambdaCallBack() {
+                                AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.FUNNEL_TRIP_SETUP_MAP, data, new AwsLambdaCallBack() {
                                     @Override
                                     public void onAwsLambdaResponse(AWSResponse response) {
                                         if (getActivity() == null) return;
@@ -275,28 +276,28 @@ public class GetRideFragment extends BaseFragment {
                             // and DROPOFF, other users' segments add price and duration. The
                             // user's DROPOFF adds its own, while the PICKUP adds nothing. The
                             // addresses end up taken from the last trip.
-                            int avgDuration = 0;
+                            int totalDuration = 0;
                             for (TripDescription tripDesc : mData) {
                                 double price = 0;
-                                boolean fetching = false;
+                                boolean isAdding = false;
 
                                 for(TripSegmentData segment : tripDesc.getSegments()) {
                                     if (!segment.getUserId().equals(myUserId)) {
-                                        if (fetching) {
-                                            avgDuration += segment.getDuration();
+                                        if (isAdding) {
+                                            totalDuration += segment.getDuration();
                                             price += segment.getPrice();
                                         }
                                     } else {
                                         // myUserId
                                         if (segment.getType().equals("PICKUP")) {
                                             pickupAddress = segment.getAddress();
-                                            fetching = true;
+                                            isAdding = true;
                                         }
                                         if (segment.getType().equals("DROPOFF")) {
                                             price += segment.getPrice();
-                                            avgDuration += segment.getDuration();
+                                            totalDuration += segment.getDuration();
                                             dropoffAddress = segment.getAddress();
-                                            fetching = false;
+                                            isAdding = false;
                                         }
                                     }
                                 }
@@ -311,8 +312,8 @@ public class GetRideFragment extends BaseFragment {
                             // Durations from all trips are summed, divided by 60, then divided by
                             // the trip count, all with integer division. Example: totals of 1200
                             // and 1810 give 3010 / 60 = 50, then 50 / 2 = 25.
-                            avgDuration = avgDuration / 60;
-                            duration = avgDuration / mData.size();
+                            totalDuration = totalDuration / 60;
+                            duration = totalDuration / mData.size();
                             setupData();
                         }
                     } catch (JSONException e) {
@@ -397,7 +398,7 @@ public class GetRideFragment extends BaseFragment {
             roundedProgress += minTime;
             // The largest offset, 300 minutes, is 18,000,000 ms, which fits in int before being
             // added to the long base.
-            long updatedTime = currTimeInMilisecond + roundedProgress * 60 * 1000;
+            long updatedTime = currTimeInMillisecond + roundedProgress * 60 * 1000;
             preferredTime = WRHelper.formatDate(updatedTime, "HH:mm");
             tvTime.setText(txtPickupAt + ": " + preferredTime);
         }
@@ -503,7 +504,7 @@ public class GetRideFragment extends BaseFragment {
         payload.put("direction", direction);
         payload.put("preferredPickupTime", WRHelper.convertTimeIntoUTCDayLightSaving(preferredTime));
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 22, data, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.GET_RIDE_REQUEST, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 if (getActivity() == null || isDetached()) return;

@@ -39,7 +39,6 @@ import com.bellelin.interfaces.OnHomeFragmentInteraction;
 import com.bellelin.interfaces.RefreshSessionListener;
 import com.bellelin.models.HomeItem;
 import com.bellelin.models.MatchResponse;
-import com.bellelin.models.OperationDay;
 import com.bellelin.models.TripSetupResponse;
 import com.bellelin.models.User;
 import com.bellelin.models.UserTripData;
@@ -90,7 +89,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
     private int currentDayIndex = 0;
     private EndlessRecyclerOnScrollListener mEndlessScrolling;
     private ArrayList<HomeItem> mData = new ArrayList<>();
-    private ArrayList<HomeItem> firsLoadData = new ArrayList<>();
+    private ArrayList<HomeItem> firstLoadData = new ArrayList<>();
     boolean scroll = false;
     boolean[] activeDays;
     int offsetInMillis;
@@ -132,8 +131,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
     private StickyHeaderDecoration decor;
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     @Override
@@ -222,7 +220,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
 
         //Load data
         mData = new ArrayList<HomeItem>();
-        firsLoadData = new ArrayList<HomeItem>();
+        firstLoadData = new ArrayList<HomeItem>();
 
         //Create and set RecyclerView adapter
         mAdapter = new HomeViewAdapter(getContext(), mData, myUserId);
@@ -277,7 +275,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
             if (tripSetupResponse.getToHomeSchedule() != null) {
                 for (int i = 0; i < 7; i++) {
                     if (tripSetupResponse.getToHomeSchedule().get(i) != null) {
-                        activeDays[((OperationDay) tripSetupResponse.getToHomeSchedule().get(i)).getWeekday()] = true;
+                        activeDays[tripSetupResponse.getToHomeSchedule().get(i).getWeekday()] = true;
                     }
                 }
             }
@@ -293,12 +291,12 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         else
             mData.clear();
 
-        // An empty firsLoadData is what tells setupData that the next response is the first week
+        // An empty firstLoadData is what tells setupData that the next response is the first week
         // again.
-        if(firsLoadData == null)
-            firsLoadData = new ArrayList<HomeItem>();
+        if(firstLoadData == null)
+            firstLoadData = new ArrayList<HomeItem>();
         else
-            firsLoadData.clear();
+            firstLoadData.clear();
 
         if(mAdapter != null) {
             mAdapter.notifyDataSetChanged();
@@ -323,7 +321,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         // Save monday date in shared pref
         sharedPrefs.putLong("pref_active_monday_date", baseMonday);
 
-        // The first request always targets baseMonday. With firsLoadData empty, setupData ignores
+        // The first request always targets baseMonday. With firstLoadData empty, setupData ignores
         // insertAtStart for it.
         getTrips(baseMonday, true);
     }
@@ -344,7 +342,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         Log.e("monday date", ""+monday);
         Log.e("identity Id", WRHelper.getIdentityId(getContext()));
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 8, map, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.USER_TRIPS, map, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 if (response.isSuccess()) {
@@ -371,8 +369,8 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
                     mEndlessScrolling.setLoading(false);
                     setProgressBar(false);
                     // A first week held back for its neighbour is shown without it.
-                    if(mData.size() == 0 && firsLoadData.size() > 0) {
-                        mData.addAll(firsLoadData);
+                    if(mData.size() == 0 && firstLoadData.size() > 0) {
+                        mData.addAll(firstLoadData);
                         mAdapter.notifyDataSetChanged();
                         scrollToToday();
                     }
@@ -432,7 +430,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         boolean isDrives = false;
 
         Calendar cal = Calendar.getInstance();
-        if(firsLoadData.size() == 0) {
+        if(firstLoadData.size() == 0) {
             // Decided from the drivers map just filled above, before any rows are built, since
             // hasVehicle selects the row layout below.
             isHasVehicle();
@@ -468,7 +466,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
                 // On the first week only, counts rows that come before today. currentDayIndex ends
                 // as the position of today's first row. Example: today is the third day and the
                 // two earlier days have two rows each, so it becomes 4.
-                if(firsLoadData.size() == 0 && count < currentWeekday)
+                if(firstLoadData.size() == 0 && count < currentWeekday)
                     currentDayIndex += 2;
             } else if(hasVehicle) {
                 isDrives = false;
@@ -477,8 +475,8 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
                 }
                 // A driver keeps two rows for a day they ride as a passenger or are booked on in
                 // either direction. Otherwise the day collapses to one row.
-                if(!isDrives || (WRHelper.isBooked(userTripData.getToWorkSchedule(), myUserId) != -1) ||
-                        (WRHelper.isBooked(userTripData.getToHomeSchedule(), myUserId) != -1)) {
+                if(!isDrives || (WRHelper.isBooked(userTripData.getToWorkSchedule(), myUserId) != Constants.NOT_BOOKED) ||
+                        (WRHelper.isBooked(userTripData.getToHomeSchedule(), myUserId) != Constants.NOT_BOOKED)) {
                     HomeItem workItem = new HomeItem(userTripData.getToWorkSchedule(), false, false, isDrives);
                     workItem.setDirection("WORK");
                     workItem.setDate(cal.getTimeInMillis());
@@ -487,7 +485,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
                     homeItem.setDirection("HOME");
                     homeItem.setDate(cal.getTimeInMillis());
                     aData.add(homeItem);
-                    if(firsLoadData.size() == 0 && count < currentWeekday)
+                    if(firstLoadData.size() == 0 && count < currentWeekday)
                         currentDayIndex += 2;
                 } else {
                     // A single row with no schedule and no direction, so it adds only one to
@@ -495,7 +493,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
                     HomeItem workItem = new HomeItem(null, false, false, false);
                     workItem.setDate(cal.getTimeInMillis());
                     aData.add(workItem);
-                    if(firsLoadData.size() == 0 && count < currentWeekday)
+                    if(firstLoadData.size() == 0 && count < currentWeekday)
                         currentDayIndex++;
                 }
             }else {
@@ -509,7 +507,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
                 homeItem.setDirection("HOME");
                 homeItem.setDate(cal.getTimeInMillis());
                 aData.add(homeItem);
-                if(firsLoadData.size() == 0 && count < currentWeekday)
+                if(firstLoadData.size() == 0 && count < currentWeekday)
                     currentDayIndex += 2;
             }
             cal.add(Calendar.DAY_OF_MONTH, 1);
@@ -517,9 +515,8 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
             // Entries are removed from the response map as they are used.
             it.remove();
         }
-        int size = firsLoadData.size();
-        if(size ==0) {
-            firsLoadData.addAll(aData);
+        if(firstLoadData.size() == 0) {
+            firstLoadData.addAll(aData);
             mAdapter.setFlags(currentDayIndex, hasVehicle);
             if(decor == null) {
                 // Added once, at index 1. Later first loads reuse it and only clear its header
@@ -541,7 +538,7 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
                 getTrips(futureMonday + DateUtils.WEEK_IN_MILLIS, false);
                 scroll = true;
             } else {
-                mData.addAll(firsLoadData);
+                mData.addAll(firstLoadData);
                 mAdapter.notifyDataSetChanged();
                 setProgressBar(false);
             }
@@ -559,9 +556,9 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
             if(mData.size() == 0) {
                 if(insertAtStart) {
                     mData.addAll(aData);
-                    mData.addAll(firsLoadData);
+                    mData.addAll(firstLoadData);
                 } else {
-                    mData.addAll(firsLoadData);
+                    mData.addAll(firstLoadData);
                     mData.addAll(aData);
                 }
                 mAdapter.notifyDataSetChanged();
@@ -639,17 +636,15 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         if (requestCode == Constants.REQUEST_CODE_HOME_FRAG_TO_MATCH ||
                 requestCode == Constants.REQUEST_CODE_HOME_FRAG_TO_CHAT) {
 
-            Activity parentActivity = getActivity();
-
             // A match or chat screen that returns OK with the refresh extra reloads the feed, then
             // asks for location permission if it is missing.
-            if (resultCode == parentActivity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 boolean refresh = data.getBooleanExtra("bundlekey_refresh", false);
                 if (refresh) {
                     reset();
                     if(!isLocationPermissionGranted())
-                        askPermissions(111);
+                        askPermissions(Constants.PERMISSIONS_REQUEST_LOCATION);
                 }
             }
         }
@@ -731,8 +726,8 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         HomeItem item = mData.get(position);
         boolean isBooked = false;
         if(((position+1) < mData.size()) && mData.get(position + 1).getDate() == item.getDate()) {
-            if (WRHelper.isBooked(item.getTripSchedule(), myUserId) != -1 ||
-                    WRHelper.isBooked(mData.get(position + 1).getTripSchedule(), myUserId) != -1) {
+            if (WRHelper.isBooked(item.getTripSchedule(), myUserId) != Constants.NOT_BOOKED ||
+                    WRHelper.isBooked(mData.get(position + 1).getTripSchedule(), myUserId) != Constants.NOT_BOOKED) {
                 isBooked = true;
                 String msg = mRes.getString(com.bellelin.R.string.msg_toggle_role_with_booking);
                 WRHelper.showMsgAlertDialog(getContext(), mRes.getString(R.string.title_toggle_role), msg, null, mRes.getString(com.bellelin.R.string.btn_okay), null);
@@ -740,8 +735,8 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         }
         if(!isBooked) {
             // A pending ride request in either direction blocks the switch.
-            if (WRHelper.isRideRequestPending(item.getTripSchedule()) == 1 ||
-                    WRHelper.isRideRequestPending(mData.get(position + 1).getTripSchedule()) == 1) {
+            if (WRHelper.isRideRequestPending(item.getTripSchedule()) == Constants.RIDE_REQUEST_PENDING ||
+                    WRHelper.isRideRequestPending(mData.get(position + 1).getTripSchedule()) == Constants.RIDE_REQUEST_PENDING) {
                 String msg = mRes.getString(com.bellelin.R.string.msg_toggle_role_ride_request);
                 WRHelper.showMsgAlertDialog(getContext(), mRes.getString(R.string.title_sorry), msg, null, mRes.getString(com.bellelin.R.string.btn_okay), null);
                 return;
@@ -795,8 +790,8 @@ public class HomeFragment extends BaseFragment implements OnHomeFragmentInteract
         data.put("payload", payload);
 
         if(callback != null)
-            AwsLambdaManager.AwsCallAsync(getContext(), 18, data, callback);
-        else AwsLambdaManager.AwsCallAsync(getContext(), 18, data, new AwsLambdaCallBack() {
+            AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.CAR_SETUP_USING_HASHMAP, data, callback);
+        else AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.CAR_SETUP_USING_HASHMAP, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
             }

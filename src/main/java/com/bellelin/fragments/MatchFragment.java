@@ -44,7 +44,7 @@ import java.util.Comparator;
 public class MatchFragment extends BaseFragment {
 
     private static final String BUNDLE_KEY_USER_TRIPS = "trips";
-    private static final String BUNDLE_KEY_MILLISeCOND_TIME = "milisecond_time";
+    private static final String BUNDLE_KEY_MILLISECOND_TIME = "milisecond_time";
     private static final String BUNDLE_KEY_DIRECTION = "direction";
     @Bind(R.id.rcMatch)
     RecyclerView mRecyclerView;
@@ -67,7 +67,7 @@ public class MatchFragment extends BaseFragment {
         MatchFragment fragment = new MatchFragment();
         Bundle args = new Bundle();
         args.putSerializable(BUNDLE_KEY_USER_TRIPS, trips);
-        args.putLong(BUNDLE_KEY_MILLISeCOND_TIME, millisecondTime);
+        args.putLong(BUNDLE_KEY_MILLISECOND_TIME, millisecondTime);
         args.putString(BUNDLE_KEY_DIRECTION, direction);
         fragment.setArguments(args);
         return fragment;
@@ -96,7 +96,7 @@ public class MatchFragment extends BaseFragment {
         CognitoSyncClientManager.init(getContext());
         myUserId = WRHelper.getIdentityId(getContext());
         if (args != null) {
-            millisecondTime = args.getLong(BUNDLE_KEY_MILLISeCOND_TIME, 0);
+            millisecondTime = args.getLong(BUNDLE_KEY_MILLISECOND_TIME, 0);
             direction = args.getString(BUNDLE_KEY_DIRECTION);
             Serializable object = args.getSerializable(BUNDLE_KEY_USER_TRIPS);
             if (object != null) {
@@ -120,15 +120,15 @@ public class MatchFragment extends BaseFragment {
             // comparing. With fewer than two trips no comparison runs, and the range keeps 100000
             // and -1.
             Collections.sort(trips, comparatorPrice);
-            ComparatorChain chain2 = new ComparatorChain();
-            chain2.addComparator(comparatorDate);
-            chain2.addComparator(comparatorPrice);
+            ComparatorChain chain = new ComparatorChain();
+            chain.addComparator(comparatorDate);
+            chain.addComparator(comparatorPrice);
             // The final order is by formatted time, with price breaking ties.
-            Collections.sort(trips, chain2);
+            Collections.sort(trips, chain);
 
-            ArrayList<TripDescription> TripsArrayList = new ArrayList<>();
+            ArrayList<TripDescription> tripsArrayList = new ArrayList<>();
             // The adapter starts with an empty list; setAdapter(trips) supplies the sorted data.
-            mAdapter = new MatchAdapter(getContext(), TripsArrayList);
+            mAdapter = new MatchAdapter(getContext(), tripsArrayList);
             mAdapter.setPrice(lowestPrice,highestPrice);
             mAdapter.SetOnItemClickListener(new OnRecyclerItemClickListener() {
                 @Override
@@ -138,7 +138,7 @@ public class MatchFragment extends BaseFragment {
                         TripDescription data = (TripDescription) view.getTag();
 
                         WRHelper.trackMatchViewListItemClick(view.getContext().getApplicationContext(),WRHelper.getIdentityId(getContext()));
-                        Intent intentMapsActivity = new Intent(getContext(), ProfileActivity.class);
+                        Intent profileIntent = new Intent(getContext(), ProfileActivity.class);
                         Bundle extras = new Bundle();
                         // The row's tag carries the trip. Its driver id is looked up in
                         // DRIVERS_HASHMAP to get the profile passed on.
@@ -146,14 +146,14 @@ public class MatchFragment extends BaseFragment {
                         extras.putBoolean("bundlekey_is_driver_match_profile",true);
                         extras.putString("bundlekey_direction",direction);
                         extras.putLong("bundlekey_date",millisecondTime);
-                        Calendar calender = Calendar.getInstance();
-                        calender.setTimeInMillis(millisecondTime);
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.setTimeInMillis(millisecondTime);
                         // The selected date's Calendar.DAY_OF_WEEK is converted by WRHelper before
                         // being passed as the weekday.
-                        int weekday = WRHelper.getCurrentDayOfWeek(calender.get(Calendar.DAY_OF_WEEK));
+                        int weekday = WRHelper.getCurrentDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK));
                         extras.putInt("bundlekey_weekday", weekday);
-                        intentMapsActivity.putExtras(extras);
-                        startActivityForResult(intentMapsActivity, Constants.REQUEST_CODE_MATCH_FRAG_TO_PROFILE);
+                        profileIntent.putExtras(extras);
+                        startActivityForResult(profileIntent, Constants.REQUEST_CODE_MATCH_FRAG_TO_PROFILE);
                     }
                 }
             });
@@ -219,8 +219,7 @@ public class MatchFragment extends BaseFragment {
         // If the profile reports refresh=true, the flag is passed on to this activity's caller and
         // the activity finishes.
         if (requestCode == Constants.REQUEST_CODE_MATCH_FRAG_TO_PROFILE) {
-            Activity activity = MatchFragment.this.getActivity();
-            if (resultCode == activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 boolean refresh = data.getBooleanExtra("bundlekey_refresh", false);
                 if (refresh) {
 
@@ -229,7 +228,7 @@ public class MatchFragment extends BaseFragment {
                     getActivity().setResult(getActivity().RESULT_OK, intent);
                     getActivity().finish();
                     if (!isLocationPermissionGranted()) {
-                        askPermissions(111);
+                        askPermissions(Constants.PERMISSIONS_REQUEST_LOCATION);
                     }
 
                 }
@@ -273,14 +272,14 @@ public class MatchFragment extends BaseFragment {
      * An empty list leaves the adapter's data unchanged and shows the empty view.
      */
     private void setAdapter(ArrayList<TripDescription> trips) {
-        boolean isempty = true;
+        boolean isEmpty = true;
         if (trips.size() > 0) {
-            isempty = false;
+            isEmpty = false;
             mAdapter.setData(trips);
 
             mAdapter.notifyDataSetChanged();
         }
-        setEmptyView(isempty);
+        setEmptyView(isEmpty);
     }
 
     /**

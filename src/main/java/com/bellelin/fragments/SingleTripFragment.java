@@ -141,8 +141,8 @@ public class SingleTripFragment extends BaseFragment {
         payload.put("forUserId", profileUserId);
         data.put("payload", payload);
         data.put("operation", "AVAILABLE");
-        // Same 12 as in createBooking; the two calls differ only by the "operation" field.
-        AwsLambdaManager.AwsCallAsync(getContext(), 12, data, new AwsLambdaCallBack() {
+        // Same call as in createBooking; the two calls differ only by the "operation" field.
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.BOOKING, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 // Views may be unbound once the fragment leaves, so the response is dropped. The
@@ -183,7 +183,7 @@ public class SingleTripFragment extends BaseFragment {
 
         tvMonthTitle.setText(WRHelper.getMonthName(month));
 
-        SingleTripViewPagerAdapter pagerAdapter = new SingleTripViewPagerAdapter(getContext(), month, year, profileWeekTimingMap, validTripMap, mlistener);
+        SingleTripViewPagerAdapter pagerAdapter = new SingleTripViewPagerAdapter(getContext(), month, year, profileWeekTimingMap, validTripMap, mListener);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(3);
         viewPager.addOnPageChangeListener(mPageChangeListener);
@@ -194,7 +194,7 @@ public class SingleTripFragment extends BaseFragment {
      * Called for each toggle of a day and direction. numOfTrips and cost move by one trip each
      * time, so they stay in step with selectedObj.
      */
-    private SingleTripDaySelectionListener mlistener = new SingleTripDaySelectionListener() {
+    private SingleTripDaySelectionListener mListener = new SingleTripDaySelectionListener() {
         @Override
         public void onDaySelect(boolean isSelected, DateTime date, TripBookingDay tripBookingDay) {
             Log.e("date", date.toString());
@@ -259,11 +259,9 @@ public class SingleTripFragment extends BaseFragment {
                 tvRightArrow.setEnabled(true);
             }
             int tempMonth = month + position;
-            int tempYear = year;
             // Wraps past December: month 12 on page 1 gives 13, then 13 % 12 = 1 (January).
             if (tempMonth > 12) {
                 tempMonth = tempMonth % 12;
-                tempYear = tempYear + 1;
             }
             tvMonthTitle.setText(WRHelper.getMonthName(tempMonth));
         }
@@ -414,10 +412,9 @@ public class SingleTripFragment extends BaseFragment {
         data.put("identityId", WRHelper.getIdentityId(getContext()));
         data.put("operation", "PUT");
         data.put("payload", singleItems);
-        String str = new Gson().toJson(data);
-        Log.e("data", str);
+        Log.e("data", new Gson().toJson(data));
         setProgressBar(true);
-        AwsLambdaManager.AwsCallAsync(getContext(), 12, data, mBookingCallBack);
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.BOOKING, data, mBookingCallBack);
     }
 
     private AwsLambdaCallBack mBookingCallBack = new AwsLambdaCallBack() {
