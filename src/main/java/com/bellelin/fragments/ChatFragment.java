@@ -593,13 +593,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                             // -1, stored by the map screen, means the trip has finished.
                             if (tripDesc != null && segmentOrder >= 0) {
 
-                                Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
-                                String date = calender.getTime().toString();
+                                String date = calendar.getTime().toString();
                                 Log.e("date", date);
 
-                                int currentHour = calender.get(Calendar.HOUR_OF_DAY);
-                                int currentMinutes = calender.get(Calendar.MINUTE);
+                                int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+                                int currentMinutes = calendar.get(Calendar.MINUTE);
 
                                 // Current UTC time of day in whole seconds, with seconds dropped.
                                 // For 08:20 this is 30000. Segment times are therefore read as UTC
@@ -1090,9 +1090,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
     private void cancelOrConfirmAlert(final boolean cancel) {
 
         // Is it about to leave?
-        Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        int currentMinutes = calender.get(Calendar.MINUTE);
-        int currentHour = calender.get(Calendar.HOUR_OF_DAY);
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int currentMinutes = calendar.get(Calendar.MINUTE);
+        int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 
         currentMinutes += (currentHour * 60);
 
@@ -1109,7 +1109,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
         Calendar cal2 = Calendar.getInstance();
         cal2.setTimeInMillis(milliDate);
-        int dayOfYear1 = calender.get(Calendar.YEAR) * 1000 + calender.get(Calendar.DAY_OF_YEAR);
+        int dayOfYear1 = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         int dayOfYear2 = cal2.get(Calendar.YEAR) * 1000 + cal2.get(Calendar.DAY_OF_YEAR);
 
         if (cancel) {
