@@ -747,8 +747,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                     + message.toString());
             if (message instanceof JSONObject) {
                 // Gson with a raw HashMap turns JSON numbers into Double.
-                HashMap<String, Object> tempMsg = new Gson().fromJson(message.toString(), HashMap.class);
-                HashMap<String, Object> msg = tempMsg;
+                HashMap<String, Object> msg = new Gson().fromJson(message.toString(), HashMap.class);
                 if (msg != null) {
                     // Add the message only if another user has added it or it was sent to all. Ignore if the message is for someone else or for our own.
                     if (msg.get("sender").toString().equals(myUserId) ||
