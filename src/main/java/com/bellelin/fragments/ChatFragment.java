@@ -816,10 +816,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
         ChatItem chatItem = new ChatItem(chatMap);
 
-        HashMap<String, Object> pn_apns = new HashMap<>();
+        HashMap<String, Object> pnApns = new HashMap<>();
         HashMap<String, Object> aps = new HashMap<>();
-        HashMap<String, Object> pn_gcm = new HashMap<>();
-        HashMap<String, Object> gcm_data = new HashMap<>();
+        HashMap<String, Object> pnGcm = new HashMap<>();
+        HashMap<String, Object> gcmData = new HashMap<>();
 
         aps.put("alert", myUsername + ": " + data.get("message"));
         aps.put("date", mondayDate);
@@ -827,16 +827,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
         aps.put("sound", "default");
         aps.put("type", "CHAT");
 
-        pn_apns.put("aps", aps);
-        chatMap.put("pn_apns", pn_apns);
+        pnApns.put("aps", aps);
+        chatMap.put("pn_apns", pnApns);
 
-        gcm_data.put("message", myUsername + ": " + data.get("message"));
-        gcm_data.put("date", mondayDate);
-        gcm_data.put("tdId", activeTripDescId);
-        gcm_data.put("type", "CHAT");
+        gcmData.put("message", myUsername + ": " + data.get("message"));
+        gcmData.put("date", mondayDate);
+        gcmData.put("tdId", activeTripDescId);
+        gcmData.put("type", "CHAT");
 
-        pn_gcm.put("data", gcm_data);
-        chatMap.put("pn_gcm", pn_gcm);
+        pnGcm.put("data", gcmData);
+        chatMap.put("pn_gcm", pnGcm);
 
         Gson gson = new Gson();
         String jsonMsg = gson.toJson(chatMap);
@@ -1267,10 +1267,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
             String[] projection = {MediaStore.Images.Media.DATA};
             CursorLoader cursorLoader = new CursorLoader(getContext(), pathUri, projection, null, null, null);
             Cursor cursor = cursorLoader.loadInBackground();
-            int column_index = cursor.getColumnIndexOrThrow(projection[0]);
+            int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
             cursor.moveToFirst();
-            cursor.getString(column_index);
-            filePath = cursor.getString(column_index);
+            cursor.getString(columnIndex);
+            filePath = cursor.getString(columnIndex);
             cursor.close();
         }
 
