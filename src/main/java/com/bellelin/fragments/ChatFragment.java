@@ -59,6 +59,7 @@ import com.bellelin.models.User;
 import com.bellelin.services.RegistrationIntentService;
 import com.bellelin.utils.ActivityResultBus;
 import com.bellelin.utils.ActivityResultEvent;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.PubnubHelper;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
@@ -860,7 +861,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
             // Status is set once publish has been handed to Pubnub, before its callback reports
             // the result.
-            chatItem.setStatus(2);
+            chatItem.setStatus(Constants.STATUS_IN_PROGRESS);
         } catch (Exception e) {
             e.printStackTrace();
             setProgressBar(false);
@@ -879,7 +880,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
             JSONObject jObj = new JSONObject(jsonMsg);
             mPubnub.publish(channel, jObj, mPublishMgCallBack);
 
-            chatItem.setStatus(2);
+            chatItem.setStatus(Constants.STATUS_IN_PROGRESS);
         } catch (Exception e) {
             e.printStackTrace();
             setProgressBar(false);
@@ -1185,7 +1186,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
         data.put("payload", payload);
         payload.put("date", date);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 20, data, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.CANCEL_OR_CONFIRM_TRIP, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 if (getActivity() != null) {
@@ -1300,7 +1301,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
         ChatItem chatItem = new ChatItem(chatMap);
 
-        chatItem.setStatus(2);
+        chatItem.setStatus(Constants.STATUS_IN_PROGRESS);
         mChatMessageItems.add(chatItem);
         mAdapter.notifyDataSetChanged();
         mRecyclerView.smoothScrollToPosition(mChatMessageItems.size() - 1);
