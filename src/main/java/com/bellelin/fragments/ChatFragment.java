@@ -78,7 +78,6 @@ import com.pubnub.api.PubnubError;
 import com.pubnub.api.PubnubException;
 import com.squareup.otto.Subscribe;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -1376,7 +1375,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                 Bundle extras = new Bundle();
                 extras.putBoolean("isRoute", true);
                 extras.putBoolean("rtMap", true);
-                extras.putSerializable("tripdescobj", (Serializable) tripSchedule.getTripDescriptions().get(0));
+                extras.putSerializable("tripdescobj", tripSchedule.getTripDescriptions().get(0));
                 extras.putString("channel_name", tripSchedule.getTripDescriptions().get(0).getTripDescriptionId() + "_map");
                 intent.putExtras(extras);
 
