@@ -91,19 +91,19 @@ public class DriverChatFragment extends ChatFragment implements View.OnClickList
         LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null parent, the row's root layout_* attributes are not applied. The row gets
         // default layout params when added to rl.
-        final View rootView1 = vi.inflate(R.layout.row_match_driving_booked, null);
+        final View headerRow = vi.inflate(R.layout.row_match_driving_booked, null);
         // The row's height is only known after its first layout pass. The listener waits for it,
         // passes it to initScrollListener, then removes itself so this runs once.
-        final ViewTreeObserver vto = rootView1.getViewTreeObserver();
+        final ViewTreeObserver vto = headerRow.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 
-                int height = rootView1.getHeight();
+                int height = headerRow.getHeight();
 
                 initScrollListener(height);
 
-                ViewTreeObserver obs = rootView1.getViewTreeObserver();
+                ViewTreeObserver obs = headerRow.getViewTreeObserver();
                 // removeOnGlobalLayoutListener exists from API 16. Older releases only have the
                 // deprecated name.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -115,7 +115,7 @@ public class DriverChatFragment extends ChatFragment implements View.OnClickList
         });
 
         RelativeLayout rl = (RelativeLayout) rootView.findViewById(R.id.rlContainer);
-        rl.addView(rootView1);
+        rl.addView(headerRow);
         // init runs after addView, so lookups in rootView also reach views inside the added row.
         init(rootView);
         return rootView;
