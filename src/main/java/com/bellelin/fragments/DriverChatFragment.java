@@ -41,8 +41,7 @@ public class DriverChatFragment extends ChatFragment implements View.OnClickList
     }
 
     public static DriverChatFragment newInstance() {
-        DriverChatFragment fragment = new DriverChatFragment();
-        return fragment;
+        return new DriverChatFragment();
     }
 
     public static DriverChatFragment newInstance(TripSchedule tripSchedule) {
