@@ -67,8 +67,7 @@ public class TransactionHistoryFragment extends BaseFragment {
     }
 
     public static TransactionHistoryFragment newInstance() {
-        TransactionHistoryFragment fragment = new TransactionHistoryFragment();
-        return fragment;
+        return new TransactionHistoryFragment();
     }
 
     @Override
