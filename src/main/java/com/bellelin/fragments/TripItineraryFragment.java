@@ -70,8 +70,7 @@ public class TripItineraryFragment extends BaseFragment {
      * Created without arguments, this fragment always shows the empty message.
      */
     public static TripItineraryFragment newInstance() {
-        TripItineraryFragment fragment = new TripItineraryFragment();
-        return fragment;
+        return new TripItineraryFragment();
     }
 
     @Override
