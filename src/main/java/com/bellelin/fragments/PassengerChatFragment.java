@@ -95,9 +95,9 @@ public class PassengerChatFragment extends ChatFragment implements View.OnClickL
         final View rootView = super.onCreateView(inflater, container, savedInstanceState);
         final LayoutInflater finalInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The row is inflated without a parent and attached to rlContainer below.
-        final View dialogLayout = finalInflater.inflate(R.layout.row_match_riding_booked, null);
+        final View headerRow = finalInflater.inflate(R.layout.row_match_riding_booked, null);
 
-        ViewTreeObserver vto = dialogLayout.getViewTreeObserver();
+        ViewTreeObserver vto = headerRow.getViewTreeObserver();
         // Height is 0 until the row has been laid out, so the scroll listener is set up on the
         // first global layout. The listener then removes itself, so initScrollListener runs only
         // once.
@@ -105,9 +105,9 @@ public class PassengerChatFragment extends ChatFragment implements View.OnClickL
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
-                initScrollListener(dialogLayout.getHeight());
+                initScrollListener(headerRow.getHeight());
 
-                ViewTreeObserver obs = dialogLayout.getViewTreeObserver();
+                ViewTreeObserver obs = headerRow.getViewTreeObserver();
                 // removeOnGlobalLayoutListener exists only from API 16. Older devices need the
                 // deprecated name.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -118,7 +118,7 @@ public class PassengerChatFragment extends ChatFragment implements View.OnClickL
             }
         });
         RelativeLayout rlContainer = rootView.findViewById(R.id.rlContainer);
-        rlContainer.addView(dialogLayout);
+        rlContainer.addView(headerRow);
 
         // init has to run after addView, so that lookups starting from rootView also reach the
         // views of the added row.
