@@ -21,12 +21,12 @@ public class DriverRideRequestsFragment$$ViewBinder<T extends com.bellelin.fragm
     target.llEmpty = finder.castView(view, R.id.llEmpty, "field 'llEmpty'");
     view = finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
     target.progressBar = finder.castView(view, R.id.progressBar, "field 'progressBar'");
-    view = finder.findRequiredView(source, R.id.btnRefresh, "method 'OnRefresh'");
+    view = finder.findRequiredView(source, R.id.btnRefresh, "method 'onRefresh'");
     // Debouncing drops rapid repeated taps.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.OnRefresh();
+        target.onRefresh();
       }
     });
   }

@@ -418,21 +418,21 @@ public class DriverRideRequestsFragment extends BaseFragment {
     }
 
     @OnClick(R.id.btnRefresh)
-    protected void OnRefresh() {
+    protected void onRefresh() {
         if (!mFetchingData) {
             getRideRequestLists();
         }
     }
 
     /**
-     * Refresh events go through OnRefresh, so they are skipped while fetching.
+     * Refresh events go through onRefresh, so they are skipped while fetching.
      */
     private Object mNotificationListener = new Object(){
         @Subscribe
         public void onNotificationEvent(NotificationEvent event) {
             int type = event.getRequestType();
             if (type == NotificationEvent.TYPE_REFRESH_VIEW) {
-                OnRefresh();
+                onRefresh();
             }
         }
     };
