@@ -311,7 +311,7 @@ public class DriverRideRequestsFragment extends BaseFragment {
         data.put("payload", payload);
         payload.put("rideRequestId", rideRequestId);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 22, data,
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.GET_RIDE_REQUEST, data,
                 new AwsLambdaCallBack() {
                     @Override
                     public void onAwsLambdaResponse(AWSResponse response) {
@@ -394,7 +394,7 @@ public class DriverRideRequestsFragment extends BaseFragment {
         data.put("payload", payload);
         payload.put("direction", direction);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 22, data, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.GET_RIDE_REQUEST, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 if(getActivity() != null && isVisible() && !isDetached()) {
