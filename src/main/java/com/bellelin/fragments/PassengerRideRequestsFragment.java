@@ -640,7 +640,7 @@ public class PassengerRideRequestsFragment extends BaseFragment {
         payloadMap.put("direction", direction);
 
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 22, requestMap, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.GET_RIDE_REQUEST, requestMap, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse awsResponse) {
 
