@@ -109,7 +109,7 @@ public class TransactionHistoryFragment extends BaseFragment {
 
         //Making AWS Request to API gateway for the transaction history
         AwsLambdaManager.AwsCallAsync(getContext(),
-                19, map, new AwsLambdaCallBack() {
+                AwsLambdaManager.GET_HISTORY, map, new AwsLambdaCallBack() {
                     @Override
                     public void onAwsLambdaResponse(AWSResponse response) {
                         // The reply can arrive after the fragment paused or detached, when its
