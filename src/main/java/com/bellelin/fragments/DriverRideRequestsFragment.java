@@ -200,8 +200,7 @@ public class DriverRideRequestsFragment extends BaseFragment {
         mRes = getResources();
         setToolbarTitle(mRes.getString(R.string.title_riding_requests), null);
         rcvRequests.setHasFixedSize(true);
-        final RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        rcvRequests.setLayoutManager(mLayoutManager);
+        rcvRequests.setLayoutManager(new LinearLayoutManager(getContext()));
 
         getRideRequestLists();
     }
