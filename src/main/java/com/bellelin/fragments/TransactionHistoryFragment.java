@@ -139,8 +139,7 @@ public class TransactionHistoryFragment extends BaseFragment {
                                 // from fetching again.
                                 mRecyclerView.setAdapter(mAdapter);
                                 mRecyclerView.setHasFixedSize(true);
-                                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-                                mRecyclerView.setLayoutManager(mLayoutManager);
+                                mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                             } else {
                                 //data not available so show empty layout
                                 tvEmpty.setVisibility(View.VISIBLE);
