@@ -105,8 +105,7 @@ public class TripItineraryFragment extends BaseFragment {
             mAdapter = new TripItineraryAdapter(getContext(), tripDescObject);
             mRecyclerView.setAdapter(mAdapter);
             mRecyclerView.setHasFixedSize(true);
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-            mRecyclerView.setLayoutManager(mLayoutManager);
+            mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         } else {
             tvEmpty.setVisibility(View.VISIBLE);
         }
