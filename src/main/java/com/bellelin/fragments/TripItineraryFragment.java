@@ -54,14 +54,14 @@ public class TripItineraryFragment extends BaseFragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param tripdescobject Trip desc object.
+     * @param tripDescObject Trip desc object.
      * @return A new instance of fragment TripItineraryFragment.
      */
-    public static TripItineraryFragment newInstance(TripDescription tripdescobject) {
+    public static TripItineraryFragment newInstance(TripDescription tripDescObject) {
         TripItineraryFragment fragment = new TripItineraryFragment();
         Bundle args = new Bundle();
         // Stored as Serializable in the arguments so the trip survives fragment recreation.
-        args.putSerializable(BUNDLE_KEY_TRIP_DESC_OBJECT, tripdescobject);
+        args.putSerializable(BUNDLE_KEY_TRIP_DESC_OBJECT, tripDescObject);
         fragment.setArguments(args);
         return fragment;
     }
