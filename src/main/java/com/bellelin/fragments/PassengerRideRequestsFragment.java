@@ -198,7 +198,7 @@ public class PassengerRideRequestsFragment extends BaseFragment {
         super.onPause();
         // Stops the countdown and rotation while paused. onResume reposts the same runnable.
         if (handler != null) {
-            handler.removeCallbacks(callbackHandler);
+            handler.removeCallbacks(tickRunnable);
         }
     }
 
@@ -218,7 +218,7 @@ public class PassengerRideRequestsFragment extends BaseFragment {
                 if (handler == null) {
                     init();
                 } else {
-                    handler.postDelayed(callbackHandler, 1000);
+                    handler.postDelayed(tickRunnable, 1000);
                 }
             }
         }
@@ -355,13 +355,13 @@ public class PassengerRideRequestsFragment extends BaseFragment {
 
             // Created even when the views are hidden, so the expiry countdown keeps running.
             handler = new Handler();
-            handler.postDelayed(callbackHandler, 1000);
+            handler.postDelayed(tickRunnable, 1000);
         } else {
             hideViews();
         }
     }
 
-    Runnable callbackHandler = new Runnable() {
+    Runnable tickRunnable = new Runnable() {
         @Override
         public void run() {
 
