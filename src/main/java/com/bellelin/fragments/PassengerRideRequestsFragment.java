@@ -491,7 +491,7 @@ public class PassengerRideRequestsFragment extends BaseFragment {
         if (description != null) {
 
             String strCost = null;
-            boolean isPassengerValidation = false;
+            boolean isPassengerOnBoard = false;
             // Segments are read in order. Between the requester's PICKUP and DROPOFF, other users'
             // segment prices are summed, plus the price of the requester's own DROPOFF. The
             // PICKUP's own price is not added. Example: A PICKUP 2.0, B PICKUP 3.0, A DROPOFF 4.0
@@ -500,13 +500,13 @@ public class PassengerRideRequestsFragment extends BaseFragment {
 
                 if (segmentData.getUserId().equals(requestedUserId)) {
                     if (segmentData.getType().equals("PICKUP")) {
-                        isPassengerValidation = true;
+                        isPassengerOnBoard = true;
                     }
                     if (segmentData.getType().equals("DROPOFF")) {
-                        isPassengerValidation = false;
+                        isPassengerOnBoard = false;
                         cost += segmentData.getPrice();
                     }
-                } else if (isPassengerValidation) {
+                } else if (isPassengerOnBoard) {
                     cost += segmentData.getPrice();
                 }
             }
