@@ -59,6 +59,7 @@ import com.bellelin.models.User;
 import com.bellelin.services.RegistrationIntentService;
 import com.bellelin.utils.ActivityResultBus;
 import com.bellelin.utils.ActivityResultEvent;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.PubnubHelper;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
@@ -77,7 +78,6 @@ import com.pubnub.api.PubnubError;
 import com.pubnub.api.PubnubException;
 import com.squareup.otto.Subscribe;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -593,13 +593,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                             // -1, stored by the map screen, means the trip has finished.
                             if (tripDesc != null && segmentOrder >= 0) {
 
-                                Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
-                                String date = calender.getTime().toString();
+                                String date = calendar.getTime().toString();
                                 Log.e("date", date);
 
-                                int currentHour = calender.get(Calendar.HOUR_OF_DAY);
-                                int currentMinutes = calender.get(Calendar.MINUTE);
+                                int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+                                int currentMinutes = calendar.get(Calendar.MINUTE);
 
                                 // Current UTC time of day in whole seconds, with seconds dropped.
                                 // For 08:20 this is 30000. Segment times are therefore read as UTC
@@ -747,8 +747,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                     + message.toString());
             if (message instanceof JSONObject) {
                 // Gson with a raw HashMap turns JSON numbers into Double.
-                HashMap<String, Object> tempMsg = new Gson().fromJson(message.toString(), HashMap.class);
-                HashMap<String, Object> msg = tempMsg;
+                HashMap<String, Object> msg = new Gson().fromJson(message.toString(), HashMap.class);
                 if (msg != null) {
                     // Add the message only if another user has added it or it was sent to all. Ignore if the message is for someone else or for our own.
                     if (msg.get("sender").toString().equals(myUserId) ||
@@ -817,10 +816,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
         ChatItem chatItem = new ChatItem(chatMap);
 
-        HashMap<String, Object> pn_apns = new HashMap<>();
+        HashMap<String, Object> pnApns = new HashMap<>();
         HashMap<String, Object> aps = new HashMap<>();
-        HashMap<String, Object> pn_gcm = new HashMap<>();
-        HashMap<String, Object> gcm_data = new HashMap<>();
+        HashMap<String, Object> pnGcm = new HashMap<>();
+        HashMap<String, Object> gcmData = new HashMap<>();
 
         aps.put("alert", myUsername + ": " + data.get("message"));
         aps.put("date", mondayDate);
@@ -828,16 +827,16 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
         aps.put("sound", "default");
         aps.put("type", "CHAT");
 
-        pn_apns.put("aps", aps);
-        chatMap.put("pn_apns", pn_apns);
+        pnApns.put("aps", aps);
+        chatMap.put("pn_apns", pnApns);
 
-        gcm_data.put("message", myUsername + ": " + data.get("message"));
-        gcm_data.put("date", mondayDate);
-        gcm_data.put("tdId", activeTripDescId);
-        gcm_data.put("type", "CHAT");
+        gcmData.put("message", myUsername + ": " + data.get("message"));
+        gcmData.put("date", mondayDate);
+        gcmData.put("tdId", activeTripDescId);
+        gcmData.put("type", "CHAT");
 
-        pn_gcm.put("data", gcm_data);
-        chatMap.put("pn_gcm", pn_gcm);
+        pnGcm.put("data", gcmData);
+        chatMap.put("pn_gcm", pnGcm);
 
         Gson gson = new Gson();
         String jsonMsg = gson.toJson(chatMap);
@@ -861,7 +860,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
             // Status is set once publish has been handed to Pubnub, before its callback reports
             // the result.
-            chatItem.setStatus(2);
+            chatItem.setStatus(Constants.STATUS_IN_PROGRESS);
         } catch (Exception e) {
             e.printStackTrace();
             setProgressBar(false);
@@ -880,7 +879,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
             JSONObject jObj = new JSONObject(jsonMsg);
             mPubnub.publish(channel, jObj, mPublishMgCallBack);
 
-            chatItem.setStatus(2);
+            chatItem.setStatus(Constants.STATUS_IN_PROGRESS);
         } catch (Exception e) {
             e.printStackTrace();
             setProgressBar(false);
@@ -1090,9 +1089,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
     private void cancelOrConfirmAlert(final boolean cancel) {
 
         // Is it about to leave?
-        Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        int currentMinutes = calender.get(Calendar.MINUTE);
-        int currentHour = calender.get(Calendar.HOUR_OF_DAY);
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int currentMinutes = calendar.get(Calendar.MINUTE);
+        int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 
         currentMinutes += (currentHour * 60);
 
@@ -1109,7 +1108,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
         Calendar cal2 = Calendar.getInstance();
         cal2.setTimeInMillis(milliDate);
-        int dayOfYear1 = calender.get(Calendar.YEAR) * 1000 + calender.get(Calendar.DAY_OF_YEAR);
+        int dayOfYear1 = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         int dayOfYear2 = cal2.get(Calendar.YEAR) * 1000 + cal2.get(Calendar.DAY_OF_YEAR);
 
         if (cancel) {
@@ -1186,7 +1185,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
         data.put("payload", payload);
         payload.put("date", date);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 20, data, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.CANCEL_OR_CONFIRM_TRIP, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 if (getActivity() != null) {
@@ -1268,10 +1267,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
             String[] projection = {MediaStore.Images.Media.DATA};
             CursorLoader cursorLoader = new CursorLoader(getContext(), pathUri, projection, null, null, null);
             Cursor cursor = cursorLoader.loadInBackground();
-            int column_index = cursor.getColumnIndexOrThrow(projection[0]);
+            int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
             cursor.moveToFirst();
-            cursor.getString(column_index);
-            filePath = cursor.getString(column_index);
+            cursor.getString(columnIndex);
+            filePath = cursor.getString(columnIndex);
             cursor.close();
         }
 
@@ -1301,7 +1300,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
         ChatItem chatItem = new ChatItem(chatMap);
 
-        chatItem.setStatus(2);
+        chatItem.setStatus(Constants.STATUS_IN_PROGRESS);
         mChatMessageItems.add(chatItem);
         mAdapter.notifyDataSetChanged();
         mRecyclerView.smoothScrollToPosition(mChatMessageItems.size() - 1);
@@ -1376,7 +1375,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                 Bundle extras = new Bundle();
                 extras.putBoolean("isRoute", true);
                 extras.putBoolean("rtMap", true);
-                extras.putSerializable("tripdescobj", (Serializable) tripSchedule.getTripDescriptions().get(0));
+                extras.putSerializable("tripdescobj", tripSchedule.getTripDescriptions().get(0));
                 extras.putString("channel_name", tripSchedule.getTripDescriptions().get(0).getTripDescriptionId() + "_map");
                 intent.putExtras(extras);
 

@@ -200,8 +200,7 @@ public class DriverRideRequestsFragment extends BaseFragment {
         mRes = getResources();
         setToolbarTitle(mRes.getString(R.string.title_riding_requests), null);
         rcvRequests.setHasFixedSize(true);
-        final RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        rcvRequests.setLayoutManager(mLayoutManager);
+        rcvRequests.setLayoutManager(new LinearLayoutManager(getContext()));
 
         getRideRequestLists();
     }
@@ -311,7 +310,7 @@ public class DriverRideRequestsFragment extends BaseFragment {
         data.put("payload", payload);
         payload.put("rideRequestId", rideRequestId);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 22, data,
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.GET_RIDE_REQUEST, data,
                 new AwsLambdaCallBack() {
                     @Override
                     public void onAwsLambdaResponse(AWSResponse response) {
@@ -394,7 +393,7 @@ public class DriverRideRequestsFragment extends BaseFragment {
         data.put("payload", payload);
         payload.put("direction", direction);
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 22, data, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.GET_RIDE_REQUEST, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 if(getActivity() != null && isVisible() && !isDetached()) {
@@ -418,21 +417,21 @@ public class DriverRideRequestsFragment extends BaseFragment {
     }
 
     @OnClick(R.id.btnRefresh)
-    protected void OnRefresh() {
+    protected void onRefresh() {
         if (!mFetchingData) {
             getRideRequestLists();
         }
     }
 
     /**
-     * Refresh events go through OnRefresh, so they are skipped while fetching.
+     * Refresh events go through onRefresh, so they are skipped while fetching.
      */
     private Object mNotificationListener = new Object(){
         @Subscribe
         public void onNotificationEvent(NotificationEvent event) {
             int type = event.getRequestType();
             if (type == NotificationEvent.TYPE_REFRESH_VIEW) {
-                OnRefresh();
+                onRefresh();
             }
         }
     };

@@ -198,7 +198,7 @@ public class PassengerRideRequestsFragment extends BaseFragment {
         super.onPause();
         // Stops the countdown and rotation while paused. onResume reposts the same runnable.
         if (handler != null) {
-            handler.removeCallbacks(callbackHandler);
+            handler.removeCallbacks(tickRunnable);
         }
     }
 
@@ -218,7 +218,7 @@ public class PassengerRideRequestsFragment extends BaseFragment {
                 if (handler == null) {
                     init();
                 } else {
-                    handler.postDelayed(callbackHandler, 1000);
+                    handler.postDelayed(tickRunnable, 1000);
                 }
             }
         }
@@ -355,13 +355,13 @@ public class PassengerRideRequestsFragment extends BaseFragment {
 
             // Created even when the views are hidden, so the expiry countdown keeps running.
             handler = new Handler();
-            handler.postDelayed(callbackHandler, 1000);
+            handler.postDelayed(tickRunnable, 1000);
         } else {
             hideViews();
         }
     }
 
-    Runnable callbackHandler = new Runnable() {
+    Runnable tickRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -491,7 +491,7 @@ public class PassengerRideRequestsFragment extends BaseFragment {
         if (description != null) {
 
             String strCost = null;
-            boolean isPassengerValidation = false;
+            boolean isPassengerOnBoard = false;
             // Segments are read in order. Between the requester's PICKUP and DROPOFF, other users'
             // segment prices are summed, plus the price of the requester's own DROPOFF. The
             // PICKUP's own price is not added. Example: A PICKUP 2.0, B PICKUP 3.0, A DROPOFF 4.0
@@ -500,13 +500,13 @@ public class PassengerRideRequestsFragment extends BaseFragment {
 
                 if (segmentData.getUserId().equals(requestedUserId)) {
                     if (segmentData.getType().equals("PICKUP")) {
-                        isPassengerValidation = true;
+                        isPassengerOnBoard = true;
                     }
                     if (segmentData.getType().equals("DROPOFF")) {
-                        isPassengerValidation = false;
+                        isPassengerOnBoard = false;
                         cost += segmentData.getPrice();
                     }
-                } else if (isPassengerValidation) {
+                } else if (isPassengerOnBoard) {
                     cost += segmentData.getPrice();
                 }
             }
@@ -640,7 +640,7 @@ public class PassengerRideRequestsFragment extends BaseFragment {
         payloadMap.put("direction", direction);
 
 
-        AwsLambdaManager.AwsCallAsync(getContext(), 22, requestMap, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.GET_RIDE_REQUEST, requestMap, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse awsResponse) {
 

@@ -67,8 +67,7 @@ public class TransactionHistoryFragment extends BaseFragment {
     }
 
     public static TransactionHistoryFragment newInstance() {
-        TransactionHistoryFragment fragment = new TransactionHistoryFragment();
-        return fragment;
+        return new TransactionHistoryFragment();
     }
 
     @Override
@@ -110,7 +109,7 @@ public class TransactionHistoryFragment extends BaseFragment {
 
         //Making AWS Request to API gateway for the transaction history
         AwsLambdaManager.AwsCallAsync(getContext(),
-                19, map, new AwsLambdaCallBack() {
+                AwsLambdaManager.GET_HISTORY, map, new AwsLambdaCallBack() {
                     @Override
                     public void onAwsLambdaResponse(AWSResponse response) {
                         // The reply can arrive after the fragment paused or detached, when its
@@ -140,8 +139,7 @@ public class TransactionHistoryFragment extends BaseFragment {
                                 // from fetching again.
                                 mRecyclerView.setAdapter(mAdapter);
                                 mRecyclerView.setHasFixedSize(true);
-                                RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-                                mRecyclerView.setLayoutManager(mLayoutManager);
+                                mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                             } else {
                                 //data not available so show empty layout
                                 tvEmpty.setVisibility(View.VISIBLE);
