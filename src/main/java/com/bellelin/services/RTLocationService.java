@@ -80,7 +80,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
 
         // The client is built but not connected here. onStartCommand connects it once tracking
         // starts.
-        setupGoogleAPIClint(false);
+        setupGoogleApiClient(false);
 
         try {
 
@@ -126,7 +126,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         Log.e("RTLOCATION SERVICE", "oncreate");
     }
 
-    private void setupGoogleAPIClint(boolean connect) {
+    private void setupGoogleApiClient(boolean connect) {
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
@@ -354,7 +354,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
             if (mGoogleApiClient != null && !mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
                 mGoogleApiClient.connect();
             } else if (mGoogleApiClient == null) {
-                setupGoogleAPIClint(true);
+                setupGoogleApiClient(true);
             }
 
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {

@@ -65,11 +65,11 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
         sharedPref = WRSharedPrefs.getInstance(getApplicationContext());
         mPubnub = PubnubHelper.getInstance(getApplicationContext());
         // Built but not connected here; onStartCommand connects it once mStart is set.
-        setupGoogleAPIClint(false);
+        setupGoogleApiClient(false);
         Log.e("RTLOCATION SERVICE", "oncreate");
     }
 
-    private void setupGoogleAPIClint(boolean shouldConnect) {
+    private void setupGoogleApiClient(boolean shouldConnect) {
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -229,7 +229,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
             if (mGoogleApiClient != null && !mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
                 mGoogleApiClient.connect();
             } else if (mGoogleApiClient == null)
-                setupGoogleAPIClint(true);
+                setupGoogleApiClient(true);
 
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                 String activeDirection = sharedPref.getString("pref_active_trip_direction");
