@@ -162,12 +162,12 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         }
         Log.e("RTLOC SERVICE Iterval", sharedPref.getLong("pref_start_service_interval") + "");
 
-        int current_day_of_month;
+        int calendarDayOfWeek;
         // All times are minutes past midnight in UTC. For example, 14:05 UTC gives 845. The stored
         // trip start and end times are compared in the same units.
-        Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        current_day_of_month = calender.get(Calendar.DAY_OF_WEEK);
-        int currentDayOfWeek = WRHelper.getCurrentDayOfWeek(current_day_of_month);
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        calendarDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        int currentDayOfWeek = WRHelper.getCurrentDayOfWeek(calendarDayOfWeek);
 
         // Daily reset. The booked, notification and setup flags are cleared. The start times are
         // set to 24*60 = 1440, which is beyond any minute of the day, so their start diffs stay
@@ -195,16 +195,16 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         }
 
 
-        int currentHour = calender.get(Calendar.HOUR_OF_DAY);
-        int currentMinutes = calender.get(Calendar.MINUTE);
+        int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int currentMinutes = calendar.get(Calendar.MINUTE);
 
-        int calenderTime = (currentHour * 60) + currentMinutes;
+        int currentTimeInMinutes = (currentHour * 60) + currentMinutes;
 
         //calculate time diff
-        int toWorkTripStartDiff = sharedPref.getInt("pref_to_work_trip_start_time") - calenderTime;
-        int toWorkTripEndDiff = sharedPref.getInt("pref_to_work_trip_end_time") - calenderTime;
-        int toHomeTripStartDiff = sharedPref.getInt("pref_to_home_trip_start_time") - calenderTime;
-        int toHomeTripEndDiff = sharedPref.getInt("pref_to_home_trip_end_time") - calenderTime;
+        int toWorkTripStartDiff = sharedPref.getInt("pref_to_work_trip_start_time") - currentTimeInMinutes;
+        int toWorkTripEndDiff = sharedPref.getInt("pref_to_work_trip_end_time") - currentTimeInMinutes;
+        int toHomeTripStartDiff = sharedPref.getInt("pref_to_home_trip_start_time") - currentTimeInMinutes;
+        int toHomeTripEndDiff = sharedPref.getInt("pref_to_home_trip_end_time") - currentTimeInMinutes;
 
         boolean istoWork = false;
         boolean istoHome = false;
@@ -265,7 +265,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         // Later steps dereference rtTrip.
         if (enabled == -2 || rtTrip == null) {
             // setupRTData
-            WRHelper.setupRTData(this, currentDayOfWeek, calenderTime);
+            WRHelper.setupRTData(this, currentDayOfWeek, currentTimeInMinutes);
             updateServiceInterval(eta, toWorkTripStartDiff, toHomeTripStartDiff);
             return START_NOT_STICKY;
         }
@@ -284,7 +284,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         // RT data is set up again while the trips response has not been updated and neither
         // direction is booked.
         if (!sharedPref.getBoolean("pref_get_trips_response_updated") && !sharedPref.getBoolean("is_to_home_booked") && !sharedPref.getBoolean("is_to_work_booked") && !rtTrip.isCompleted())
-            WRHelper.setupRTData(this, currentDayOfWeek, calenderTime);
+            WRHelper.setupRTData(this, currentDayOfWeek, currentTimeInMinutes);
 
         Log.e("istoWork flag", istoWork + "");
         Log.e("istoHome flag", istoHome + "");
@@ -338,7 +338,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
             // pref_setup_rt_data limits this setup to once until the daily reset or state -1
             // clears it.
             if (!sharedPref.getBoolean("pref_setup_rt_data")) {
-                WRHelper.setupRTData(this, currentDayOfWeek, calenderTime);
+                WRHelper.setupRTData(this, currentDayOfWeek, currentTimeInMinutes);
                 sharedPref.putBoolean("pref_setup_rt_data", true);
             }
 
@@ -365,8 +365,8 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
                     // Applies only to the first segment, within 30 minutes of trip start. Before
                     // the segment's time, activity is polled every 3 s until the driver-start
                     // notification has been sent. After that time, polling stops. When
-                    // calenderTime equals the segment time, neither branch runs.
-                    if ((istoWork && toWorkTripStartDiff < 30 && calenderTime - time < 0) || (istoHome && toHomeTripStartDiff < 30 && calenderTime - time < 0)) {
+                    // currentTimeInMinutes equals the segment time, neither branch runs.
+                    if ((istoWork && toWorkTripStartDiff < 30 && currentTimeInMinutes - time < 0) || (istoHome && toHomeTripStartDiff < 30 && currentTimeInMinutes - time < 0)) {
                         //FOR 1ST SEGMENT FIND OUT IF USER HAS STARTED WALKING TOWARDS DESTINATION
                         if (!sharedPref.getBoolean("pref_rt_driver_start_notification")) {
                             ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(mGoogleApiClient, 1000 * 3, getActivityDetectionPendingIntent())
@@ -374,7 +374,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
                         } else {
                             ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mGoogleApiClient, getActivityDetectionPendingIntent());
                         }
-                    } else if ((istoWork && toWorkTripStartDiff < 30 && calenderTime - time > 0) || (istoHome && toHomeTripStartDiff < 30 && calenderTime - time > 0)) {
+                    } else if ((istoWork && toWorkTripStartDiff < 30 && currentTimeInMinutes - time > 0) || (istoHome && toHomeTripStartDiff < 30 && currentTimeInMinutes - time > 0)) {
                         ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mGoogleApiClient, getActivityDetectionPendingIntent());
                         sharedPref.putBoolean("pref_act_recog_running", true);
                     }

@@ -130,8 +130,8 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
         Log.e("RTLOC SERVICE Iterval", sharedPref.getLong("pref_start_service_interval") + "");
         // Day and minutes are taken in UTC, so the stored trip times are compared as minutes after
         // UTC midnight.
-        Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        int currentDay = WRHelper.getCurrentDayOfWeek(calender.get(Calendar.DAY_OF_WEEK));
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int currentDay = WRHelper.getCurrentDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK));
         // Once per new day number, booking and completion flags are cleared. 1440 minutes is a
         // full day, so no start time falls within reach until fresh trip data is stored.
         if (sharedPref.getInt("current_weekday") != currentDay) {
@@ -150,8 +150,8 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
             sharedPref.putInt("current_weekday", currentDay);
         }
 
-        int currentHour = calender.get(Calendar.HOUR_OF_DAY);
-        int currentMinutes = calender.get(Calendar.MINUTE);
+        int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int currentMinutes = calendar.get(Calendar.MINUTE);
         // Example: 14:05 UTC gives 845.
         int totalCurrentTimeInMins = 60 * currentHour + currentMinutes;
 
