@@ -85,14 +85,14 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         try {
 
             int loginType = sharedPref.getInt("login_type");
-            if (loginType == 100) {
+            if (loginType == Constants.EMAIL_LOGIN) {
                 CognitoSyncClientManager.init(this, true);
                 if (!WRHelper.isTokenValid(this)) {
                     AwsLambdaManager.refreshToken(this, null);
                 }
-            } else if (loginType == 102) {
+            } else if (loginType == Constants.GOOGLE_LOGIN) {
                 CognitoSyncClientManager.init(this);
-            } else if (loginType == 101) {
+            } else if (loginType == Constants.FACEBOOK_LOGIN) {
                 CognitoSyncClientManager.init(this);
                 final AccessToken fbAccessToken = AccessToken.getCurrentAccessToken();
                 if (fbAccessToken != null) {
