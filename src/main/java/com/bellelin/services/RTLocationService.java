@@ -312,7 +312,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         int state = getStateOfTrip(toWorkTripStartDiff, toHomeTripStartDiff, istoWork, istoHome, eta);
         updateServiceInterval(eta, toWorkTripStartDiff, toHomeTripStartDiff);
 
-        if (state == -1) {
+        if (state == Constants.RT_STATE_INACTIVE) {
             // Check again after some time
             sharedPref.putBoolean("pref_setup_rt_data", false);
             mStart = false;
@@ -331,9 +331,9 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
             stopSelf();
 
             return START_NOT_STICKY;
-        } else if (state == 1) {
+        } else if (state == Constants.RT_STATE_TRIP_CHANGES_LOCKED) {
             return START_NOT_STICKY;
-        } else if (state == 2) {
+        } else if (state == Constants.RT_STATE_TRIP_CANCEL_LOCKED) {
 
             // pref_setup_rt_data limits this setup to once until the daily reset or state -1
             // clears it.
@@ -383,12 +383,12 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
                     ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mGoogleApiClient, getActivityDetectionPendingIntent());
                 }
 
-                if (state == 5) {
+                if (state == Constants.RT_STATE_TRIP_IMMINENT) {
                     //Notify user that driver is approaching
                     Log.e("state", "Imminent");
                     sendDriverApproachingNotification();
 
-                } else if (state == 8) {
+                } else if (state == Constants.RT_STATE_MAKE_ROUTE_CALL) {
                     //eta is -1 call calculateRoute to get latest eta and its status again
                     if (System.currentTimeMillis() - sharedPref.getLong("pref_last_calculate_route_time") > calculateRouteInterval) {
                         makeRouteCall(rtTrip.getSegments().get(rtTrip.getActiveSegmentIndex()).getLatitude(), rtTrip.getSegments().get(rtTrip.getActiveSegmentIndex()).getLongitude());
@@ -797,7 +797,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         mStart = false;
 
         if (!isToHomeTripBooked && !sharedPref.getBoolean("is_to_work_booked")) {
-            return -1;
+            return Constants.RT_STATE_INACTIVE;
         }
 
         if (istoWork) {
@@ -806,10 +806,10 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
 
                 if (toWorkTripStartDiff < 12 * 60 && toWorkTripStartDiff > 60) {
                     // TRip not in range Stop service
-                    return 1;
+                    return Constants.RT_STATE_TRIP_CHANGES_LOCKED;
                 } else if (toWorkTripStartDiff <= 60 && toWorkTripStartDiff > 30) {
                     // Start service to assign segments according to segments are near or not
-                    return 2;
+                    return Constants.RT_STATE_TRIP_CANCEL_LOCKED;
                 } else {
                     if (toWorkTripStartDiff <= 30) {
                         mStart = true;
@@ -825,10 +825,10 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
 
                     if (toHomeTripStartDiff < 12 * 60 && toHomeTripStartDiff > 60) {
                         // TRip not in range Stop service
-                        return -1;
+                        return Constants.RT_STATE_INACTIVE;
                     } else if (toHomeTripStartDiff <= 60 && toHomeTripStartDiff > 30) {
                         // Start service to assign segments according to segments are near or not
-                        return 2;
+                        return Constants.RT_STATE_TRIP_CANCEL_LOCKED;
                     } else {
                         if (toHomeTripStartDiff <= 30) {
                             mStart = true;
@@ -839,7 +839,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
             }
         }
 
-        return -1;
+        return Constants.RT_STATE_INACTIVE;
     }
 
 
@@ -849,7 +849,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
      * state 8. Any other negative value leaves the state at -1.
      */
     private int getStateUsingEta(long eta) {
-        int state = -1;
+        int state = Constants.RT_STATE_INACTIVE;
 
         // Converting to mins
         if (eta > 0) {
@@ -861,23 +861,23 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         if (eta == -1) {
 
             //No change for token wait
-            state = 8;
+            state = Constants.RT_STATE_MAKE_ROUTE_CALL;
 
         } else if (eta > 5) {
             //GPS hff.. Token zzz (no change)
-            state = 3;
+            state = Constants.RT_STATE_TRIP_FAR;
         } else if (eta > 2 && eta < 6) {
             //GPS on. Token on.
 
             locationUpdateInterval = 8 * 1000;
             calculateRouteInterval = 10 * 1000;
 
-            state = 4;
+            state = Constants.RT_STATE_TRIP_SOON;
         } else if (eta > -1 && eta < 3) {
             //GPS hi. Token hi.
             locationUpdateInterval = 1 * 1000;
             calculateRouteInterval = 10 * 1000;
-            state = 5;
+            state = Constants.RT_STATE_TRIP_IMMINENT;
         }
 
         return state;
