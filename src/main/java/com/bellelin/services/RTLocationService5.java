@@ -199,7 +199,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
 
         // -1 means neither direction is booked: stop activity recognition and check again in 30
         // minutes (1800000 ms).
-        if (tripsState == -1) {
+        if (tripsState == Constants.RT_STATE_INACTIVE) {
             mStart = false;
             if (activityDetectionPendingIntent != null) {
                 // Clearing the field makes the getter build a new PendingIntent. It matches the
@@ -212,10 +212,10 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
             WRHelper.startService(this, 1800000L, true);
             stopSelf();
             return START_NOT_STICKY;
-        } else if (tripsState == 1) {
+        } else if (tripsState == Constants.RT_STATE_TRIP_CHANGES_LOCKED) {
             // TODO Handle
             return START_NOT_STICKY;
-        } else if (tripsState == 2) {
+        } else if (tripsState == Constants.RT_STATE_TRIP_CANCEL_LOCKED) {
             // TODO Handle
             return START_NOT_STICKY;
         }
@@ -267,11 +267,11 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
 
                 // State 5 (ETA under 3 minutes) sends the approaching notification. State 8 (no
                 // ETA) requests a route, at most once per calculateRouteInterval.
-                if (tripsState == 5) {
+                if (tripsState == Constants.RT_STATE_TRIP_IMMINENT) {
                     Log.e("state", "Imminent");
                     sendDriverApproachingNotification();
 
-                } else if (tripsState == 8) {
+                } else if (tripsState == Constants.RT_STATE_MAKE_ROUTE_CALL) {
                     if ((System.currentTimeMillis() - sharedPref.getLong("pref_last_calculate_route_time")) > calculateRouteInterval)
                         makeRouteCall();
                 }
@@ -568,14 +568,14 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
     private int getStateOfTrip(int diffToStartWork, int diffToStartHome, boolean istoWork, long compareETA) {
         boolean isHomeTripBooked = sharedPref.getBoolean("is_to_home_booked");
         boolean isWorkTripBooked = sharedPref.getBoolean("is_to_work_booked");
-        int currentState = -1;
+        int currentState = Constants.RT_STATE_INACTIVE;
         if (isHomeTripBooked || sharedPref.getBoolean("is_to_work_booked")) {
             if (istoWork) {
                 if (isWorkTripBooked) {
                     if (diffToStartWork < 12 * 60 && diffToStartWork > 4 * 60)
-                        currentState = 1;
+                        currentState = Constants.RT_STATE_TRIP_CHANGES_LOCKED;
                     else if (diffToStartWork <= 4 * 60 && diffToStartWork > 30)
-                        return 2;
+                        return Constants.RT_STATE_TRIP_CANCEL_LOCKED;
 
 
                     // At or past 30 minutes before the start, tracking is switched on.
@@ -586,9 +586,9 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
             } else {
                 if (isHomeTripBooked) {
                     if (diffToStartHome < 12 * 60 && diffToStartHome > 4 * 60)
-                        currentState = 1;
+                        currentState = Constants.RT_STATE_TRIP_CHANGES_LOCKED;
                     else if (diffToStartHome <= 4 * 60 && diffToStartHome > 30)
-                        return 2;
+                        return Constants.RT_STATE_TRIP_CANCEL_LOCKED;
 
                     if (diffToStartHome < 30)
                         mStart = true;
@@ -604,17 +604,17 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
             }
 
             if (compareETA == -1) {
-                currentState = 8;
+                currentState = Constants.RT_STATE_MAKE_ROUTE_CALL;
             } else if (compareETA > 5) {
-                currentState = 3;
+                currentState = Constants.RT_STATE_TRIP_FAR;
             } else if (compareETA > 2 && compareETA < 6) {
                 locationUpdateInterval = 8000;
                 calculateRouteInterval = 10000;
-                currentState = 4;
+                currentState = Constants.RT_STATE_TRIP_SOON;
             } else if (compareETA > -1 && compareETA < 3) {
                 locationUpdateInterval = 1000;
                 calculateRouteInterval = 10000;
-                currentState = 5;
+                currentState = Constants.RT_STATE_TRIP_IMMINENT;
             }
         }
         return currentState;
