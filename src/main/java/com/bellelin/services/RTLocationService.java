@@ -327,7 +327,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
             }
             // The next run is scheduled 30 minutes out before stopping. START_NOT_STICKY means the
             // system will not restart the service itself.
-            WRHelper.startService(this, 30 * 60 * 1000, true);
+            WRHelper.startService(this, Constants.REPEAT_SERVICE_INTERVAL_HALF_AN_HOUR, true);
             stopSelf();
 
             return START_NOT_STICKY;
@@ -519,8 +519,8 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         }
     }
 
-    int locationUpdateInterval = 8 * 1000;
-    int calculateRouteInterval = 20 * 1000;
+    int locationUpdateInterval = Constants.REPEAT_INTERVAL_8_SEC;
+    int calculateRouteInterval = Constants.REPEAT_INTERVAL_20_SEC;
 
     /**
      * eta is in seconds; -1 means unknown. For example, eta 900 becomes 15 minutes, which gives a
@@ -536,31 +536,31 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
             eta = eta / 60;
 
         if (eta > 30) {
-            interval = 10 * 1000;
+            interval = Constants.REPEAT_SERVICE_INTERVAL_10_SECONDS;
             mStart = true;
         } else if (eta > 11 && eta < 31) {
-            interval = 5 * 1000;
+            interval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
             mStart = true;
         } else if (eta > 5 && eta < 12) {
-            interval = 5 * 1000;
+            interval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
             mStart = true;
         } else if (eta > 2 && eta < 6) {
-            interval = 5 * 1000;
+            interval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
             mStart = true;
         } else if (eta > -1 && eta < 3) {
-            interval = 1000;
+            interval = Constants.REPEAT_SERVICE_INTERVAL_1_SECOND;
             mStart = true;
         } else {
-            interval = 30 * 60 * 1000;
+            interval = Constants.REPEAT_SERVICE_INTERVAL_HALF_AN_HOUR;
             if (eta == -1) {
                 // These checks run only while eta is unknown. A trip start 31 to 59 minutes away
                 // gives a 5-minute restart. A start from 29 minutes ago up to 30 minutes ahead
                 // gives a 5 s restart and sets mStart.
                 if ((toHomeStartDiff > 30 && toHomeStartDiff < 60) || (toWorkStartDiff > 30 && toWorkStartDiff < 60)) {
-                    interval = 5 * 60 * 1000;
+                    interval = Constants.REPEAT_SERVICE_INTERVAL_5_MINUTES;
                 } else {
                     if ((toHomeStartDiff > -30 && toHomeStartDiff < 31) || (toWorkStartDiff > -30 && toWorkStartDiff < 31)) {
-                        interval = 5 * 1000;
+                        interval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
                         mStart = true;
                     }
                 }
@@ -869,14 +869,14 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         } else if (eta > 2 && eta < 6) {
             //GPS on. Token on.
 
-            locationUpdateInterval = 8 * 1000;
-            calculateRouteInterval = 10 * 1000;
+            locationUpdateInterval = Constants.REPEAT_INTERVAL_8_SEC;
+            calculateRouteInterval = Constants.REPEAT_INTERVAL_10_SEC;
 
             state = Constants.RT_STATE_TRIP_SOON;
         } else if (eta > -1 && eta < 3) {
             //GPS hi. Token hi.
-            locationUpdateInterval = 1 * 1000;
-            calculateRouteInterval = 10 * 1000;
+            locationUpdateInterval = Constants.REPEAT_INTERVAL_1_SEC;
+            calculateRouteInterval = Constants.REPEAT_INTERVAL_10_SEC;
             state = Constants.RT_STATE_TRIP_IMMINENT;
         }
 
