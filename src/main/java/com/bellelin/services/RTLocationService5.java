@@ -55,8 +55,8 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
     /**
      * Defaults in milliseconds; getStateOfTrip lowers them in states 4 and 5.
      */
-    int locationUpdateInterval = 8000;
-    int calculateRouteInterval = 20000;
+    int locationUpdateInterval = Constants.REPEAT_INTERVAL_8_SEC;
+    int calculateRouteInterval = Constants.REPEAT_INTERVAL_20_SEC;
     PendingIntent activityDetectionPendingIntent;
 
     @Override
@@ -209,7 +209,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
                 sharedPref.putBoolean("pref_act_recog_running", false);
                 ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mGoogleApiClient, getActivityDetectionPendingIntent());
             }
-            WRHelper.startService(this, 1800000L, true);
+            WRHelper.startService(this, Constants.REPEAT_SERVICE_INTERVAL_HALF_AN_HOUR, true);
             stopSelf();
             return START_NOT_STICKY;
         } else if (tripsState == Constants.RT_STATE_TRIP_CHANGES_LOCKED) {
@@ -372,31 +372,31 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
             compareETA = compareETA / 60;
 
         if (compareETA > 30) {
-            serviceInterval = 10 * 1000;
+            serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_10_SECONDS;
             mStart = true;
         } else if (compareETA > 11 && compareETA < 31) {
-            serviceInterval = 5 * 1000;
+            serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
             mStart = true;
         } else if (compareETA > 5 && compareETA < 12) {
-            serviceInterval = 5 * 1000;
+            serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
             mStart = true;
         } else if (compareETA > 2 && compareETA < 6) {
-            serviceInterval = 5 * 1000;
+            serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
             mStart = true;
         } else if (compareETA > -1 && compareETA < 3) {
-            serviceInterval = 1 * 1000;
+            serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_1_SECOND;
             mStart = true;
         } else if (compareETA == -1) {
             // With no ETA, a start time between 30 minutes ahead and 30 minutes ago keeps a
             // 5-second cycle.
             if ((diffToStartHome + 30 > 0 && diffToStartHome < 30) || (diffToStartWork + 30 > 0 && diffToStartWork < 30)) {
-                serviceInterval = 5 * 1000;
+                serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
                 mStart = true;
             } else {
-                serviceInterval = 1800000L;
+                serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_HALF_AN_HOUR;
             }
         } else {
-            serviceInterval = 1800000L;
+            serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_HALF_AN_HOUR;
         }
 
         WRHelper.startService(this, serviceInterval, true);
@@ -608,12 +608,12 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
             } else if (compareETA > 5) {
                 currentState = Constants.RT_STATE_TRIP_FAR;
             } else if (compareETA > 2 && compareETA < 6) {
-                locationUpdateInterval = 8000;
-                calculateRouteInterval = 10000;
+                locationUpdateInterval = Constants.REPEAT_INTERVAL_8_SEC;
+                calculateRouteInterval = Constants.REPEAT_INTERVAL_10_SEC;
                 currentState = Constants.RT_STATE_TRIP_SOON;
             } else if (compareETA > -1 && compareETA < 3) {
-                locationUpdateInterval = 1000;
-                calculateRouteInterval = 10000;
+                locationUpdateInterval = Constants.REPEAT_INTERVAL_1_SEC;
+                calculateRouteInterval = Constants.REPEAT_INTERVAL_10_SEC;
                 currentState = Constants.RT_STATE_TRIP_IMMINENT;
             }
         }
