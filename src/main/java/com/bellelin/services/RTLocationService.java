@@ -210,8 +210,8 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         boolean istoHome = false;
 
         //plus 45 minute to trip end time to check if current time is no more than 45 minutes after trip end time.
-        toWorkTripEndDiff = toWorkTripEndDiff + 45;
-        toHomeTripEndDiff = toHomeTripEndDiff + 45;
+        toWorkTripEndDiff = toWorkTripEndDiff + Constants.FORTY_FIVE_MINUTES;
+        toHomeTripEndDiff = toHomeTripEndDiff + Constants.FORTY_FIVE_MINUTES;
 
         if (toWorkTripEndDiff < 0 || toHomeTripEndDiff < 0) {
             // one of the trip has been passed.
@@ -291,7 +291,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
 
         // At an offset of 2700 or more, the trip is treated as complete, and the booking flag and
         // cached eta for its direction are cleared.
-        if (rtTrip.getOffset() >= 2700) {
+        if (rtTrip.getOffset() >= Constants.FORTY_FIVE_MINUTES_IN_SECONDS) {
 
             rtTrip.setCompleted(true);
             if (rtTrip.getDirection().equals("TO_HOME")) {
@@ -456,7 +456,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
 
             Log.e("distance", retDistance + "");
 
-            if (retDistance < 200) {
+            if (retDistance < Constants.RADIUS_LIMIT_IN_METERS) {
                 sendDriverApproachingNotification();
             }
         }
@@ -620,7 +620,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
 
                     double etDistance = calculateDistanceFromDestination(rtTrip.getSegments().get(i).getLatitude(), rtTrip.getSegments().get(i).getLongitude());
 
-                    if (etDistance > -1 && etDistance <= 200) {
+                    if (etDistance > -1 && etDistance <= Constants.RADIUS_LIMIT_IN_METERS) {
                         rtTrip.getSegments().get(i).setCompleted(true);
                         // No segment change is published when the last segment completes.
                         if (i < rtTrip.getSegments().size() - 1)
