@@ -327,7 +327,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
             sharedPref.putLong("pref_last_calculate_route_distance", System.currentTimeMillis());
             distance = WRHelper.distance(mLastLocation.getLatitude(), mLastLocation.getLongitude(), destLatitude, destLongitude);
             Log.e("distance", distance + "");
-            if (distance < 200)
+            if (distance < Constants.RADIUS_LIMIT_IN_METERS)
                 sendDriverApproachingNotification();
         }
         return distance;
@@ -438,7 +438,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
                     destLatitude = rtTrip.getSegments().get(i).getLatitude();
                     destLongitude = rtTrip.getSegments().get(i).getLongitude();
                     double dis = calculateDistanceFromDestination();
-                    if (dis > -1 && dis <= 200) {
+                    if (dis > -1 && dis <= Constants.RADIUS_LIMIT_IN_METERS) {
                         rtTrip.getSegments().get(i).setCompleted(true);
                         Log.e("Segment update", (i + 1) + "");
                     } else {
