@@ -804,14 +804,14 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
 
             if (isToWorkTripBooked) {
 
-                if (toWorkTripStartDiff < 12 * 60 && toWorkTripStartDiff > 60) {
+                if (toWorkTripStartDiff < Constants.TWELVE_HOUR_IN_MINUTES && toWorkTripStartDiff > Constants.ONE_HOUR_IN_MINUTES) {
                     // TRip not in range Stop service
                     return Constants.RT_STATE_TRIP_CHANGES_LOCKED;
-                } else if (toWorkTripStartDiff <= 60 && toWorkTripStartDiff > 30) {
+                } else if (toWorkTripStartDiff <= Constants.ONE_HOUR_IN_MINUTES && toWorkTripStartDiff > Constants.THIRTY_MINUTES) {
                     // Start service to assign segments according to segments are near or not
                     return Constants.RT_STATE_TRIP_CANCEL_LOCKED;
                 } else {
-                    if (toWorkTripStartDiff <= 30) {
+                    if (toWorkTripStartDiff <= Constants.THIRTY_MINUTES) {
                         mStart = true;
                     }
 
@@ -823,14 +823,14 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
 
                 if (isToHomeTripBooked) {
 
-                    if (toHomeTripStartDiff < 12 * 60 && toHomeTripStartDiff > 60) {
+                    if (toHomeTripStartDiff < Constants.TWELVE_HOUR_IN_MINUTES && toHomeTripStartDiff > Constants.ONE_HOUR_IN_MINUTES) {
                         // TRip not in range Stop service
                         return Constants.RT_STATE_INACTIVE;
-                    } else if (toHomeTripStartDiff <= 60 && toHomeTripStartDiff > 30) {
+                    } else if (toHomeTripStartDiff <= Constants.ONE_HOUR_IN_MINUTES && toHomeTripStartDiff > Constants.THIRTY_MINUTES) {
                         // Start service to assign segments according to segments are near or not
                         return Constants.RT_STATE_TRIP_CANCEL_LOCKED;
                     } else {
-                        if (toHomeTripStartDiff <= 30) {
+                        if (toHomeTripStartDiff <= Constants.THIRTY_MINUTES) {
                             mStart = true;
                         }
                         return getStateUsingEta(eta);
