@@ -572,25 +572,25 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
         if (isHomeTripBooked || sharedPref.getBoolean("is_to_work_booked")) {
             if (istoWork) {
                 if (isWorkTripBooked) {
-                    if (diffToStartWork < 12 * 60 && diffToStartWork > 4 * 60)
+                    if (diffToStartWork < Constants.TWELVE_HOUR_IN_MINUTES && diffToStartWork > Constants.FOUR_HOUR_IN_MINUTES)
                         currentState = Constants.RT_STATE_TRIP_CHANGES_LOCKED;
-                    else if (diffToStartWork <= 4 * 60 && diffToStartWork > 30)
+                    else if (diffToStartWork <= Constants.FOUR_HOUR_IN_MINUTES && diffToStartWork > Constants.THIRTY_MINUTES)
                         return Constants.RT_STATE_TRIP_CANCEL_LOCKED;
 
 
                     // At or past 30 minutes before the start, tracking is switched on.
-                    if (diffToStartWork < 30)
+                    if (diffToStartWork < Constants.THIRTY_MINUTES)
                         mStart = true;
                 }
 
             } else {
                 if (isHomeTripBooked) {
-                    if (diffToStartHome < 12 * 60 && diffToStartHome > 4 * 60)
+                    if (diffToStartHome < Constants.TWELVE_HOUR_IN_MINUTES && diffToStartHome > Constants.FOUR_HOUR_IN_MINUTES)
                         currentState = Constants.RT_STATE_TRIP_CHANGES_LOCKED;
-                    else if (diffToStartHome <= 4 * 60 && diffToStartHome > 30)
+                    else if (diffToStartHome <= Constants.FOUR_HOUR_IN_MINUTES && diffToStartHome > Constants.THIRTY_MINUTES)
                         return Constants.RT_STATE_TRIP_CANCEL_LOCKED;
 
-                    if (diffToStartHome < 30)
+                    if (diffToStartHome < Constants.THIRTY_MINUTES)
                         mStart = true;
                 }
             }
