@@ -414,16 +414,14 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
         String activeDirection = "";
         if (istoWork) {
             if (sharedPref.getBoolean("is_to_work_booked")) {
-                String str = sharedPref.getString("pref_to_work_pickup_times");
-                rtTrip = gson.fromJson(str, RTTrip.class);
+                rtTrip = gson.fromJson(sharedPref.getString("pref_to_work_pickup_times"), RTTrip.class);
                 activeDirection = "TO_WORK";
                 // TODO: ^^ Replace \\ from String
                 // put the current direction in sharedPref
             }
         } else {
             if (sharedPref.getBoolean("is_to_home_booked")) {
-                String str = sharedPref.getString("pref_to_home_pickup_times");
-                rtTrip = gson.fromJson(str, RTTrip.class);
+                rtTrip = gson.fromJson(sharedPref.getString("pref_to_home_pickup_times"), RTTrip.class);
                 activeDirection = "TO_HOME";
             }
         }
