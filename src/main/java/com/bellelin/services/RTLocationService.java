@@ -727,7 +727,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
