@@ -506,7 +506,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects only while tracking is on.
         if (mStart && mGoogleApiClient != null)
             mGoogleApiClient.connect();
