@@ -15,6 +15,7 @@ import com.bellelin.R;
 import com.bellelin.activities.HomeActivity;
 import com.bellelin.activities.RideRequestActivity;
 import com.bellelin.broadcast.NotificationBroadcastReceiver;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.NotificationEvent;
 import com.bellelin.utils.NotificationHandlingBus;
 import com.bellelin.utils.WRHelper;
@@ -85,10 +86,10 @@ public class WRGcmListenerService extends GcmListenerService {
             } else {
                 // Message types: 7 and 8 plain notification, 9 chat message,
                 // 10 ride request, 11 ride request response.
-                if(WRHelper.getType(type) == 7 ||
-                        WRHelper.getType(type) == 8) {
+                if(WRHelper.getType(type) == Constants.TYPE_DRIVER_CANCEL_RIDE ||
+                        WRHelper.getType(type) == Constants.TYPE_PASSENGER_CANCEL_RIDE) {
                     sendNotification(message, tripDescId, 0);
-                } else if(WRHelper.getType(type) == 9) {
+                } else if(WRHelper.getType(type) == Constants.TYPE_CHAT) {
                     // Chat messages use the lowercase "message" key and "tdId" rather than Message
                     // and tripDescriptionId. date defaults to 0 when absent. No notification is
                     // posted while the chat view is visible.
@@ -101,7 +102,7 @@ public class WRGcmListenerService extends GcmListenerService {
                         }
                     }
 
-                } else if(WRHelper.getType(type) == 10) {
+                } else if(WRHelper.getType(type) == Constants.TYPE_RIDE_REQUEST) {
                     String rideRequestId = data.getString("tripDescriptionId");
                     String direction = data.getString("direction");
                     // While the ride request view is visible it is refreshed instead of notifying.
@@ -116,7 +117,7 @@ public class WRGcmListenerService extends GcmListenerService {
                         NotificationHandlingBus.getInstance().postQueue(
                                 new NotificationEvent(NotificationEvent.TYPE_REFRESH_VIEW, message));
                     }
-                } else if(WRHelper.getType(type) == 11) {
+                } else if(WRHelper.getType(type) == Constants.TYPE_CANCEL_RIDE_REQUEST) {
                     String rideRequestId = data.getString("tripDescriptionId");
 
                     // A response removes the notification posted earlier for the same request id,
