@@ -185,8 +185,7 @@ public class WRGcmListenerService extends GcmListenerService {
 
         Intent intent = new Intent(this, HomeActivity.class);
 
-        // 32768 is the value of Intent.FLAG_ACTIVITY_CLEAR_TASK.
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
@@ -215,7 +214,7 @@ public class WRGcmListenerService extends GcmListenerService {
 
         Intent intent = new Intent(this, HomeActivity.class);
 
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
