@@ -164,9 +164,8 @@ public class WRGcmListenerService extends GcmListenerService {
             return false;
         }
 
-        final String packageName = appPackageName;
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(packageName)) {
+            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(appPackageName)) {
                 isOnForeground = true;
                 break;
             }
@@ -296,8 +295,6 @@ public class WRGcmListenerService extends GcmListenerService {
         // nextInt(99998) returns 0 to 99997, so ids run from 1 to 99998 and are never 0. Because
         // ids are random, two notifications can draw the same id, and the later one then replaces
         // the earlier.
-        int id = r.nextInt(MAX - MIN) + MIN + 1;
-
-        return id;
+        return r.nextInt(MAX - MIN) + MIN + 1;
     }
 }
