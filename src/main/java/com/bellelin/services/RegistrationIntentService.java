@@ -123,15 +123,15 @@ public class RegistrationIntentService extends IntentService {
     private void createSNSEndpoint(AmazonSNSClient snsClient, String token) {
 
         // The static flag is set even when no ARN came back, so each process attempts the endpoint
-        // only once. It stays false only if createEndpointANR throws.
+        // only once. It stays false only if createEndpointArn throws.
         if(!WRHelper.enpointArnCreated) {
-            createEndpointANR(snsClient, token);
+            createEndpointArn(snsClient, token);
             WRHelper.enpointArnCreated = true;
         }
     }
 
     @SuppressLint("LongLogTag")
-    private String createEndpointANR(AmazonSNSClient snsClient, String token) {
+    private String createEndpointArn(AmazonSNSClient snsClient, String token) {
 
         // Stays null when the call is not authorized. In that case nothing is stored or sent to
         // Lambda.
