@@ -71,8 +71,7 @@ public class RegistrationIntentService extends IntentService {
 
                 sharedPrefs.putString("gcm_registration_id", token);
             }
-            final AmazonSNSClient snsClient = AwsSNSManager.getSNSClient(this);
-            createSNSEndpoint(snsClient, token);
+            createSNSEndpoint(AwsSNSManager.getSNSClient(this), token);
 
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
