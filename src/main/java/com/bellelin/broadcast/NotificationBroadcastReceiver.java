@@ -63,7 +63,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
      * Maps ride request id to notification id; a repeated ride id overwrites the earlier
      * notification id.
      */
-    public static void addNotificationFromMap(Context context, String rideRequestId, int id) {
+    public static void addNotificationToMap(Context context, String rideRequestId, int id) {
         WRSharedPrefs sharedPrefs = WRSharedPrefs.getInstance(context);
         HashMap<String, Integer> notificationMap = getNotificationIdMap(context);
         notificationMap.put(rideRequestId, id);

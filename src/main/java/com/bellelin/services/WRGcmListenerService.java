@@ -282,7 +282,7 @@ public class WRGcmListenerService extends GcmListenerService {
 
         // Recorded before notify so that a later type 11 response can find this id and cancel the
         // notification.
-        NotificationBroadcastReceiver.addNotificationFromMap(this, rideRequestId, id);
+        NotificationBroadcastReceiver.addNotificationToMap(this, rideRequestId, id);
 
         notificationManager.notify(id /* ID of notification */, notificationBuilder.build());
     }
