@@ -41,8 +41,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
      * Cancels by notification id only; the stored ride-to-id map is left unchanged.
      */
     public static void cancelNotification(Context ctx, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
     }
 
