@@ -41,8 +41,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
      * Cancels by notification id only; the stored ride-to-id map is left unchanged.
      */
     public static void cancelNotification(Context ctx, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
     }
 
@@ -63,7 +62,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
      * Maps ride request id to notification id; a repeated ride id overwrites the earlier
      * notification id.
      */
-    public static void addNotificationFromMap(Context context, String rideRequestId, int id) {
+    public static void addNotificationToMap(Context context, String rideRequestId, int id) {
         WRSharedPrefs sharedPrefs = WRSharedPrefs.getInstance(context);
         HashMap<String, Integer> notificationMap = getNotificationIdMap(context);
         notificationMap.put(rideRequestId, id);

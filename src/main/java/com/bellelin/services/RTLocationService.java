@@ -80,19 +80,19 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
 
         // The client is built but not connected here. onStartCommand connects it once tracking
         // starts.
-        setupGoogleAPIClint(false);
+        setupGoogleApiClient(false);
 
         try {
 
             int loginType = sharedPref.getInt("login_type");
-            if (loginType == 100) {
+            if (loginType == Constants.EMAIL_LOGIN) {
                 CognitoSyncClientManager.init(this, true);
                 if (!WRHelper.isTokenValid(this)) {
                     AwsLambdaManager.refreshToken(this, null);
                 }
-            } else if (loginType == 102) {
+            } else if (loginType == Constants.GOOGLE_LOGIN) {
                 CognitoSyncClientManager.init(this);
-            } else if (loginType == 101) {
+            } else if (loginType == Constants.FACEBOOK_LOGIN) {
                 CognitoSyncClientManager.init(this);
                 final AccessToken fbAccessToken = AccessToken.getCurrentAccessToken();
                 if (fbAccessToken != null) {
@@ -126,7 +126,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         Log.e("RTLOCATION SERVICE", "oncreate");
     }
 
-    private void setupGoogleAPIClint(boolean connect) {
+    private void setupGoogleApiClient(boolean connect) {
 
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
@@ -162,12 +162,12 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         }
         Log.e("RTLOC SERVICE Iterval", sharedPref.getLong("pref_start_service_interval") + "");
 
-        int current_day_of_month;
+        int calendarDayOfWeek;
         // All times are minutes past midnight in UTC. For example, 14:05 UTC gives 845. The stored
         // trip start and end times are compared in the same units.
-        Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        current_day_of_month = calender.get(Calendar.DAY_OF_WEEK);
-        int currentDayOfWeek = WRHelper.getCurrentDayOfWeek(current_day_of_month);
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        calendarDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        int currentDayOfWeek = WRHelper.getCurrentDayOfWeek(calendarDayOfWeek);
 
         // Daily reset. The booked, notification and setup flags are cleared. The start times are
         // set to 24*60 = 1440, which is beyond any minute of the day, so their start diffs stay
@@ -195,23 +195,23 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         }
 
 
-        int currentHour = calender.get(Calendar.HOUR_OF_DAY);
-        int currentMinutes = calender.get(Calendar.MINUTE);
+        int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int currentMinutes = calendar.get(Calendar.MINUTE);
 
-        int calenderTime = (currentHour * 60) + currentMinutes;
+        int currentTimeInMinutes = (currentHour * 60) + currentMinutes;
 
         //calculate time diff
-        int toWorkTripStartDiff = sharedPref.getInt("pref_to_work_trip_start_time") - calenderTime;
-        int toWorkTripEndDiff = sharedPref.getInt("pref_to_work_trip_end_time") - calenderTime;
-        int toHomeTripStartDiff = sharedPref.getInt("pref_to_home_trip_start_time") - calenderTime;
-        int toHomeTripEndDiff = sharedPref.getInt("pref_to_home_trip_end_time") - calenderTime;
+        int toWorkTripStartDiff = sharedPref.getInt("pref_to_work_trip_start_time") - currentTimeInMinutes;
+        int toWorkTripEndDiff = sharedPref.getInt("pref_to_work_trip_end_time") - currentTimeInMinutes;
+        int toHomeTripStartDiff = sharedPref.getInt("pref_to_home_trip_start_time") - currentTimeInMinutes;
+        int toHomeTripEndDiff = sharedPref.getInt("pref_to_home_trip_end_time") - currentTimeInMinutes;
 
         boolean istoWork = false;
         boolean istoHome = false;
 
         //plus 45 minute to trip end time to check if current time is no more than 45 minutes after trip end time.
-        toWorkTripEndDiff = toWorkTripEndDiff + 45;
-        toHomeTripEndDiff = toHomeTripEndDiff + 45;
+        toWorkTripEndDiff = toWorkTripEndDiff + Constants.FORTY_FIVE_MINUTES;
+        toHomeTripEndDiff = toHomeTripEndDiff + Constants.FORTY_FIVE_MINUTES;
 
         if (toWorkTripEndDiff < 0 || toHomeTripEndDiff < 0) {
             // one of the trip has been passed.
@@ -265,7 +265,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         // Later steps dereference rtTrip.
         if (enabled == -2 || rtTrip == null) {
             // setupRTData
-            WRHelper.setupRTData(this, currentDayOfWeek, calenderTime);
+            WRHelper.setupRTData(this, currentDayOfWeek, currentTimeInMinutes);
             updateServiceInterval(eta, toWorkTripStartDiff, toHomeTripStartDiff);
             return START_NOT_STICKY;
         }
@@ -284,14 +284,14 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         // RT data is set up again while the trips response has not been updated and neither
         // direction is booked.
         if (!sharedPref.getBoolean("pref_get_trips_response_updated") && !sharedPref.getBoolean("is_to_home_booked") && !sharedPref.getBoolean("is_to_work_booked") && !rtTrip.isCompleted())
-            WRHelper.setupRTData(this, currentDayOfWeek, calenderTime);
+            WRHelper.setupRTData(this, currentDayOfWeek, currentTimeInMinutes);
 
         Log.e("istoWork flag", istoWork + "");
         Log.e("istoHome flag", istoHome + "");
 
         // At an offset of 2700 or more, the trip is treated as complete, and the booking flag and
         // cached eta for its direction are cleared.
-        if (rtTrip.getOffset() >= 2700) {
+        if (rtTrip.getOffset() >= Constants.FORTY_FIVE_MINUTES_IN_SECONDS) {
 
             rtTrip.setCompleted(true);
             if (rtTrip.getDirection().equals("TO_HOME")) {
@@ -312,7 +312,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         int state = getStateOfTrip(toWorkTripStartDiff, toHomeTripStartDiff, istoWork, istoHome, eta);
         updateServiceInterval(eta, toWorkTripStartDiff, toHomeTripStartDiff);
 
-        if (state == -1) {
+        if (state == Constants.RT_STATE_INACTIVE) {
             // Check again after some time
             sharedPref.putBoolean("pref_setup_rt_data", false);
             mStart = false;
@@ -327,18 +327,18 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
             }
             // The next run is scheduled 30 minutes out before stopping. START_NOT_STICKY means the
             // system will not restart the service itself.
-            WRHelper.startService(this, 30 * 60 * 1000, true);
+            WRHelper.startService(this, Constants.REPEAT_SERVICE_INTERVAL_HALF_AN_HOUR, true);
             stopSelf();
 
             return START_NOT_STICKY;
-        } else if (state == 1) {
+        } else if (state == Constants.RT_STATE_TRIP_CHANGES_LOCKED) {
             return START_NOT_STICKY;
-        } else if (state == 2) {
+        } else if (state == Constants.RT_STATE_TRIP_CANCEL_LOCKED) {
 
             // pref_setup_rt_data limits this setup to once until the daily reset or state -1
             // clears it.
             if (!sharedPref.getBoolean("pref_setup_rt_data")) {
-                WRHelper.setupRTData(this, currentDayOfWeek, calenderTime);
+                WRHelper.setupRTData(this, currentDayOfWeek, currentTimeInMinutes);
                 sharedPref.putBoolean("pref_setup_rt_data", true);
             }
 
@@ -354,7 +354,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
             if (mGoogleApiClient != null && !mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
                 mGoogleApiClient.connect();
             } else if (mGoogleApiClient == null) {
-                setupGoogleAPIClint(true);
+                setupGoogleApiClient(true);
             }
 
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
@@ -365,8 +365,8 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
                     // Applies only to the first segment, within 30 minutes of trip start. Before
                     // the segment's time, activity is polled every 3 s until the driver-start
                     // notification has been sent. After that time, polling stops. When
-                    // calenderTime equals the segment time, neither branch runs.
-                    if ((istoWork && toWorkTripStartDiff < 30 && calenderTime - time < 0) || (istoHome && toHomeTripStartDiff < 30 && calenderTime - time < 0)) {
+                    // currentTimeInMinutes equals the segment time, neither branch runs.
+                    if ((istoWork && toWorkTripStartDiff < 30 && currentTimeInMinutes - time < 0) || (istoHome && toHomeTripStartDiff < 30 && currentTimeInMinutes - time < 0)) {
                         //FOR 1ST SEGMENT FIND OUT IF USER HAS STARTED WALKING TOWARDS DESTINATION
                         if (!sharedPref.getBoolean("pref_rt_driver_start_notification")) {
                             ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(mGoogleApiClient, 1000 * 3, getActivityDetectionPendingIntent())
@@ -374,7 +374,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
                         } else {
                             ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mGoogleApiClient, getActivityDetectionPendingIntent());
                         }
-                    } else if ((istoWork && toWorkTripStartDiff < 30 && calenderTime - time > 0) || (istoHome && toHomeTripStartDiff < 30 && calenderTime - time > 0)) {
+                    } else if ((istoWork && toWorkTripStartDiff < 30 && currentTimeInMinutes - time > 0) || (istoHome && toHomeTripStartDiff < 30 && currentTimeInMinutes - time > 0)) {
                         ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mGoogleApiClient, getActivityDetectionPendingIntent());
                         sharedPref.putBoolean("pref_act_recog_running", true);
                     }
@@ -383,12 +383,12 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
                     ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mGoogleApiClient, getActivityDetectionPendingIntent());
                 }
 
-                if (state == 5) {
+                if (state == Constants.RT_STATE_TRIP_IMMINENT) {
                     //Notify user that driver is approaching
                     Log.e("state", "Imminent");
                     sendDriverApproachingNotification();
 
-                } else if (state == 8) {
+                } else if (state == Constants.RT_STATE_MAKE_ROUTE_CALL) {
                     //eta is -1 call calculateRoute to get latest eta and its status again
                     if (System.currentTimeMillis() - sharedPref.getLong("pref_last_calculate_route_time") > calculateRouteInterval) {
                         makeRouteCall(rtTrip.getSegments().get(rtTrip.getActiveSegmentIndex()).getLatitude(), rtTrip.getSegments().get(rtTrip.getActiveSegmentIndex()).getLongitude());
@@ -456,7 +456,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
 
             Log.e("distance", retDistance + "");
 
-            if (retDistance < 200) {
+            if (retDistance < Constants.RADIUS_LIMIT_IN_METERS) {
                 sendDriverApproachingNotification();
             }
         }
@@ -519,8 +519,8 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         }
     }
 
-    int locationUpdateInterval = 8 * 1000;
-    int calculateRouteInterval = 20 * 1000;
+    int locationUpdateInterval = Constants.REPEAT_INTERVAL_8_SEC;
+    int calculateRouteInterval = Constants.REPEAT_INTERVAL_20_SEC;
 
     /**
      * eta is in seconds; -1 means unknown. For example, eta 900 becomes 15 minutes, which gives a
@@ -536,31 +536,31 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
             eta = eta / 60;
 
         if (eta > 30) {
-            interval = 10 * 1000;
+            interval = Constants.REPEAT_SERVICE_INTERVAL_10_SECONDS;
             mStart = true;
         } else if (eta > 11 && eta < 31) {
-            interval = 5 * 1000;
+            interval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
             mStart = true;
         } else if (eta > 5 && eta < 12) {
-            interval = 5 * 1000;
+            interval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
             mStart = true;
         } else if (eta > 2 && eta < 6) {
-            interval = 5 * 1000;
+            interval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
             mStart = true;
         } else if (eta > -1 && eta < 3) {
-            interval = 1000;
+            interval = Constants.REPEAT_SERVICE_INTERVAL_1_SECOND;
             mStart = true;
         } else {
-            interval = 30 * 60 * 1000;
+            interval = Constants.REPEAT_SERVICE_INTERVAL_HALF_AN_HOUR;
             if (eta == -1) {
                 // These checks run only while eta is unknown. A trip start 31 to 59 minutes away
                 // gives a 5-minute restart. A start from 29 minutes ago up to 30 minutes ahead
                 // gives a 5 s restart and sets mStart.
                 if ((toHomeStartDiff > 30 && toHomeStartDiff < 60) || (toWorkStartDiff > 30 && toWorkStartDiff < 60)) {
-                    interval = 5 * 60 * 1000;
+                    interval = Constants.REPEAT_SERVICE_INTERVAL_5_MINUTES;
                 } else {
                     if ((toHomeStartDiff > -30 && toHomeStartDiff < 31) || (toWorkStartDiff > -30 && toWorkStartDiff < 31)) {
-                        interval = 5 * 1000;
+                        interval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
                         mStart = true;
                     }
                 }
@@ -620,7 +620,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
 
                     double etDistance = calculateDistanceFromDestination(rtTrip.getSegments().get(i).getLatitude(), rtTrip.getSegments().get(i).getLongitude());
 
-                    if (etDistance > -1 && etDistance <= 200) {
+                    if (etDistance > -1 && etDistance <= Constants.RADIUS_LIMIT_IN_METERS) {
                         rtTrip.getSegments().get(i).setCompleted(true);
                         // No segment change is published when the last segment completes.
                         if (i < rtTrip.getSegments().size() - 1)
@@ -727,7 +727,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -797,21 +797,21 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         mStart = false;
 
         if (!isToHomeTripBooked && !sharedPref.getBoolean("is_to_work_booked")) {
-            return -1;
+            return Constants.RT_STATE_INACTIVE;
         }
 
         if (istoWork) {
 
             if (isToWorkTripBooked) {
 
-                if (toWorkTripStartDiff < 12 * 60 && toWorkTripStartDiff > 60) {
+                if (toWorkTripStartDiff < Constants.TWELVE_HOUR_IN_MINUTES && toWorkTripStartDiff > Constants.ONE_HOUR_IN_MINUTES) {
                     // TRip not in range Stop service
-                    return 1;
-                } else if (toWorkTripStartDiff <= 60 && toWorkTripStartDiff > 30) {
+                    return Constants.RT_STATE_TRIP_CHANGES_LOCKED;
+                } else if (toWorkTripStartDiff <= Constants.ONE_HOUR_IN_MINUTES && toWorkTripStartDiff > Constants.THIRTY_MINUTES) {
                     // Start service to assign segments according to segments are near or not
-                    return 2;
+                    return Constants.RT_STATE_TRIP_CANCEL_LOCKED;
                 } else {
-                    if (toWorkTripStartDiff <= 30) {
+                    if (toWorkTripStartDiff <= Constants.THIRTY_MINUTES) {
                         mStart = true;
                     }
 
@@ -823,14 +823,14 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
 
                 if (isToHomeTripBooked) {
 
-                    if (toHomeTripStartDiff < 12 * 60 && toHomeTripStartDiff > 60) {
+                    if (toHomeTripStartDiff < Constants.TWELVE_HOUR_IN_MINUTES && toHomeTripStartDiff > Constants.ONE_HOUR_IN_MINUTES) {
                         // TRip not in range Stop service
-                        return -1;
-                    } else if (toHomeTripStartDiff <= 60 && toHomeTripStartDiff > 30) {
+                        return Constants.RT_STATE_INACTIVE;
+                    } else if (toHomeTripStartDiff <= Constants.ONE_HOUR_IN_MINUTES && toHomeTripStartDiff > Constants.THIRTY_MINUTES) {
                         // Start service to assign segments according to segments are near or not
-                        return 2;
+                        return Constants.RT_STATE_TRIP_CANCEL_LOCKED;
                     } else {
-                        if (toHomeTripStartDiff <= 30) {
+                        if (toHomeTripStartDiff <= Constants.THIRTY_MINUTES) {
                             mStart = true;
                         }
                         return getStateUsingEta(eta);
@@ -839,7 +839,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
             }
         }
 
-        return -1;
+        return Constants.RT_STATE_INACTIVE;
     }
 
 
@@ -849,7 +849,7 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
      * state 8. Any other negative value leaves the state at -1.
      */
     private int getStateUsingEta(long eta) {
-        int state = -1;
+        int state = Constants.RT_STATE_INACTIVE;
 
         // Converting to mins
         if (eta > 0) {
@@ -861,23 +861,23 @@ public class RTLocationService extends Service implements GoogleApiClient.Connec
         if (eta == -1) {
 
             //No change for token wait
-            state = 8;
+            state = Constants.RT_STATE_MAKE_ROUTE_CALL;
 
         } else if (eta > 5) {
             //GPS hff.. Token zzz (no change)
-            state = 3;
+            state = Constants.RT_STATE_TRIP_FAR;
         } else if (eta > 2 && eta < 6) {
             //GPS on. Token on.
 
-            locationUpdateInterval = 8 * 1000;
-            calculateRouteInterval = 10 * 1000;
+            locationUpdateInterval = Constants.REPEAT_INTERVAL_8_SEC;
+            calculateRouteInterval = Constants.REPEAT_INTERVAL_10_SEC;
 
-            state = 4;
+            state = Constants.RT_STATE_TRIP_SOON;
         } else if (eta > -1 && eta < 3) {
             //GPS hi. Token hi.
-            locationUpdateInterval = 1 * 1000;
-            calculateRouteInterval = 10 * 1000;
-            state = 5;
+            locationUpdateInterval = Constants.REPEAT_INTERVAL_1_SEC;
+            calculateRouteInterval = Constants.REPEAT_INTERVAL_10_SEC;
+            state = Constants.RT_STATE_TRIP_IMMINENT;
         }
 
         return state;

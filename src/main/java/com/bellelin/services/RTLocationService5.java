@@ -55,8 +55,8 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
     /**
      * Defaults in milliseconds; getStateOfTrip lowers them in states 4 and 5.
      */
-    int locationUpdateInterval = 8000;
-    int calculateRouteInterval = 20000;
+    int locationUpdateInterval = Constants.REPEAT_INTERVAL_8_SEC;
+    int calculateRouteInterval = Constants.REPEAT_INTERVAL_20_SEC;
     PendingIntent activityDetectionPendingIntent;
 
     @Override
@@ -65,11 +65,11 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
         sharedPref = WRSharedPrefs.getInstance(getApplicationContext());
         mPubnub = PubnubHelper.getInstance(getApplicationContext());
         // Built but not connected here; onStartCommand connects it once mStart is set.
-        setupGoogleAPIClint(false);
+        setupGoogleApiClient(false);
         Log.e("RTLOCATION SERVICE", "oncreate");
     }
 
-    private void setupGoogleAPIClint(boolean shouldConnect) {
+    private void setupGoogleApiClient(boolean shouldConnect) {
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -130,8 +130,8 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
         Log.e("RTLOC SERVICE Iterval", sharedPref.getLong("pref_start_service_interval") + "");
         // Day and minutes are taken in UTC, so the stored trip times are compared as minutes after
         // UTC midnight.
-        Calendar calender = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        int currentDay = WRHelper.getCurrentDayOfWeek(calender.get(Calendar.DAY_OF_WEEK));
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int currentDay = WRHelper.getCurrentDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK));
         // Once per new day number, booking and completion flags are cleared. 1440 minutes is a
         // full day, so no start time falls within reach until fresh trip data is stored.
         if (sharedPref.getInt("current_weekday") != currentDay) {
@@ -150,8 +150,8 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
             sharedPref.putInt("current_weekday", currentDay);
         }
 
-        int currentHour = calender.get(Calendar.HOUR_OF_DAY);
-        int currentMinutes = calender.get(Calendar.MINUTE);
+        int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+        int currentMinutes = calendar.get(Calendar.MINUTE);
         // Example: 14:05 UTC gives 845.
         int totalCurrentTimeInMins = 60 * currentHour + currentMinutes;
 
@@ -199,7 +199,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
 
         // -1 means neither direction is booked: stop activity recognition and check again in 30
         // minutes (1800000 ms).
-        if (tripsState == -1) {
+        if (tripsState == Constants.RT_STATE_INACTIVE) {
             mStart = false;
             if (activityDetectionPendingIntent != null) {
                 // Clearing the field makes the getter build a new PendingIntent. It matches the
@@ -209,13 +209,13 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
                 sharedPref.putBoolean("pref_act_recog_running", false);
                 ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mGoogleApiClient, getActivityDetectionPendingIntent());
             }
-            WRHelper.startService(this, 1800000L, true);
+            WRHelper.startService(this, Constants.REPEAT_SERVICE_INTERVAL_HALF_AN_HOUR, true);
             stopSelf();
             return START_NOT_STICKY;
-        } else if (tripsState == 1) {
+        } else if (tripsState == Constants.RT_STATE_TRIP_CHANGES_LOCKED) {
             // TODO Handle
             return START_NOT_STICKY;
-        } else if (tripsState == 2) {
+        } else if (tripsState == Constants.RT_STATE_TRIP_CANCEL_LOCKED) {
             // TODO Handle
             return START_NOT_STICKY;
         }
@@ -229,7 +229,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
             if (mGoogleApiClient != null && !mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
                 mGoogleApiClient.connect();
             } else if (mGoogleApiClient == null)
-                setupGoogleAPIClint(true);
+                setupGoogleApiClient(true);
 
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                 String activeDirection = sharedPref.getString("pref_active_trip_direction");
@@ -267,11 +267,11 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
 
                 // State 5 (ETA under 3 minutes) sends the approaching notification. State 8 (no
                 // ETA) requests a route, at most once per calculateRouteInterval.
-                if (tripsState == 5) {
+                if (tripsState == Constants.RT_STATE_TRIP_IMMINENT) {
                     Log.e("state", "Imminent");
                     sendDriverApproachingNotification();
 
-                } else if (tripsState == 8) {
+                } else if (tripsState == Constants.RT_STATE_MAKE_ROUTE_CALL) {
                     if ((System.currentTimeMillis() - sharedPref.getLong("pref_last_calculate_route_time")) > calculateRouteInterval)
                         makeRouteCall();
                 }
@@ -327,7 +327,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
             sharedPref.putLong("pref_last_calculate_route_distance", System.currentTimeMillis());
             distance = WRHelper.distance(mLastLocation.getLatitude(), mLastLocation.getLongitude(), destLatitude, destLongitude);
             Log.e("distance", distance + "");
-            if (distance < 200)
+            if (distance < Constants.RADIUS_LIMIT_IN_METERS)
                 sendDriverApproachingNotification();
         }
         return distance;
@@ -372,31 +372,31 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
             compareETA = compareETA / 60;
 
         if (compareETA > 30) {
-            serviceInterval = 10 * 1000;
+            serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_10_SECONDS;
             mStart = true;
         } else if (compareETA > 11 && compareETA < 31) {
-            serviceInterval = 5 * 1000;
+            serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
             mStart = true;
         } else if (compareETA > 5 && compareETA < 12) {
-            serviceInterval = 5 * 1000;
+            serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
             mStart = true;
         } else if (compareETA > 2 && compareETA < 6) {
-            serviceInterval = 5 * 1000;
+            serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
             mStart = true;
         } else if (compareETA > -1 && compareETA < 3) {
-            serviceInterval = 1 * 1000;
+            serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_1_SECOND;
             mStart = true;
         } else if (compareETA == -1) {
             // With no ETA, a start time between 30 minutes ahead and 30 minutes ago keeps a
             // 5-second cycle.
             if ((diffToStartHome + 30 > 0 && diffToStartHome < 30) || (diffToStartWork + 30 > 0 && diffToStartWork < 30)) {
-                serviceInterval = 5 * 1000;
+                serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_5_SECONDS;
                 mStart = true;
             } else {
-                serviceInterval = 1800000L;
+                serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_HALF_AN_HOUR;
             }
         } else {
-            serviceInterval = 1800000L;
+            serviceInterval = Constants.REPEAT_SERVICE_INTERVAL_HALF_AN_HOUR;
         }
 
         WRHelper.startService(this, serviceInterval, true);
@@ -414,16 +414,14 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
         String activeDirection = "";
         if (istoWork) {
             if (sharedPref.getBoolean("is_to_work_booked")) {
-                String str = sharedPref.getString("pref_to_work_pickup_times");
-                rtTrip = gson.fromJson(str, RTTrip.class);
+                rtTrip = gson.fromJson(sharedPref.getString("pref_to_work_pickup_times"), RTTrip.class);
                 activeDirection = "TO_WORK";
                 // TODO: ^^ Replace \\ from String
                 // put the current direction in sharedPref
             }
         } else {
             if (sharedPref.getBoolean("is_to_home_booked")) {
-                String str = sharedPref.getString("pref_to_home_pickup_times");
-                rtTrip = gson.fromJson(str, RTTrip.class);
+                rtTrip = gson.fromJson(sharedPref.getString("pref_to_home_pickup_times"), RTTrip.class);
                 activeDirection = "TO_HOME";
             }
         }
@@ -438,7 +436,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
                     destLatitude = rtTrip.getSegments().get(i).getLatitude();
                     destLongitude = rtTrip.getSegments().get(i).getLongitude();
                     double dis = calculateDistanceFromDestination();
-                    if (dis > -1 && dis <= 200) {
+                    if (dis > -1 && dis <= Constants.RADIUS_LIMIT_IN_METERS) {
                         rtTrip.getSegments().get(i).setCompleted(true);
                         Log.e("Segment update", (i + 1) + "");
                     } else {
@@ -508,7 +506,7 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects only while tracking is on.
         if (mStart && mGoogleApiClient != null)
             mGoogleApiClient.connect();
@@ -568,29 +566,29 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
     private int getStateOfTrip(int diffToStartWork, int diffToStartHome, boolean istoWork, long compareETA) {
         boolean isHomeTripBooked = sharedPref.getBoolean("is_to_home_booked");
         boolean isWorkTripBooked = sharedPref.getBoolean("is_to_work_booked");
-        int currentState = -1;
+        int currentState = Constants.RT_STATE_INACTIVE;
         if (isHomeTripBooked || sharedPref.getBoolean("is_to_work_booked")) {
             if (istoWork) {
                 if (isWorkTripBooked) {
-                    if (diffToStartWork < 12 * 60 && diffToStartWork > 4 * 60)
-                        currentState = 1;
-                    else if (diffToStartWork <= 4 * 60 && diffToStartWork > 30)
-                        return 2;
+                    if (diffToStartWork < Constants.TWELVE_HOUR_IN_MINUTES && diffToStartWork > Constants.FOUR_HOUR_IN_MINUTES)
+                        currentState = Constants.RT_STATE_TRIP_CHANGES_LOCKED;
+                    else if (diffToStartWork <= Constants.FOUR_HOUR_IN_MINUTES && diffToStartWork > Constants.THIRTY_MINUTES)
+                        return Constants.RT_STATE_TRIP_CANCEL_LOCKED;
 
 
                     // At or past 30 minutes before the start, tracking is switched on.
-                    if (diffToStartWork < 30)
+                    if (diffToStartWork < Constants.THIRTY_MINUTES)
                         mStart = true;
                 }
 
             } else {
                 if (isHomeTripBooked) {
-                    if (diffToStartHome < 12 * 60 && diffToStartHome > 4 * 60)
-                        currentState = 1;
-                    else if (diffToStartHome <= 4 * 60 && diffToStartHome > 30)
-                        return 2;
+                    if (diffToStartHome < Constants.TWELVE_HOUR_IN_MINUTES && diffToStartHome > Constants.FOUR_HOUR_IN_MINUTES)
+                        currentState = Constants.RT_STATE_TRIP_CHANGES_LOCKED;
+                    else if (diffToStartHome <= Constants.FOUR_HOUR_IN_MINUTES && diffToStartHome > Constants.THIRTY_MINUTES)
+                        return Constants.RT_STATE_TRIP_CANCEL_LOCKED;
 
-                    if (diffToStartHome < 30)
+                    if (diffToStartHome < Constants.THIRTY_MINUTES)
                         mStart = true;
                 }
             }
@@ -604,17 +602,17 @@ public class RTLocationService5 extends Service implements GoogleApiClient.Conne
             }
 
             if (compareETA == -1) {
-                currentState = 8;
+                currentState = Constants.RT_STATE_MAKE_ROUTE_CALL;
             } else if (compareETA > 5) {
-                currentState = 3;
+                currentState = Constants.RT_STATE_TRIP_FAR;
             } else if (compareETA > 2 && compareETA < 6) {
-                locationUpdateInterval = 8000;
-                calculateRouteInterval = 10000;
-                currentState = 4;
+                locationUpdateInterval = Constants.REPEAT_INTERVAL_8_SEC;
+                calculateRouteInterval = Constants.REPEAT_INTERVAL_10_SEC;
+                currentState = Constants.RT_STATE_TRIP_SOON;
             } else if (compareETA > -1 && compareETA < 3) {
-                locationUpdateInterval = 1000;
-                calculateRouteInterval = 10000;
-                currentState = 5;
+                locationUpdateInterval = Constants.REPEAT_INTERVAL_1_SEC;
+                calculateRouteInterval = Constants.REPEAT_INTERVAL_10_SEC;
+                currentState = Constants.RT_STATE_TRIP_IMMINENT;
             }
         }
         return currentState;

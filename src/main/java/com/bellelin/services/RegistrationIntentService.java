@@ -71,8 +71,7 @@ public class RegistrationIntentService extends IntentService {
 
                 sharedPrefs.putString("gcm_registration_id", token);
             }
-            final AmazonSNSClient snsClient = AwsSNSManager.getSNSClient(this);
-            createSNSEndpoint(snsClient, token);
+            createSNSEndpoint(AwsSNSManager.getSNSClient(this), token);
 
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
@@ -123,15 +122,15 @@ public class RegistrationIntentService extends IntentService {
     private void createSNSEndpoint(AmazonSNSClient snsClient, String token) {
 
         // The static flag is set even when no ARN came back, so each process attempts the endpoint
-        // only once. It stays false only if createEndpointANR throws.
+        // only once. It stays false only if createEndpointArn throws.
         if(!WRHelper.endpointArnCreated) {
-            createEndpointANR(snsClient, token);
+            createEndpointArn(snsClient, token);
             WRHelper.endpointArnCreated = true;
         }
     }
 
     @SuppressLint("LongLogTag")
-    private String createEndpointANR(AmazonSNSClient snsClient, String token) {
+    private String createEndpointArn(AmazonSNSClient snsClient, String token) {
 
         // Stays null when the call is not authorized. In that case nothing is stored or sent to
         // Lambda.

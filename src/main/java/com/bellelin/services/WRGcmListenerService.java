@@ -15,6 +15,7 @@ import com.bellelin.R;
 import com.bellelin.activities.HomeActivity;
 import com.bellelin.activities.RideRequestActivity;
 import com.bellelin.broadcast.NotificationBroadcastReceiver;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.NotificationEvent;
 import com.bellelin.utils.NotificationHandlingBus;
 import com.bellelin.utils.WRHelper;
@@ -85,10 +86,10 @@ public class WRGcmListenerService extends GcmListenerService {
             } else {
                 // Message types: 7 and 8 plain notification, 9 chat message,
                 // 10 ride request, 11 ride request response.
-                if(WRHelper.getType(type) == 7 ||
-                        WRHelper.getType(type) == 8) {
+                if(WRHelper.getType(type) == Constants.TYPE_DRIVER_CANCEL_RIDE ||
+                        WRHelper.getType(type) == Constants.TYPE_PASSENGER_CANCEL_RIDE) {
                     sendNotification(message, tripDescId, 0);
-                } else if(WRHelper.getType(type) == 9) {
+                } else if(WRHelper.getType(type) == Constants.TYPE_CHAT) {
                     // Chat messages use the lowercase "message" key and "tdId" rather than Message
                     // and tripDescriptionId. date defaults to 0 when absent. No notification is
                     // posted while the chat view is visible.
@@ -101,7 +102,7 @@ public class WRGcmListenerService extends GcmListenerService {
                         }
                     }
 
-                } else if(WRHelper.getType(type) == 10) {
+                } else if(WRHelper.getType(type) == Constants.TYPE_RIDE_REQUEST) {
                     String rideRequestId = data.getString("tripDescriptionId");
                     String direction = data.getString("direction");
                     // While the ride request view is visible it is refreshed instead of notifying.
@@ -116,7 +117,7 @@ public class WRGcmListenerService extends GcmListenerService {
                         NotificationHandlingBus.getInstance().postQueue(
                                 new NotificationEvent(NotificationEvent.TYPE_REFRESH_VIEW, message));
                     }
-                } else if(WRHelper.getType(type) == 11) {
+                } else if(WRHelper.getType(type) == Constants.TYPE_CANCEL_RIDE_REQUEST) {
                     String rideRequestId = data.getString("tripDescriptionId");
 
                     // A response removes the notification posted earlier for the same request id,
@@ -163,9 +164,8 @@ public class WRGcmListenerService extends GcmListenerService {
             return false;
         }
 
-        final String packageName = appPackageName;
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
-            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(packageName)) {
+            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(appPackageName)) {
                 isOnForeground = true;
                 break;
             }
@@ -184,8 +184,7 @@ public class WRGcmListenerService extends GcmListenerService {
 
         Intent intent = new Intent(this, HomeActivity.class);
 
-        // 32768 is the value of Intent.FLAG_ACTIVITY_CLEAR_TASK.
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
@@ -214,7 +213,7 @@ public class WRGcmListenerService extends GcmListenerService {
 
         Intent intent = new Intent(this, HomeActivity.class);
 
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, id /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
@@ -283,7 +282,7 @@ public class WRGcmListenerService extends GcmListenerService {
 
         // Recorded before notify so that a later type 11 response can find this id and cancel the
         // notification.
-        NotificationBroadcastReceiver.addNotificationFromMap(this, rideRequestId, id);
+        NotificationBroadcastReceiver.addNotificationToMap(this, rideRequestId, id);
 
         notificationManager.notify(id /* ID of notification */, notificationBuilder.build());
     }
@@ -296,8 +295,6 @@ public class WRGcmListenerService extends GcmListenerService {
         // nextInt(99998) returns 0 to 99997, so ids run from 1 to 99998 and are never 0. Because
         // ids are random, two notifications can draw the same id, and the later one then replaces
         // the earlier.
-        int id = r.nextInt(MAX - MIN) + MIN + 1;
-
-        return id;
+        return r.nextInt(MAX - MIN) + MIN + 1;
     }
 }
