@@ -18,7 +18,7 @@ public abstract class EndlessTopRecyclerOnScrollListener extends RecyclerView.On
      * count exceeds previousTotal.
      */
     private boolean loading = true; // True if we are still waiting for the last set of data to load.
-    private int current_page = 1; // Sets the starting page index
+    private int currentPage = 1; // Sets the starting page index
 
     int visibleItemCount; //The number of items that are currently displayed in the RecyclerView
     int totalItemCount; //The total number of items that are in the RecyclerView
@@ -55,8 +55,8 @@ public abstract class EndlessTopRecyclerOnScrollListener extends RecyclerView.On
             // check.
             if (!loading && firstVisibleItem < 1) {
                 // Top has been reached while scrolling up, load the next page
-                current_page++;
-                onLoadMore(current_page);
+                currentPage++;
+                onLoadMore(currentPage);
                 loading = true;
             }
         }
@@ -83,7 +83,7 @@ public abstract class EndlessTopRecyclerOnScrollListener extends RecyclerView.On
         }
     }
 
-    public abstract void onLoadMore(int current_page);
+    public abstract void onLoadMore(int currentPage);
 
     public abstract void onMoved(int mHeaderOffset);
 
