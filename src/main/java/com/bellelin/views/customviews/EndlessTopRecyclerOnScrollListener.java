@@ -85,11 +85,11 @@ public abstract class EndlessTopRecyclerOnScrollListener extends RecyclerView.On
 
     public abstract void onLoadMore(int currentPage);
 
-    public abstract void onMoved(int mHeaderOffset);
+    public abstract void onMoved(int headerOffset);
 
-    public abstract void onShow(int mHeaderOffset);
+    public abstract void onShow(int headerOffset);
 
-    public abstract void onHide(int mHeaderOffset);
+    public abstract void onHide(int headerOffset);
 
     /**
      * showing the sticky bar: set to 0 and listener called
@@ -112,8 +112,8 @@ public abstract class EndlessTopRecyclerOnScrollListener extends RecyclerView.On
         mControlsVisible = false;
     }
 
-    public void setControlsVisible(boolean mControlsVisible) {
-        if (mControlsVisible)
+    public void setControlsVisible(boolean visible) {
+        if (visible)
             setVisible();
         else
             setInvisible();
