@@ -46,9 +46,9 @@ public class WRTextView extends TextView {
 		TypedArray attributeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.font);
 
-		int fontName = attributeArray.getInt(0, defaultDimension);
+		int fontName = attributeArray.getInt(R.styleable.font_fontName, defaultDimension);
 
-		int textStyle = attributeArray.getInt(1, defaultDimension);
+		int textStyle = attributeArray.getInt(R.styleable.font_textStyle, defaultDimension);
 
 		Typeface customFont = selectTypeface(context, fontName, textStyle);
 		setTypeface(customFont);
