@@ -26,6 +26,7 @@ import com.bellelin.aws.AwsS3LoadImageCallback;
 import com.bellelin.aws.AwsS3Manager;
 import com.bellelin.models.ChatItem;
 import com.bellelin.models.TripSegmentData;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.squareup.picasso.Picasso;
 
@@ -237,7 +238,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         vHolder.imgPhoto.setOnClickListener(mLocationClickListener);
         // Only status 2 keeps the item's publish callback. Any other status clears it once the row
         // is bound.
-        if (chatItem.getStatus() != 2) {
+        if (chatItem.getStatus() != Constants.STATUS_IN_PROGRESS) {
             chatItem.setmPublishMgCallBack(null);
         }
     }
@@ -265,7 +266,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         vHolder.txtTime.setText(WRHelper.UTCMillisecondToLocalHourMinute(chatMap.get("date_created").toString()));
-        if (chatItem.getStatus() != 2) {
+        if (chatItem.getStatus() != Constants.STATUS_IN_PROGRESS) {
             chatItem.setmPublishMgCallBack(null);
         }
     }
@@ -280,7 +281,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         vHolder.txtTime.setText(WRHelper.UTCMillisecondToLocalHourMinute(chatMap.get("date_created").toString()));
-        if (chatItem.getStatus() != 2) {
+        if (chatItem.getStatus() != Constants.STATUS_IN_PROGRESS) {
             chatItem.setmPublishMgCallBack(null);
         }
     }
