@@ -457,11 +457,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public String getStaticMapUrl(double lat, double lng) {
         // Coordinates go in through Double's string form. The map is fixed at zoom 15, 350x350
         // pixels, with one red marker.
-        String url = "https://maps.googleapis.com/maps/api/staticmap?zoom=15&size=350x350" +
+        return "https://maps.googleapis.com/maps/api/staticmap?zoom=15&size=350x350" +
                 "&sensor=false" +
                 "&maptype=roadmap&markers=color:red|" + lat + "," + lng;
-
-        return url;
 
     }
 
