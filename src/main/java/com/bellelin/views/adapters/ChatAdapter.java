@@ -299,10 +299,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int firstAdd = -1;
         int lastAdd = -1;
         if (WRHelper.SELECTED_TRIP_DESC_OBJECT!=null) {
-            for (TripSegmentData data : WRHelper.SELECTED_TRIP_DESC_OBJECT.getSegments()) {
-                if (message.contains(data.getAddress())) {
-                    firstAdd = message.indexOf(data.getAddress());
-                    lastAdd = firstAdd + data.getAddress().length();
+            for (TripSegmentData segment : WRHelper.SELECTED_TRIP_DESC_OBJECT.getSegments()) {
+                if (message.contains(segment.getAddress())) {
+                    firstAdd = message.indexOf(segment.getAddress());
+                    lastAdd = firstAdd + segment.getAddress().length();
                     break;
                 }
             }
