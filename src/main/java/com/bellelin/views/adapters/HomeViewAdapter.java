@@ -31,6 +31,7 @@ import com.bellelin.interfaces.OnHomeFragmentInteraction;
 import com.bellelin.models.HomeItem;
 import com.bellelin.models.TripSegmentData;
 import com.bellelin.models.User;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.squareup.picasso.Picasso;
@@ -236,7 +237,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A result of -1 takes the unbooked path. Otherwise 2 picks the riding-booked row and
             // any other value picks the driving-booked row.
             int bookedStatus = WRHelper.isBooked(item.getTripSchedule(), myUserId);
-            if (bookedStatus == -1) {
+            if (bookedStatus == Constants.NOT_BOOKED) {
                 // An unbooked trip on today's date always uses the today row, whether the user
                 // drives or rides.
                 if (item.getDate() == todayTime) {
@@ -255,7 +256,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
             else {
-                if (bookedStatus == 2)
+                if (bookedStatus == Constants.BOOKED_RIDING)
                     return ITEM_TRIP_RIDING_BOOKED;
                 else
                     return ITEM_TRIP_DRIVING_BOOKED;
@@ -746,7 +747,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vHolder.tvDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
             vHolder.tvDate.setText(mRes.getString(R.string.txt_today) + ", " + WRHelper.formatDate(item.getDate(), "MMM d"));
         }
-        else if (todayTime + 86400000L == item.getDate()) {
+        else if (todayTime + Constants.TWENTY_FOUR_HOURS == item.getDate()) {
             vHolder.tvDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
             vHolder.tvDate.setText(mRes.getString(R.string.txt_tomorrow) + ", " + WRHelper.formatDate(item.getDate(), "MMM d"));
         }
