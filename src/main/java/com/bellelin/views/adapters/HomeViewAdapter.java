@@ -36,7 +36,6 @@ import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -118,7 +117,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Intent intent = new Intent(v.getContext(), TripItineraryActivity.class);
             Bundle extras = new Bundle();
             // The itinerary opens for the first trip description only.
-            extras.putSerializable("tripdescobject", (Serializable) item.getTripSchedule().getTripDescriptions().get(0));
+            extras.putSerializable("tripdescobject", item.getTripSchedule().getTripDescriptions().get(0));
             intent.putExtras(extras);
             v.getContext().startActivity(intent);
 
