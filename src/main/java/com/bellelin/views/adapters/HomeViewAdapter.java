@@ -66,7 +66,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private String myUserId;
     private long todayTime;
     private final Resources mRes;
-    private WRSharedPrefs shardPref ;
+    private WRSharedPrefs sharedPref ;
     private AwsS3LoadImageCallback mLoadImageCallback = new AwsS3LoadImageCallback() {
         @Override
         public void onAwsImageLoadResponse(Bitmap bitmap, ImageView iv) {
@@ -188,14 +188,14 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public class VHToday extends RecyclerView.ViewHolder{
         TextView tvRidesLabel,tvRides , tvDirection;
         ImageView ivArrow;
-        View conainer;
+        View container;
         public VHToday (View v) {
             super(v);
             tvRidesLabel =  (TextView) v.findViewById(R.id.tvRidesLabel);
             tvRides =  (TextView) v.findViewById(R.id.tvRides);
             tvDirection =  (TextView) v.findViewById(R.id.tvDirection);
             ivArrow =  (ImageView) v.findViewById(R.id.ivArrow);
-            conainer =  v.findViewById(R.id.container);
+            container =  v.findViewById(R.id.container);
 
         }
     }
@@ -207,7 +207,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         myUserId = userId;
         mRes =  aContext.getResources();
-        shardPref = WRSharedPrefs.getInstance(aContext);
+        sharedPref = WRSharedPrefs.getInstance(aContext);
 
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -406,8 +406,8 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
-        vHolder.conainer.setTag(position);
-        vHolder.conainer.setOnClickListener(mOpenRideRequestActivity);
+        vHolder.container.setTag(position);
+        vHolder.container.setOnClickListener(mOpenRideRequestActivity);
     }
     private void bindNoTrips (RecyclerView.ViewHolder holder, int position) {
         VHNoTrips vHolder = (VHNoTrips) holder;
@@ -433,7 +433,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vHolder.flNotification.setVisibility(View.VISIBLE);
 
             vHolder.tvNumOfDrivers.setText((mRes.getString(R.string.txt_no_drivers_yet)));
-            if (shardPref.getBoolean("pref_show_notification_button")) {
+            if (sharedPref.getBoolean("pref_show_notification_button")) {
                 String txtNotifyMe = mRes.getString(R.string.txt_notify_me);
                 SpannableStringBuilder spanStr = new SpannableStringBuilder();
                 spanStr.append(txtNotifyMe);
@@ -599,7 +599,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vHolder.ivArrow.setVisibility(View.GONE);
             vHolder.flNotification.setVisibility(View.VISIBLE);
             vHolder.tvNumOfDrivers.setText((mRes.getString(R.string.txt_no_passengers_yet)));
-            if (shardPref.getBoolean("pref_show_notification_button")) {
+            if (sharedPref.getBoolean("pref_show_notification_button")) {
                 String txtNotifyMe = mRes.getString(R.string.txt_notify_me);
                 SpannableStringBuilder spanStr = new SpannableStringBuilder();
                 spanStr.append(txtNotifyMe);
@@ -664,12 +664,12 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         vHolder.container.setTag(position);
         vHolder.container.setOnClickListener(mOpenChatView);
 
-        ArrayList<String> passangers =  item.getTripSchedule().getTripDescriptions().get(0).getPassengers();
+        ArrayList<String> passengers =  item.getTripSchedule().getTripDescriptions().get(0).getPassengers();
         // A null passenger list is treated as empty, which hides both picture slots.
-        if (passangers == null) {
-            passangers = new ArrayList<String>();
+        if (passengers == null) {
+            passengers = new ArrayList<String>();
         }
-        int num = passangers.size();
+        int num = passengers.size();
         // There are only two picture slots, so passengers beyond the second are not shown. Unused
         // slots are INVISIBLE rather than GONE, so they keep their space.
         for (int i = 0; i < 2 ; i ++) {
@@ -678,8 +678,8 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Passenger pictures are looked up in DRIVERS_HASHMAP by passenger id and loaded
                 // only when that user has an S3 image name. Otherwise the slot keeps its current
                 // image.
-                if (WRHelper.DRIVERS_HASHMAP != null && WRHelper.DRIVERS_HASHMAP.get(passangers.get(i)) != null && WRHelper.DRIVERS_HASHMAP.get(passangers.get(i)).getImageName() != null)
-                    AwsS3Manager.loadImageFromAwsS3(context, WRHelper.DRIVERS_HASHMAP.get(passangers.get(i)).getImageName(), vHolder.ivPassPics[i], mLoadImageCallback);
+                if (WRHelper.DRIVERS_HASHMAP != null && WRHelper.DRIVERS_HASHMAP.get(passengers.get(i)) != null && WRHelper.DRIVERS_HASHMAP.get(passengers.get(i)).getImageName() != null)
+                    AwsS3Manager.loadImageFromAwsS3(context, WRHelper.DRIVERS_HASHMAP.get(passengers.get(i)).getImageName(), vHolder.ivPassPics[i], mLoadImageCallback);
             }
             else {
                 vHolder.ivPassPics[i].setVisibility(View.INVISIBLE);
@@ -694,13 +694,13 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         VHSection vHolder = (VHSection) holder;
         HomeItem item = mData.get(position);
 
-        boolean isNextDayIsActive = false;
+        boolean isNextDayActive = false;
         if (mData.size() < position + 1) {
             HomeItem nextDay = mData.get(position + 1);
-            isNextDayIsActive = nextDay.isActiveDay();
+            isNextDayActive = nextDay.isActiveDay();
         }
 
-        if (!item.isActiveDay() && !isNextDayIsActive) {
+        if (!item.isActiveDay() && !isNextDayActive) {
             vHolder.tvDate.setTextColor(ContextCompat.getColor(context, R.color.gray_light_font));
             // Sections before currentDayIndex use the 50% opaque color variants to match the
             // dimmed rows below them.
@@ -795,10 +795,10 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * A null vehicle flag leaves hasVehicle unchanged. Nothing is rebound here, so rows reflect
      * the new flags only on their next bind.
      */
-    public void setFlags(int dayIndex, Boolean isHasVehcile) {
+    public void setFlags(int dayIndex, Boolean isHasVehicle) {
         currentDayIndex = dayIndex;
-        if (isHasVehcile != null)
-         hasVehicle = isHasVehcile;
+        if (isHasVehicle != null)
+         hasVehicle = isHasVehicle;
 
     }
 
