@@ -491,10 +491,10 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vHolder.tvDirection.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.icon_direction_home, 0, 0, 0);
         }
 
-        ArrayList<TripSegmentData> aList = item.getTripSchedule().getTripDescriptions().get(0).getSegments();
+        ArrayList<TripSegmentData> segments = item.getTripSchedule().getTripDescriptions().get(0).getSegments();
         int duration = 0;
         boolean start = false;
-        Iterator<TripSegmentData> itr = aList.iterator();
+        Iterator<TripSegmentData> itr = segments.iterator();
         // Sum the durations of the segments between this user's two own segments
         while(itr.hasNext()) {
             TripSegmentData data = itr.next();
@@ -640,9 +640,9 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         vHolder.tvTime.setText(WRHelper.formatScheduleTimeInLocalTime(item.getTripSchedule().getTripDescriptions().get(0).getStartingDate()));
 
-        ArrayList<TripSegmentData> aList = item.getTripSchedule().getTripDescriptions().get(0).getSegments();
+        ArrayList<TripSegmentData> segments = item.getTripSchedule().getTripDescriptions().get(0).getSegments();
         String address = null;
-        Iterator<TripSegmentData> itr = aList.iterator();
+        Iterator<TripSegmentData> itr = segments.iterator();
         double earning  = 0.0;
         boolean first = true;
         while(itr.hasNext()) {
