@@ -28,7 +28,6 @@ import com.bellelin.models.User;
 import com.bellelin.utils.WRHelper;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -99,7 +98,7 @@ public class RideRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // getExpiryDate is in seconds. For example, 1,500,000,000 s becomes 1,500,000,000,000 ms,
         // which needs a long because the product exceeds int range.
-        long expiryTimeInMillisecond = (long) rideRequest.getExpiryDate() * 1000L;
+        long expiryTimeInMillisecond = rideRequest.getExpiryDate() * 1000L;
         // Zero or negative means expired. For example, an expiry 10,000 ms after the stored time
         // gives 10,000.
         long expiryTime = expiryTimeInMillisecond - currTimeInMilliseconds;
@@ -286,7 +285,7 @@ public class RideRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Bundle extras = new Bundle();
             extras.putBoolean("bundlekey_is_driver_match_profile", false);
             // The extra is null when the user id is not in mUsers.
-            extras.putSerializable(ProfileActivity.BUNDLEKEY_USER, (Serializable) mUsers.get(userId));
+            extras.putSerializable(ProfileActivity.BUNDLEKEY_USER, mUsers.get(userId));
             intent.putExtras(extras);
             v.getContext().startActivity(intent);
         }
