@@ -79,8 +79,7 @@ public class RideRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.row_ride_request, parent, false);
-        RecyclerView.ViewHolder viewHolder = new VHRideRequest(view);
-        return viewHolder;
+        return new VHRideRequest(view);
     }
 
     @Override
