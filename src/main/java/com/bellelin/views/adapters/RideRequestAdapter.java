@@ -100,12 +100,12 @@ public class RideRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         long expiryTimeInMillisecond = rideRequest.getExpiryDate() * 1000L;
         // Zero or negative means expired. For example, an expiry 10,000 ms after the stored time
         // gives 10,000.
-        long expiryTime = expiryTimeInMillisecond - currTimeInMilliseconds;
+        long timeUntilExpiry = expiryTimeInMillisecond - currTimeInMilliseconds;
 
 
-        if ( expiryTime > 0) {
+        if ( timeUntilExpiry > 0) {
             holder.tvExpireTime.setTextColor(colorDarkGray);
-            holder.tvExpireTime.setText(WRHelper.formatDateFromMillisecond(expiryTime));
+            holder.tvExpireTime.setText(WRHelper.formatDateFromMillisecond(timeUntilExpiry));
             holder.btnCancel.setAlpha(1f);
             holder.btnConfirm.setAlpha(1f);
             holder.btnConfirm.setTag(rideRequest.getRideRequestId());
