@@ -67,8 +67,7 @@ public class MatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.row_match, parent, false);
-        RecyclerView.ViewHolder viewHolder = new VHMatchItem(view);
-        return viewHolder;
+        return new VHMatchItem(view);
     }
 
     @Override
