@@ -130,7 +130,7 @@ public class MatchFragment extends BaseFragment {
             // The adapter starts with an empty list; setAdapter(trips) supplies the sorted data.
             mAdapter = new MatchAdapter(getContext(), TripsArrayList);
             mAdapter.setPrice(lowestPrice,highestPrice);
-            mAdapter.SetOnItemClickListener(new OnRecyclerItemClickListener() {
+            mAdapter.setOnItemClickListener(new OnRecyclerItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Row clicks are ignored while mFetchingData is set.

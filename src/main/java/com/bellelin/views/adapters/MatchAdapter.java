@@ -209,7 +209,7 @@ public class MatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Must be called before any row is tapped: onClick calls the listener without a null check.
      */
-    public void SetOnItemClickListener(OnRecyclerItemClickListener onRecyclerItemClickListener) {
+    public void setOnItemClickListener(OnRecyclerItemClickListener onRecyclerItemClickListener) {
         this.mItemClickListener = onRecyclerItemClickListener;
     }
 
