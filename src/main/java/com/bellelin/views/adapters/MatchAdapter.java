@@ -72,10 +72,10 @@ public class MatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindScheduleDetail(holder, position);
+        bindMatch(holder, position);
     }
 
-    private void bindScheduleDetail(RecyclerView.ViewHolder aHolder, int position) {
+    private void bindMatch(RecyclerView.ViewHolder aHolder, int position) {
         VHMatchItem holder = (VHMatchItem) aHolder;
             // Segments are read in list order, so the PICKUP must come before the DROPOFF for the
             // price to add up.
