@@ -10,19 +10,19 @@ public class MatchAdapter$VHMatchItem$$ViewBinder<T extends MatchAdapter.VHMatch
         android.view.View view;
         // findRequiredView throws if row_match has no view with this id; the field name is used in
         // that error message.
-        view = (android.view.View) finder.findRequiredView(source, R.id.name, "field 'tvName'");
+        view = finder.findRequiredView(source, R.id.name, "field 'tvName'");
         target.tvName = finder.castView(view, R.id.name, "field 'tvName'");
-        view = (android.view.View) finder.findRequiredView(source, R.id.cost, "field 'tvCost'");
+        view = finder.findRequiredView(source, R.id.cost, "field 'tvCost'");
         target.tvCost = finder.castView(view, R.id.cost, "field 'tvCost'");
-        view = (android.view.View) finder.findRequiredView(source, R.id.time, "field 'tvTime'");
+        view = finder.findRequiredView(source, R.id.time, "field 'tvTime'");
         target.tvTime = finder.castView(view, R.id.time, "field 'tvTime'");
-        view = (android.view.View) finder.findRequiredView(source, R.id.timeLabel, "field 'tvTimeLabel'");
+        view = finder.findRequiredView(source, R.id.timeLabel, "field 'tvTimeLabel'");
         target.tvTimeLabel = finder.castView(view, R.id.timeLabel, "field 'tvTimeLabel'");
-        view = (android.view.View) finder.findRequiredView(source, R.id.ivPic, "field 'ivPic'");
+        view = finder.findRequiredView(source, R.id.ivPic, "field 'ivPic'");
         target.ivPic = finder.castView(view, R.id.ivPic, "field 'ivPic'");
-        view = (android.view.View) finder.findRequiredView(source, R.id.ivCarPic, "field 'ivCarPic'");
+        view = finder.findRequiredView(source, R.id.ivCarPic, "field 'ivCarPic'");
         target.ivCarPic = finder.castView(view, R.id.ivCarPic, "field 'ivCarPic'");
-        view = (android.view.View) finder.findRequiredView(source, R.id.ivVerified, "field 'ivDriverVerified'");
+        view = finder.findRequiredView(source, R.id.ivVerified, "field 'ivDriverVerified'");
         target.ivDriverVerified = finder.castView(view, R.id.ivVerified, "field 'ivDriverVerified'");
     }
 
