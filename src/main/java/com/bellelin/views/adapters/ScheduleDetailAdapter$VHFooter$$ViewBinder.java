@@ -1,9 +1,6 @@
 package com.bellelin.views.adapters;
 
-import android.support.v7.widget.AppCompatSeekBar;
-import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -17,10 +14,10 @@ import com.bellelin.R;
 public class ScheduleDetailAdapter$VHFooter$$ViewBinder<T extends ScheduleDetailAdapter.VHFooter> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.tvDiffTime, "field 'tvDiffTime'");
-    target.tvDiffTime = (TextView) finder.castView(view, R.id.tvDiffTime, "field 'tvDiffTime'");
-    view = (View) finder.findRequiredView(source, R.id.tvFlexibleTimes, "field 'tvFlexibleTimes' and method 'onFlexibleTimeClicked'");
-    target.tvFlexibleTimes = (TextView) finder.castView(view, R.id.tvFlexibleTimes, "field 'tvFlexibleTimes'");
+    view = finder.findRequiredView(source, R.id.tvDiffTime, "field 'tvDiffTime'");
+    target.tvDiffTime = finder.castView(view, R.id.tvDiffTime, "field 'tvDiffTime'");
+    view = finder.findRequiredView(source, R.id.tvFlexibleTimes, "field 'tvFlexibleTimes' and method 'onFlexibleTimeClicked'");
+    target.tvFlexibleTimes = finder.castView(view, R.id.tvFlexibleTimes, "field 'tvFlexibleTimes'");
     // Debounced: repeat clicks before the next frame are ignored, so one tap shows one tooltip.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -29,10 +26,10 @@ public class ScheduleDetailAdapter$VHFooter$$ViewBinder<T extends ScheduleDetail
         target.onFlexibleTimeClicked(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.seekBarTime, "field 'seekBarTime'");
-    target.seekBarTime = (AppCompatSeekBar) finder.castView(view, R.id.seekBarTime, "field 'seekBarTime'");
-    view = (View) finder.findRequiredView(source, R.id.switchFlexibleTimes, "field 'switchFlexibleTimes'");
-    target.switchFlexibleTimes = (SwitchCompat) finder.castView(view, R.id.switchFlexibleTimes, "field 'switchFlexibleTimes'");
+    view = finder.findRequiredView(source, R.id.seekBarTime, "field 'seekBarTime'");
+    target.seekBarTime = finder.castView(view, R.id.seekBarTime, "field 'seekBarTime'");
+    view = finder.findRequiredView(source, R.id.switchFlexibleTimes, "field 'switchFlexibleTimes'");
+    target.switchFlexibleTimes = finder.castView(view, R.id.switchFlexibleTimes, "field 'switchFlexibleTimes'");
   }
 
   /**
