@@ -1,7 +1,6 @@
 package com.bellelin.views.adapters;
 
 import android.view.View;
-import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -16,8 +15,8 @@ import com.bellelin.R;
 public class ScheduleDetailAdapter$VHScheduleItem$$ViewBinder<T extends ScheduleDetailAdapter.VHScheduleItem> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.tvFromHome, "field 'tvDriveTime' and method 'onTimeSelected'");
-    target.tvDriveTime = (TextView) finder.castView(view, R.id.tvFromHome, "field 'tvDriveTime'");
+    view = finder.findRequiredView(source, R.id.tvFromHome, "field 'tvDriveTime' and method 'onTimeSelected'");
+    target.tvDriveTime = finder.castView(view, R.id.tvFromHome, "field 'tvDriveTime'");
     // Debounced listener: repeat clicks before the next frame are dropped, so one tap opens one
     // time picker.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -27,8 +26,8 @@ public class ScheduleDetailAdapter$VHScheduleItem$$ViewBinder<T extends Schedule
         target.onTimeSelected(finder.<TextView>castParam(p0, "doClick", 0, "onTimeSelected", 0));
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.tvFromWork, "field 'tvReturnTime' and method 'onTimeSelected'");
-    target.tvReturnTime = (TextView) finder.castView(view, R.id.tvFromWork, "field 'tvReturnTime'");
+    view = finder.findRequiredView(source, R.id.tvFromWork, "field 'tvReturnTime' and method 'onTimeSelected'");
+    target.tvReturnTime = finder.castView(view, R.id.tvFromWork, "field 'tvReturnTime'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -36,12 +35,12 @@ public class ScheduleDetailAdapter$VHScheduleItem$$ViewBinder<T extends Schedule
         target.onTimeSelected(finder.<TextView>castParam(p0, "doClick", 0, "onTimeSelected", 0));
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.tvHomeFlexibleTime, "field 'tvFlexibleDriveTime'");
-    target.tvFlexibleDriveTime = (TextView) finder.castView(view, R.id.tvHomeFlexibleTime, "field 'tvFlexibleDriveTime'");
-    view = (View) finder.findRequiredView(source, R.id.tvWorkFlexibleTime, "field 'tvFlexibleReturnTime'");
-    target.tvFlexibleReturnTime = (TextView) finder.castView(view, R.id.tvWorkFlexibleTime, "field 'tvFlexibleReturnTime'");
-    view = (View) finder.findRequiredView(source, R.id.cbDay, "field 'cbDay' and method 'onDaySelected'");
-    target.cbDay = (CheckedTextView) finder.castView(view, R.id.cbDay, "field 'cbDay'");
+    view = finder.findRequiredView(source, R.id.tvHomeFlexibleTime, "field 'tvFlexibleDriveTime'");
+    target.tvFlexibleDriveTime = finder.castView(view, R.id.tvHomeFlexibleTime, "field 'tvFlexibleDriveTime'");
+    view = finder.findRequiredView(source, R.id.tvWorkFlexibleTime, "field 'tvFlexibleReturnTime'");
+    target.tvFlexibleReturnTime = finder.castView(view, R.id.tvWorkFlexibleTime, "field 'tvFlexibleReturnTime'");
+    view = finder.findRequiredView(source, R.id.cbDay, "field 'cbDay' and method 'onDaySelected'");
+    target.cbDay = finder.castView(view, R.id.cbDay, "field 'cbDay'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
