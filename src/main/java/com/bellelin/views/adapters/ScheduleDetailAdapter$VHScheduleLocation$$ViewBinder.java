@@ -1,7 +1,6 @@
 package com.bellelin.views.adapters;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,8 +14,8 @@ import com.bellelin.R;
 public class ScheduleDetailAdapter$VHScheduleLocation$$ViewBinder<T extends ScheduleDetailAdapter.VHScheduleLocation> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.etHomeAddress, "field 'etHomeAddress' and method 'onHomeEditTextClick'");
-    target.etHomeAddress = (EditText) finder.castView(view, R.id.etHomeAddress, "field 'etHomeAddress'");
+    view = finder.findRequiredView(source, R.id.etHomeAddress, "field 'etHomeAddress' and method 'onHomeEditTextClick'");
+    target.etHomeAddress = finder.castView(view, R.id.etHomeAddress, "field 'etHomeAddress'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -24,8 +23,8 @@ public class ScheduleDetailAdapter$VHScheduleLocation$$ViewBinder<T extends Sche
         target.onHomeEditTextClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.etWorkAddress, "field 'etWorkAddress' and method 'onWorkEditTextClick'");
-    target.etWorkAddress = (EditText) finder.castView(view, R.id.etWorkAddress, "field 'etWorkAddress'");
+    view = finder.findRequiredView(source, R.id.etWorkAddress, "field 'etWorkAddress' and method 'onWorkEditTextClick'");
+    target.etWorkAddress = finder.castView(view, R.id.etWorkAddress, "field 'etWorkAddress'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -35,7 +34,7 @@ public class ScheduleDetailAdapter$VHScheduleLocation$$ViewBinder<T extends Sche
     });
     // The markers are looked up only to attach clicks; no field holds them, so unbind has nothing
     // to clear for them.
-    view = (View) finder.findRequiredView(source, R.id.ivMarkerHome, "method 'onHomeMarkerClick'");
+    view = finder.findRequiredView(source, R.id.ivMarkerHome, "method 'onHomeMarkerClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
@@ -43,7 +42,7 @@ public class ScheduleDetailAdapter$VHScheduleLocation$$ViewBinder<T extends Sche
         target.onHomeMarkerClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.ivMarkerWork, "method 'onWorkMarkerClick'");
+    view = finder.findRequiredView(source, R.id.ivMarkerWork, "method 'onWorkMarkerClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
