@@ -1,7 +1,6 @@
 package com.bellelin.views.adapters;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -13,8 +12,8 @@ import com.bellelin.R;
 public class ScheduleDetailAdapter$VHSection$$ViewBinder<T extends ScheduleDetailAdapter.VHSection> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.labelDays, "field 'tvLabelDays'");
-    target.tvLabelDays = (TextView) finder.castView(view, R.id.labelDays, "field 'tvLabelDays'");
+    view = finder.findRequiredView(source, R.id.labelDays, "field 'tvLabelDays'");
+    target.tvLabelDays = finder.castView(view, R.id.labelDays, "field 'tvLabelDays'");
   }
 
   @Override public void unbind(T target) {
