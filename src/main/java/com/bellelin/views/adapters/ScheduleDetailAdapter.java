@@ -236,8 +236,8 @@ public class ScheduleDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Tags are {day index, DRIVE or RETURN}; onTimeSet uses them to pick the Schedule and the
         // field.
-        holder.tvDriveTime.setTag(new int[]{position, 0});
-        holder.tvReturnTime.setTag(new int[]{position, 1});
+        holder.tvDriveTime.setTag(new int[]{position, DRIVE});
+        holder.tvReturnTime.setTag(new int[]{position, RETURN});
 
     }
 
