@@ -409,11 +409,11 @@ public class ScheduleDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // true selects the 24-hour picker, matching the stored "HH:mm" format.
-            TimePickerDialog timeDialog = new TimePickerDialog(mContext, mtimeSetListener, hour, minute, true);
+            TimePickerDialog timeDialog = new TimePickerDialog(mContext, mTimeSetListener, hour, minute, true);
             timeDialog.show();
         }
 
-        private TimePickerDialog.OnTimeSetListener mtimeSetListener = new TimePickerDialog.OnTimeSetListener() {
+        private TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
 
