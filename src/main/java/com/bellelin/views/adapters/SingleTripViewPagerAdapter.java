@@ -34,14 +34,14 @@ public class SingleTripViewPagerAdapter extends PagerAdapter {
     private LayoutInflater inflater;
     private SingleTripDaySelectionListener mDaySelectedListener;
 
-    public SingleTripViewPagerAdapter(Context aContext,int month,int year,HashMap<Integer, ArrayList<TripBookingDay>> profileWeekTimingMap,HashMap<String, HashMap<String,ValidTripsItem>> map, SingleTripDaySelectionListener mlistener) {
+    public SingleTripViewPagerAdapter(Context aContext,int month,int year,HashMap<Integer, ArrayList<TripBookingDay>> profileWeekTimingMap,HashMap<String, HashMap<String,ValidTripsItem>> map, SingleTripDaySelectionListener listener) {
         mContext = aContext;
         this.month = month;
         this.year = year;
         this.inflater = (LayoutInflater) aContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.profileWeekTimingMap = profileWeekTimingMap;
         this.validTripMap = map;
-        mDaySelectedListener=mlistener;
+        mDaySelectedListener=listener;
     }
 
     @Override
@@ -64,13 +64,13 @@ public class SingleTripViewPagerAdapter extends PagerAdapter {
             tempYear++;
         }
 
-        SingleTripGridAdapter mAdapter= new SingleTripGridAdapter(mContext,tempMonth,tempYear,this.profileWeekTimingMap);
+        SingleTripGridAdapter adapter= new SingleTripGridAdapter(mContext,tempMonth,tempYear,this.profileWeekTimingMap);
         // The listener and maps are handed over when a page is built, so setDaySelectedListener
         // reaches only pages built later. Both pages share the same validTripMap and
         // profileWeekTimingMap objects.
-        mAdapter.setDaySelectedListener(mDaySelectedListener);
-        mAdapter.setValidTripsMap(this.validTripMap);
-        gridView.setAdapter(mAdapter);
+        adapter.setDaySelectedListener(mDaySelectedListener);
+        adapter.setValidTripsMap(this.validTripMap);
+        gridView.setAdapter(adapter);
     }
 
     @Override
