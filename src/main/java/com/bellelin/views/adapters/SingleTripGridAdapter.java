@@ -159,8 +159,8 @@ public class SingleTripGridAdapter extends BaseAdapter {
                     // Picks the cell whose date keys validTripsMap for this row: its first cell,
                     // the Monday, so positions 0 to 6 use index 0. Past the end of the list the
                     // last day is used instead.
-                    int multipier = (int) Math.floor(position / 7);
-                    int newPos = multipier * 7;
+                    int multiplier = (int) Math.floor(position / 7);
+                    int newPos = multiplier * 7;
                     long timeMillis;
                     if (newPos - datetimeList.size() >= 0) {
                         timeMillis = datetimeList.get(datetimeList.size() - 1).getMilliseconds(TimeZone.getTimeZone("UTC"));
@@ -268,12 +268,12 @@ public class SingleTripGridAdapter extends BaseAdapter {
      * days.
      */
     public static DateTime convertDateToDateTime(Date date) {
-        Calendar m_calendar = Calendar.getInstance();
-        m_calendar.clear();
-        m_calendar.setTime(date);
-        int year = m_calendar.get(Calendar.YEAR);
-        int month = m_calendar.get(Calendar.MONTH); //DateTime START FROM 1, NOT LIKE JAVA FROM 0
-        int day = m_calendar.get(Calendar.DAY_OF_MONTH);
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.setTime(date);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH); //DateTime START FROM 1, NOT LIKE JAVA FROM 0
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         return new DateTime(year, month + 1, day, 0, 0, 0, 0); //DateTime START FROM 1, NOT LIKE JAVA FROM 0
     }
 
