@@ -54,11 +54,10 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // infalte the layout
 
-        View v1 = inflater.inflate(R.layout.row_trip_history, parent, false);
+        View view = inflater.inflate(R.layout.row_trip_history, parent, false);
 
         // Only one row type exists, so viewType is ignored.
-        RecyclerView.ViewHolder viewHolder = new VHHistory(v1);
-        return viewHolder;
+        return new VHHistory(view);
 
     }
 
