@@ -63,10 +63,10 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        bindScheduleDetail(holder, position);
+        bindTransaction(holder, position);
     }
 
-    private void bindScheduleDetail(final RecyclerView.ViewHolder aHolder, int position) {
+    private void bindTransaction(final RecyclerView.ViewHolder aHolder, int position) {
         VHHistory holder = (VHHistory) aHolder;
         Transaction item = mData.getTransactions().get(position);
 
