@@ -73,8 +73,7 @@ public class TripItineraryAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.row_trip_history, parent, false);
-        RecyclerView.ViewHolder viewHolder = new VHTripItinerary(itemView);
-        return viewHolder;
+        return new VHTripItinerary(itemView);
     }
 
     @Override
