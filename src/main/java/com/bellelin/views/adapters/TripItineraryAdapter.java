@@ -78,7 +78,7 @@ public class TripItineraryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindScheduleDetail(holder, position);
+        bindItinerary(holder, position);
 
     }
 
@@ -86,7 +86,7 @@ public class TripItineraryAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Row 0 is the driver's start; row n (1..segment count) shows segment n-1. The last row shows
      * the final segment as the driver's destination, so with 3 segments there are 4 rows.
      */
-    private void bindScheduleDetail(RecyclerView.ViewHolder aHolder, int position) {
+    private void bindItinerary(RecyclerView.ViewHolder aHolder, int position) {
         VHTripItinerary holder = (VHTripItinerary) aHolder;
         // The address span forwards the tapped TextView to mClickListener, which reads this tag as
         // the row position.
