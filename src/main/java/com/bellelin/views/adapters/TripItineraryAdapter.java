@@ -104,15 +104,15 @@ public class TripItineraryAdapter extends RecyclerView.Adapter<RecyclerView.View
             // and time from the final segment.
             userId = mData.getDriverId();
             TripSegmentData segment = mData.getSegments().get(position - 1);
-            String _name = WRHelper.DRIVERS_HASHMAP.get(userId).getDisplayName();
-            String _direction;
+            String name = WRHelper.DRIVERS_HASHMAP.get(userId).getDisplayName();
+            String place;
             // "HOME" means the trip ends at home. Any other direction is shown as work.
             if(direction.equals("HOME")){
-                _direction = txtHome;
+                place = txtHome;
             }else{
-                _direction = txtWork;
+                place = txtWork;
             }
-            message = getItineraryScheduleDestination(_direction, _name);
+            message = getItineraryScheduleDestination(place, name);
             spanStr.append(message);
             String address = " "+segment.getAddress();//add empty space for address
             if (address != null) {
@@ -133,26 +133,26 @@ public class TripItineraryAdapter extends RecyclerView.Adapter<RecyclerView.View
         }else {
             TripSegmentData segment = mData.getSegments().get(position - 1);
             userId = segment.getUserId();
-            String _name = WRHelper.DRIVERS_HASHMAP.get(userId).getDisplayName();
-            String _direction;
+            String name = WRHelper.DRIVERS_HASHMAP.get(userId).getDisplayName();
+            String place;
             if(direction.equals("HOME")){
                 if(segment.getType().equals("PICKUP")){
                     //picking user at work
-                    _direction = txtWork;
+                    place = txtWork;
                 }else{
                     //dropping user at home
-                    _direction = txtHome;
+                    place = txtHome;
                 }
             }else{
                 if(segment.getType().equals("PICKUP")){
                     //picking user at home
-                    _direction = txtHome;
+                    place = txtHome;
                 }else{
                     //dropping user at work
-                    _direction = txtWork;
+                    place = txtWork;
                 }
             }
-            message = getItineraryScheduleDestination(_direction, _name);
+            message = getItineraryScheduleDestination(place, name);
             String address = " "+segment.getAddress();//add empty space for address
             spanStr.append(message);
             if (address != null) {
