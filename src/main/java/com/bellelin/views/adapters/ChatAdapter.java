@@ -26,6 +26,7 @@ import com.bellelin.aws.AwsS3LoadImageCallback;
 import com.bellelin.aws.AwsS3Manager;
 import com.bellelin.models.ChatItem;
 import com.bellelin.models.TripSegmentData;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.squareup.picasso.Picasso;
 
@@ -237,7 +238,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         vHolder.imgPhoto.setOnClickListener(mLocationClickListener);
         // Only status 2 keeps the item's publish callback. Any other status clears it once the row
         // is bound.
-        if (chatItem.getStatus() != 2) {
+        if (chatItem.getStatus() != Constants.STATUS_IN_PROGRESS) {
             chatItem.setmPublishMgCallBack(null);
         }
     }
@@ -265,7 +266,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         vHolder.txtTime.setText(WRHelper.UTCMillisecondToLocalHourMinute(chatMap.get("date_created").toString()));
-        if (chatItem.getStatus() != 2) {
+        if (chatItem.getStatus() != Constants.STATUS_IN_PROGRESS) {
             chatItem.setmPublishMgCallBack(null);
         }
     }
@@ -280,7 +281,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         vHolder.txtTime.setText(WRHelper.UTCMillisecondToLocalHourMinute(chatMap.get("date_created").toString()));
-        if (chatItem.getStatus() != 2) {
+        if (chatItem.getStatus() != Constants.STATUS_IN_PROGRESS) {
             chatItem.setmPublishMgCallBack(null);
         }
     }
@@ -298,10 +299,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int firstAdd = -1;
         int lastAdd = -1;
         if (WRHelper.SELECTED_TRIP_DESC_OBJECT!=null) {
-            for (TripSegmentData data : WRHelper.SELECTED_TRIP_DESC_OBJECT.getSegments()) {
-                if (message.contains(data.getAddress())) {
-                    firstAdd = message.indexOf(data.getAddress());
-                    lastAdd = firstAdd + data.getAddress().length();
+            for (TripSegmentData segment : WRHelper.SELECTED_TRIP_DESC_OBJECT.getSegments()) {
+                if (message.contains(segment.getAddress())) {
+                    firstAdd = message.indexOf(segment.getAddress());
+                    lastAdd = firstAdd + segment.getAddress().length();
                     break;
                 }
             }
@@ -456,11 +457,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public String getStaticMapUrl(double lat, double lng) {
         // Coordinates go in through Double's string form. The map is fixed at zoom 15, 350x350
         // pixels, with one red marker.
-        String url = "https://maps.googleapis.com/maps/api/staticmap?zoom=15&size=350x350" +
+        return "https://maps.googleapis.com/maps/api/staticmap?zoom=15&size=350x350" +
                 "&sensor=false" +
                 "&maptype=roadmap&markers=color:red|" + lat + "," + lng;
-
-        return url;
 
     }
 

@@ -31,11 +31,11 @@ import com.bellelin.interfaces.OnHomeFragmentInteraction;
 import com.bellelin.models.HomeItem;
 import com.bellelin.models.TripSegmentData;
 import com.bellelin.models.User;
+import com.bellelin.utils.Constants;
 import com.bellelin.utils.WRHelper;
 import com.bellelin.utils.WRSharedPrefs;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -66,7 +66,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private String myUserId;
     private long todayTime;
     private final Resources mRes;
-    private WRSharedPrefs shardPref ;
+    private WRSharedPrefs sharedPref ;
     private AwsS3LoadImageCallback mLoadImageCallback = new AwsS3LoadImageCallback() {
         @Override
         public void onAwsImageLoadResponse(Bitmap bitmap, ImageView iv) {
@@ -117,7 +117,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Intent intent = new Intent(v.getContext(), TripItineraryActivity.class);
             Bundle extras = new Bundle();
             // The itinerary opens for the first trip description only.
-            extras.putSerializable("tripdescobject", (Serializable) item.getTripSchedule().getTripDescriptions().get(0));
+            extras.putSerializable("tripdescobject", item.getTripSchedule().getTripDescriptions().get(0));
             intent.putExtras(extras);
             v.getContext().startActivity(intent);
 
@@ -188,14 +188,14 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public class VHToday extends RecyclerView.ViewHolder{
         TextView tvRidesLabel,tvRides , tvDirection;
         ImageView ivArrow;
-        View conainer;
+        View container;
         public VHToday (View v) {
             super(v);
             tvRidesLabel =  (TextView) v.findViewById(R.id.tvRidesLabel);
             tvRides =  (TextView) v.findViewById(R.id.tvRides);
             tvDirection =  (TextView) v.findViewById(R.id.tvDirection);
             ivArrow =  (ImageView) v.findViewById(R.id.ivArrow);
-            conainer =  v.findViewById(R.id.container);
+            container =  v.findViewById(R.id.container);
 
         }
     }
@@ -207,7 +207,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         myUserId = userId;
         mRes =  aContext.getResources();
-        shardPref = WRSharedPrefs.getInstance(aContext);
+        sharedPref = WRSharedPrefs.getInstance(aContext);
 
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -236,7 +236,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A result of -1 takes the unbooked path. Otherwise 2 picks the riding-booked row and
             // any other value picks the driving-booked row.
             int bookedStatus = WRHelper.isBooked(item.getTripSchedule(), myUserId);
-            if (bookedStatus == -1) {
+            if (bookedStatus == Constants.NOT_BOOKED) {
                 // An unbooked trip on today's date always uses the today row, whether the user
                 // drives or rides.
                 if (item.getDate() == todayTime) {
@@ -255,7 +255,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
             else {
-                if (bookedStatus == 2)
+                if (bookedStatus == Constants.BOOKED_RIDING)
                     return ITEM_TRIP_RIDING_BOOKED;
                 else
                     return ITEM_TRIP_DRIVING_BOOKED;
@@ -406,8 +406,8 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
-        vHolder.conainer.setTag(position);
-        vHolder.conainer.setOnClickListener(mOpenRideRequestActivity);
+        vHolder.container.setTag(position);
+        vHolder.container.setOnClickListener(mOpenRideRequestActivity);
     }
     private void bindNoTrips (RecyclerView.ViewHolder holder, int position) {
         VHNoTrips vHolder = (VHNoTrips) holder;
@@ -433,7 +433,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vHolder.flNotification.setVisibility(View.VISIBLE);
 
             vHolder.tvNumOfDrivers.setText((mRes.getString(R.string.txt_no_drivers_yet)));
-            if (shardPref.getBoolean("pref_show_notification_button")) {
+            if (sharedPref.getBoolean("pref_show_notification_button")) {
                 String txtNotifyMe = mRes.getString(R.string.txt_notify_me);
                 SpannableStringBuilder spanStr = new SpannableStringBuilder();
                 spanStr.append(txtNotifyMe);
@@ -491,10 +491,10 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vHolder.tvDirection.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.icon_direction_home, 0, 0, 0);
         }
 
-        ArrayList<TripSegmentData> aList = item.getTripSchedule().getTripDescriptions().get(0).getSegments();
+        ArrayList<TripSegmentData> segments = item.getTripSchedule().getTripDescriptions().get(0).getSegments();
         int duration = 0;
         boolean start = false;
-        Iterator<TripSegmentData> itr = aList.iterator();
+        Iterator<TripSegmentData> itr = segments.iterator();
         // Sum the durations of the segments between this user's two own segments
         while(itr.hasNext()) {
             TripSegmentData data = itr.next();
@@ -599,7 +599,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vHolder.ivArrow.setVisibility(View.GONE);
             vHolder.flNotification.setVisibility(View.VISIBLE);
             vHolder.tvNumOfDrivers.setText((mRes.getString(R.string.txt_no_passengers_yet)));
-            if (shardPref.getBoolean("pref_show_notification_button")) {
+            if (sharedPref.getBoolean("pref_show_notification_button")) {
                 String txtNotifyMe = mRes.getString(R.string.txt_notify_me);
                 SpannableStringBuilder spanStr = new SpannableStringBuilder();
                 spanStr.append(txtNotifyMe);
@@ -640,9 +640,9 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         vHolder.tvTime.setText(WRHelper.formatScheduleTimeInLocalTime(item.getTripSchedule().getTripDescriptions().get(0).getStartingDate()));
 
-        ArrayList<TripSegmentData> aList = item.getTripSchedule().getTripDescriptions().get(0).getSegments();
+        ArrayList<TripSegmentData> segments = item.getTripSchedule().getTripDescriptions().get(0).getSegments();
         String address = null;
-        Iterator<TripSegmentData> itr = aList.iterator();
+        Iterator<TripSegmentData> itr = segments.iterator();
         double earning  = 0.0;
         boolean first = true;
         while(itr.hasNext()) {
@@ -664,12 +664,12 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         vHolder.container.setTag(position);
         vHolder.container.setOnClickListener(mOpenChatView);
 
-        ArrayList<String> passangers =  item.getTripSchedule().getTripDescriptions().get(0).getPassengers();
+        ArrayList<String> passengers =  item.getTripSchedule().getTripDescriptions().get(0).getPassengers();
         // A null passenger list is treated as empty, which hides both picture slots.
-        if (passangers == null) {
-            passangers = new ArrayList<String>();
+        if (passengers == null) {
+            passengers = new ArrayList<String>();
         }
-        int num = passangers.size();
+        int num = passengers.size();
         // There are only two picture slots, so passengers beyond the second are not shown. Unused
         // slots are INVISIBLE rather than GONE, so they keep their space.
         for (int i = 0; i < 2 ; i ++) {
@@ -678,8 +678,8 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Passenger pictures are looked up in DRIVERS_HASHMAP by passenger id and loaded
                 // only when that user has an S3 image name. Otherwise the slot keeps its current
                 // image.
-                if (WRHelper.DRIVERS_HASHMAP != null && WRHelper.DRIVERS_HASHMAP.get(passangers.get(i)) != null && WRHelper.DRIVERS_HASHMAP.get(passangers.get(i)).getImageName() != null)
-                    AwsS3Manager.loadImageFromAwsS3(context, WRHelper.DRIVERS_HASHMAP.get(passangers.get(i)).getImageName(), vHolder.ivPassPics[i], mLoadImageCallback);
+                if (WRHelper.DRIVERS_HASHMAP != null && WRHelper.DRIVERS_HASHMAP.get(passengers.get(i)) != null && WRHelper.DRIVERS_HASHMAP.get(passengers.get(i)).getImageName() != null)
+                    AwsS3Manager.loadImageFromAwsS3(context, WRHelper.DRIVERS_HASHMAP.get(passengers.get(i)).getImageName(), vHolder.ivPassPics[i], mLoadImageCallback);
             }
             else {
                 vHolder.ivPassPics[i].setVisibility(View.INVISIBLE);
@@ -694,13 +694,13 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         VHSection vHolder = (VHSection) holder;
         HomeItem item = mData.get(position);
 
-        boolean isNextDayIsActive = false;
+        boolean isNextDayActive = false;
         if (mData.size() < position + 1) {
             HomeItem nextDay = mData.get(position + 1);
-            isNextDayIsActive = nextDay.isActiveDay();
+            isNextDayActive = nextDay.isActiveDay();
         }
 
-        if (!item.isActiveDay() && !isNextDayIsActive) {
+        if (!item.isActiveDay() && !isNextDayActive) {
             vHolder.tvDate.setTextColor(ContextCompat.getColor(context, R.color.gray_light_font));
             // Sections before currentDayIndex use the 50% opaque color variants to match the
             // dimmed rows below them.
@@ -746,7 +746,7 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vHolder.tvDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
             vHolder.tvDate.setText(mRes.getString(R.string.txt_today) + ", " + WRHelper.formatDate(item.getDate(), "MMM d"));
         }
-        else if (todayTime + 86400000L == item.getDate()) {
+        else if (todayTime + Constants.TWENTY_FOUR_HOURS == item.getDate()) {
             vHolder.tvDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
             vHolder.tvDate.setText(mRes.getString(R.string.txt_tomorrow) + ", " + WRHelper.formatDate(item.getDate(), "MMM d"));
         }
@@ -795,10 +795,10 @@ public class HomeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * A null vehicle flag leaves hasVehicle unchanged. Nothing is rebound here, so rows reflect
      * the new flags only on their next bind.
      */
-    public void setFlags(int dayIndex, Boolean isHasVehcile) {
+    public void setFlags(int dayIndex, Boolean isHasVehicle) {
         currentDayIndex = dayIndex;
-        if (isHasVehcile != null)
-         hasVehicle = isHasVehcile;
+        if (isHasVehicle != null)
+         hasVehicle = isHasVehicle;
 
     }
 

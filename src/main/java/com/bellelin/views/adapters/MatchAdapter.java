@@ -67,16 +67,15 @@ public class MatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.row_match, parent, false);
-        RecyclerView.ViewHolder viewHolder = new VHMatchItem(view);
-        return viewHolder;
+        return new VHMatchItem(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindScheduleDetail(holder, position);
+        bindMatch(holder, position);
     }
 
-    private void bindScheduleDetail(RecyclerView.ViewHolder aHolder, int position) {
+    private void bindMatch(RecyclerView.ViewHolder aHolder, int position) {
         VHMatchItem holder = (VHMatchItem) aHolder;
             // Segments are read in list order, so the PICKUP must come before the DROPOFF for the
             // price to add up.
@@ -210,7 +209,7 @@ public class MatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Must be called before any row is tapped: onClick calls the listener without a null check.
      */
-    public void SetOnItemClickListener(OnRecyclerItemClickListener onRecyclerItemClickListener) {
+    public void setOnItemClickListener(OnRecyclerItemClickListener onRecyclerItemClickListener) {
         this.mItemClickListener = onRecyclerItemClickListener;
     }
 

@@ -236,8 +236,8 @@ public class ScheduleDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Tags are {day index, DRIVE or RETURN}; onTimeSet uses them to pick the Schedule and the
         // field.
-        holder.tvDriveTime.setTag(new int[]{position, 0});
-        holder.tvReturnTime.setTag(new int[]{position, 1});
+        holder.tvDriveTime.setTag(new int[]{position, DRIVE});
+        holder.tvReturnTime.setTag(new int[]{position, RETURN});
 
     }
 
@@ -409,11 +409,11 @@ public class ScheduleDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // true selects the 24-hour picker, matching the stored "HH:mm" format.
-            TimePickerDialog timeDialog = new TimePickerDialog(mContext, mtimeSetListener, hour, minute, true);
+            TimePickerDialog timeDialog = new TimePickerDialog(mContext, mTimeSetListener, hour, minute, true);
             timeDialog.show();
         }
 
-        private TimePickerDialog.OnTimeSetListener mtimeSetListener = new TimePickerDialog.OnTimeSetListener() {
+        private TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
 

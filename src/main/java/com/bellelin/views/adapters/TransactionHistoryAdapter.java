@@ -54,20 +54,19 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<RecyclerView
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // infalte the layout
 
-        View v1 = inflater.inflate(R.layout.row_trip_history, parent, false);
+        View view = inflater.inflate(R.layout.row_trip_history, parent, false);
 
         // Only one row type exists, so viewType is ignored.
-        RecyclerView.ViewHolder viewHolder = new VHHistory(v1);
-        return viewHolder;
+        return new VHHistory(view);
 
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        bindScheduleDetail(holder, position);
+        bindTransaction(holder, position);
     }
 
-    private void bindScheduleDetail(final RecyclerView.ViewHolder aHolder, int position) {
+    private void bindTransaction(final RecyclerView.ViewHolder aHolder, int position) {
         VHHistory holder = (VHHistory) aHolder;
         Transaction item = mData.getTransactions().get(position);
 

@@ -73,13 +73,12 @@ public class TripItineraryAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.row_trip_history, parent, false);
-        RecyclerView.ViewHolder viewHolder = new VHTripItinerary(itemView);
-        return viewHolder;
+        return new VHTripItinerary(itemView);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindScheduleDetail(holder, position);
+        bindItinerary(holder, position);
 
     }
 
@@ -87,7 +86,7 @@ public class TripItineraryAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Row 0 is the driver's start; row n (1..segment count) shows segment n-1. The last row shows
      * the final segment as the driver's destination, so with 3 segments there are 4 rows.
      */
-    private void bindScheduleDetail(RecyclerView.ViewHolder aHolder, int position) {
+    private void bindItinerary(RecyclerView.ViewHolder aHolder, int position) {
         VHTripItinerary holder = (VHTripItinerary) aHolder;
         // The address span forwards the tapped TextView to mClickListener, which reads this tag as
         // the row position.
@@ -105,15 +104,15 @@ public class TripItineraryAdapter extends RecyclerView.Adapter<RecyclerView.View
             // and time from the final segment.
             userId = mData.getDriverId();
             TripSegmentData segment = mData.getSegments().get(position - 1);
-            String _name = WRHelper.DRIVERS_HASHMAP.get(userId).getDisplayName();
-            String _direction;
+            String name = WRHelper.DRIVERS_HASHMAP.get(userId).getDisplayName();
+            String place;
             // "HOME" means the trip ends at home. Any other direction is shown as work.
             if(direction.equals("HOME")){
-                _direction = txtHome;
+                place = txtHome;
             }else{
-                _direction = txtWork;
+                place = txtWork;
             }
-            message = getItineraryScheduleDestination(_direction, _name);
+            message = getItineraryScheduleDestination(place, name);
             spanStr.append(message);
             String address = " "+segment.getAddress();//add empty space for address
             if (address != null) {
@@ -134,26 +133,26 @@ public class TripItineraryAdapter extends RecyclerView.Adapter<RecyclerView.View
         }else {
             TripSegmentData segment = mData.getSegments().get(position - 1);
             userId = segment.getUserId();
-            String _name = WRHelper.DRIVERS_HASHMAP.get(userId).getDisplayName();
-            String _direction;
+            String name = WRHelper.DRIVERS_HASHMAP.get(userId).getDisplayName();
+            String place;
             if(direction.equals("HOME")){
                 if(segment.getType().equals("PICKUP")){
                     //picking user at work
-                    _direction = txtWork;
+                    place = txtWork;
                 }else{
                     //dropping user at home
-                    _direction = txtHome;
+                    place = txtHome;
                 }
             }else{
                 if(segment.getType().equals("PICKUP")){
                     //picking user at home
-                    _direction = txtHome;
+                    place = txtHome;
                 }else{
                     //dropping user at work
-                    _direction = txtWork;
+                    place = txtWork;
                 }
             }
-            message = getItineraryScheduleDestination(_direction, _name);
+            message = getItineraryScheduleDestination(place, name);
             String address = " "+segment.getAddress();//add empty space for address
             spanStr.append(message);
             if (address != null) {
