@@ -423,7 +423,7 @@ public class BookingManager {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
         while (it.hasNext()) {
-            Map.Entry pair = it.next();
+            Map.Entry pair = (Map.Entry)it.next();
             String key = pair.getKey().toString();
 
             // Normalize the key to the start of its UTC day
