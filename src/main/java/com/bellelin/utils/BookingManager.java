@@ -205,7 +205,7 @@ public class BookingManager {
 
             enterVoucherAlert(context, true, new OnVoucherCodeInteraction() {
                 @Override
-                public void onSuccess(JSONObject response) {
+                public void onSuccess(JSONObject aRespone) {
                     // -1 marks the voucher prompt as done, so re-entering handleBooking cannot
                     // show it again.
                     voucherCredit = -1;
@@ -235,10 +235,10 @@ public class BookingManager {
                 }
 
                 @Override
-                public void onError(String error) {
+                public void onError(String Error) {
                     // Show error
                     mListener.cancelProgress();
-                    WRHelper.errorMsgAlertDialog(context, mRes.getString(R.string.title_error), error);
+                    WRHelper.errorMsgAlertDialog(context, mRes.getString(R.string.title_error), Error);
                 }
 
                 @Override
@@ -337,11 +337,11 @@ public class BookingManager {
 
         final AlertDialog alert = alertDialog.show();
 
-        Button positiveButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button b = alert.getButton(AlertDialog.BUTTON_POSITIVE);
         // The positive button's listener is replaced only after show(), because getButton()
         // returns null before that; this override also keeps the dialog open on click, so an empty
         // code or a running claim does not dismiss it.
-        positiveButton.setOnClickListener(new View.OnClickListener() {
+        b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If progress visible
