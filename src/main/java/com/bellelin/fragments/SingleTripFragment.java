@@ -351,7 +351,7 @@ public class SingleTripFragment extends BaseFragment {
             } else {
                 BookingManager bookingManager = BookingManager.getInstance();
                 bookingManager.setBookingListener(mBookingListener);
-                bookingManager.startCalendarBookingProcess(getContext(),needNonce,cost,voucherCredit);
+                bookingManager.startCalenderBookingProcess(getContext(),needNonce,cost,voucherCredit);
             }
         }
     }

@@ -75,7 +75,7 @@ public class BookingManager {
 
     public void startOnDemandProcess(final Context context, double priceOfTrip) {
         costOfTrip = priceOfTrip;
-        isCalendarViewBooking = false;
+        isCalenderViewBooking = false;
 
         // Reset Params
         direction = null;
@@ -83,7 +83,7 @@ public class BookingManager {
         selectedWeekday = 0;
         tripDescId = null;
         toBookWithUserId = null;
-        isCalendarViewBooking = false;
+        isCalenderViewBooking = false;
 
         makeAvailableBookingCall(context, true, null,  null, null, 0, 0);
     }
@@ -97,21 +97,21 @@ public class BookingManager {
         this.tripDescId = tripDescId;
         this.toBookWithUserId = toBookWithUserId;
 
-        isCalendarViewBooking = false;
+        isCalenderViewBooking = false;
 
         makeAvailableBookingCall(context, false, toBookWithUserId, tripDescId, direction, dateMillisecondInLocalTimeZone, selectedWeekday);
     }
 
-    boolean isCalendarViewBooking = false;
+    boolean isCalenderViewBooking = false;
 
     /**
      * Calendar bookings skip the availability call and use the caller's nonce and credit directly.
      */
-    public void startCalendarBookingProcess(Context context, boolean nonce, double priceOfTrip, double voucherCredit) {
+    public void startCalenderBookingProcess(Context context, boolean nonce, double priceOfTrip, double voucherCredit) {
         this.needNonce = nonce;
         this.costOfTrip = priceOfTrip;
         this.voucherCredit = voucherCredit;
-        isCalendarViewBooking = true;
+        isCalenderViewBooking = true;
         handleBooking(context, false);
     }
 
@@ -122,7 +122,7 @@ public class BookingManager {
         data.put("operation", "AVAILABLE");
 
         // forUserId is sent only for single-trip bookings; on-demand calls send no payload.
-        if(!onDemand || isCalendarViewBooking) {
+        if(!onDemand || isCalenderViewBooking) {
             HashMap<String, Object> payload = new HashMap<>();
             payload.put("forUserId", toBookWithUserId);
             data.put("payload", payload);
@@ -139,7 +139,7 @@ public class BookingManager {
                         needNonce = validTripsModel.needNonce;
                         voucherCredit = validTripsModel.voucherCredit;
 
-                        if(onDemand || isCalendarViewBooking) {
+                        if(onDemand || isCalenderViewBooking) {
                             handleBooking(context, onDemand);
                         }
                         else{
@@ -222,7 +222,7 @@ public class BookingManager {
                                 // claim.
                                 startOnDemandProcess(context, costOfTrip);
                             }
-                            else if (isCalendarViewBooking){
+                            else if (isCalenderViewBooking){
                                 // Calendar bookings also restart through the on-demand
                                 // availability call.
                                 startOnDemandProcess(context, costOfTrip);
