@@ -129,7 +129,7 @@ public class BookingManager {
             data.put("operation", "AVAILABLE");
         }
 
-        AwsLambdaManager.AwsCallAsync(context, AwsLambdaManager.BOOKING, data, new AwsLambdaCallBack() {
+        AwsLambdaManager.AwsCallAsync(context, 12, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse aResponse) {
                 if(context != null) {
