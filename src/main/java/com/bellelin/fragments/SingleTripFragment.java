@@ -141,8 +141,8 @@ public class SingleTripFragment extends BaseFragment {
         payload.put("forUserId", profileUserId);
         data.put("payload", payload);
         data.put("operation", "AVAILABLE");
-        // Same call as in createBooking; the two calls differ only by the "operation" field.
-        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.BOOKING, data, new AwsLambdaCallBack() {
+        // Same 12 as in createBooking; the two calls differ only by the "operation" field.
+        AwsLambdaManager.AwsCallAsync(getContext(), 12, data, new AwsLambdaCallBack() {
             @Override
             public void onAwsLambdaResponse(AWSResponse response) {
                 // Views may be unbound once the fragment leaves, so the response is dropped. The
@@ -414,7 +414,7 @@ public class SingleTripFragment extends BaseFragment {
         data.put("payload", singleItems);
         Log.e("data", new Gson().toJson(data));
         setProgressBar(true);
-        AwsLambdaManager.AwsCallAsync(getContext(), AwsLambdaManager.BOOKING, data, mBookingCallBack);
+        AwsLambdaManager.AwsCallAsync(getContext(), 12, data, mBookingCallBack);
     }
 
     private AwsLambdaCallBack mBookingCallBack = new AwsLambdaCallBack() {
